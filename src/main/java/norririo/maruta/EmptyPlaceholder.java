@@ -1,0 +1,7 @@
+package norririo.maruta;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,9 @@
+package norririo.maruta.camera.util;
+
+/**
+ * Latitude and longitude pair with package-private fields.
+ */
+public class Coordinate {
+    double latitude;
+    double longitude;
+}

@@ -1,0 +1,7 @@
+package zallavan.kensyuu;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class EmptyPlaceholder {
+}

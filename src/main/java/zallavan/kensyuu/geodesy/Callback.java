@@ -1,0 +1,78 @@
+package zallavan.kensyuu.geodesy;
+
+import zallavan.kensyuu.ActKensyuuSystemActivity;
+import zallavan.kensyuu.AppKensyuuApplication;
+
+public interface Callback
+{
+	public void CallbackJump( int aiType );
+
+	public static class JumpCallback implements Callback
+	{
+		public Object mjParam = null;
+
+		public JumpCallback( Object ajParam )
+		{
+			this.mjParam = ajParam;
+		}
+
+		@Override
+		public void CallbackJump( int aiType ) {}
+	}
+
+	public static class FtpCallback
+	{
+		public Object mjParam = null;
+
+		public FtpCallback( Object ajParam )
+		{
+			this.mjParam = ajParam;
+		}
+
+		public void onResult( Object... datas ) {}
+	}
+
+	public interface ResultCallback
+	{
+		public void onResult( Object ajResult );
+	}
+
+	public interface ResultCallback2
+	{
+		public void onResult( boolean bSuccess, Object... datas );
+	}
+
+	public static class DefaultResultCallback2 implements ResultCallback2
+	{
+
+		@Override
+		public void onResult( boolean bSuccess, Object... datas )
+		{
+			// Only a successful result delivered off the main thread is posted to the UI handler;
+			// failures and main-thread calls run handle immediately on the caller's thread.
+			if ( bSuccess && AppKensyuuApplication.isMainThread() == false )
+				ActKensyuuSystemActivity.uiHandler.post( new ValueTask( datas )
+				{
+					@Override
+					public void run()
+					{
+						DefaultResultCallback2.this.handle( datas );
+					}
+				} );
+			else this.handle( datas );
+		}
+
+		/**
+		 * Does nothing by default; subclasses override it to use the result data.
+		 */
+		public void handle( Object[] datas )
+		{
+
+		}
+	}
+
+	public interface DateSelectedCallback
+	{
+		public void onSelected( String dateStr );
+	}
+}

@@ -1,0 +1,16 @@
+package zallavan.kensyuu.geodesy;
+
+public class ClickDebouncer {
+	
+	private long lastTimeMillis = 0;
+
+	public void reset() {
+		lastTimeMillis = 0;
+	}
+	public boolean shouldAccept() {
+		long currentTimeMillis = System.currentTimeMillis();
+		boolean accept = currentTimeMillis - lastTimeMillis > 300;
+		lastTimeMillis = currentTimeMillis;
+		return accept;
+	}
+}

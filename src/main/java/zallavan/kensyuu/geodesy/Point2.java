@@ -1,0 +1,41 @@
+package zallavan.kensyuu.geodesy;
+
+public class Point2 
+{
+	@Override
+	public boolean equals(Object object) {
+		if(object == this) return true;
+	    if(!(object instanceof Point2)) return false;
+	    
+	    Point2 o = (Point2)object;
+
+	    double dx = Math.abs(this.x - o.x);
+	    double dy = Math.abs(this.y - o.y);
+
+	    if(dx < 0.000001 && dy < 0.000001) {
+	    	return true;
+	    }
+	    
+	    return false;
+	}
+
+	@Override
+	public int hashCode() {
+	    double lx = GeoMath.roundG(this.x, 0, 3);
+	    double ly = GeoMath.roundG(this.y, 0, 3);
+
+	    long bits = (long)lx;
+	    bits += (long)ly;
+	
+	    return (int)(bits ^ (bits >>> 32));
+	}
+
+	public Point2(double x, double y)
+	{
+	    this.x = x;
+	    this.y = y;
+	}
+
+	private double x;
+	private double y;
+}

@@ -1,0 +1,7 @@
+package zallavan.kensyuu.placeholders;
+
+/**
+ * Empty class with no members; it holds no state or behavior.
+ */
+public class PlaceholderOne {
+}
