@@ -45,17 +45,17 @@ public class CalcResultView extends OverlayView
 		try {
 			app = (SousekiApplication) activity10.getApplication();						
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			inflater.inflate(AppResources.Layouts.calcresultshow, this, true);
+			inflater.inflate(R.layout.calcresultshow, this, true);
 			
-			findViewById(AppResources.Ids.btn_ReCalc).setOnClickListener(this);
-			findViewById(AppResources.Ids.btn_Back).setOnClickListener(this);
+			findViewById(R.id.btn_ReCalc).setOnClickListener(this);
+			findViewById(R.id.btn_Back).setOnClickListener(this);
 			
 			// Data set
 			CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
 			ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
 			// Runs before the spinner exists, so the fields first show wood 0.
 			updateFields();
-			jushuSpinner = (Spinner)findViewById(AppResources.Ids.Spin_Jushu);
+			jushuSpinner = (Spinner)findViewById(R.id.Spin_Jushu);
 			//最初はOnItemSelectedListener実行を抑制する。
 			jushuSpinner.setFocusable(false);
 			jushuSpinner.setOnItemSelectedListener(this);
@@ -71,26 +71,26 @@ public class CalcResultView extends OverlayView
 	private void addRow(String No, String CalcPoint, String Menseki,
 			String Sousu, String Kuugeki, String Zaisu) 
 	{
-		TableLayout linearLayout = (TableLayout)findViewById(AppResources.Ids.table_one);
+		TableLayout linearLayout = (TableLayout)findViewById(R.id.table_one);
 		
 		TableRow tableRow = (TableRow)activity10.getLayoutInflater().
-				inflate(AppResources.Layouts.table_row, null);
-		TextView tx1 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext1);
+				inflate(R.layout.table_row, null);
+		TextView tx1 = (TextView) tableRow.findViewById(R.id.rowtext1);
 		tx1.setText(No);
 		
-		TextView tx2 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext2);
+		TextView tx2 = (TextView) tableRow.findViewById(R.id.rowtext2);
 		tx2.setText(CalcPoint);
 
-		TextView tx3 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext3);
+		TextView tx3 = (TextView) tableRow.findViewById(R.id.rowtext3);
 		tx3.setText(Menseki);
 
-		TextView tx4 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext4);
+		TextView tx4 = (TextView) tableRow.findViewById(R.id.rowtext4);
 		tx4.setText(Sousu);
 
-		TextView tx5 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext5);
+		TextView tx5 = (TextView) tableRow.findViewById(R.id.rowtext5);
 		tx5.setText(Kuugeki);
 
-		TextView tx6 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext6);
+		TextView tx6 = (TextView) tableRow.findViewById(R.id.rowtext6);
 		tx6.setText(Zaisu);
 
 		linearLayout.addView(tableRow, new TableLayout.LayoutParams(
@@ -127,7 +127,7 @@ public class CalcResultView extends OverlayView
 	
 	private void fillTable()
 	{
-		TableLayout linearLayout = (TableLayout)findViewById(AppResources.Ids.table_one);
+		TableLayout linearLayout = (TableLayout)findViewById(R.id.table_one);
 		int rows = linearLayout.getChildCount();
 		// Keeps child 0, the header row, and drops the data rows. The table must already hold the
 		// header, as onShown ensures.
@@ -164,21 +164,21 @@ public class CalcResultView extends OverlayView
 	// Title Row
 	private void addHeaderRow()
 	{
-		TableLayout linearLayout = (TableLayout)findViewById(AppResources.Ids.table_one);
+		TableLayout linearLayout = (TableLayout)findViewById(R.id.table_one);
 		TableRow tableRow = (TableRow)activity10.getLayoutInflater().
-				inflate(AppResources.Layouts.table_title, null);
+				inflate(R.layout.table_title, null);
 	
-		TextView tx1 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext1);
+		TextView tx1 = (TextView) tableRow.findViewById(R.id.rowtext1);
 		tx1.setText("No.");
-		TextView tx2 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext2);
+		TextView tx2 = (TextView) tableRow.findViewById(R.id.rowtext2);
 		tx2.setText("計算式");
-		TextView tx3 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext3);
+		TextView tx3 = (TextView) tableRow.findViewById(R.id.rowtext3);
 		tx3.setText("面積");
-		TextView tx4 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext4);
+		TextView tx4 = (TextView) tableRow.findViewById(R.id.rowtext4);
 		tx4.setText("層積");
-		TextView tx5 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext5);
+		TextView tx5 = (TextView) tableRow.findViewById(R.id.rowtext5);
 		tx5.setText("空隙");
-		TextView tx6 = (TextView) tableRow.findViewById(AppResources.Ids.rowtext6);
+		TextView tx6 = (TextView) tableRow.findViewById(R.id.rowtext6);
 		tx6.setText("材積");
 
 		linearLayout.addView(tableRow, new TableLayout.LayoutParams(
@@ -190,10 +190,10 @@ public class CalcResultView extends OverlayView
 	{
     	CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
 		ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
-		zaichouField = (TextView)findViewById(AppResources.Ids.edit_Zaichou);
+		zaichouField = (TextView)findViewById(R.id.edit_Zaichou);
 		zaichouField.setText(String.valueOf(tmp_wood.get(selectedIndex).GetZaichou()));
 
-		kuugekiField = (TextView)findViewById(AppResources.Ids.edit_Kuugeki);
+		kuugekiField = (TextView)findViewById(R.id.edit_Kuugeki);
 		kuugekiField.setText(String.valueOf(tmp_wood.get(selectedIndex).GetKuugeki()));
 	}
 	@Override
@@ -209,7 +209,7 @@ public class CalcResultView extends OverlayView
 
 	@Override
 	protected void onShown() {
-		TableLayout linearLayout = (TableLayout)findViewById(AppResources.Ids.table_one);
+		TableLayout linearLayout = (TableLayout)findViewById(R.id.table_one);
 		// Clears everything, then adds the header before fillTable, because fillTable keeps the
 		// first child as the header.
 		linearLayout.removeAllViews();
@@ -228,7 +228,7 @@ public class CalcResultView extends OverlayView
 		if(AppGlobals.throttle.checkDebugBuild())
 		{
 			int id = v.getId();
-			if(id==AppResources.Ids.btn_ReCalc)
+			if(id==R.id.btn_ReCalc)
 			{
 				CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
 				ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
@@ -246,10 +246,10 @@ public class CalcResultView extends OverlayView
 				fillTable();
 				
 				//再描画を行う
-				CadView tmp_cad = (CadView)findViewById(AppResources.Ids.cad_linear);
+				CadView tmp_cad = (CadView)findViewById(R.id.cad_linear);
 				tmp_cad.invalidate();
 			}
-			else if(id== AppResources.Ids.btn_Back)
+			else if(id== R.id.btn_Back)
 			{
 				// The view mode is set before popping so that the page below sees the new mode.
 				activity10.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT__OTHER);
@@ -272,14 +272,14 @@ public class CalcResultView extends OverlayView
 		
 		try{
 			int spnId = spn.getId();
-		   if(spnId == AppResources.Ids.Spin_Jushu){
+		   if(spnId == R.id.Spin_Jushu){
 				selectedIndex = spn.getSelectedItemPosition();
 				
 				updateFields();
 				fillTable();
 				
 				//強制再描画を行う
-				CadView tmp_cad = (CadView)findViewById(AppResources.Ids.cad_linear);
+				CadView tmp_cad = (CadView)findViewById(R.id.cad_linear);
 				tmp_cad.invalidate();
 		   }
 		}catch(Throwable e){

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import norririo.maruta.Res.Ids;
 import norririo.maruta.base.AppGlobals;
 import norririo.maruta.base.GeometryUtil;
 import norririo.maruta.base.KeikyuuCircleEntry;
@@ -815,10 +814,10 @@ public class EditCanvasView extends PictureView {
                                     activity.getCanvasView().drawBaseLines();
                                     activity.getCanvasView().invalidate();
                                 }
-                                LinearLayout ly = editview.findViewById(Ids.Linear_EditViewParent);
+                                LinearLayout ly = editview.findViewById(R.id.Linear_EditViewParent);
                                 // The edit panel is opened only when it is hidden.
                                 if ((ly.getVisibility()) != View.VISIBLE) {
-                                    editview.setEditPanelVisibility(View.VISIBLE, PointEditor.ShowEditMode.SHOW_EDIT_RIGHT, Ids.Linear_EditViewParent);
+                                    editview.setEditPanelVisibility(View.VISIBLE, PointEditor.ShowEditMode.SHOW_EDIT_RIGHT, R.id.Linear_EditViewParent);
                                 }
 
                                 activity.vibrator.vibrate(100);
@@ -957,7 +956,7 @@ public class EditCanvasView extends PictureView {
 
                                 // The seek bar shows the radius truncated to an int.
                                 editview.setSeekBarValue(false,
-                                        Ids.Seek_CircleEditSize, (int) cricle.radius);
+                                        R.id.Seek_CircleEditSize, (int) cricle.radius);
                             }
 
                         } else if (cormake2[SousekiApplication.defaultIndex()].getCoordMakeManual().
@@ -1111,7 +1110,7 @@ public class EditCanvasView extends PictureView {
                                             (cormake2[SousekiApplication.defaultIndex()].getCoordMakeManual().
                                                     GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_TAKAKU)) {
                                         View v = editview.
-                                                findViewById(Ids.dr_draw_torikesi);
+                                                findViewById(R.id.dr_draw_torikesi);
                                         // The undo button is shown once a base-line or polygon
                                         // point has been accepted.
                                         v.setVisibility(View.VISIBLE);

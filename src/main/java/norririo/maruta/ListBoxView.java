@@ -47,7 +47,7 @@ public class ListBoxView extends LinearLayout {
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			
 			int layoutId = -1;
-			layoutId = AppResources.Layouts.listbox_maruta;
+			layoutId = R.layout.listbox_maruta;
 			inflater.inflate(layoutId, this);
 		} catch (Exception e) {
 		
@@ -65,7 +65,7 @@ public class ListBoxView extends LinearLayout {
 			//最初の一回だけのみの処理
 			if(initialized == 1)
 			{
-				ListView layoutContents = (ListView)this.findViewById(AppResources.Ids.ListContents);
+				ListView layoutContents = (ListView)this.findViewById(R.id.ListContents);
 				
 				layoutContents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
@@ -86,8 +86,8 @@ public class ListBoxView extends LinearLayout {
 				ArrayList<String> list_text = new ArrayList<String>();
 				adapter = new ArrayAdapter<String>( 						// ArrayAdapterを生成
 						activity, 
-						AppResources.Layouts.custim_listbox_maruta, 
-						AppResources.Ids.customlisttextid, 
+						R.layout.custim_listbox_maruta, 
+						R.id.customlisttextid, 
 						list_text);			
 				layoutContents.setAdapter(adapter);		// ArrayAdapterを登録
 				layoutContents.setChoiceMode(ListView.CHOICE_MODE_NONE);

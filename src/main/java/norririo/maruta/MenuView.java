@@ -37,50 +37,50 @@ public class MenuView extends OverlayView implements View.OnClickListener{
         LayoutInflater layoutInflater = (LayoutInflater) familyStoneContents
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(
-                AppResources.Layouts.br_menu, this, true);
+                R.layout.br_menu, this, true);
 
-        View btn0 = findViewById(AppResources.Ids.btn_CalcResult);
+        View btn0 = findViewById(R.id.btn_CalcResult);
         btn0.setOnClickListener(this);
 
-        View btn = findViewById(AppResources.Ids.btn_ChangeManual);
+        View btn = findViewById(R.id.btn_ChangeManual);
         btn.setOnClickListener(this);
 
-        View btnAuto = findViewById(AppResources.Ids.btn_ChangeAuto);
+        View btnAuto = findViewById(R.id.btn_ChangeAuto);
         btnAuto.setOnClickListener(this);
 
-        View btnOpenCV = findViewById(AppResources.Ids.btn_OpenCV);
+        View btnOpenCV = findViewById(R.id.btn_OpenCV);
         btnOpenCV.setOnClickListener(this);
 
-        View btnBack = findViewById(AppResources.Ids.btn_Back);
+        View btnBack = findViewById(R.id.btn_Back);
         btnBack.setOnClickListener(this);
 
-        View btn3 = findViewById(AppResources.Ids.btn_Mail);
+        View btn3 = findViewById(R.id.btn_Mail);
         btn3.setOnClickListener(this);
 
-        View btn4 = findViewById(AppResources.Ids.btn_SaveBitmap);
+        View btn4 = findViewById(R.id.btn_SaveBitmap);
         btn4.setOnClickListener(this);
 
-        View btn5 = findViewById(AppResources.Ids.btn_MemoryCheck);
+        View btn5 = findViewById(R.id.btn_MemoryCheck);
         btn5.setOnClickListener(this);
 
-        CheckBox chk = (CheckBox) findViewById(AppResources.Ids.chk_GaugeFlg);
+        CheckBox chk = (CheckBox) findViewById(R.id.chk_GaugeFlg);
         chk.setChecked(app.getCalcConfig().GetSekisaiGauge());
 
-        CheckBox chkKeikyuu = (CheckBox) findViewById(AppResources.Ids.chk_Keikyuu);
+        CheckBox chkKeikyuu = (CheckBox) findViewById(R.id.chk_Keikyuu);
         chkKeikyuu.setChecked(app.getCalcConfig().GetShowKeikyuu());
 
-        CheckBox chkKeikyuuShousuu = (CheckBox)findViewById(AppResources.Ids.chk_KeikyuuShousuuFlg);
+        CheckBox chkKeikyuuShousuu = (CheckBox)findViewById(R.id.chk_KeikyuuShousuuFlg);
         chkKeikyuuShousuu.setChecked(app.getCalcConfig().GetKeikyuuShousuu());
 
         //基準
-        kijunGroup = (RadioGroup) findViewById(AppResources.Ids.rg_KijunType);
+        kijunGroup = (RadioGroup) findViewById(R.id.rg_KijunType);
         // onCancel stores 0 or 1. A stored value of 1, or one equal to the keikyuu radio id,
         // selects keikyuu; anything else selects the standard.
-        if(app.getCalcConfig().GetKijunType() == AppResources.Ids.radioKeikyuuUI || app.getCalcConfig().GetKijunType()==1) {
-            kijunGroup.check(AppResources.Ids.radioKeikyuuUI);
+        if(app.getCalcConfig().GetKijunType() == R.id.radioKeikyuuUI || app.getCalcConfig().GetKijunType()==1) {
+            kijunGroup.check(R.id.radioKeikyuuUI);
         }else{
             // 基準
-            kijunGroup.check(AppResources.Ids.radioKijunUI);
+            kijunGroup.check(R.id.radioKijunUI);
         }
 
     }
@@ -138,11 +138,11 @@ public class MenuView extends OverlayView implements View.OnClickListener{
 	@Override
 	public int onCancel() {
         // 積載ゲージの表示状態を設定する
-        app.getCalcConfig().SetSekisaiGauge(((CheckBox)findViewById(AppResources.Ids.chk_GaugeFlg)).isChecked());
-        app.getCalcConfig().SetShowKeikyuu(((CheckBox)findViewById(AppResources.Ids.chk_Keikyuu)).isChecked());
-        app.getCalcConfig().SetKeikyuuShousuu(((CheckBox)findViewById(AppResources.Ids.chk_KeikyuuShousuuFlg)).isChecked());
+        app.getCalcConfig().SetSekisaiGauge(((CheckBox)findViewById(R.id.chk_GaugeFlg)).isChecked());
+        app.getCalcConfig().SetShowKeikyuu(((CheckBox)findViewById(R.id.chk_Keikyuu)).isChecked());
+        app.getCalcConfig().SetKeikyuuShousuu(((CheckBox)findViewById(R.id.chk_KeikyuuShousuuFlg)).isChecked());
         // 基準
-        if(kijunGroup.getCheckedRadioButtonId() == (AppResources.Ids.radioKijunUI)){
+        if(kijunGroup.getCheckedRadioButtonId() == (R.id.radioKijunUI)){
             app.getCalcConfig().SetKijunType(0);
         }else{
             app.getCalcConfig().SetKijunType(1);
@@ -165,7 +165,7 @@ public class MenuView extends OverlayView implements View.OnClickListener{
         ViewMode vm = ViewMode.VIEW_ACT_THREE;
         final String msg;
         int id = view.getId();
-        if (id == AppResources.Ids.btn_ChangeManual) {
+        if (id == R.id.btn_ChangeManual) {
             // 自動作成データをアプリで保持している場合は確認ダイアログを表示
             if (app.getDataStore().hasAutoData()) {
                 // Switching to manual input discards auto data, so the dialog gets VIEW_ACT_THREE,
@@ -177,7 +177,7 @@ public class MenuView extends OverlayView implements View.OnClickListener{
             } else {
                 vm = ViewMode.VIEW_ACT_THREE;
             }
-        } else if (id == AppResources.Ids.btn_ChangeAuto) {
+        } else if (id == R.id.btn_ChangeAuto) {
             // 手動で作成したデータがある場合は確認ダイアログを表示
             if (app.getDataStore().hasManualData()) {
                 msg = "手動作成したデータが消えます。\n宜しいでしょうか?";
@@ -187,13 +187,13 @@ public class MenuView extends OverlayView implements View.OnClickListener{
             } else {
                 vm = ViewMode.VIEW_ACT_FOUR;
             }
-        } else if (id == AppResources.Ids.btn_OpenCV) {
+        } else if (id == R.id.btn_OpenCV) {
             vm = ViewMode.VIEW_ACT_FIVE;
-        } else if (id == AppResources.Ids.btn_Mail) {
+        } else if (id == R.id.btn_Mail) {
             vm = ViewMode.VIEW_ACT_TWO;
-        } else if (id == AppResources.Ids.btn_Back) {
+        } else if (id == R.id.btn_Back) {
             vm = ViewMode.VIEW_ACT__OTHER;
-        } else if (id == AppResources.Ids.btn_SaveBitmap) {
+        } else if (id == R.id.btn_SaveBitmap) {
             final PictureSaver saver = new PictureSaver(activity8);
             // Saves only when a bitmap is cached for the selected picture. Either way the menu
             // stays open.
@@ -201,7 +201,7 @@ public class MenuView extends OverlayView implements View.OnClickListener{
                 saver.save(activity8.getSetupCache().bitmaps[app.getConfigStore().getSelectedIndex()], app.getConfigStore().getSaveName());
             }
             return;
-        } else if (id == AppResources.Ids.btn_MemoryCheck) {
+        } else if (id == R.id.btn_MemoryCheck) {
             // Reports memory and leaves the menu open.
             new MemoryChecker(activity8).reportAvailableMemory();
             return;

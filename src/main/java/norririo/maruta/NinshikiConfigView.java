@@ -78,49 +78,49 @@ public class NinshikiConfigView extends OverlayView implements
 		LayoutInflater layoutInflater = (LayoutInflater) familyStoneContents
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(
-				AppResources.Layouts.br_auto_ninshiki_config, this, true);
+				R.layout.br_auto_ninshiki_config, this, true);
 
-		Button btnDetermine = (Button) findViewById(AppResources.Ids.btn_Finish);
+		Button btnDetermine = (Button) findViewById(R.id.btn_Finish);
 		btnDetermine.setOnClickListener(this);
 
-		View btnBack = findViewById(AppResources.Ids.btn_AreaLimit);
+		View btnBack = findViewById(R.id.btn_AreaLimit);
 		btnBack.setOnClickListener(this);
 
-		View btnCancel = findViewById(AppResources.Ids.btn_Cancel);
+		View btnCancel = findViewById(R.id.btn_Cancel);
 		btnCancel.setOnClickListener(this);
 
-		View btnCircleSize = findViewById(AppResources.Ids.btn_CircleSize);
+		View btnCircleSize = findViewById(R.id.btn_CircleSize);
 		btnCircleSize.setOnClickListener(this);
 
-		jushuSpinner = (Spinner) findViewById(AppResources.Ids.sp_Ninshiki_Jushu);
+		jushuSpinner = (Spinner) findViewById(R.id.sp_Ninshiki_Jushu);
 		jushuSpinner.setFocusable(false);
 		jushuSpinner.setOnItemSelectedListener(this);
 
-		jushu2Spinner = (Spinner) findViewById(AppResources.Ids.sp_Ninshiki_Jushu2Retsume);
+		jushu2Spinner = (Spinner) findViewById(R.id.sp_Ninshiki_Jushu2Retsume);
 		jushu2Spinner.setFocusable(false);
 		jushu2Spinner.setOnItemSelectedListener(this);
 
 		// アプリケーションから設定済みの材長を取り出す
-		woodWidthInput = (vcComboBox) findViewById(AppResources.Ids.ED_Ninshiki_WoodWidth);
+		woodWidthInput = (vcComboBox) findViewById(R.id.ED_Ninshiki_WoodWidth);
 
-		Button btnZaichouSelect = (Button) findViewById(AppResources.Ids.btn_Ninshiki_Sel_Zaichou);
+		Button btnZaichouSelect = (Button) findViewById(R.id.btn_Ninshiki_Sel_Zaichou);
 
 		if (activity4.getDnzData().GetZaichouDataArray() != null) {
 			woodWidthInput.setItems(activity4.getDnzData().GetZaichouDataArray()
 					.GetSelector(), btnZaichouSelect);
 		}
-		woodWidth2Input = (vcComboBox) findViewById(AppResources.Ids.ED_Ninshiki_WoodWidth2Retsume);
-		Button btnZaichouSelect2 = (Button) findViewById(AppResources.Ids.btn_Ninshiki_Sel_Zaichou2);
+		woodWidth2Input = (vcComboBox) findViewById(R.id.ED_Ninshiki_WoodWidth2Retsume);
+		Button btnZaichouSelect2 = (Button) findViewById(R.id.btn_Ninshiki_Sel_Zaichou2);
 
 		if (activity4.getDnzData().GetZaichouDataArray() != null) {
 			woodWidth2Input.setItems(activity4.getDnzData().GetZaichouDataArray()
 					.GetSelector(), btnZaichouSelect2);
 		}
 
-		View btnCirclrDown = findViewById(AppResources.Ids.btn_CircleExt_Down);
+		View btnCirclrDown = findViewById(R.id.btn_CircleExt_Down);
 		btnCirclrDown.setOnClickListener(this);
 
-		View btnCirclrUp = findViewById(AppResources.Ids.btn_CircleExt_Up);
+		View btnCirclrUp = findViewById(R.id.btn_CircleExt_Up);
 		btnCirclrUp.setOnClickListener(this);
 		// Taken from coordinate set 0 of the selected picture, only to show the current min and
 		// max circle radius.
@@ -128,7 +128,7 @@ public class NinshikiConfigView extends OverlayView implements
 				.getPictData(app.getConfigStore().getSelectedIndex())
 				.GetCoordMakeManage()[0].getAutoData().GetOpenCVParameter();
 
-        indexSpinner = (Spinner)findViewById(AppResources.Ids.Spin_Index);
+        indexSpinner = (Spinner)findViewById(R.id.Spin_Index);
         // Adapter
         String[] indexs = {"0","1","2","3","4"};
         ArrayAdapter<String> adapter =
@@ -137,9 +137,9 @@ public class NinshikiConfigView extends OverlayView implements
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         indexSpinner.setAdapter(adapter);
 
-        TextView tMin = (TextView) findViewById(AppResources.Ids.txt_Min);
+        TextView tMin = (TextView) findViewById(R.id.txt_Min);
         tMin.setText(String.valueOf(op.GetCircleMinRadiusByHosei(true)));
-        TextView tMax = (TextView) findViewById(AppResources.Ids.txt_Max);
+        TextView tMax = (TextView) findViewById(R.id.txt_Max);
         tMax.setText(String.valueOf(op.GetCircleMaxRadiusByHose(true)));
     }
 
@@ -335,7 +335,7 @@ public class NinshikiConfigView extends OverlayView implements
             double min = ref.GetCircleMinData().radius;
             double max = ref.GetCircleMaxData().radius;
 
-            CheckBox chk = (CheckBox)findViewById(AppResources.Ids.chk_ChoufukuFlg);
+            CheckBox chk = (CheckBox)findViewById(R.id.chk_ChoufukuFlg);
             boolean f = chk.isChecked();
             app.getDataStore().getPictData(app.getConfigStore().getSelectedIndex())
                     .GetCoordMakeManage()[0].getAutoData().GetOpenCVParameter()
@@ -427,7 +427,7 @@ public class NinshikiConfigView extends OverlayView implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.Ids.btn_Finish) {
+		if (id == R.id.btn_Finish) {
             // Parameters are applied first. Because of short-circuiting, the save is skipped when
             // applying fails. They stay applied even if validation then fails.
             if (!applyOpenCvParams() || !validateAndSave()) {
@@ -439,14 +439,14 @@ public class NinshikiConfigView extends OverlayView implements
             activity4.activeIndex = indexSpinner.getSelectedItemPosition();
             activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_ONE);
             activity4.drawView.popPage();
-		} else if (id == AppResources.Ids.btn_AreaLimit) {
+		} else if (id == R.id.btn_AreaLimit) {
 			// Leaves without validation and stores lengths only.
 			saveZaichou(app.getConfigStore().getSelectedIndex());
 			activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_THREE);
 			activity4.drawView.popPage();
-		} else if (id == AppResources.Ids.btn_Cancel) {
+		} else if (id == R.id.btn_Cancel) {
 			onCancel();
-		} else if (id == AppResources.Ids.btn_CircleSize) {
+		} else if (id == R.id.btn_CircleSize) {
             applyOpenCvParams();
             saveZaichou(app.getConfigStore().getSelectedIndex());
             activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_TWO);
@@ -469,11 +469,11 @@ public class NinshikiConfigView extends OverlayView implements
 
 		try {
 			int id = spinner.getId();
-			if (id == AppResources.Ids.sp_Ninshiki_Jushu) {
+			if (id == R.id.sp_Ninshiki_Jushu) {
 				// 	選択されている樹種のインデックス
 				int idx = spinner.getSelectedItemPosition();
 				showWoodData(idx);
-			} else if (id == AppResources.Ids.sp_Ninshiki_Jushu2Retsume) {
+			} else if (id == R.id.sp_Ninshiki_Jushu2Retsume) {
 				// 	選択されている樹種のインデックス
 				int idx = spinner.getSelectedItemPosition();
 				// Minus one skips the blank entry, so position 0 becomes -1.

@@ -24,9 +24,9 @@ public class OpenCvView extends OverlayView implements View.OnClickListener {
         LayoutInflater layoutInflater = (LayoutInflater) familyStoneContents
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(
-                AppResources.Layouts.br_opencv, this, true);
+                R.layout.br_opencv, this, true);
 
-        Button btnCVSet = (Button) findViewById(AppResources.Ids.btn_back);
+        Button btnCVSet = (Button) findViewById(R.id.btn_back);
         btnCVSet.setOnClickListener(this);
     }
 
@@ -45,7 +45,7 @@ public class OpenCvView extends OverlayView implements View.OnClickListener {
     public void onClick(View view) {
         // Back sets VIEW_ACT__OTHER before popping. onCancel and onOk pop without changing the
         // mode.
-        if (view.getId() == AppResources.Ids.btn_back) {
+        if (view.getId() == R.id.btn_back) {
             activity9.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT__OTHER);
             activity9.drawView.popPage();
         }

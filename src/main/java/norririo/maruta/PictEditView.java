@@ -119,35 +119,35 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
                     int optionIndex = coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
                     int selectedWood = app.getConfigStore().getSelectedIndex();
-                    if (pressedId == AppResources.Ids.btn_up) {
+                    if (pressedId == R.id.btn_up) {
                         coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                                 .dragPoint(MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0, -5), activity,
                                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-                    } else if (pressedId == AppResources.Ids.btn_Left) {
+                    } else if (pressedId == R.id.btn_Left) {
                         coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                                 .dragPoint(MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(-5, 0), activity,
                                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-                    } else if (pressedId == AppResources.Ids.btn_Right) {
+                    } else if (pressedId == R.id.btn_Right) {
                         coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                                 .dragPoint(MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(5, 0), activity,
                                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-                    } else if (pressedId == AppResources.Ids.btn_down) {
+                    } else if (pressedId == R.id.btn_down) {
                         coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                                 .dragPoint(MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0, 5), activity,
                                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-                    } else if (pressedId == AppResources.Ids.btn_up_Circle) {
+                    } else if (pressedId == R.id.btn_up_Circle) {
                         moveCircleCenter(new JDPoint(0, -1));
                         activity.getSetupCache().refresh();
-                    } else if (pressedId == AppResources.Ids.btn_Left_Circle) {
+                    } else if (pressedId == R.id.btn_Left_Circle) {
                         moveCircleCenter(new JDPoint(-1, 0));
                         activity.getSetupCache().refresh();
-                    } else if (pressedId == AppResources.Ids.btn_Right_Circle) {
+                    } else if (pressedId == R.id.btn_Right_Circle) {
                         moveCircleCenter(new JDPoint(1, 0));
                         activity.getSetupCache().refresh();
-                    } else if (pressedId == AppResources.Ids.btn_down_Circle) {
+                    } else if (pressedId == R.id.btn_down_Circle) {
                         moveCircleCenter(new JDPoint(0, 1));
                         activity.getSetupCache().refresh();
-                    } else if (pressedId == AppResources.Ids.btn_Big) {
+                    } else if (pressedId == R.id.btn_Big) {
                         // optionIndex is -1 when no circle is selected; the size buttons then do
                         // nothing.
                         if (optionIndex >= 0) {
@@ -165,9 +165,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             // The radius is not written here. Setting the seek bar with focusable
                             // true lets onProgressChanged apply it to the selected circle and
                             // recompute its diameter class.
-                            setSeekBarValue(true, AppResources.Ids.Seek_CircleEditSize, (int) radius);
+                            setSeekBarValue(true, R.id.Seek_CircleEditSize, (int) radius);
                         }
-                    } else if (pressedId == AppResources.Ids.btn_Small) {
+                    } else if (pressedId == R.id.btn_Small) {
                         if (optionIndex >= 0) {
                             double radius = ((JDCircleKeikyuu) coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeAuto().GetCircleList()
                                     .get(optionIndex)).radius;
@@ -175,14 +175,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             double keikyuuHosei = activity.getDnzData()
                                     .GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_SMALL);
                             radius = app.getDataStore().getCoordManage(selectedWood).CalcRadiusByKeikyuu(keikyuuHosei);
-                            setSeekBarValue(true, AppResources.Ids.Seek_CircleEditSize, (int) radius);
+                            setSeekBarValue(true, R.id.Seek_CircleEditSize, (int) radius);
                         }
-                    } else if (pressedId == AppResources.Ids.btn_BigByCircle) {
+                    } else if (pressedId == R.id.btn_BigByCircle) {
                         // Holding this button changes the min or max setting circle by 2 per tick;
                         // adjustCircleRadius enforces the limits.
                         adjustCircleRadius(2.0);
                         activity.getSetupCache().refresh();
-                    } else if (pressedId == AppResources.Ids.btn_SmallByCircle) {
+                    } else if (pressedId == R.id.btn_SmallByCircle) {
                         adjustCircleRadius(-2.0);
                         activity.getSetupCache().refresh();
                     }
@@ -215,12 +215,12 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             DisplayMetrics dm = new DisplayMetrics();
             activity = (ActFreedPictActivity) context;
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            activity.getLayoutInflater().inflate(AppResources.Layouts.maruta_main, this);
+            activity.getLayoutInflater().inflate(R.layout.maruta_main, this);
             // The setup canvas and preview are created once per activity and reused when this view
             // is built again. Only the build that creates the canvas adds it to this layout.
             if (activity.getSetupCache() == null) {
                 activity.setSetupCache(new EditCanvasView(activity));
-                ((ViewGroup) findViewById(AppResources.Ids.dr_activity_main_top))
+                ((ViewGroup) findViewById(R.id.dr_activity_main_top))
                         .addView(activity.getSetupCache(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             }
 
@@ -232,80 +232,80 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
 
             // The operation panel is raised above the canvas added above.
-            View view = findViewById(AppResources.Ids.dr_linearLayoutSousaPanel);
+            View view = findViewById(R.id.dr_linearLayoutSousaPanel);
             view.bringToFront();
-            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
             setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE,
-                    AppResources.Ids.Linear_CircleMinMax_ViewParent);
+                    R.id.Linear_CircleMinMax_ViewParent);
 
             //下底線ボタン
-            findViewById(AppResources.Ids.dr_base_line).setOnClickListener(this);
+            findViewById(R.id.dr_base_line).setOnClickListener(this);
             //取り消しボタン
-            findViewById(AppResources.Ids.dr_draw_torikesi).setOnClickListener(this);
+            findViewById(R.id.dr_draw_torikesi).setOnClickListener(this);
             //結果表示
-            findViewById(AppResources.Ids.dr_CalcResult).setOnClickListener(this);
+            findViewById(R.id.dr_CalcResult).setOnClickListener(this);
             //全削除ボタン
-            findViewById(AppResources.Ids.dr_draw_AllDelete).setOnClickListener(this);
+            findViewById(R.id.dr_draw_AllDelete).setOnClickListener(this);
             //樹種分割
-            findViewById(AppResources.Ids.dr_JushuSplit).setOnClickListener(this);
+            findViewById(R.id.dr_JushuSplit).setOnClickListener(this);
             //デバッグボタン
-            findViewById(AppResources.Ids.dr_Debug).setOnClickListener(this);
+            findViewById(R.id.dr_Debug).setOnClickListener(this);
             //検証ボタン
-            findViewById(AppResources.Ids.btn_Anser6).setOnClickListener(this);
-            findViewById(AppResources.Ids.btn_Anser7).setOnClickListener(this);
-            findViewById(AppResources.Ids.btn_Anser8).setOnClickListener(this);
-            findViewById(AppResources.Ids.btn_Verfication1).setOnClickListener(this);
-            findViewById(AppResources.Ids.btn_Verfication2).setOnClickListener(this);
+            findViewById(R.id.btn_Anser6).setOnClickListener(this);
+            findViewById(R.id.btn_Anser7).setOnClickListener(this);
+            findViewById(R.id.btn_Anser8).setOnClickListener(this);
+            findViewById(R.id.btn_Verfication1).setOnClickListener(this);
+            findViewById(R.id.btn_Verfication2).setOnClickListener(this);
             //基準線または基準径級ボタン
-            findViewById(AppResources.Ids.dr_baseLineTwoPnt).setOnClickListener(this);
+            findViewById(R.id.dr_baseLineTwoPnt).setOnClickListener(this);
             // Either the radioKeikyuuUI id or 1 means Kijun diameter class; onClick applies the
             // same test.
-            if (app.getCalcConfig().GetKijunType() != AppResources.Ids.radioKeikyuuUI
+            if (app.getCalcConfig().GetKijunType() != R.id.radioKeikyuuUI
                     && app.getCalcConfig().GetKijunType() != 1) {
-                ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setText("基準線");
+                ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setText("基準線");
             } else {
-                ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setText("基準径級");
+                ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setText("基準径級");
             }
-            findViewById(AppResources.Ids.btn_CircleMinMax_Finish).setOnClickListener(this);
+            findViewById(R.id.btn_CircleMinMax_Finish).setOnClickListener(this);
             // 編集ボタンの制御
-            findViewById(AppResources.Ids.dr_EditPnt).setOnClickListener(this);
-            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText("編集");
-            ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("下底線");
+            findViewById(R.id.dr_EditPnt).setOnClickListener(this);
+            ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
+            ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
             //メニューボタン
-            findViewById(AppResources.Ids.dr_menu).setOnClickListener(this);
+            findViewById(R.id.dr_menu).setOnClickListener(this);
             //設定ボタン
-            findViewById(AppResources.Ids.dr_Config).setOnClickListener(this);
+            findViewById(R.id.dr_Config).setOnClickListener(this);
             //登録ボタン
-            findViewById(AppResources.Ids.dr_Resist).setOnClickListener(this);
+            findViewById(R.id.dr_Resist).setOnClickListener(this);
             // These buttons use touch listeners because they act separately on press and on
             // release.
-            findViewById(AppResources.Ids.btn_Big).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Small).setOnTouchListener(this);
+            findViewById(R.id.btn_Big).setOnTouchListener(this);
+            findViewById(R.id.btn_Small).setOnTouchListener(this);
 
-            findViewById(AppResources.Ids.btn_BigByCircle).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_SmallByCircle).setOnTouchListener(this);
+            findViewById(R.id.btn_BigByCircle).setOnTouchListener(this);
+            findViewById(R.id.btn_SmallByCircle).setOnTouchListener(this);
             //方向コントロールボタン
-            findViewById(AppResources.Ids.btn_up).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Left).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Right).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_down).setOnTouchListener(this);
+            findViewById(R.id.btn_up).setOnTouchListener(this);
+            findViewById(R.id.btn_Left).setOnTouchListener(this);
+            findViewById(R.id.btn_Right).setOnTouchListener(this);
+            findViewById(R.id.btn_down).setOnTouchListener(this);
             //円の方向コントロールボタン
-            findViewById(AppResources.Ids.btn_up_Circle).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Left_Circle).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Right_Circle).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_down_Circle).setOnTouchListener(this);
+            findViewById(R.id.btn_up_Circle).setOnTouchListener(this);
+            findViewById(R.id.btn_Left_Circle).setOnTouchListener(this);
+            findViewById(R.id.btn_Right_Circle).setOnTouchListener(this);
+            findViewById(R.id.btn_down_Circle).setOnTouchListener(this);
 
-            findViewById(AppResources.Ids.btn_Delete).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_IkkatsuBig).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_IkkatsuSmall).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Choice).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_Add).setOnTouchListener(this);
-            findViewById(AppResources.Ids.btn_yes).setOnTouchListener(this);
+            findViewById(R.id.btn_Delete).setOnTouchListener(this);
+            findViewById(R.id.btn_IkkatsuBig).setOnTouchListener(this);
+            findViewById(R.id.btn_IkkatsuSmall).setOnTouchListener(this);
+            findViewById(R.id.btn_Choice).setOnTouchListener(this);
+            findViewById(R.id.btn_Add).setOnTouchListener(this);
+            findViewById(R.id.btn_yes).setOnTouchListener(this);
 
-            ((SeekBar) findViewById(AppResources.Ids.Seek_CircleSize)).setOnSeekBarChangeListener(this);
-            ((SeekBar) findViewById(AppResources.Ids.Seek_CircleEditSize)).setOnSeekBarChangeListener(this);
+            ((SeekBar) findViewById(R.id.Seek_CircleSize)).setOnSeekBarChangeListener(this);
+            ((SeekBar) findViewById(R.id.Seek_CircleEditSize)).setOnSeekBarChangeListener(this);
             updateButtonLabels();
-            retsuSpinner = (Spinner) findViewById(AppResources.Ids.Spin_Retsu);
+            retsuSpinner = (Spinner) findViewById(R.id.Spin_Retsu);
             String[] retsu = {"1列目", "2列目", "3列目"};
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, retsu);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -316,7 +316,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             retsuSpinner.setOnItemSelectedListener(this);
             // Rows are 0 to 2, matching the three spinner entries.
             retsuSpinner.setSelection(app.getConfigStore().getSelectedIndex());
-            rinsetsuCheck = (CheckBox) findViewById(AppResources.Ids.chk_Rinsetsu);
+            rinsetsuCheck = (CheckBox) findViewById(R.id.chk_Rinsetsu);
             rinsetsuCheck.setOnCheckedChangeListener(this);
         } catch (Exception ex) {
 
@@ -596,18 +596,18 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             @Override
             public void run() {
                 if ((Boolean) payload && optionStore.getCount() > 0) {
-                    findViewById(AppResources.Ids.Linear_OpenCVOption).setVisibility(View.VISIBLE);
+                    findViewById(R.id.Linear_OpenCVOption).setVisibility(View.VISIBLE);
                     // The scroll is posted once more so it runs after the newly shown panel is
                     // laid out.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ((ScrollView) findViewById(AppResources.Ids.Scroll_Menu)).fullScroll(ScrollView.FOCUS_DOWN);
+                            ((ScrollView) findViewById(R.id.Scroll_Menu)).fullScroll(ScrollView.FOCUS_DOWN);
                         }
                     });
                 } else {
                     optionStore.setChecked(false);
-                    findViewById(AppResources.Ids.Linear_OpenCVOption).setVisibility(View.GONE);
+                    findViewById(R.id.Linear_OpenCVOption).setVisibility(View.GONE);
                     optionStore.clear();
                 }
             }
@@ -1054,8 +1054,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_CIRCLE_MIN);
 
             setEditPanelVisibility(View.VISIBLE, ShowEditMode.SHOW_EDIT_RIGHT,
-                    AppResources.Ids.Linear_CircleMinMax_ViewParent);
-            setSeekBarValue(true, AppResources.Ids.Seek_CircleSize,
+                    R.id.Linear_CircleMinMax_ViewParent);
+            setSeekBarValue(true, R.id.Seek_CircleSize,
                     (int) coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMinData().radius);
         } else if (viewMode == ViewMode.VIEW_ACT_THREE) {
             app.getConfigStore().clearCache();
@@ -1122,7 +1122,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 }
 
                 if (!coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckTorikesiStatus(ifirst, isecond)) {
-                    findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
                 }
                 if (activity.drawView.getActivePage() != null) {
                     activity.getPictureSelector().updateManualView();
@@ -1151,9 +1151,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 if (activity.drawView.getActivePage() != null) {
                     activity.getPictureSelector().invalidate();
                 }
-                ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("下底線");
+                ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
                 if (!coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckTorikesiStatus(0, 1)) {
-                    findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
                 }
             } else if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckBaseLineData_First()) {
                 // Only the first base point is left; once it is cleared there is nothing to undo,
@@ -1169,7 +1169,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 if (activity.drawView.getActivePage() != null) {
                     activity.getPictureSelector().invalidate();
                 }
-                findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1184,14 +1184,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_CIRCLE_MIN) {
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_CIRCLE_MAX);
-            setSeekBarValue(true, AppResources.Ids.Seek_CircleSize,
+            setSeekBarValue(true, R.id.Seek_CircleSize,
                     (int) coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMaxData().radius);
         } else if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_CIRCLE_MAX) {
             app.getConfigStore().clearCache();
 
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
-            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_CircleMinMax_ViewParent);
+            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_CircleMinMax_ViewParent);
 
             Handler handler = new Handler();
             handler.post(new Runnable() {
@@ -1245,7 +1245,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 || drawMode == DrawMode.DRAW_MODE_AUTO_EDIT_MOVE || drawMode == DrawMode.DRAW_MODE_FREE) {
             coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
             applyEditAction(5);
-            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
             if (editorHolder != null) {
                 editorHolder.commitEditor();
             }
@@ -1293,26 +1293,26 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     case 1:
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setBackgroundResource(AppResources.Drawables.circle_button);
+                        ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.circle_button);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().SetTorikesiStatus(-1);
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
                         break;
                     case 2:
                         // 下底線の作成開始
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_BASELINE);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setBackgroundResource(AppResources.Drawables.on_circle_button);
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
+                        ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.on_circle_button);
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
                         break;
                     // Ends vertex adding and sets the undo status to the last point index, so with
                     // no points it becomes -1.
                     case 3:
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("頂点追加");
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setBackgroundResource(AppResources.Drawables.circle_button);
+                        ((Button) findViewById(R.id.dr_base_line)).setText("頂点追加");
+                        ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.circle_button);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                                 .SetTorikesiStatus(coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().size() - 1);
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
 
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
@@ -1326,14 +1326,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         app.getDataStore().getCoordManage(selectedWood).BackManualDataByBeforeSplit();
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_TAKAKU);
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setText(" 頂点追加 ");
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                        ((Button) findViewById(R.id.dr_base_line)).setText(" 頂点追加 ");
+                        ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.on_circle_button);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
-                        setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                        setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
 
                         // 頂点が無い場合はスタンション高さから初期の頂点を作る
                         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().size() <= 0
-                                && app.getCalcConfig().GetVehicleDumpLoadType() != AppResources.Ids.radioField
+                                && app.getCalcConfig().GetVehicleDumpLoadType() != R.id.radioField
                                 && app.getCalcConfig().GetVehicleDumpLoadType() < 1 && app.getCalcConfig().GetSekisaiGauge()) {
                             // Seeds two points above the base line when there are none yet, the
                             // load-type conditions hold and the gauge setting is on. The offset
@@ -1363,33 +1363,33 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     case 5:
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().SetTorikesiStatus(
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().size() - 1);
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText("編集");
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
-                        setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                        setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
                         break;
                     // " 編集 " with spaces marks editing as running and "編集" marks it idle. onClick
                     // starts editing (6) or finishes it (5) based on this text.
                     case 6: {
                         // 編集の開始
                         app.getDataStore().getCoordManage(selectedWood).BackManualDataByBeforeSplit();
-                        findViewById(AppResources.Ids.btn_Big).setVisibility(View.GONE);
-                        findViewById(AppResources.Ids.btn_Small).setVisibility(View.GONE);
-                        findViewById(AppResources.Ids.Seek_CircleEditSize).setVisibility(View.GONE);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText(" 編集 ");
+                        findViewById(R.id.btn_Big).setVisibility(View.GONE);
+                        findViewById(R.id.btn_Small).setVisibility(View.GONE);
+                        findViewById(R.id.Seek_CircleEditSize).setVisibility(View.GONE);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setText(" 編集 ");
                         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckBaseLineData()) {
-                            ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("頂点追加");
+                            ((Button) findViewById(R.id.dr_base_line)).setText("頂点追加");
                         } else {
-                            ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("下底線");
+                            ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
                         }
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setBackgroundResource(AppResources.Drawables.circle_button);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                        ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.circle_button);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.on_circle_button);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().SetTorikesiStatus(
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().size() - 1);
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
 
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_FREE);
@@ -1398,11 +1398,11 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     }
                     case 7:
                         // 全削除後のボタンのリセット
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
-                        ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText("編集");
-                        ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("下底線");
-                        setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
+                        ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
+                        ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
+                        setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
                         break;
                     case 10:
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
@@ -1413,8 +1413,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode()
                                 != DrawMode.DRAW_MODE_NONE) {
                             // 樹種分割完了
-                            ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setText("樹種分割");
-                            ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setBackgroundResource(AppResources.Drawables.circle_button);
+                            ((Button) findViewById(R.id.dr_JushuSplit)).setText("樹種分割");
+                            ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.circle_button);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                                     .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
@@ -1445,8 +1445,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             activity.getSetupCache().setSplitPoint(new JFPoint(split2.x, screen2.y));
                         }
 
-                        ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setText("分割完了");
-                        ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                        ((Button) findViewById(R.id.dr_JushuSplit)).setText("分割完了");
+                        ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.on_circle_button);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                                 .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_JUSHU_SPLIT);
@@ -1463,17 +1463,17 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     switch (editFlg) {
                         case 5:
                         case 7:
-                            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
-                            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText("編集");
+                            ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
+                            ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
-                            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
                             break;
                         case 6:
-                            findViewById(AppResources.Ids.btn_Big).setVisibility(View.VISIBLE);
-                            findViewById(AppResources.Ids.btn_Small).setVisibility(View.VISIBLE);
-                            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText(" 編集 ");
-                            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                            findViewById(R.id.btn_Big).setVisibility(View.VISIBLE);
+                            findViewById(R.id.btn_Small).setVisibility(View.VISIBLE);
+                            ((Button) findViewById(R.id.dr_EditPnt)).setText(" 編集 ");
+                            ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.on_circle_button);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_FREE);
                             break;
@@ -1482,8 +1482,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     }
                 } else if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode()
                         != DrawMode.DRAW_MODE_NONE) {
-                    ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setText("樹種分割");
-                    ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setBackgroundResource(AppResources.Drawables.circle_button);
+                    ((Button) findViewById(R.id.dr_JushuSplit)).setText("樹種分割");
+                    ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.circle_button);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                             .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
@@ -1503,8 +1503,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     // opens.
                     app.getDataStore().prepareCircleData();
                     refreshEditView();
-                    ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setText("分割完了");
-                    ((Button) findViewById(AppResources.Ids.dr_JushuSplit)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                    ((Button) findViewById(R.id.dr_JushuSplit)).setText("分割完了");
+                    ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.on_circle_button);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                             .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_JUSHU_SPLIT);
@@ -1523,14 +1523,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     activity.getPictureSelector().startKijunLine();
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_KIJUNLINE);
-                    ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                    ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.on_circle_button);
                     break;
                 case 9:
                     // 基準線の作成終了
                     app.getConfigStore().clearCache();
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
-                    ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
+                    ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.circle_button);
                     // Among these codes, only ending the Kijun line recalculates the row and
                     // resets the edit state.
                     app.getDataStore().updateCalc(selectedWood, -1, true);
@@ -1544,7 +1544,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll()
                             .setDrawMode(DrawMode.DRAW_MODE_KIJUN_KEIKYUU);
-                    ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setBackgroundResource(AppResources.Drawables.on_circle_button);
+                    ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.on_circle_button);
                     break;
                 case 13:
                     // 基準径級の指定完了
@@ -1553,7 +1553,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     activity.getSetupCache().refresh();
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
-                    ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
+                    ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.circle_button);
                     break;
                 default:
                     break;
@@ -1644,9 +1644,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     public void setKijunType(int val) {
         app.getCalcConfig().SetKijunType(val);
         if (val == 1) {
-            ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setText("基準径級");
+            ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setText("基準径級");
         } else {
-            ((Button) findViewById(AppResources.Ids.dr_baseLineTwoPnt)).setText("基準線");
+            ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setText("基準線");
         }
     }
 
@@ -1657,7 +1657,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     @Override
     protected void onShown() {
         // The canvas draw area ends at the top of the bottom panel.
-        int top = findViewById(AppResources.Ids.dr_linearLayoutBottomsososiki).getTop();
+        int top = findViewById(R.id.dr_linearLayoutBottomsososiki).getTop();
         activity.getSetupCache().setDrawArea(1, -1, top);
         activity.getSetupCache().setOnLoadListener(new IntCallback() {
             @Override
@@ -1680,7 +1680,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         }
 
         updateOpenCvOptionView(false);
-        findViewById(AppResources.Ids.Linear_Verfication).setVisibility(View.GONE);
+        findViewById(R.id.Linear_Verfication).setVisibility(View.GONE);
     }
 
     public CircleHistoryManager getOptionStore() {
@@ -1714,27 +1714,27 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             Drawable drawable;
             if (makeType == MakeType.MAKETYPE_MANUAL) {
                 if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeManual().GetPolyPnt().size() > 0) {
-                    view = findViewById(AppResources.Ids.dr_Resist);
-                    drawable = getResources().getDrawable(AppResources.Drawables.resist_on);
+                    view = findViewById(R.id.dr_Resist);
+                    drawable = getResources().getDrawable(R.drawable.resist_on);
                 } else {
-                    view = findViewById(AppResources.Ids.dr_Resist);
-                    drawable = getResources().getDrawable(AppResources.Drawables.resist_off);
+                    view = findViewById(R.id.dr_Resist);
+                    drawable = getResources().getDrawable(R.drawable.resist_off);
                 }
             } else if (makeType == MakeType.MAKETYPE_AUTO_GAISHUU) {
                 if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetPntGaishuu().size() > 0) {
-                    view = findViewById(AppResources.Ids.dr_Resist);
-                    drawable = getResources().getDrawable(AppResources.Drawables.resist_on);
+                    view = findViewById(R.id.dr_Resist);
+                    drawable = getResources().getDrawable(R.drawable.resist_on);
                 } else {
-                    view = findViewById(AppResources.Ids.dr_Resist);
-                    drawable = getResources().getDrawable(AppResources.Drawables.resist_off);
+                    view = findViewById(R.id.dr_Resist);
+                    drawable = getResources().getDrawable(R.drawable.resist_off);
                 }
             } else if (makeType == MakeType.MAKETYPE_AUTO_TANBOKU) {
                 if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().size() > 0) {
-                    view = findViewById(AppResources.Ids.dr_Resist);
-                    drawable = getResources().getDrawable(AppResources.Drawables.resist_on);
+                    view = findViewById(R.id.dr_Resist);
+                    drawable = getResources().getDrawable(R.drawable.resist_on);
                 } else {
-                    view = findViewById(AppResources.Ids.dr_Resist);
-                    drawable = getResources().getDrawable(AppResources.Drawables.resist_off);
+                    view = findViewById(R.id.dr_Resist);
+                    drawable = getResources().getDrawable(R.drawable.resist_off);
                 }
             } else {
                 return;
@@ -1936,7 +1936,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         isecond = 1;
                     }
                     if (!coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckTorikesiStatus(ifirst, isecond)) {
-                        findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -1955,16 +1955,16 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             // marker undoLastPoint writes.
             if (app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[1].x == Float.MAX_VALUE) {
                 //下底線がまだ無い場合
-                ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("下底線");
+                ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
             } else {
-                ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("頂点追加");
+                ((Button) findViewById(R.id.dr_base_line)).setText("頂点追加");
             }
-            ((Button) findViewById(AppResources.Ids.dr_draw_torikesi)).setText("取消");
-            findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.INVISIBLE);
+            ((Button) findViewById(R.id.dr_draw_torikesi)).setText("取消");
+            findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
         } else if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
-            ((Button) findViewById(AppResources.Ids.dr_base_line)).setText("単木認識");
-            ((Button) findViewById(AppResources.Ids.dr_draw_torikesi)).setText("外周作成");
-            findViewById(AppResources.Ids.dr_draw_torikesi).setVisibility(View.VISIBLE);
+            ((Button) findViewById(R.id.dr_base_line)).setText("単木認識");
+            ((Button) findViewById(R.id.dr_draw_torikesi)).setText("外周作成");
+            findViewById(R.id.dr_draw_torikesi).setVisibility(View.VISIBLE);
         }
     }
 
@@ -2023,7 +2023,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
 
         DrawMode drawMode = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode();
-        if (((LinearLayout) findViewById(AppResources.Ids.Linear_EditViewParent)).getVisibility() == View.VISIBLE) {
+        if (((LinearLayout) findViewById(R.id.Linear_EditViewParent)).getVisibility() == View.VISIBLE) {
             // 編集パネル表示中
             if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getShowEditMode()
                     != ShowEditMode.SHOW_EDIT_LEFT) {
@@ -2038,38 +2038,38 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     || drawMode == DrawMode.DRAW_MODE_EDIT) {
                 // While drawing, only the buttons that can end the mode are accepted, plus undo
                 // for manual point work; area-limit mode accepts none.
-                if (clickID != AppResources.Ids.dr_EditPnt && clickID != AppResources.Ids.dr_base_line && clickID != AppResources.Ids.dr_draw_torikesi) {
+                if (clickID != R.id.dr_EditPnt && clickID != R.id.dr_base_line && clickID != R.id.dr_draw_torikesi) {
                     return;
                 }
             } else if (drawMode == DrawMode.DRAW_MODE_AUTO_EDIT_ADD || drawMode == DrawMode.DRAW_MODE_AUTO_EDIT_DELETE
                     || drawMode == DrawMode.DRAW_MODE_AUTO_EDIT_MOVE || drawMode == DrawMode.DRAW_MODE_FREE) {
-                if (clickID != AppResources.Ids.dr_EditPnt) {
+                if (clickID != R.id.dr_EditPnt) {
                     return;
                 }
             } else if (drawMode == DrawMode.DRAW_MODE_AREA_LIMIT) {
                 return;
             } else if (drawMode == DrawMode.DRAW_MODE_CIRCLE_MIN || drawMode == DrawMode.DRAW_MODE_CIRCLE_MAX) {
-                if (clickID != AppResources.Ids.btn_CircleMinMax_Finish) {
+                if (clickID != R.id.btn_CircleMinMax_Finish) {
                     return;
                 }
             } else if (drawMode == DrawMode.DRAW_MODE_KIJUNLINE) {
-                if (clickID != AppResources.Ids.dr_baseLineTwoPnt) {
+                if (clickID != R.id.dr_baseLineTwoPnt) {
                     return;
                 }
             } else if (drawMode == DrawMode.DRAW_MODE_KIJUN_KEIKYUU) {
-                if (clickID != AppResources.Ids.dr_baseLineTwoPnt && clickID != AppResources.Ids.btn_CircleMinMax_Finish) {
+                if (clickID != R.id.dr_baseLineTwoPnt && clickID != R.id.btn_CircleMinMax_Finish) {
                     return;
                 }
             } else if (drawMode == DrawMode.DRAW_MODE_JUSHU_SPLIT) {
-                if (clickID != AppResources.Ids.dr_JushuSplit) {
+                if (clickID != R.id.dr_JushuSplit) {
                     return;
                 }
             }
         }
 
-        if (clickID == AppResources.Ids.dr_base_line) {// 下底線
-            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
-            Button button = (Button) findViewById(AppResources.Ids.dr_base_line);
+        if (clickID == R.id.dr_base_line) {// 下底線
+            ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
+            Button button = (Button) findViewById(R.id.dr_base_line);
             if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                 // In manual mode the label text is the state. "下底線" toggles base line drawing with
                 // codes 2 and 1. The idle "頂点追加" starts vertex adding with 4, and the padded "
@@ -2096,11 +2096,11 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 page.setGravity(Gravity.BOTTOM);
             }
 
-        } else if (clickID == AppResources.Ids.dr_menu) {// メニューボタン
-            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+        } else if (clickID == R.id.dr_menu) {// メニューボタン
+            setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
 
-            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setBackgroundResource(AppResources.Drawables.circle_button);
-            ((Button) findViewById(AppResources.Ids.dr_EditPnt)).setText("編集");
+            ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
+            ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
 
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
@@ -2113,9 +2113,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
 
             drFrame.setGravity(Gravity.BOTTOM);
-        } else if (clickID == AppResources.Ids.dr_Config) {// 設定ボタン
+        } else if (clickID == R.id.dr_Config) {// 設定ボタン
             activity.drawView.changePage(37);
-        } else if (clickID == AppResources.Ids.dr_Resist) {// 登録ボタン
+        } else if (clickID == R.id.dr_Resist) {// 登録ボタン
             // The Kijun check uses the row given by SousekiApplication.defaultIndex(), not
             // selectedWood.
             if (app.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu() == false) {
@@ -2130,7 +2130,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             } else {
                 activity.registerResult(true);
             }
-        } else if (clickID == AppResources.Ids.dr_draw_torikesi) {// 取消または外周作成
+        } else if (clickID == R.id.dr_draw_torikesi) {// 取消または外周作成
             if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                 undoLastPoint();
             } else if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
@@ -2204,7 +2204,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
             // Called with false, so this button clears the detection history whichever branch ran.
             updateOpenCvOptionView(false);
-        } else if (clickID == AppResources.Ids.dr_CalcResult) {// 結果表示
+        } else if (clickID == R.id.dr_CalcResult) {// 結果表示
             MakeResult result = app.getDataStore().checkResult(selectedWood);
             if (result == MakeResult.RESULT_ERR_AUTO_CIRCLE_NOT) {
                 Toast.makeText(activity, "単木認識を行ってください", Toast.LENGTH_SHORT).show();
@@ -2228,7 +2228,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             } else if (result == MakeResult.RESULT_SUC_MANUAL) {
                 if (app.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu()) {
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
-                    setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                    setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
 
                     activity.drawView.changePage(34);
                 } else {
@@ -2313,7 +2313,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     toast.show();
                 }
             }
-        } else if (clickID == AppResources.Ids.dr_EditPnt) {// 編集
+        } else if (clickID == R.id.dr_EditPnt) {// 編集
 
             // Editing needs circles in holder 0 of the row; this is checked before the make type.
             if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().size() <= 0) {
@@ -2327,19 +2327,19 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     Toast.makeText(activity, "下底線を作成して下さい", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Button button = (Button) findViewById(AppResources.Ids.dr_EditPnt);
+                Button button = (Button) findViewById(R.id.dr_EditPnt);
                 // Same label-as-state rule as the base line button: "編集" starts editing, and the
                 // padded " 編集 " commits and ends it.
                 if (button.getText() == "編集") {
-                    findViewById(AppResources.Ids.btn_Big).setVisibility(View.GONE);
-                    findViewById(AppResources.Ids.btn_Small).setVisibility(View.GONE);
-                    findViewById(AppResources.Ids.Seek_CircleEditSize).setVisibility(View.GONE);
+                    findViewById(R.id.btn_Big).setVisibility(View.GONE);
+                    findViewById(R.id.btn_Small).setVisibility(View.GONE);
+                    findViewById(R.id.Seek_CircleEditSize).setVisibility(View.GONE);
                     applyEditAction(6);
                     setupEditorButton();
                 } else if (button.getText() == " 編集 ") {
                     coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                     applyEditAction(5);
-                    setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                    setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
 
                     if (editorHolder != null) {
                         editorHolder.commitEditor();
@@ -2349,7 +2349,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 // In auto mode the held delete-undo circle is dropped whenever the edit button is
                 // used.
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeAuto().ClearDelUndoCircle();
-                Button button = (Button) findViewById(AppResources.Ids.dr_EditPnt);
+                Button button = (Button) findViewById(R.id.dr_EditPnt);
                 if (button.getText() == "編集") {
                     app.getDataStore().prepareCircleData();
                     app.getConfigStore().clearCache();
@@ -2368,7 +2368,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
 
             updateOpenCvOptionView(false);
-        } else if (clickID == AppResources.Ids.dr_draw_AllDelete) {// 全削除ボタン
+        } else if (clickID == R.id.dr_draw_AllDelete) {// 全削除ボタン
             String modeText = "";
             if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() != DrawMode.DRAW_MODE_NONE) {
                 switch (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode()) {
@@ -2422,10 +2422,10 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     }
                 }
             });
-        } else if (clickID == AppResources.Ids.dr_baseLineTwoPnt) {// 基準線または基準径級
+        } else if (clickID == R.id.dr_baseLineTwoPnt) {// 基準線または基準径級
             // Same Kijun type test as the constructor: neither radioKeikyuuUI nor 1 means Kijun
             // line, which toggles codes 8 and 9 by draw mode and returns.
-            if (app.getCalcConfig().GetKijunType() != AppResources.Ids.radioKeikyuuUI && app.getCalcConfig().GetKijunType() != 1) {
+            if (app.getCalcConfig().GetKijunType() != R.id.radioKeikyuuUI && app.getCalcConfig().GetKijunType() != 1) {
                 // 基準線の場合
                 if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_NONE) {
                     applyEditAction(8);
@@ -2451,25 +2451,25 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             } else {
                 applyEditAction(13);
             }
-        } else if (clickID == AppResources.Ids.btn_CircleMinMax_Finish) {
+        } else if (clickID == R.id.btn_CircleMinMax_Finish) {
             finishCircleEdit();
-        } else if (clickID == AppResources.Ids.dr_JushuSplit) {
+        } else if (clickID == R.id.dr_JushuSplit) {
             startJushuSplit();
-        } else if (clickID == AppResources.Ids.dr_Debug) {// デバッグボタン
+        } else if (clickID == R.id.dr_Debug) {// デバッグボタン
             debugRecalc();
-        } else if (clickID == AppResources.Ids.btn_Anser6) {
+        } else if (clickID == R.id.btn_Anser6) {
             optionStore.showResult(5);
-        } else if (clickID == AppResources.Ids.btn_Anser7) {
+        } else if (clickID == R.id.btn_Anser7) {
             optionStore.showResult(6);
             CircleDataFile verifyData = (app.getDataStore().getCoordManage(selectedWood).GetVerification());
             verifyData.update();
-        } else if (clickID == AppResources.Ids.btn_Anser8) {
+        } else if (clickID == R.id.btn_Anser8) {
             optionStore.showResult(7);
             CircleDataFile verifyData = (app.getDataStore().getCoordManage(selectedWood).GetVerification());
             verifyData.update();
-        } else if (clickID == AppResources.Ids.btn_Verfication1) {
+        } else if (clickID == R.id.btn_Verfication1) {
             optionStore.showResult(8);
-        } else if (clickID == AppResources.Ids.btn_Verfication2) {
+        } else if (clickID == R.id.btn_Verfication2) {
             optionStore.showResult(9);
         }
     }
@@ -2492,7 +2492,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             spin.setSelection(app.getConfigStore().getSelectedIndex());
             return;
         }
-        if (spin.getId() == AppResources.Ids.Spin_Retsu) {
+        if (spin.getId() == R.id.Spin_Retsu) {
             ArrayList<CWoodMaster> workarray = app.getCalcConfig().GetWoodMaster();
 
             // A row whose use flag is off cannot be chosen; the spinner goes back to the current
@@ -2548,14 +2548,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         CoordMakerHolder[] coordMakerHolders = coordinateManage.GetCoordMakeManage();
         // The circle-size bar changes whichever of the min and max setting circles is being
         // edited; in any other draw mode it only refreshes the canvas.
-        if (selectedID == AppResources.Ids.Seek_CircleSize) {
+        if (selectedID == R.id.Seek_CircleSize) {
             DrawMode flg = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode();
             if (flg == DrawMode.DRAW_MODE_CIRCLE_MIN) {
                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().SetCircleMinRadius(value1);
             } else if (flg == DrawMode.DRAW_MODE_CIRCLE_MAX) {
                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().SetCircleMaxRadius(value1);
             }
-        } else if (selectedID == AppResources.Ids.Seek_CircleEditSize) {
+        } else if (selectedID == R.id.Seek_CircleEditSize) {
             // -1 means no circle is selected, and the bar changes nothing.
             int optionIndex = coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
             if (optionIndex != -1) {
@@ -2600,7 +2600,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (seekBar.getId() == AppResources.Ids.Seek_CircleEditSize) {
+        if (seekBar.getId() == R.id.Seek_CircleEditSize) {
             CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
             int optionIndex = coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
         }
@@ -2620,57 +2620,57 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // pressedId is set before the tasks are scheduled; canRun reads it on every tick.
             pressedId = view.getId();
-            if (pressedId == AppResources.Ids.btn_up) {
+            if (pressedId == R.id.btn_up) {
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                         .dragPoint(MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0, -1), activity,
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-            } else if (pressedId == AppResources.Ids.btn_Left) {
+            } else if (pressedId == R.id.btn_Left) {
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                         .dragPoint(MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(-1, 0), activity,
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-            } else if (pressedId == AppResources.Ids.btn_Right) {
+            } else if (pressedId == R.id.btn_Right) {
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                         .dragPoint(MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(1, 0), activity,
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-            } else if (pressedId == AppResources.Ids.btn_down) {
+            } else if (pressedId == R.id.btn_down) {
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                         .dragPoint(MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0, 1), activity,
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-            } else if (pressedId == AppResources.Ids.btn_up_Circle) {
+            } else if (pressedId == R.id.btn_up_Circle) {
                 // 円の中心を直接移動
                 moveCircleCenter(new JDPoint(0, -1));
                 activity.getSetupCache().refresh();
-            } else if (pressedId == AppResources.Ids.btn_Left_Circle) {
+            } else if (pressedId == R.id.btn_Left_Circle) {
                 moveCircleCenter(new JDPoint(-1, 0));
                 activity.getSetupCache().refresh();
-            } else if (pressedId == AppResources.Ids.btn_Right_Circle) {
+            } else if (pressedId == R.id.btn_Right_Circle) {
                 moveCircleCenter(new JDPoint(1, 0));
                 activity.getSetupCache().refresh();
-            } else if (pressedId == AppResources.Ids.btn_down_Circle) {
+            } else if (pressedId == R.id.btn_down_Circle) {
                 moveCircleCenter(new JDPoint(0, 1));
                 activity.getSetupCache().refresh();
-            } else if (pressedId == AppResources.Ids.btn_Big) {
+            } else if (pressedId == R.id.btn_Big) {
                 if (optionIndex >= 0) {
                     double radius = ((JDCircleKeikyuu) coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeAuto().GetCircleList()
                             .get(optionIndex)).radius;
                     int keikyuu = app.getDataStore().getCoordManage(selectedWood).CalcKeikyuuByRadius(radius);
                     double keikyuuHosei = activity.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_BIG);
                     radius = app.getDataStore().getCoordManage(selectedWood).CalcRadiusByKeikyuu(keikyuuHosei);
-                    setSeekBarValue(true, AppResources.Ids.Seek_CircleEditSize, (int) radius);
+                    setSeekBarValue(true, R.id.Seek_CircleEditSize, (int) radius);
                 }
-            } else if (pressedId == AppResources.Ids.btn_Small) {
+            } else if (pressedId == R.id.btn_Small) {
                 if (optionIndex >= 0) {
                     double radius = ((JDCircleKeikyuu) coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeAuto().GetCircleList()
                             .get(optionIndex)).radius;
                     int keikyuu = app.getDataStore().getCoordManage(selectedWood).CalcKeikyuuByRadius(radius);
                     double keikyuuHosei = activity.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_SMALL);
                     radius = app.getDataStore().getCoordManage(selectedWood).CalcRadiusByKeikyuu(keikyuuHosei);
-                    setSeekBarValue(true, AppResources.Ids.Seek_CircleEditSize, (int) radius);
+                    setSeekBarValue(true, R.id.Seek_CircleEditSize, (int) radius);
                 }
-            } else if (pressedId == AppResources.Ids.btn_BigByCircle) {
+            } else if (pressedId == R.id.btn_BigByCircle) {
                 adjustCircleRadius(2.0);
                 activity.getSetupCache().refresh();
-            } else if (pressedId == AppResources.Ids.btn_SmallByCircle) {
+            } else if (pressedId == R.id.btn_SmallByCircle) {
                 adjustCircleRadius(-2.0);
                 activity.getSetupCache().refresh();
             }
@@ -2682,12 +2682,12 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             final int id = view.getId();
             repeatListener.cancelAll();
             holdActive = 0;
-            if (id == AppResources.Ids.btn_yes) {
+            if (id == R.id.btn_yes) {
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                 applyEditAction(5);
-                setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, AppResources.Ids.Linear_EditViewParent);
+                setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
             } else {
-                if (id == AppResources.Ids.btn_Choice) {
+                if (id == R.id.btn_Choice) {
                     app.getDataStore().resetEditState();
                     if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_EDIT);
@@ -2695,7 +2695,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     } else if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_AUTO_EDIT_MOVE);
                     }
-                } else if (id == AppResources.Ids.btn_Add) {
+                } else if (id == R.id.btn_Add) {
                     if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_MANUAL_ADD);
@@ -2704,7 +2704,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_AUTO_EDIT_ADD);
                     }
-                } else if (id == AppResources.Ids.btn_Delete) {
+                } else if (id == R.id.btn_Delete) {
                     if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAQ_MODE_MANUAL_DELETE);
@@ -2722,7 +2722,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             coordMakeAuto.ClearDelUndoCircle();
                         }
                     }
-                } else if (id == AppResources.Ids.btn_IkkatsuBig || id == AppResources.Ids.btn_IkkatsuSmall) {
+                } else if (id == R.id.btn_IkkatsuBig || id == R.id.btn_IkkatsuSmall) {
                     if (coordMakerHolders[0].getCoordMakeAuto().GetCircleList().size() == 0) {
                         return false;
                     }
@@ -2743,7 +2743,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         // rate of 300 gives 1.5 per tap.
                         double step = app.getDataStore().getCoordManage(selectedWood).CalcKijunDistansRateByStantionHeight(1.0) / 100.0 / 2.0;
                         for (JDCircleKeikyuu itemList : circles) {
-                            if (id == AppResources.Ids.btn_IkkatsuBig) {
+                            if (id == R.id.btn_IkkatsuBig) {
                                 itemList.radius = itemList.radius + step;
                             } else {
                                 itemList.radius = itemList.radius - step;

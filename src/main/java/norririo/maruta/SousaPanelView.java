@@ -25,7 +25,7 @@ public class SousaPanelView extends OverlayView {
 				activity11.setPictureSelector(new FreedPictCanvasView(activity11));
 				addView(activity11.getPictureSelector(), new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			}	
-		View obj = findViewById(AppResources.Ids.dr_linearLayoutSousaPanel);
+		View obj = findViewById(R.id.dr_linearLayoutSousaPanel);
 		// Keeps the operation panel above the canvas added just before.
 		obj.bringToFront();
 		} catch (Exception e) {

@@ -207,16 +207,16 @@ public class WoodSplitConfigView extends OverlayView
     public void onClick(View v) {
         if (!AppGlobals.BuildCheck.checkDebugBuild()) return;
 
-        if (v.getId() == AppResources.Ids.btn_Send) {
+        if (v.getId() == R.id.btn_Send) {
             onCancel();
-        } else if (v.getId() == AppResources.Ids.btn_1Retsu || v.getId() == AppResources.Ids.btn_2Retsu
-                || v.getId() == AppResources.Ids.btn_3Retsu) {
+        } else if (v.getId() == R.id.btn_1Retsu || v.getId() == R.id.btn_2Retsu
+                || v.getId() == R.id.btn_3Retsu) {
             selectRetsu(v.getId());
-        } else if (v.getId() == AppResources.Ids.btn_PicPath) {
+        } else if (v.getId() == R.id.btn_PicPath) {
             openPictureChooser();
-        } else if (v.getId() == AppResources.Ids.btn_RateSplit) {
+        } else if (v.getId() == R.id.btn_RateSplit) {
             showRateSplitDialog();
-        } else if (v.getId() == AppResources.Ids.btn_ReCalc) {
+        } else if (v.getId() == R.id.btn_ReCalc) {
             // 確認ダイアログなしで直接再計算処理を実行
             if (validateWoodInput() == false) return;
 
@@ -239,7 +239,7 @@ public class WoodSplitConfigView extends OverlayView
     // onFocusChange
     // ---------------------------------------------------------------
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == AppResources.Ids.ED_RateSprit) {
+        if (v.getId() == R.id.ED_RateSprit) {
             // Rate input for the first species is refused while the second-species spinner is on
             // its blank entry (position 0).
             if (m_sp_Jushu2Retsume.getSelectedItemPosition() <= 0 && hasFocus) {
@@ -265,13 +265,13 @@ public class WoodSplitConfigView extends OverlayView
         }
 
         try {
-            if (spinner.getId() == AppResources.Ids.Spin_CarModel) {
+            if (spinner.getId() == R.id.Spin_CarModel) {
                 loadVehicleData(spinner.getSelectedItemPosition());
-            } else if (spinner.getId() == AppResources.Ids.sp_LoadTateYoko) {
+            } else if (spinner.getId() == R.id.sp_LoadTateYoko) {
 
-            } else if (spinner.getId() == AppResources.Ids.sp_Jushu) {
+            } else if (spinner.getId() == R.id.sp_Jushu) {
                 loadWoodData(spinner.getSelectedItemPosition());
-            } else if (spinner.getId() == AppResources.Ids.sp_Jushu2Retsume) {
+            } else if (spinner.getId() == R.id.sp_Jushu2Retsume) {
                 // The second-species spinner has a blank entry at position 0, so position p maps
                 // to wood data index p-1. The blank entry gives -1, which means "no second
                 // species".
@@ -305,7 +305,7 @@ public class WoodSplitConfigView extends OverlayView
         // 選択された列に変更
         m_SelectedRetsu = id;
 
-        if (id == AppResources.Ids.btn_1Retsu) {
+        if (id == R.id.btn_1Retsu) {
             // Column 1 is always in use. Its check box is locked to checked and its picture button
             // is disabled.
             m_chk_UseFlg.setEnabled(false);
@@ -317,17 +317,17 @@ public class WoodSplitConfigView extends OverlayView
             setRetsuEnabled(true);
             m_btn_PicPath.setEnabled(false);
 
-            highlightRetsuRow(AppResources.Ids.Li_Retsu1);
-        } else if (id == AppResources.Ids.btn_2Retsu) {
+            highlightRetsuRow(R.id.Li_Retsu1);
+        } else if (id == R.id.btn_2Retsu) {
             m_chk_UseFlg.setEnabled(true);
-            highlightRetsuRow(AppResources.Ids.Li_Retsu2);
+            highlightRetsuRow(R.id.Li_Retsu2);
             m_chk_UseFlg.setFocusable(false);
             m_chk_UseFlg.setChecked(m_App.getCalcConfig().GetWoodMaster().get(1).GetUseFlg());
             setRetsuEnabled(m_App.getCalcConfig().GetWoodMaster().get(1).GetUseFlg());
-        } else if (id == AppResources.Ids.btn_3Retsu) {
+        } else if (id == R.id.btn_3Retsu) {
             m_chk_UseFlg.setEnabled(true);
 
-            highlightRetsuRow(AppResources.Ids.Li_Retsu3);
+            highlightRetsuRow(R.id.Li_Retsu3);
 
             m_chk_UseFlg.setFocusable(false);
             m_chk_UseFlg.setChecked(m_App.getCalcConfig().GetWoodMaster().get(2).GetUseFlg());
@@ -365,57 +365,57 @@ public class WoodSplitConfigView extends OverlayView
 
     private void bindViews(Context context) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(AppResources.Layouts.br_config, this, true);
+        mInflater.inflate(R.layout.br_config, this, true);
 
-        findViewById(AppResources.Ids.btn_Send).setOnClickListener(this);
-        findViewById(AppResources.Ids.btn_RateSplit).setOnClickListener(this);
+        findViewById(R.id.btn_Send).setOnClickListener(this);
+        findViewById(R.id.btn_RateSplit).setOnClickListener(this);
 
-        m_btn_ReCalc = (Button) findViewById(AppResources.Ids.btn_ReCalc);
+        m_btn_ReCalc = (Button) findViewById(R.id.btn_ReCalc);
         m_btn_ReCalc.setOnClickListener(this);
 
-        findViewById(AppResources.Ids.btn_1Retsu).setOnClickListener(this);
-        findViewById(AppResources.Ids.btn_2Retsu).setOnClickListener(this);
-        findViewById(AppResources.Ids.btn_3Retsu).setOnClickListener(this);
-        m_btn_PicPath = (Button) findViewById(AppResources.Ids.btn_PicPath);
+        findViewById(R.id.btn_1Retsu).setOnClickListener(this);
+        findViewById(R.id.btn_2Retsu).setOnClickListener(this);
+        findViewById(R.id.btn_3Retsu).setOnClickListener(this);
+        m_btn_PicPath = (Button) findViewById(R.id.btn_PicPath);
         m_btn_PicPath.setOnClickListener(this);
-        m_txt_PicName = (TextView) findViewById(AppResources.Ids.txt_PicName);
-        m_chk_UseFlg = (CheckBox) findViewById(AppResources.Ids.chk_UseFlg);
+        m_txt_PicName = (TextView) findViewById(R.id.txt_PicName);
+        m_chk_UseFlg = (CheckBox) findViewById(R.id.chk_UseFlg);
         m_chk_UseFlg.setOnCheckedChangeListener(this);
-        m_txt_Menseki = (TextView) findViewById(AppResources.Ids.txt_Menseki);
-        m_txt_Zaiseki = (TextView) findViewById(AppResources.Ids.txt_Zaiseki);
-        m_txt_Menseki2 = (TextView) findViewById(AppResources.Ids.txt_Menseki2);
-        m_txt_Zaiseki2 = (TextView) findViewById(AppResources.Ids.txt_Zaiseki2);
-        m_Spin_CarModel = (Spinner) findViewById(AppResources.Ids.Spin_CarModel);
-        m_ED_VehicleWidth = (EditText) findViewById(AppResources.Ids.ED_VehicleWidth);
-        m_ED_VehicleHeight = (EditText) findViewById(AppResources.Ids.ED_VehicleHeight);
-        m_ed_Stantion_Height = (EditText) findViewById(AppResources.Ids.ed_Stantion_Height);
-        m_sp_LoadTateYoko = (Spinner) findViewById(AppResources.Ids.sp_LoadTateYoko);
-        m_ed_StandardLength = (EditText) findViewById(AppResources.Ids.ed_StandardLength);
-        m_sp_Jushu = (Spinner) findViewById(AppResources.Ids.sp_Jushu);
-        m_sp_Jushu2Retsume = (Spinner) findViewById(AppResources.Ids.sp_Jushu2Retsume);
-        m_sp_Jushu1_Kobetsu1 = (Spinner) findViewById(AppResources.Ids.sp_Jushu1_Kobetsu1);
-        m_sp_Jushu1_Kobetsu2 = (Spinner) findViewById(AppResources.Ids.sp_Jushu1_Kobetsu2);
-        m_sp_Jushu2_Kobetsu1 = (Spinner) findViewById(AppResources.Ids.sp_Jushu2_Kobetsu1);
-        m_sp_Jushu2_Kobetsu2 = (Spinner) findViewById(AppResources.Ids.sp_Jushu2_Kobetsu2);
-        m_ED_WoodWidth = (vcComboBox) findViewById(AppResources.Ids.ED_WoodWidth);
-        Button btn = (Button) findViewById(AppResources.Ids.btn_Sel_Zaichou);
+        m_txt_Menseki = (TextView) findViewById(R.id.txt_Menseki);
+        m_txt_Zaiseki = (TextView) findViewById(R.id.txt_Zaiseki);
+        m_txt_Menseki2 = (TextView) findViewById(R.id.txt_Menseki2);
+        m_txt_Zaiseki2 = (TextView) findViewById(R.id.txt_Zaiseki2);
+        m_Spin_CarModel = (Spinner) findViewById(R.id.Spin_CarModel);
+        m_ED_VehicleWidth = (EditText) findViewById(R.id.ED_VehicleWidth);
+        m_ED_VehicleHeight = (EditText) findViewById(R.id.ED_VehicleHeight);
+        m_ed_Stantion_Height = (EditText) findViewById(R.id.ed_Stantion_Height);
+        m_sp_LoadTateYoko = (Spinner) findViewById(R.id.sp_LoadTateYoko);
+        m_ed_StandardLength = (EditText) findViewById(R.id.ed_StandardLength);
+        m_sp_Jushu = (Spinner) findViewById(R.id.sp_Jushu);
+        m_sp_Jushu2Retsume = (Spinner) findViewById(R.id.sp_Jushu2Retsume);
+        m_sp_Jushu1_Kobetsu1 = (Spinner) findViewById(R.id.sp_Jushu1_Kobetsu1);
+        m_sp_Jushu1_Kobetsu2 = (Spinner) findViewById(R.id.sp_Jushu1_Kobetsu2);
+        m_sp_Jushu2_Kobetsu1 = (Spinner) findViewById(R.id.sp_Jushu2_Kobetsu1);
+        m_sp_Jushu2_Kobetsu2 = (Spinner) findViewById(R.id.sp_Jushu2_Kobetsu2);
+        m_ED_WoodWidth = (vcComboBox) findViewById(R.id.ED_WoodWidth);
+        Button btn = (Button) findViewById(R.id.btn_Sel_Zaichou);
         // The timber length pickers get their items only when length data exists. Without it, the
         // combo boxes keep no item list.
         if (m_Activity.getDnzData().GetZaichouDataArray() != null) {
             m_ED_WoodWidth.setItems(m_Activity.getDnzData().GetZaichouDataArray().GetSelector(), btn);
         }
-        m_ED_WoodVoidRate = (EditText) findViewById(AppResources.Ids.ED_WoodVoidRate);
-        m_ED_RateSprit = (EditText) findViewById(AppResources.Ids.ED_RateSprit);
+        m_ED_WoodVoidRate = (EditText) findViewById(R.id.ED_WoodVoidRate);
+        m_ED_RateSprit = (EditText) findViewById(R.id.ED_RateSprit);
         m_ED_RateSprit.addTextChangedListener(this);
         m_ED_RateSprit.setOnFocusChangeListener(this);
-        m_ED_WoodWidth2Retsume = (vcComboBox) findViewById(AppResources.Ids.ED_WoodWidth2Retsume);
-        Button btn2 = (Button) findViewById(AppResources.Ids.btn_Sel_Zaichou2);
+        m_ED_WoodWidth2Retsume = (vcComboBox) findViewById(R.id.ED_WoodWidth2Retsume);
+        Button btn2 = (Button) findViewById(R.id.btn_Sel_Zaichou2);
         if (m_Activity.getDnzData().GetZaichouDataArray() != null) {
             m_ED_WoodWidth2Retsume.setItems(m_Activity.getDnzData().GetZaichouDataArray().GetSelector(), btn2);
         }
-        m_ED_WoodVoidRate2Retsume = (EditText) findViewById(AppResources.Ids.ED_WoodVoidRate2Retsume);
-        m_ED_RateSprit2Retsume = (EditText) findViewById(AppResources.Ids.ED_RateSprit2Retsume);
-        m_rg_LoadType = (RadioGroup) findViewById(AppResources.Ids.rg_LoadType);
+        m_ED_WoodVoidRate2Retsume = (EditText) findViewById(R.id.ED_WoodVoidRate2Retsume);
+        m_ED_RateSprit2Retsume = (EditText) findViewById(R.id.ED_RateSprit2Retsume);
+        m_rg_LoadType = (RadioGroup) findViewById(R.id.rg_LoadType);
         m_rg_LoadType.setOnCheckedChangeListener(this);
 
         // All spinners start unfocusable, so the selection event that follows setting their
@@ -439,7 +439,7 @@ public class WoodSplitConfigView extends OverlayView
         m_sp_Jushu2_Kobetsu2.setOnItemSelectedListener(this);
 
         // Column 1 is selected when the screen opens.
-        m_SelectedRetsu = AppResources.Ids.btn_1Retsu;
+        m_SelectedRetsu = R.id.btn_1Retsu;
 
         // Totals are computed for all three columns, so the result fields can show values right
         // away.
@@ -449,8 +449,8 @@ public class WoodSplitConfigView extends OverlayView
 
         // 個別項目のタイトルを設定
         String[] Titles = m_Activity.getDnzData().GetKobetuTitle();
-        ((TextView) findViewById(AppResources.Ids.txt_ZokuTitle)).setText(Titles[0]);
-        ((TextView) findViewById(AppResources.Ids.txt_ZokuTitle2)).setText(Titles[1]);
+        ((TextView) findViewById(R.id.txt_ZokuTitle)).setText(Titles[0]);
+        ((TextView) findViewById(R.id.txt_ZokuTitle2)).setText(Titles[1]);
     }
 
     private void setRetsuEnabled(boolean Enabled) {
@@ -458,10 +458,10 @@ public class WoodSplitConfigView extends OverlayView
         int CurrCalcIndex = -1;
         if (Enabled) {
             // 選択中の列のインデックスを決定する
-            if (m_SelectedRetsu == AppResources.Ids.btn_2Retsu) {
-                findViewById(AppResources.Ids.btn_3Retsu).setEnabled(true);
+            if (m_SelectedRetsu == R.id.btn_2Retsu) {
+                findViewById(R.id.btn_3Retsu).setEnabled(true);
                 CurrCalcIndex = 1;
-            } else if (m_SelectedRetsu == AppResources.Ids.btn_3Retsu) {
+            } else if (m_SelectedRetsu == R.id.btn_3Retsu) {
                 CurrCalcIndex = 2;
             } else {
                 CurrCalcIndex = 0;
@@ -518,13 +518,13 @@ public class WoodSplitConfigView extends OverlayView
             }
         } else {
             // 列が無効にされる場合、３列目も無効化
-            if (m_SelectedRetsu == AppResources.Ids.btn_2Retsu) {
+            if (m_SelectedRetsu == R.id.btn_2Retsu) {
                 // Disabling column 2 also locks column 3 and clears column 3's use flag.
-                findViewById(AppResources.Ids.btn_3Retsu).setEnabled(false);
+                findViewById(R.id.btn_3Retsu).setEnabled(false);
 
                 // 無効にされたら使用させない
                 m_App.getCalcConfig().GetWoodMaster().get(2).SetUseFlg(false);
-            } else if (m_SelectedRetsu == AppResources.Ids.btn_3Retsu) {
+            } else if (m_SelectedRetsu == R.id.btn_3Retsu) {
                 CurrCalcIndex = 2;
             } else {
                 CurrCalcIndex = 0;
@@ -533,7 +533,7 @@ public class WoodSplitConfigView extends OverlayView
 
         // Column 1's picture can never be changed from this screen. The other columns allow it
         // only while they are enabled.
-        if (m_SelectedRetsu == AppResources.Ids.btn_1Retsu) {
+        if (m_SelectedRetsu == R.id.btn_1Retsu) {
             m_btn_PicPath.setEnabled(false);
 
         } else {
@@ -583,14 +583,14 @@ public class WoodSplitConfigView extends OverlayView
         int Li_Retsu1Color = Color.rgb(174, 228, 249);
 
         // An unknown row id highlights row 1.
-        if (rowId == AppResources.Ids.Li_Retsu1)      normalRow1 = Li_Retsu1Color;
-        else if (rowId == AppResources.Ids.Li_Retsu2) normalRow2 = Li_Retsu2Color;
-        else if (rowId == AppResources.Ids.Li_Retsu3) normalRow3 = Li_Retsu3Color;
+        if (rowId == R.id.Li_Retsu1)      normalRow1 = Li_Retsu1Color;
+        else if (rowId == R.id.Li_Retsu2) normalRow2 = Li_Retsu2Color;
+        else if (rowId == R.id.Li_Retsu3) normalRow3 = Li_Retsu3Color;
         else                                          normalRow1 = Li_Retsu1Color;
 
-        findViewById(AppResources.Ids.Li_Retsu1).setBackgroundColor(normalRow1);
-        findViewById(AppResources.Ids.Li_Retsu2).setBackgroundColor(normalRow2);
-        findViewById(AppResources.Ids.Li_Retsu3).setBackgroundColor(normalRow3);
+        findViewById(R.id.Li_Retsu1).setBackgroundColor(normalRow1);
+        findViewById(R.id.Li_Retsu2).setBackgroundColor(normalRow2);
+        findViewById(R.id.Li_Retsu3).setBackgroundColor(normalRow3);
     }
 
     private void updateWoodMaster(int SelUnitIndex, CWoodMaster NewWoodMaster) {
@@ -626,7 +626,7 @@ public class WoodSplitConfigView extends OverlayView
     private void onLoadTypeChanged(int checkedId) {
         // Vehicle loading and field loading are exclusive. The vehicle fields and the standard
         // length field are enabled opposite to each other.
-        if (checkedId == AppResources.Ids.radioVehicle) {
+        if (checkedId == R.id.radioVehicle) {
             // 車両積み
             m_Spin_CarModel.setEnabled(true);
             m_ED_VehicleWidth.setEnabled(true);
@@ -634,7 +634,7 @@ public class WoodSplitConfigView extends OverlayView
             m_ed_Stantion_Height.setEnabled(true);
             m_sp_LoadTateYoko.setEnabled(true);
             m_ed_StandardLength.setEnabled(false);
-        } else if (checkedId == AppResources.Ids.radioField) {
+        } else if (checkedId == R.id.radioField) {
             // 野積み
             m_Spin_CarModel.setEnabled(false);
             m_ED_VehicleWidth.setEnabled(false);
@@ -650,9 +650,9 @@ public class WoodSplitConfigView extends OverlayView
      * m_SelectedRetsu を元に 0/1/2 を返す。
      */
     private int getSelectedRetsuIndex() {
-        if (m_SelectedRetsu == AppResources.Ids.btn_1Retsu) return 0;
-        if (m_SelectedRetsu == AppResources.Ids.btn_2Retsu) return 1;
-        if (m_SelectedRetsu == AppResources.Ids.btn_3Retsu) return 2;
+        if (m_SelectedRetsu == R.id.btn_1Retsu) return 0;
+        if (m_SelectedRetsu == R.id.btn_2Retsu) return 1;
+        if (m_SelectedRetsu == R.id.btn_3Retsu) return 2;
         // Any unrecognised button id maps to column 1 (index 0).
         return 0;
     }
@@ -791,11 +791,11 @@ public class WoodSplitConfigView extends OverlayView
 
 
             // 積載タイプ（車両/野積み）を復元
-            if (m_App.getCalcConfig().GetVehicleDumpLoadType() == AppResources.Ids.radioField
+            if (m_App.getCalcConfig().GetVehicleDumpLoadType() == R.id.radioField
                     || m_App.getCalcConfig().GetVehicleDumpLoadType() == 1) {
-                m_rg_LoadType.check(AppResources.Ids.radioField);
+                m_rg_LoadType.check(R.id.radioField);
             } else {
-                m_rg_LoadType.check(AppResources.Ids.radioVehicle);
+                m_rg_LoadType.check(R.id.radioVehicle);
             }
 
             ArrayList<CWoodMaster> arr = m_App.getCalcConfig().GetWoodMaster();
@@ -804,7 +804,7 @@ public class WoodSplitConfigView extends OverlayView
 
             // 一度、すでに２列目で展開されている場合は許可
             if (m_App.getCalcConfig().GetWoodMaster().get(1).GetUseFlg()) {
-                findViewById(AppResources.Ids.btn_3Retsu).setEnabled(true);
+                findViewById(R.id.btn_3Retsu).setEnabled(true);
             }
 
             updateResultViews();
@@ -942,7 +942,7 @@ public class WoodSplitConfigView extends OverlayView
 
         // Anything other than radioVehicle is stored as 1 (field loading). radioVehicle is stored
         // as 0.
-        if (m_rg_LoadType.getCheckedRadioButtonId() == AppResources.Ids.radioVehicle
+        if (m_rg_LoadType.getCheckedRadioButtonId() == R.id.radioVehicle
                 ? false : true) {
             m_App.getCalcConfig().SetVehicleDumpLoadType(1);
         } else {
@@ -1017,13 +1017,13 @@ public class WoodSplitConfigView extends OverlayView
         saveVehicleConfig();
         // 選択列に保存
         saveCurrentWood(getSelectedRetsuIndex());
-        if (m_SelectedRetsu == AppResources.Ids.btn_1Retsu) {
+        if (m_SelectedRetsu == R.id.btn_1Retsu) {
             m_App.getDataStore().calcSouseki(0);
             m_App.getCalcConfig().SetLastConfigRetsuIndex(0);
-        } else if (m_SelectedRetsu == AppResources.Ids.btn_2Retsu) {
+        } else if (m_SelectedRetsu == R.id.btn_2Retsu) {
             m_App.getDataStore().calcSouseki(1);
             m_App.getCalcConfig().SetLastConfigRetsuIndex(1);
-        } else if (m_SelectedRetsu == AppResources.Ids.btn_3Retsu) {
+        } else if (m_SelectedRetsu == R.id.btn_3Retsu) {
             m_App.getCalcConfig().SetLastConfigRetsuIndex(2);
         }
         return true;
@@ -1068,11 +1068,11 @@ public class WoodSplitConfigView extends OverlayView
                 + selectedFileName;
 
         // Only columns 2 and 3 replace their picture. For column 1 the button is disabled.
-        if (this.m_SelectedRetsu == AppResources.Ids.btn_2Retsu) {
+        if (this.m_SelectedRetsu == R.id.btn_2Retsu) {
             m_Activity.resetPicture(freedPicPath, 1);
             m_Activity.getSettingsStore().refreshPicture(1, false, false);
         }
-        if (this.m_SelectedRetsu == AppResources.Ids.btn_3Retsu) {
+        if (this.m_SelectedRetsu == R.id.btn_3Retsu) {
             m_Activity.resetPicture(freedPicPath, 2);
             m_Activity.getSettingsStore().refreshPicture(2, false, false);
         }
@@ -1096,8 +1096,8 @@ public class WoodSplitConfigView extends OverlayView
         String StrZaiseki1 = "未計算";
 
         // 選択列のインデックス
-        int CalcIndex = (m_SelectedRetsu == AppResources.Ids.btn_2Retsu) ? 1
-                      : (m_SelectedRetsu == AppResources.Ids.btn_3Retsu) ? 2 : 0;
+        int CalcIndex = (m_SelectedRetsu == R.id.btn_2Retsu) ? 1
+                      : (m_SelectedRetsu == R.id.btn_3Retsu) ? 2 : 0;
         CoordSetManager.MakeType MakeType = m_App.getDataStore().detectMakeType(CalcIndex);
         if (MakeType == CoordSetManager.MakeType.MAKETYPE_MANUAL) {
             // Entries [0] and [1] of GetCoordMakeManage feed the first and second rows of the

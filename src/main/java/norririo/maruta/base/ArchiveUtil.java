@@ -6,7 +6,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.b.e.t;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
 
 public class ArchiveUtil {
   private static int basePathLength;
@@ -17,8 +18,8 @@ public class ArchiveUtil {
   }
 
   public static void archiveFiles(String destpath, String[] srcFiles) throws IOException {
-    t tout = new t(new FileOutputStream(destpath));
-	tout.a("MS932");
+    ZipOutputStream tout = new ZipOutputStream(new FileOutputStream(destpath));
+	tout.setEncoding("MS932");
     for (int i = 0; i < srcFiles.length; i++) {
 		File file = new File(srcFiles[i]);
 		// Entry names start at the source's own name. For /a/b/c the prefix /a/b/ (5 chars) is
@@ -29,13 +30,13 @@ public class ArchiveUtil {
 	tout.close();
   }
 
-	private static void addEntry(t tout, File file) throws IOException {
+	private static void addEntry(ZipOutputStream tout, File file) throws IOException {
 	  if (file.isDirectory()) {
 		  File[] files = file.listFiles();
 		  for (int i = 0; i < files.length; i++)
 			addEntry(tout, files[i]);
 	  } else {
-		tout.a(new org.apache.b.e.p(relativePath(file)));
+		tout.putNextEntry(new ZipEntry(relativePath(file)));
 
 		byte[] buffer = new byte[1024];
 		BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file));
@@ -44,7 +45,7 @@ public class ArchiveUtil {
 		  tout.write(buffer,0,read);
 		}
 		fin.close();
-		tout.d();
+		tout.closeEntry();
 	  }
 	}
 }

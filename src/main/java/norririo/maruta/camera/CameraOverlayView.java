@@ -1,5 +1,6 @@
 package norririo.maruta.camera;
 
+import norririo.maruta.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,9 +15,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import norririo.maruta.AppResources.Drawables;
-import norririo.maruta.AppResources.Ids;
-import norririo.maruta.AppResources.Layouts;
 import norririo.maruta.camera.model.EndianDouble;
 import norririo.maruta.camera.model.PointL;
 import norririo.maruta.camera.ui.DialogHelper;
@@ -64,27 +62,27 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
         try {
             activity = (CameraActivity) context;
             activity.getLayoutInflater();
-            inflate(context, Layouts.main, this);
+            inflate(context, R.layout.main, this);
 
-            ImageButton cameraButtton = (ImageButton) findViewById(Ids.cameraimageButton);
+            ImageButton cameraButtton = (ImageButton) findViewById(R.id.cameraimageButton);
             cameraButtton.setAdjustViewBounds(true);
             cameraButtton.setScaleType(ImageView.ScaleType.FIT_XY);
-            cameraButtton.setImageResource(Drawables.camera);
+            cameraButtton.setImageResource(R.drawable.camera);
 
             cameraButtton.setOnClickListener(this);
-            findViewById(Ids.br_wk_menubtn).setOnClickListener(this);
-            ((DropdownButton) findViewById(Ids.br_wk_menubtn)).showFor(this);
+            findViewById(R.id.br_wk_menubtn).setOnClickListener(this);
+            ((DropdownButton) findViewById(R.id.br_wk_menubtn)).showFor(this);
             setupMenu();
 
             // Clickable panels consume taps, so touches on them do not fall through to the views
             // beneath.
-            findViewById(Ids.linearLayout_nontap1).setClickable(true);
-            findViewById(Ids.linearLayout_nontap2).setClickable(true);
-            findViewById(Ids.linearLayout_nontap3).setClickable(true);
+            findViewById(R.id.linearLayout_nontap1).setClickable(true);
+            findViewById(R.id.linearLayout_nontap2).setClickable(true);
+            findViewById(R.id.linearLayout_nontap3).setClickable(true);
 
-            SeekBar seekBarPicsize = (SeekBar) findViewById(Ids.seekBarPicsize);
-            SeekBar seekBarPrevsize = (SeekBar) findViewById(Ids.seekBarPrevsize);
-            SeekBar seekBarPixel = (SeekBar) findViewById(Ids.seekMarutaPixBar);
+            SeekBar seekBarPicsize = (SeekBar) findViewById(R.id.seekBarPicsize);
+            SeekBar seekBarPrevsize = (SeekBar) findViewById(R.id.seekBarPrevsize);
+            SeekBar seekBarPixel = (SeekBar) findViewById(R.id.seekMarutaPixBar);
 
             // The level is stored as a string. The "-1" default fails the range check and keeps 5.
             // A non-numeric value throws and ends setup through the outer catch.
@@ -131,9 +129,9 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
                        try {
                            int id = seekBar.getId();
 
-                           if(id == Ids.seekBarPicsize){
+                           if(id == R.id.seekBarPicsize){
                                showPictureSize(progress, false);
-                           }else if(id == Ids.seekBarPrevsize){
+                           }else if(id == R.id.seekBarPrevsize){
                                showPreview(progress, false);
                            }else {
                                pixelLevel = progress;
@@ -161,9 +159,9 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
                             try {
                                 int id = seekBar.getId();
 
-                                if(id == Ids.seekBarPicsize){
+                                if(id == R.id.seekBarPicsize){
                                     showPictureSize(progress, false);
-                                }else if(id == Ids.seekBarPrevsize){
+                                }else if(id == R.id.seekBarPrevsize){
                                     showPreview(progress, false);
                                 }else {
                                     pixelLevel = progress;
@@ -188,9 +186,9 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
                             try {
                                 int id = seekBar.getId();
 
-                                if(id == Ids.seekBarPicsize){
+                                if(id == R.id.seekBarPicsize){
                                     showPictureSize(progress, false);
-                                }else if(id == Ids.seekBarPrevsize){
+                                }else if(id == R.id.seekBarPrevsize){
                                     showPreview(progress, false);
                                 }else {
                                     pixelLevel = progress;
@@ -220,7 +218,7 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
      */
     private void setupMenu() {
         try {
-            DropdownButton menu = (DropdownButton) findViewById(Ids.br_wk_menubtn);
+            DropdownButton menu = (DropdownButton) findViewById(R.id.br_wk_menubtn);
 
             ArrayList<String> menuList = new ArrayList<>();
             menuList.add("設定");
@@ -242,7 +240,7 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
     }
 
     private void updatePixelText(){
-        TextView textViewmaruta = (TextView) findViewById(Ids.textViewmaruta);
+        TextView textViewmaruta = (TextView) findViewById(R.id.textViewmaruta);
         textViewmaruta.setText(String.format("およその丸太pixcel値(%d)" , getPixelValue()));
     }
 
@@ -283,7 +281,7 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
         int il2 = (int) previews.get(value).y;
         double dll2 = (int) previews.get(value).y;
 
-        TextView textPicText = (TextView) findViewById(Ids.textViewPrevText);
+        TextView textPicText = (TextView) findViewById(R.id.textViewPrevText);
         textPicText.setText(String.format("preview(%d*%d) %.1fM 比%.3f",
                         il, il2, ((dll * dll2) / 1e6), (dll / dll2)
         ));
@@ -311,7 +309,7 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
       */
      void initPreviewBar(ArrayList<PointL> previews){
         try {
-            SeekBar sb = (SeekBar) findViewById(Ids.seekBarPrevsize);
+            SeekBar sb = (SeekBar) findViewById(R.id.seekBarPrevsize);
             int numSizes = previews.size();
 
             if (numSizes == 0) {
@@ -332,7 +330,7 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
 
             double dll;
             int il;
-            TextView textPicText = (TextView) findViewById(Ids.textViewPicText);
+            TextView textPicText = (TextView) findViewById(R.id.textViewPicText);
             il = (int) DeviceInfo.pictureSizes.get(value).x;
             dll = DeviceInfo.pictureSizes.get(value).x;
 
@@ -363,13 +361,13 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
     public void onClick(View view) {
         int id = view.getId();
 
-        if(id == Ids.cameraimageButton){
+        if(id == R.id.cameraimageButton){
             CommonUtils.playTone(4);
             if(activity.isCameraReady() == false){
                 Toast.makeText(activity, "Camera Error(Shot)", Toast.LENGTH_LONG).show();
             }
 
-        }else if(id == Ids.br_wk_menubtn){
+        }else if(id == R.id.br_wk_menubtn){
 
             // The listener is replaced on every press before the list opens, so only the latest
             // one is called.

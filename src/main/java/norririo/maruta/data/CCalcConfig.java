@@ -1,11 +1,11 @@
 package norririo.maruta.data;
 
+import norririo.maruta.R;
 import android.content.Context;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import norririo.maruta.AppResources;
 import norririo.maruta.SousekiApplication;
 
 /**
@@ -139,9 +139,9 @@ public class CCalcConfig implements Serializable {
 	public double GetKijunLengthByLoadType(){
 		double res = 0;
 
-		// Load type 1 or AppResources.Ids.radioField takes the dump base length. Any other value
+		// Load type 1 or R.id.radioField takes the dump base length. Any other value
 		// uses the vehicle: its load type 0 gives the width, anything else the length.
-		if(	m_nLoadType == AppResources.Ids.radioField || 
+		if(	m_nLoadType == R.id.radioField || 
 			m_nLoadType == 1
 		 ){
 			res = this.m_cDump.GetBaseLength();

@@ -1,5 +1,6 @@
 package norririo.maruta.data;
 
+import norririo.maruta.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import norririo.maruta.ActFreedPictActivity;
-import norririo.maruta.AppResources;
 import norririo.maruta.SousekiApplication;
 import norririo.maruta.base.GeometryUtil;
 import norririo.maruta.base.primitiv.Candidate;
@@ -122,7 +122,7 @@ public class CCoordinateManage implements Serializable {
 	 */
 	private double CalcKijunPntDistance(){
 		double ret = 1.0;
-		if(m_pApp.getCalcConfig().GetKijunType() == AppResources.Ids.radioKeikyuuUI
+		if(m_pApp.getCalcConfig().GetKijunType() == R.id.radioKeikyuuUI
 				|| m_pApp.getCalcConfig().GetKijunType() == 1){
 			//基準胸高円の直径を求める。
 			try {
@@ -393,7 +393,7 @@ public class CCoordinateManage implements Serializable {
 	 * @return
 	 */
 	public boolean CheckKijunDataByLineOrKeikyuu(){
-		return (m_pApp.getCalcConfig().GetKijunType() == AppResources.Ids.radioKeikyuuUI
+		return (m_pApp.getCalcConfig().GetKijunType() == R.id.radioKeikyuuUI
 				|| m_pApp.getCalcConfig().GetKijunType() == 1)? ( (m_pKijunKeikyuuCircle != null)? true : false ): CheckKijunLineData();
 	}
 
@@ -770,7 +770,7 @@ public class CCoordinateManage implements Serializable {
 		// Pixels per unit length, floored. Example: a 90 px reference diameter with Keikyuu 18
 		// gives 90 / 0.18 = 500. A quotient below 1 floors to 0, and later divisions by the rate
 		// then give infinity or NaN.
-		return Math.floor(CalcKijunPntDistance() * value / ((m_pApp.getCalcConfig().GetKijunType() == AppResources.Ids.radioKeikyuuUI
+		return Math.floor(CalcKijunPntDistance() * value / ((m_pApp.getCalcConfig().GetKijunType() == R.id.radioKeikyuuUI
 				|| m_pApp.getCalcConfig().GetKijunType() == 1)? m_pKijunKeikyuuCircle.Keikyuu / 100.0 : m_pApp.getCalcConfig().GetKijunLengthByLoadType()));
 	}
 
@@ -825,7 +825,7 @@ public class CCoordinateManage implements Serializable {
 	 * 基準胸高円に隣接する円の胸高直径と半径を基準胸高円に合わせる<br>
 	 */
 	public void AdjustKijunKeikyuu(){
-		if(m_pApp.getCalcConfig().GetKijunType() != AppResources.Ids.radioKeikyuuUI
+		if(m_pApp.getCalcConfig().GetKijunType() != R.id.radioKeikyuuUI
 				&& m_pApp.getCalcConfig().GetKijunType() != 1){
 			return;
 		}
@@ -907,7 +907,7 @@ public class CCoordinateManage implements Serializable {
 	 */
 	public double GetLength_TwoPntLengthByKijunLength(SavablePoint p0, SavablePoint p1){
 		double rate = GetRate_TwoPntLengthByKijunLength(p0, p1);
-		return (m_pApp.getCalcConfig().GetKijunType() == AppResources.Ids.radioKeikyuuUI
+		return (m_pApp.getCalcConfig().GetKijunType() == R.id.radioKeikyuuUI
 				|| m_pApp.getCalcConfig().GetKijunType() == 1)? (m_pKijunKeikyuuCircle.Keikyuu * rate) / 100 : (m_pApp.getCalcConfig().GetKijunLengthByLoadType() * rate);
 	}
 

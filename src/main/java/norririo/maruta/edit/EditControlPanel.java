@@ -1,5 +1,6 @@
 package norririo.maruta.edit;
 
+import norririo.maruta.R;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import norririo.maruta.ActFreedPictActivity;
-import norririo.maruta.AppResources.Ids;
-import norririo.maruta.AppResources.Layouts;
 import norririo.maruta.SousekiApplication;
 import norririo.maruta.base.AppGlobals;
 import norririo.maruta.base.DelayedTaskScheduler;
@@ -47,23 +46,23 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 					CoordMakerHolder[] coordMake = host.getDataStore().getCoordManage(configIndex).GetCoordMakeManage();
 					int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedCircleIndex();
 					int coordListIndex = host.getConfigStore().defaultIndex();
-					if(pressedId == Ids.btn_up){
+					if(pressedId == R.id.btn_up){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,-5.0f), activity5, 
 										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-					} else if(pressedId == Ids.btn_Left){
+					} else if(pressedId == R.id.btn_Left){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 							.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(-5.0f,0.0f), activity5, 
 									coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-					} else if(pressedId == Ids.btn_Right){
+					} else if(pressedId == R.id.btn_Right){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(5.0f,0.0f), activity5, 
 										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-					} else if(pressedId == Ids.btn_down){
+					} else if(pressedId == R.id.btn_down){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,5.0f), activity5, 
 										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-					} else if(pressedId== Ids.btn_Big){
+					} else if(pressedId== R.id.btn_Big){
 						// Same radius to keikyuu to radius round trip as in onClick; the result is
 						// applied through the seek bar.
 						double radius =
@@ -71,15 +70,15 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 						int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
 						double new_keikyuu = activity5.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_BIG);
 						int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
-						activity5.getEditMode().setSeekBarValue(true, Ids.Seek_CircleEditSize, newRadius);
+						activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 
-					} else if(pressedId == Ids.btn_Small){
+					} else if(pressedId == R.id.btn_Small){
 						double radius =
 							((JDCircleKeikyuu)coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().GetCircleList().get(index)).radius;
 						int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
 						double new_keikyuu = activity5.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_SMALL);
 						int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
-						activity5.getEditMode().setSeekBarValue(true, Ids.Seek_CircleEditSize, newRadius);
+						activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 					}
 				}
 			}
@@ -94,10 +93,10 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 
 
 	/**
-	 * Requires the inflated layout to contain Ids.CloseButton.
+	 * Requires the inflated layout to contain R.id.CloseButton.
 	 */
 	public void setCloseListener(View.OnClickListener listener){
-		Button closeButton = (Button)findViewById(Ids.CloseButton);
+		Button closeButton = (Button)findViewById(R.id.CloseButton);
 		closeButton.setOnClickListener(listener);
 	}
 
@@ -109,20 +108,20 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			activity5 = (ActFreedPictActivity)context;
 			// Inflated into this container after PanelContainer's constructor but before its
 			// posted panel creation runs, so the panel hosts the filled layout.
-			activity5.getLayoutInflater().inflate(Layouts.modeless_of_vec_edit, this);
+			activity5.getLayoutInflater().inflate(R.layout.modeless_of_vec_edit, this);
 			//該当VIEWを取得
-			findViewById(Ids.btn_Add).setOnClickListener(this);
-			findViewById(Ids.btn_Choice).setOnClickListener(this);
-			findViewById(Ids.btn_Delete).setOnClickListener(this);
-			findViewById(Ids.btn_Free).setOnClickListener(this);
+			findViewById(R.id.btn_Add).setOnClickListener(this);
+			findViewById(R.id.btn_Choice).setOnClickListener(this);
+			findViewById(R.id.btn_Delete).setOnClickListener(this);
+			findViewById(R.id.btn_Free).setOnClickListener(this);
 			// Size and arrow buttons use touch rather than click, so they act on ACTION_DOWN and
 			// can repeat while held.
-			findViewById(Ids.btn_Big).setOnTouchListener(this);
-			findViewById(Ids.btn_Small).setOnTouchListener(this);
-			findViewById(Ids.btn_up).setOnTouchListener(this);
-			findViewById(Ids.btn_Left).setOnTouchListener(this);
-			findViewById(Ids.btn_Right).setOnTouchListener(this);
-			findViewById(Ids.btn_down).setOnTouchListener(this);
+			findViewById(R.id.btn_Big).setOnTouchListener(this);
+			findViewById(R.id.btn_Small).setOnTouchListener(this);
+			findViewById(R.id.btn_up).setOnTouchListener(this);
+			findViewById(R.id.btn_Left).setOnTouchListener(this);
+			findViewById(R.id.btn_Right).setOnTouchListener(this);
+			findViewById(R.id.btn_down).setOnTouchListener(this);
 		} catch(Throwable ex) {
 
 		}
@@ -144,9 +143,9 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			public void run() {
 				try {
 					if(deleteMode){
-						((Button)findViewById(Ids.btn_Delete)).setText("削除\n戻す");
+						((Button)findViewById(R.id.btn_Delete)).setText("削除\n戻す");
 					} else {
-						((Button)findViewById(Ids.btn_Delete)).setText("削除");
+						((Button)findViewById(R.id.btn_Delete)).setText("削除");
 					}
 				} catch(Throwable ex){
 					ex.toString();
@@ -176,7 +175,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		int id = v.getId();
 		// Add and resizing need CheckKijunDataByLineOrKeikyuu to pass. Otherwise a toast is shown
 		// and nothing changes.
-		if(id == Ids.btn_Add || id == Ids.btn_Big || id == Ids.btn_Small){
+		if(id == R.id.btn_Add || id == R.id.btn_Big || id == R.id.btn_Small){
 			if(host.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu() == false){
 				Toast toast=Toast.makeText(activity5, "基準スケールを指示してください", Toast.LENGTH_SHORT);
 				toast.show();
@@ -185,11 +184,11 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		}
 		// Every action except Delete drops the stored deleted circle, so undoing a delete only
 		// works when Delete is pressed again next.
-		if (id != Ids.btn_Delete){
+		if (id != R.id.btn_Delete){
 			activity5.getEditMode().setEditorEnabled(false);
 			coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().ClearDelUndoCircle();
 		}
-		if(id == Ids.btn_Add){
+		if(id == R.id.btn_Add){
 			if(host.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_MANUAL){
 				coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity5);
 				coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(PointEditor.DrawMode.DRAW_MODE_MANUAL_ADD);
@@ -201,7 +200,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			} else {
 
 			}
-		} else if(id == Ids.btn_Choice){
+		} else if(id == R.id.btn_Choice){
 			host.getDataStore().resetManualControl();
 			if(host.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_MANUAL){
 				coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll()
@@ -214,7 +213,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			} else {
 
 			}
-		} else if(id == Ids.btn_Delete){
+		} else if(id == R.id.btn_Delete){
 			if(host.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_MANUAL){
 				coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity5);
 				coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(PointEditor.DrawMode.DRAQ_MODE_MANUAL_DELETE);
@@ -239,10 +238,10 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			} else {
 
 			}
-		} else if(id == Ids.btn_Free){
+		} else if(id == R.id.btn_Free){
 			coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity5);
 			coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(PointEditor.DrawMode.DRAW_MODE_FREE);
-		} else if (id== Ids.btn_Big){
+		} else if (id== R.id.btn_Big){
 			// A negative index means no circle is selected.
 			if(index < 0){
 				return;
@@ -254,11 +253,11 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
 			double new_keikyuu = activity5.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_BIG);
 			int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
-			activity5.getEditMode().setSeekBarValue(true, Ids.Seek_CircleEditSize, newRadius);
+			activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 			// Resizing returns before getSetupCache().reset(), as do unknown ids.
 			return;
 
-		} else if(id == Ids.btn_Small){
+		} else if(id == R.id.btn_Small){
 			if(index < 0){
 				return;
 			}
@@ -267,7 +266,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
 			double new_keikyuu = activity5.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_SMALL);
 			int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
-			activity5.getEditMode().setSeekBarValue(true, Ids.Seek_CircleEditSize, newRadius);
+			activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 			return;
 
 		} else {
@@ -286,7 +285,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		int id = v.getId();
 		// Checked on ACTION_DOWN only. Returning false here skips the scheduling below, so no
 		// repeat starts.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && (id == Ids.btn_Small || id == Ids.btn_Big)){
+		if(event.getAction() == MotionEvent.ACTION_DOWN && (id == R.id.btn_Small || id == R.id.btn_Big)){
 			if(host.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu() == false){
 				Toast toast=Toast.makeText(activity5, "基準スケールを指示してください", Toast.LENGTH_SHORT);
 				toast.show();
@@ -296,23 +295,23 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			// Remembered for the repeat steps, which act on whichever button was pressed last.
 			pressedId = id;
-			if(id == Ids.btn_up){
+			if(id == R.id.btn_up){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,-1.0f), activity5, 
 							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-			} else if(id == Ids.btn_Left){
+			} else if(id == R.id.btn_Left){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll() 
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(-1.0f,0.0f), activity5, 
 							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-			} else if(id == Ids.btn_Right){
+			} else if(id == R.id.btn_Right){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll() 
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(1.0f,0.0f), activity5, 
 							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-			} else if(id == Ids.btn_down){
+			} else if(id == R.id.btn_down){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll() 
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,1.0f), activity5, 
 							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
-			} else if(id== Ids.btn_Big){
+			} else if(id== R.id.btn_Big){
 				if(index < 0){
 					
 				} else {
@@ -321,9 +320,9 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 					int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
 					double new_keikyuu = activity5.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_BIG);
 					int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
-					activity5.getEditMode().setSeekBarValue(true, Ids.Seek_CircleEditSize, newRadius);
+					activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 				}
-			} else if(id == Ids.btn_Small){
+			} else if(id == R.id.btn_Small){
 				if(index < 0){
 					
 				} else {
@@ -332,7 +331,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 					int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
 					double new_keikyuu = activity5.getDnzData().GetKeikyuuUpDown(keikyuu, CDNZDataMaster.KeikyuuMode.KEIKYUU_SMALL);
 					int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
-					activity5.getEditMode().setSeekBarValue(true, Ids.Seek_CircleEditSize, newRadius);
+					activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 				}
 			}
 			// A MSG_MOVE that runs before MSG_ARM at 300 ms finds armed at 0 and moves nothing.

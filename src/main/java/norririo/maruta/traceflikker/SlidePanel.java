@@ -1,5 +1,6 @@
 package norririo.maruta.traceflikker;
 
+import norririo.maruta.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import norririo.maruta.AppResources;
 
 /**
  * Button palette that slides in from the edge chosen by its rules. Every panel shares one
@@ -132,7 +132,7 @@ public class SlidePanel extends RelativeLayout {
 	}
 
 	public void setButtonLayoutParams(ViewGroup.MarginLayoutParams ll) {
-		View parent = findViewById(AppResources.Ids.gomibuttonlayout);
+		View parent = findViewById(R.id.gomibuttonlayout);
 		parent.setLayoutParams(ll);
 	}
 
@@ -157,7 +157,7 @@ public class SlidePanel extends RelativeLayout {
 					entry.owner = this;
 					entry.selected = false;
 					rootPanel.entries.add(entry);
-					aView.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawables.btn_media_player_pressed_maruta));
+					aView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_media_player_pressed_maruta));
 					setDimmed(aView, false);
 				}
 				if (Class.forName("android.view.ViewGroup").isInstance(aView)) {
@@ -191,7 +191,7 @@ public class SlidePanel extends RelativeLayout {
 		panel.setRules(rules);
 
 		ViewGroup.MarginLayoutParams mlp = panel.getButtonLayoutParams();
-		View gomibuttonlayout = findViewById(AppResources.Ids.gomibuttonlayout);
+		View gomibuttonlayout = findViewById(R.id.gomibuttonlayout);
 
 		float gx = gomibuttonlayout.getX();
 		float gy = gomibuttonlayout.getY();
@@ -232,7 +232,7 @@ public class SlidePanel extends RelativeLayout {
 	 * A rule of -1 is skipped. The last edge rule in the array sets direction.
 	 */
 	public void setRules(int [] lrules) {
-		View aView = findViewById(AppResources.Ids.gomibuttonlayout);
+		View aView = findViewById(R.id.gomibuttonlayout);
 		LayoutParams llparams = new LayoutParams(LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rules = lrules;
 
@@ -322,7 +322,7 @@ public class SlidePanel extends RelativeLayout {
 						@Override
 						public void run() {
 							collectButtons(SlidePanel.this);
-							View btn = findViewById(AppResources.Ids.gomibuttonMovePalate);
+							View btn = findViewById(R.id.gomibuttonMovePalate);
 							int height = btn.getHeight();
 							getHeight();
 							palateHeight = height;
@@ -347,7 +347,7 @@ public class SlidePanel extends RelativeLayout {
 	// 出現する。
 	public void slideIn() {
 		setVisibility(View.VISIBLE);
-		View btn = (View)(findViewById(AppResources.Ids.gomibuttonMovePalate));
+		View btn = (View)(findViewById(R.id.gomibuttonMovePalate));
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)(btn.getLayoutParams());
 
 		// Starts fully off its edge, one palette size out.
@@ -367,14 +367,14 @@ public class SlidePanel extends RelativeLayout {
 	}
 
 	  public ViewGroup.MarginLayoutParams getButtonLayoutParams() {
-	    LayoutParams blp = (LayoutParams)(findViewById(AppResources.Ids.gomibuttonlayout).getLayoutParams());
+	    LayoutParams blp = (LayoutParams)(findViewById(R.id.gomibuttonlayout).getLayoutParams());
 		return blp;
 	  }
 
 	  // 移動する
 	  // このサイズの半分までは素早く出現する。
 	  void stepSlide() {
-		View btn = (View)(findViewById(AppResources.Ids.gomibuttonMovePalate));
+		View btn = (View)(findViewById(R.id.gomibuttonMovePalate));
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)(btn.getLayoutParams());
 
 		if (phase == 0) {

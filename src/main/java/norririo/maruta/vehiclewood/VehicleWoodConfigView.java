@@ -1,5 +1,6 @@
 package norririo.maruta.vehiclewood;
 
+import norririo.maruta.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import norririo.maruta.AppResources;
 import norririo.maruta.SousekiApplication;
 import norririo.maruta.VehicleWoodConfigActivity;
 import norririo.maruta.base.AppGlobals;
@@ -107,41 +107,41 @@ public class VehicleWoodConfigView extends OverlayView
 		LayoutInflater inflater =
 				(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// レイアウトxmlからレイアウトオブジェクト取得.
-		inflater.inflate(AppResources.Layouts.br_vehiclewoodconfig, this, true);
+		inflater.inflate(R.layout.br_vehiclewoodconfig, this, true);
 
 		//---------------------------------------------
 		// コントロール構築
 		//---------------------------------------------
 		// 車両データ
 		// 車種スピナ
-		this.carModelSpinner	=	(Spinner)	findViewById(AppResources.Ids.Spin_CarModel);
+		this.carModelSpinner	=	(Spinner)	findViewById(R.id.Spin_CarModel);
 		// id
-		this.vehicleIdText	=	(TextView)	findViewById(AppResources.Ids.txt_VehicleID);
+		this.vehicleIdText	=	(TextView)	findViewById(R.id.txt_VehicleID);
 		// name
-		this.vehicleNameInput	=	(EditText)	findViewById(AppResources.Ids.ED_VehicleName);
+		this.vehicleNameInput	=	(EditText)	findViewById(R.id.ED_VehicleName);
 		// width
-		this.vehicleWidthInput	=	(EditText)	findViewById(AppResources.Ids.ED_VehicleWidth);
+		this.vehicleWidthInput	=	(EditText)	findViewById(R.id.ED_VehicleWidth);
 		// height
-		this.vehicleHeightInput	=	(EditText)	findViewById(AppResources.Ids.ED_VehicleHeight);
+		this.vehicleHeightInput	=	(EditText)	findViewById(R.id.ED_VehicleHeight);
 		//stantionHeight
-		this.stantionHeightInput =(EditText)findViewById(AppResources.Ids.ed_Stantion_Height);
+		this.stantionHeightInput =(EditText)findViewById(R.id.ed_Stantion_Height);
 		// 材データ
 		// 材スピナ
-		this.woodCountSpinner	=	(Spinner)	findViewById(AppResources.Ids.sp_Jushu);
+		this.woodCountSpinner	=	(Spinner)	findViewById(R.id.sp_Jushu);
 		// id
-		this.woodIdText	=	(TextView)	findViewById(AppResources.Ids.txt_WoodID);
+		this.woodIdText	=	(TextView)	findViewById(R.id.txt_WoodID);
 		// 材長
-		this.woodWidthInput	=	(EditText)	findViewById(AppResources.Ids.ED_WoodWidth);
+		this.woodWidthInput	=	(EditText)	findViewById(R.id.ED_WoodWidth);
 		// 空隙
-		this.woodVoidRateInput	=	(EditText)	findViewById(AppResources.Ids.ED_WoodVoidRate);
+		this.woodVoidRateInput	=	(EditText)	findViewById(R.id.ED_WoodVoidRate);
 		// ボタン初期化
-		this.deleteVehicleButton	=	(Button)	findViewById(AppResources.Ids.btn_DeleteVehicle);
-		this.addVehicleButton	=	(Button)	findViewById(AppResources.Ids.btn_AddVehicle);
-		this.saveVehicleButton	=	(Button)	findViewById(AppResources.Ids.btn_SaveVehicle);
+		this.deleteVehicleButton	=	(Button)	findViewById(R.id.btn_DeleteVehicle);
+		this.addVehicleButton	=	(Button)	findViewById(R.id.btn_AddVehicle);
+		this.saveVehicleButton	=	(Button)	findViewById(R.id.btn_SaveVehicle);
 		this.deleteVehicleButton.setOnClickListener(this);
 		this.addVehicleButton.setOnClickListener(this);
 		this.saveVehicleButton.setOnClickListener(this);
-		this.saveWoodButton	=	(Button)findViewById(AppResources.Ids.btn_SaveWood);
+		this.saveWoodButton	=	(Button)findViewById(R.id.btn_SaveWood);
 		this.saveWoodButton.setOnClickListener(this);
 
 		//---------------------------------------------
@@ -388,10 +388,10 @@ public class VehicleWoodConfigView extends OverlayView
 		}
 		int dlgID = sp.getId();
 		try{
-			if( dlgID == AppResources.Ids.Spin_CarModel ){
+			if( dlgID == R.id.Spin_CarModel ){
 				// 車種スピナ
 				showVehicle( sp.getSelectedItemPosition() );
-			}else if( dlgID == AppResources.Ids.sp_Jushu ){
+			}else if( dlgID == R.id.sp_Jushu ){
 				// 材スピナ
 				showWood( sp.getSelectedItemPosition() );
 			}
@@ -425,7 +425,7 @@ public class VehicleWoodConfigView extends OverlayView
 		int ID	=	v.getId();
 
 		// 車両ボタン
-		if( ID == AppResources.Ids.btn_DeleteVehicle  ){
+		if( ID == R.id.btn_DeleteVehicle  ){
 			// 削除
 			if(this.activity7.getConfigData().GetVehicleDataArray().size() > 1){
 				VehicleWoodConfigActivity currentActivity;
@@ -457,7 +457,7 @@ public class VehicleWoodConfigView extends OverlayView
 			}
 
 		}
-		else if( ID == AppResources.Ids.btn_AddVehicle ){
+		else if( ID == R.id.btn_AddVehicle ){
 			if(!this.validateVehicle()){
 				return;
 			}
@@ -485,7 +485,7 @@ public class VehicleWoodConfigView extends OverlayView
 						});
 
 		}
-		else if( ID == AppResources.Ids.btn_SaveVehicle ){
+		else if( ID == R.id.btn_SaveVehicle ){
 
 			// 上書き
 			if( !this.validateVehicle() ){
@@ -518,7 +518,7 @@ public class VehicleWoodConfigView extends OverlayView
 						});
 
 		}
-		else if (ID == AppResources.Ids.btn_SaveWood ){
+		else if (ID == R.id.btn_SaveWood ){
 			// 上書き
 			if( !this.validateWood() ){
 				return;

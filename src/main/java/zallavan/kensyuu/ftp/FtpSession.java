@@ -10,15 +10,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.a.a.g.h;
-import org.apache.a.a.g.o;
-import org.apache.a.a.g.p;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 //FTP通信セッションクラス
 public class FtpSession 
 {
 	//FTPコネクション
-	org.apache.a.a.g.c client=null;
+	FTPClient client=null;
 	
 	/**
 	 * lastError holds the message of the latest failure, and callers read it after a false return.
@@ -44,8 +46,8 @@ public class FtpSession
 	
 	public boolean ensureRemoteDir(String dirPath){
 		try {
-			boolean cwdResult = client.X(dirPath);
-			boolean mkdResult = client.D(dirPath);
+			boolean cwdResult = client.changeWorkingDirectory(dirPath);
+			boolean mkdResult = client.makeDirectory(dirPath);
 			// Both calls must return true. Any exception is logged and gives false.
 			if(cwdResult && mkdResult){
 				return true;
@@ -63,7 +65,7 @@ public class FtpSession
 		int mojiCode = AppKensyuuApplication.configStore2.getInt("MOJI_CODE");
 
 		//インスタンスの破棄(新たなコネクションの確立)
-		p ccc = null;
+		FTPSClient ccc = null;
 		// connected stays false until every step below succeeds.
 		client = null;
 	
@@ -72,39 +74,39 @@ public class FtpSession
 		try{
 			//ftps対応
 			if(isSecure){
-				ccc = new p();
+				ccc = new FTPSClient();
 				client = ccc;
 			} else {
-				client = new org.apache.a.a.g.c();
+				client = new FTPClient();
 			}
 
 			if(mojiCode==0) {
-				client.b("MS932");
+				client.setControlEncoding("MS932");
 			} else if (mojiCode==1) {
-				client.b("EUC-JP");
+				client.setControlEncoding("EUC-JP");
 			} else {
-				client.b("UTF-8");
+				client.setControlEncoding("UTF-8");
 			}
 
-			client.y();
-			client.f(5000);
+			client.enterLocalActiveMode();
+			client.setConnectTimeout(5000);
 			
-			client.a(host,port);
+			client.connect(host,port);
 			
-			int status = client.A();
-			if(!o.b(status) ){
+			int status = client.getReplyCode();
+			if(!FTPReply.isPositiveCompletion(status) ){
 				// An unaccepted status is thrown so that the catch below fills lastError.
 				throw new Exception("Connect Status:" + String.valueOf(status) );
 			}
 
 			//ftps
 			if(ccc!=null){
-				ccc.d(0L);
-				ccc.ak("P");
+				ccc.execPBSZ(0L);
+				ccc.execPROT("P");
 			}
 
-			if(!client.f(user,password) ){
-				int code = client.A();
+			if(!client.login(user,password) ){
+				int code = client.getReplyCode();
 				// After a failed login, reply 534 is reported as needing FTPS mode. Any other code
 				// is reported as bad credentials.
 				if(code==534){
@@ -114,16 +116,16 @@ public class FtpSession
 				}
 			}
 
-			client.m(2);
+			client.setFileType(FTP.BINARY_FILE_TYPE);
 
 			if(isPassive){
-				client.ac();
+				client.enterLocalPassiveMode();
 			}else{
-				client.ab();
+				client.enterLocalActiveMode();
 			}
 
-			client.l(15000);
-			client.c(15000);
+			client.setDataTimeout(15000);
+			client.setSoTimeout(15000);
 
 			connected = true;
 			return(true);
@@ -148,9 +150,9 @@ public class FtpSession
 		}
 
 		try{
-			client.a(filePathName, stream);
+			client.retrieveFile(filePathName, stream);
 
-			int reply = client.A();		//FTPレスポンスコード
+			int reply = client.getReplyCode();		//FTPレスポンスコード
 			// Closing a ByteArrayOutputStream has no effect, so the caller can still call
 			// toByteArray.
 			stream.close();
@@ -194,15 +196,15 @@ public class FtpSession
 			String remotePath = localPath + flesname;
 
 			//FTPコマンドput
-			client.a(remotePath, fstream);
+			client.storeFile(remotePath, fstream);
 			
 			//レスポンスコード
-			int reply = client.A();		//FTPレスポンスコード
+			int reply = client.getReplyCode();		//FTPレスポンスコード
 			
 			//ストリームのクローズ
 			fstream.close();
 			
-			if(!o.b(reply)) {		//正常応答以外が応答されたら処理中止
+			if(!FTPReply.isPositiveCompletion(reply)) {		//正常応答以外が応答されたら処理中止
 				lastError = String.format("レスポンスコード %d",reply);
 				return false;
 			}
@@ -226,14 +228,14 @@ public class FtpSession
 			// The list is cleared first, so after a failure it is empty.
 			filePathNames.clear();
 
-			h[] files = client.ab(localPath);
+			FTPFile[] files = client.listFiles(localPath);
 			if(files==null){
 				lastError = "FTPClient.listFiles Error";
 				return false;
 			}
 
-			for(h info: files){
-				filePathNames.add(info.h());
+			for(FTPFile info: files){
+				filePathNames.add(info.getName());
 			}
 			return true;
 		}catch(Throwable te){
@@ -252,13 +254,13 @@ public class FtpSession
 			try {
 				if (connected) {
 					try {
-						client.Y();
+						client.logout();
 					} catch (IOException ioe) {
 
 					}
-					if (client.c()) {
+					if (client.isConnected()) {
 						try {
-							client.b();
+							client.disconnect();
 						} catch (IOException je) {
 
 						}

@@ -1,18 +1,20 @@
 package be.solvifen.qr.reader.qrcode;
 
-import be.solvifen.qr.reader.BarcodeFormat;
-import be.solvifen.qr.reader.BinaryBitmap;
-import be.solvifen.qr.reader.ChecksumException;
-import be.solvifen.qr.reader.DecodeHintType;
-import be.solvifen.qr.reader.FormatException;
-import be.solvifen.qr.reader.NotFoundException;
-import be.solvifen.qr.reader.Reader;
-import be.solvifen.qr.reader.Result;
-import be.solvifen.qr.reader.ResultMetadataType;
-import be.solvifen.qr.reader.ResultPoint;
-import be.solvifen.qr.reader.common.BitMatrix;
-import be.solvifen.qr.reader.common.DecoderResult;
-import be.solvifen.qr.reader.common.DetectorResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
