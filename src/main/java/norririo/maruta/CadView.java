@@ -102,8 +102,8 @@ public class CadView extends LinearLayout {
         super.onDraw(canvas);
         // Only in view type 34 does the selection follow the result view. Otherwise the last index
         // is kept.
-        if (this.activity.drawView.getViewType() == 34) {
-            this.coordIndex = ((CalcResultView) this.activity.drawView.getCurrentView()).getSelectedIndex();
+        if (this.activity.drawView.getCurrentPage() == 34) {
+            this.coordIndex = ((CalcResultView) this.activity.drawView.getCurrentOverlay()).getSelectedIndex();
         }
         EndianDouble xr = new EndianDouble();
         DeviceScreen.initRatios(xr, new EndianDouble());

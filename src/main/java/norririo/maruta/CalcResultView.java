@@ -51,7 +51,7 @@ public class CalcResultView extends OverlayView
 			findViewById(R.id.btn_Back).setOnClickListener(this);
 			
 			// Data set
-			CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
+			CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().getMode());
 			ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
 			// Runs before the spinner exists, so the fields first show wood 0.
 			updateFields();
@@ -101,14 +101,14 @@ public class CalcResultView extends OverlayView
 	private void populateSpinner()
 	{
 		// spinnerにJushu入れる
-    	CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
+    	CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().getMode());
 		ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
 		String[] tmp_join = {};
 		// A second species is offered only if wood 1 has a positive id and the second coordinate
 		// holder has a base point set. A base x of Float.MAX_VALUE means unset. This needs at
 		// least two woods and two holders.
 		if(tmp_wood.get(1).GetJushuId() > 0){
-			if(app.getDataStore().getMarutaData(app.getConfigStore().defaultIndex()).GetCoordMakeManage()[1].getCoordMakeManual().GetBasePnt()[0].x != Float.MAX_VALUE){
+			if(app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[1].getCoordMakeManual().GetBasePnt()[0].x != Float.MAX_VALUE){
 				String[] tmp_wood2 = new String[]{new String(tmp_wood.get(0).GetJushu()), 
 						new String(tmp_wood.get(1).GetJushu())};
 				tmp_join = tmp_wood2;
@@ -133,15 +133,15 @@ public class CalcResultView extends OverlayView
 		// header, as onShown ensures.
 		linearLayout.removeViews(1, rows - 1);
 
-		int defWoodIndex = app.getConfigStore().defaultIndex();
-		CoordMakerHolder[] coordHolds = app.getDataStore().getMarutaData
-				(app.getConfigStore().defaultIndex()).GetCoordMakeManage();
+		int defWoodIndex = app.getConfigStore().getMode();
+		CoordMakerHolder[] coordHolds = app.getDataStore().getCoordManage
+				(app.getConfigStore().getMode()).GetCoordMakeManage();
 		ArrayList<CalcRow> calcRows;
 
 		// Recalculates before reading the rows so that edited length and void values are
 		// reflected.
-		app.getDataStore().getMarutaData(app.getConfigStore().defaultIndex()).CalcManulSouseki(app.getConfigStore().defaultIndex());
-		calcRows = coordHolds[this.selectedIndex].getCoordMakeManual().GetCoordManualExport().getCalcRows();
+		app.getDataStore().getCoordManage(app.getConfigStore().getMode()).CalcManulSouseki(app.getConfigStore().getMode());
+		calcRows = coordHolds[this.selectedIndex].getCoordMakeManual().GetCoordManualExport().getRows();
 		int rowNum = 0;
 		for(CalcRow iter : calcRows) {
 			rowNum++;
@@ -188,7 +188,7 @@ public class CalcResultView extends OverlayView
 
 	private void updateFields()
 	{
-    	CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
+    	CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().getMode());
 		ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
 		zaichouField = (TextView)findViewById(R.id.edit_Zaichou);
 		zaichouField.setText(String.valueOf(tmp_wood.get(selectedIndex).GetZaichou()));
@@ -230,7 +230,7 @@ public class CalcResultView extends OverlayView
 			int id = v.getId();
 			if(id==R.id.btn_ReCalc)
 			{
-				CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().defaultIndex());
+				CWoodMaster tmp_calcMas = app.getCalcConfig().GetWoodMaster().get(app.getConfigStore().getMode());
 				ArrayList<CWood> tmp_wood = tmp_calcMas.GetWoodData();
 	
 				String tmp_num = "";

@@ -71,7 +71,7 @@ public class EditCanvasView extends PictureView {
         @Override
         public void run() {
             if (isTouchDown) {
-                int index = app.getConfigStore().currentIndex();
+                int index = app.getConfigStore().getMode();
                 //選択して処理
                 CCoordinateManage mgr = app.getDataStore().
                         getCoordManage(index);
@@ -81,7 +81,7 @@ public class EditCanvasView extends PictureView {
                 JDCircle cricle = mgr.GetNearCircle(tp);
                 if (cricle != null) {
                     Canvas canvas = app.getConfigStore().getCanvas();
-                    canvas.drawCircle((float) cricle.x, (float) cricle.y, (float) cricle.radius, app.getConfigStore().getCirclePaint());
+                    canvas.drawCircle((float) cricle.x, (float) cricle.y, (float) cricle.radius, app.getConfigStore().getDarkGreenStroke());
                     mgr.SetBuffKeikyuu(new JDCircleKeikyuu(cricle.x, cricle.y, cricle.radius, 0));
 
                     mgr.SetKeikyuuEditVal(activity, 0.0);
@@ -142,7 +142,7 @@ public class EditCanvasView extends PictureView {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            int index = app.getConfigStore().currentIndex();
+            int index = app.getConfigStore().getMode();
             CCoordinateManage cord = app.getDataStore().getCoordManage(index);
             CoordMakerHolder[] cormake2 = cord.GetCoordMakeManage();
             // In area-limit mode a pinch does not zoom. isScaling stays false, so touch handling
@@ -215,13 +215,13 @@ public class EditCanvasView extends PictureView {
         int viewCenterY = getHeight() / 2;
         // Scroll is the image coordinate times the scale, minus half the view. Example: x 500,
         // scale 0.5 and view width 800 give -150.
-        setScrollPosX((int) (x * baseScale - viewCenterX));
-        setScrollPosY((int) (y * baseScale - viewCenterY));
+        setOffsetX((int) (x * baseScale - viewCenterX));
+        setOffsetY((int) (y * baseScale - viewCenterY));
     }
 
     // 指定点に追加できる円の半径を求める（円が重なる場合は-1）
     private double getCircleRadiusAt(JFPoint point) {
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
 
         CCoordinateManage mgr = app.getDataStore().getCoordManage(index);
 
@@ -266,7 +266,7 @@ public class EditCanvasView extends PictureView {
     private int findCircleAt(JFPoint point) {
 
 
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
 
         // The selection radius is 20% of the shorter bitmap side in image pixels; 3000x4000 gives
         // 600.
@@ -314,21 +314,21 @@ public class EditCanvasView extends PictureView {
         float baseScale = getScale();
 
         // フォーカス位置に対応するイメージデータ上の座標に留意しつつ、ズーム率を変えて再表示
-        float scrPntX = getScrollPosX();
-        float scrPntY = getScrollPosY();
+        float scrPntX = getOffsetX();
+        float scrPntY = getOffsetY();
         // (focus + scroll) / scale is the image point under the fingers. Example: focus 400,
         // scroll 200 and scale 0.5 give 1200.
         JFPoint imgPntAtFocus = new JFPoint(focusPoint.x / baseScale + scrPntX / baseScale, focusPoint.y / baseScale + scrPntY / baseScale);
 
         float toScale = baseScale * (currentSpan / startSpan);
         // The scale is capped at 1, so the image is never shown above its pixel size, and floored
-        // at minScale.
+        // at baseScale.
         if (toScale > 1) {
             toScale = 1;
         }
 
-        if (toScale < minScale) {
-            toScale = minScale;
+        if (toScale < this.baseScale) {
+            toScale = this.baseScale;
         }
 
         setScale(toScale);
@@ -351,7 +351,7 @@ public class EditCanvasView extends PictureView {
     // 指定点に最も近い編集対象点を探し、"種別コード,インデックス" の形式で返す
     public String findNearestEdit(JFPoint uptongarahihyouji) {
 
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
 
         // The selection radius is 20% of the shorter bitmap side, in image pixels. Example: a
         // 3000x4000 photo gives 600.
@@ -468,8 +468,8 @@ public class EditCanvasView extends PictureView {
 
     @Override
     public void onScroll2(int scrPntX, int scrPntY) {
-        setScrollPosX(scrPntX);
-        setScrollPosY(scrPntY);
+        setOffsetX(scrPntX);
+        setOffsetY(scrPntY);
         refresh();
     }
 
@@ -480,7 +480,7 @@ public class EditCanvasView extends PictureView {
         int r = vh / 50;
         if (vh < vw) r = vw / 50;
 
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
 
         CCoordinateManage mgr = app.getDataStore().
                 getCoordManage(index);
@@ -499,9 +499,9 @@ public class EditCanvasView extends PictureView {
 
             if (activity.pictureHolder.getBitmap() != null) {
 
-                canvas.drawCircle(pput.x, pput.y, (float) r, app.getConfigStore().getOuterPaint());
+                canvas.drawCircle(pput.x, pput.y, (float) r, app.getConfigStore().getWhiteStroke());
 
-                canvas.drawCircle(pput.x, pput.y, (float) r, app.getConfigStore().getInnerPaint());
+                canvas.drawCircle(pput.x, pput.y, (float) r, app.getConfigStore().getLinePaint());
             }
         }
     }
@@ -526,7 +526,7 @@ public class EditCanvasView extends PictureView {
         } else {
             hitFound = true;
         }
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
         CCoordinateManage mgr = app.getDataStore().
                 getCoordManage(index);
         CoordMakerHolder[] cormake2 = mgr.GetCoordMakeManage();
@@ -554,7 +554,7 @@ public class EditCanvasView extends PictureView {
     @Override
     public void refresh() {
         // setParentView must be called before the first refresh.
-        parentView.updateView();
+        parentView.reset();
         invalidate();
 
         // The canvas view is redrawn only when a picture is loaded.
@@ -564,7 +564,7 @@ public class EditCanvasView extends PictureView {
     }
 
     public void moveSplitLine(JFPoint touchpt) {
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
         CCoordinateManage mgr = app.getDataStore().
                 getCoordManage(index);
         // The split points are changed in place. Both get the same y, so the split line stays
@@ -576,7 +576,7 @@ public class EditCanvasView extends PictureView {
                 CoordSetManager.MakeType.MAKETYPE_MANUAL) {
 
             CCoordinateManage co = app.getDataStore().
-                    getCoordManage(app.getConfigStore().currentIndex());
+                    getCoordManage(app.getConfigStore().getMode());
             CoordMakerHolder[] cormake2 = co.GetCoordMakeManage();
 
             JFPoint watepnt = cormake2[0].
@@ -614,12 +614,12 @@ public class EditCanvasView extends PictureView {
         result = renderPage();
 
         if (result != null) {
-            canvas.drawBitmap(result, 0, 0, app.getConfigStore().getInnerPaint());
+            canvas.drawBitmap(result, 0, 0, app.getConfigStore().getLinePaint());
         }
 
         mEditPaint.setAntiAlias(false);
 
-        int index = app.getConfigStore().currentIndex();
+        int index = app.getConfigStore().getMode();
         CCoordinateManage mgr = app.getDataStore().
                 getCoordManage(index);
         CoordMakerHolder[] cormake2 = mgr.GetCoordMakeManage();
@@ -683,11 +683,11 @@ public class EditCanvasView extends PictureView {
                 editmode = "最小";
                 // Min and max modes also draw the reference circle on the canvas view as part of
                 // this draw.
-                activity.getCanvasView().drawCircleMin();
+                activity.getCanvasView().drawMinCircle();
             } else if (cormake2[SousekiApplication.defaultIndex()].getCoordMakeManual().
                     GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_CIRCLE_MAX) {
                 editmode = "最大";
-                activity.getCanvasView().drawCircleMax();
+                activity.getCanvasView().drawMaxCircle();
             } else if (cormake2[SousekiApplication.defaultIndex()].getCoordMakeManual().
                     GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_KIJUNLINE) {
                 editmode = "基準線";
@@ -742,7 +742,7 @@ public class EditCanvasView extends PictureView {
 
 
             if (isScaling == false) {
-                int index = app.getConfigStore().currentIndex();
+                int index = app.getConfigStore().getMode();
 
                 CCoordinateManage mgr = app.getDataStore().
                         getCoordManage(index);
@@ -756,8 +756,8 @@ public class EditCanvasView extends PictureView {
 
                         // The scroll position and finger position at down are the baseline for
                         // ACTION_MOVE deltas.
-                        scrollStartX = getScrollPosX();
-                        scrollStartY = getScrollPosY();
+                        scrollStartX = getOffsetX();
+                        scrollStartY = getOffsetY();
                         downX = x;
                         downY = y;
                         isTouchDown = true;
@@ -878,7 +878,7 @@ public class EditCanvasView extends PictureView {
                                 JDCircle cricle = mgr1.GetNearCircle(tp);
                                 if (cricle != null) {
                                     Canvas canvas = app.getConfigStore().getCanvas();
-                                    canvas.drawCircle((float) cricle.x, (float) cricle.y, (float) cricle.radius, app.getConfigStore().getCirclePaint());
+                                    canvas.drawCircle((float) cricle.x, (float) cricle.y, (float) cricle.radius, app.getConfigStore().getDarkGreenStroke());
                                     mgr1.SetBuffKeikyuu(new JDCircleKeikyuu(cricle.x, cricle.y, cricle.radius, 0));
 
                                     mgr1.SetKeikyuuEditVal(activity, 0.0);
@@ -948,7 +948,7 @@ public class EditCanvasView extends PictureView {
                                         SetPoint(X, Y);
 
                                 if (activity.getCanvasView() != null) {
-                                    activity.getCanvasView().drawGaishuu();
+                                    activity.getCanvasView().drawAutoResult();
                                     activity.getCanvasView().invalidate();
                                 }
 
@@ -987,12 +987,12 @@ public class EditCanvasView extends PictureView {
                                     || (cormake2[SousekiApplication.defaultIndex()].
                                     getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_FREE)
                             ) {
-                                setScrollPosX((int) dragX);
-                                setScrollPosY((int) dragY);
+                                setOffsetX((int) dragX);
+                                setOffsetY((int) dragY);
                                 // Rebases the start on the position actually kept, so the next
                                 // delta counts from there.
-                                scrollStartX = getScrollPosX() - dx;
-                                scrollStartY = getScrollPosY() - dy;
+                                scrollStartX = getOffsetX() - dx;
+                                scrollStartY = getOffsetY() - dy;
                             }
 
                             // A drag happens only after ACTION_DOWN found a hit, and the position
@@ -1123,7 +1123,7 @@ public class EditCanvasView extends PictureView {
 
                                 }
                             } else if (app.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_AUTO_GAISHUU) {
-                                if (activity.getCanvasView().drawGaishuu()) {
+                                if (activity.getCanvasView().drawAutoResult()) {
                                     refresh();
                                 }
 
@@ -1183,12 +1183,12 @@ public class EditCanvasView extends PictureView {
 
 
                                     activity.vibrator.vibrate(100);
-                                    activity.getPictEditView().setEditorEnabled(true);
+                                    activity.getPictEditView().setPointEditing(true);
                                 }
                             }
 
                             if(activity.pictureHolder.getBitmap() != null) {
-                                activity.getCanvasView().drawGaishuu();
+                                activity.getCanvasView().drawAutoResult();
                             }
                             refresh();
                         } else if (cormake2[SousekiApplication.defaultIndex()].getCoordMakeManual().

@@ -105,7 +105,7 @@ public  class FreedPictCanvasView extends View  {
 					return;
 				}
 				//写真データが未読込なら待って再実行
-				if( activity.getSetupCache().pictureData[app.getConfigStore().getCurrentIndex()] == null)
+				if( activity.getSetupCache().bitmaps[app.getConfigStore().getMode()] == null)
 				{
 					(new Handler()).postDelayed(this, 200);
 					return;
@@ -117,31 +117,31 @@ public  class FreedPictCanvasView extends View  {
     			// stored in picture units rather than screen pixels. For example, a 1080x1920 view
     			// at scale 2.0 gives a 540x960 bitmap. A scale below 1 makes the bitmap larger
     			// than the view and raises the memory cost.
-    			app.getConfigStore().setCanvasBitmap( Bitmap.createBitmap( (int)((float)d_x/d_sclenum), (int)((float)d_y/d_sclenum),Bitmap.Config.ARGB_8888 ));
-    			app.getConfigStore().initCanvas();
-    			app.getConfigStore().initPaints();
-    			app.getConfigStore().clearCanvas();
+    			app.getConfigStore().setBitmap( Bitmap.createBitmap( (int)((float)d_x/d_sclenum), (int)((float)d_y/d_sclenum),Bitmap.Config.ARGB_8888 ));
+    			app.getConfigStore().prepareCanvas();
+    			app.getConfigStore().updateStrokeWidths();
+    			app.getConfigStore().clearBitmap();
                 drawBaseLineSet() ;
 
     			(new Handler()).post (new Runnable() {
     				@Override
     				public void run() {
     					try {
-    						activity.drawView.changeDraw( 1000 );
+    						activity.drawView.pushPage( 1000 );
     					}
     					catch (Throwable e ) {
     					}			}
     			 });
 
                 if( app.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_MANUAL ) {
-                     activity.getPictureSelector().showManual();
+                     activity.getPictureSelector().drawBaseLines();
                 }
                 else {
-                     activity.getPictureSelector().showAuto();
+                     activity.getPictureSelector().drawAutoResult();
                 }
                 //項目表示値更新
     			activity.getEditMode().updateButtonLabels();
-				activity.getSetupCache().finishSetup();
+				activity.getSetupCache().refresh();
 
             } catch (Error e) {
                 Toast.makeText(activity, "メモリー不足(画像サイズが大きすぎます)",Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public  class FreedPictCanvasView extends View  {
      * @return 描画用ビットマップ（写真未設定時はnull）
      */
     private Bitmap createDisplayBitmap() {
-        Bitmap srcBitmap = app.getConfigStore().getSourceBitmap();
+        Bitmap srcBitmap = app.getConfigStore().getBitmap();
         LinearLayout parentLayout = null;
         if( srcBitmap == null )
         {
@@ -204,10 +204,10 @@ public  class FreedPictCanvasView extends View  {
         Rect dstRect = new Rect(0, 0, width - dstCut, height);
         // The display bitmap is drawn over without being cleared first. Only the destination
         // rectangle is replaced.
-        Canvas canvas = new Canvas(app.getConfigStore().getDisplayBitmap());
+        Canvas canvas = new Canvas(app.getConfigStore().getViewBitmap());
         Paint paint = new Paint();
-        canvas.drawBitmap(app.getConfigStore().getSourceBitmap(), srcRect, dstRect, paint);
-        return app.getConfigStore().getDisplayBitmap();
+        canvas.drawBitmap(app.getConfigStore().getBitmap(), srcRect, dstRect, paint);
+        return app.getConfigStore().getViewBitmap();
     }
 
     /**
@@ -215,7 +215,7 @@ public  class FreedPictCanvasView extends View  {
      * <p>手動作成時、設定済の下底線（または始点）を描画する</p>
      */
     private void drawBaseLineSet() {
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        int i_Code = app.getConfigStore().getMode();
         CoordMakerHolder[] getCode = app.getDataStore().getCoordManage(i_Code).GetCoordMakeManage();
         JFPoint po_Pnt01 =getCode[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[0] ;
         JFPoint po_Pnt02 =getCode[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[1] ;
@@ -251,20 +251,20 @@ public  class FreedPictCanvasView extends View  {
         try{
             if( app.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_AUTO_GAISHUU )
             {
-                Paint RyouShiPaint = app.getConfigStore().getBackPaint();
+                Paint RyouShiPaint = app.getConfigStore().getWhiteStroke();
                 int counter=0;
                 int i_code = SousekiApplication.getLastCode();
                 // The selected index comes from the getLastCode holder. Only the circle at that
                 // index on that same side is drawn in the selected colour.
-                counter= app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage()[i_code].getCoordMakeManual().GetCoordManualContoroll().getSelectIndex();
+                counter= app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[i_code].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
                 // Both sides, 0 and 1, are drawn, so GetCoordMakeManage must hold at least two
                 // entries.
                 for(int i=0; i<2; i++)
                 {
-                    Paint keikyuuCirclePaint = app.getConfigStore().getSidePaint(i);
-                    Paint shousuuPaint1 = app.getConfigStore().getTextPaint(i);
-                    Paint shousuuPaint2 = app.getConfigStore().getTextBackPaint(i);
-                    ArrayList<JDCircleKeikyuu> CenterrCircle = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage()[i].getCoordMakeAuto().GetCircleList();
+                    Paint keikyuuCirclePaint = app.getConfigStore().getStrokePaint(i);
+                    Paint shousuuPaint1 = app.getConfigStore().getFillPaint(i);
+                    Paint shousuuPaint2 = app.getConfigStore().getTextPaint(i);
+                    ArrayList<JDCircleKeikyuu> CenterrCircle = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[i].getCoordMakeAuto().GetCircleList();
                     Canvas canvas = app.getConfigStore().getCanvas();
                     if(canvas == null)
                     {
@@ -287,7 +287,7 @@ public  class FreedPictCanvasView extends View  {
                             //選択中の円は選択用の色で描画
                             if( i==i_code && x == counter )
                             {
-                                Paint ryousiPaintTmp = app.getConfigStore().getSelectedPaint();
+                                Paint ryousiPaintTmp = app.getConfigStore().getDarkGreenStroke();
                                 canvas.drawCircle((float)circle_data.x, (float)circle_data.y, (float)circle_data.radius, ryousiPaintTmp);
                             }
                             else
@@ -305,7 +305,7 @@ public  class FreedPictCanvasView extends View  {
                             String pw1 = "";
                             if( app.getCalcConfig().GetKeikyuuShousuu() )
                             {
-                                double D_Keikyuu = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).CalcKijunDistansRateByStantionHeight(1.0f);
+                                double D_Keikyuu = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).CalcKijunDistansRateByStantionHeight(1.0f);
                                 // The value is the diameter as a percentage of the reference
                                 // distance: radius/D*200. A radius of 30 with D of 600 gives 10.0.
                                 // If D is 0, String.format prints Infinity.
@@ -348,13 +348,13 @@ public  class FreedPictCanvasView extends View  {
      * 自動外周作成時の外周パスを描画する
      */
     private void drawGaishuuPath() {
-        Paint paint = app.getConfigStore().getBackPaint();
+        Paint paint = app.getConfigStore().getWhiteStroke();
         // For each side, all outline lists are collected into one path and drawn with the back
         // paint, then with the side paint.
         for(int i=0; i<2; i++)
         {
-            Paint paintgaishuu = app.getConfigStore().getSidePaint(i);
-            ArrayList<ArrayList<SavablePoint>> pntgaishuu_pathdata = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage()[i].getCoordMakeAuto().GetPntGaishuu();
+            Paint paintgaishuu = app.getConfigStore().getStrokePaint(i);
+            ArrayList<ArrayList<SavablePoint>> pntgaishuu_pathdata = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[i].getCoordMakeAuto().GetPntGaishuu();
 
             Path path = new Path();
 
@@ -392,7 +392,7 @@ public  class FreedPictCanvasView extends View  {
             {
                 // The method exits if the back paint is null, because the path is always drawn
                 // with it first.
-                if( app.getConfigStore().getBackPaint() == null )
+                if( app.getConfigStore().getWhiteStroke() == null )
                 {
                     return;
                 }
@@ -409,7 +409,7 @@ public  class FreedPictCanvasView extends View  {
      */
     public void drawBaseLines()
     {
-        CoordMakerHolder[]  getCode = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage();
+        CoordMakerHolder[]  getCode = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
 
         //***表示キャンバスの取得
         Canvas canvas = app.getConfigStore().getCanvas();
@@ -418,7 +418,7 @@ public  class FreedPictCanvasView extends View  {
             return;
         }
 
-        Paint KijunPaint = app.getConfigStore().getBackPaint();
+        Paint KijunPaint = app.getConfigStore().getWhiteStroke();
         if( KijunPaint == null)
         {
             return;
@@ -426,7 +426,7 @@ public  class FreedPictCanvasView extends View  {
 
         // The canvas is cleared before redrawing, so this method always rebuilds every manual line
         // from the data.
-        app.getConfigStore().clearCanvas();
+        app.getConfigStore().clearBitmap();
 
         for(int i=0; i<2; i++)
         {
@@ -435,7 +435,7 @@ public  class FreedPictCanvasView extends View  {
             {
                 break;
             }
-            Paint realHeidoPaint = app.getConfigStore().getSidePaint(i);
+            Paint realHeidoPaint = app.getConfigStore().getStrokePaint(i);
 
             JFPoint po_StartPnt = getCode[i].getCoordMakeManual().GetBasePnt()[0];		//基準始点
             JFPoint po_EndPnt = getCode[i].getCoordMakeManual().GetBasePnt()[1];			//基準終点
@@ -509,12 +509,12 @@ public  class FreedPictCanvasView extends View  {
             {
                 mojizu = mojiy0 / 50;
             }
-            Paint moveElpsePaint = app.getConfigStore().getSidePaint(SousekiApplication.getLastCode() );
-            canvas.drawCircle( getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().x
-                    , getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().y
+            Paint moveElpsePaint = app.getConfigStore().getStrokePaint(SousekiApplication.getLastCode() );
+            canvas.drawCircle( getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().x
+                    , getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().y
                     , (float)mojizu, KijunPaint );
-            canvas.drawCircle( getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().x
-                    , getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().y
+            canvas.drawCircle( getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().x
+                    , getCode[ SousekiApplication.getLastCode() ].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().y
                     , (float)mojizu, moveElpsePaint  );
         }
     }
@@ -530,7 +530,7 @@ public  class FreedPictCanvasView extends View  {
         if( this.firstLayout )
             return false;
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        PictEditView pictEditView = (PictEditView)activity.drawView.getCurrentView();
+        PictEditView pictEditView = activity.getEditMode();
         int w0 = activity.getSetupCache().getWidth();
         int h0 = activity.getSetupCache().getHeight();
         float t0 = pictEditView.findViewById(R.id.dr_linearLayoutBottomsososiki).getY();
@@ -539,8 +539,8 @@ public  class FreedPictCanvasView extends View  {
         layoutParams.height = (int)t0-1;
         this.setLayoutParams(layoutParams);
 
-        // Draw methods that check for a null canvas do nothing until a canvas is set again.
-        app.getConfigStore().setCanvas( null );
+        // The view-sized bitmap is dropped, so the next draw creates it at the new size.
+        app.getConfigStore().setViewBitmap( null );
         return true;
     }
     /**
@@ -557,7 +557,7 @@ public  class FreedPictCanvasView extends View  {
         boolean b_ret = true;
         if( index == PointEditor.DrawMode.DRAW_MODE_BASELINE.getCode() )
         {
-            CoordMakerHolder[]  getCode = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage();
+            CoordMakerHolder[]  getCode = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
             JFPoint[] dr_Pnt02 = new JFPoint[2];
             dr_Pnt02[0] 		= getCode[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[0];
             dr_Pnt02[1]			= getCode[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[1];
@@ -567,7 +567,7 @@ public  class FreedPictCanvasView extends View  {
             if( dr_Pnt02[0].x == Float.MAX_VALUE )
             {
                 dr_Pnt02[0].SetPoint( point.x, point.y );
-                app.getConfigStore().clearCanvas();
+                app.getConfigStore().clearBitmap();
                 this.drawFirstBasePoint();
             }
             else if( dr_Pnt02[1].x == Float.MAX_VALUE )
@@ -576,10 +576,10 @@ public  class FreedPictCanvasView extends View  {
                 if( dr_Pnt02[0].x < point.x )
                 {
                     dr_Pnt02[1].SetPoint( point.x , dr_Pnt02[0].y );
-                    app.getConfigStore().clearCanvas();
+                    app.getConfigStore().clearBitmap();
                     if( app.getConfigStore().getCanvas() != null )
                     {
-                        app.getConfigStore().getCanvas().drawLine(dr_Pnt02[0].x, dr_Pnt02[0].y, dr_Pnt02[1].x, dr_Pnt02[1].y, app.getConfigStore().getBackPaint());
+                        app.getConfigStore().getCanvas().drawLine(dr_Pnt02[0].x, dr_Pnt02[0].y, dr_Pnt02[1].x, dr_Pnt02[1].y, app.getConfigStore().getWhiteStroke());
                         app.getConfigStore().getCanvas().drawLine(dr_Pnt02[0].x, dr_Pnt02[0].y, dr_Pnt02[1].x, dr_Pnt02[1].y, app.getConfigStore().getLinePaint());
                     }
                     activity.getEditMode().applyEditAction(4);
@@ -597,11 +597,11 @@ public  class FreedPictCanvasView extends View  {
                                         @Override
                                         public void run() {
                                             //下底線を初期化してやり直す
-                                            CoordMakerHolder[] makerHolder = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage();
+                                            CoordMakerHolder[] makerHolder = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
                                             makerHolder[0].getCoordMakeManual().SetInitialize();
                                             makerHolder[1].getCoordMakeManual().SetInitialize();
                                             activity.getEditMode().applyEditAction(2);
-                                            app.getConfigStore().clearCanvas();
+                                            app.getConfigStore().clearBitmap();
                                             FreedPictCanvasView.this.invalidate();
                                         }
                                     });
@@ -612,8 +612,8 @@ public  class FreedPictCanvasView extends View  {
         }
         else if( index == PointEditor.DrawMode.DRAW_MODE_KIJUNLINE.getCode() )
         {
-            JFPoint dr_Pnt01 = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetKijunPnt()[0];
-            JFPoint dr_Pnt02 = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetKijunPnt()[1];
+            JFPoint dr_Pnt01 = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetKijunPnt()[0];
+            JFPoint dr_Pnt02 = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetKijunPnt()[1];
             // The first tap sets the reference start, the second sets its end. Further taps return
             // true without vibrating.
             if( dr_Pnt01.x == Float.MAX_VALUE)
@@ -640,7 +640,7 @@ public  class FreedPictCanvasView extends View  {
         else if( index == PointEditor.DrawMode.DRAW_MODE_TAKAKU.getCode()
                 || index == PointEditor.DrawMode.DRAW_MODE_MANUAL_ADD.getCode())
         {
-            CoordMakerHolder[]  head = app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage();
+            CoordMakerHolder[]  head = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
             //基準線状況確認
             if( head[ SousekiApplication.defaultIndex()].getCoordMakeManual().CheckBaseLineData() == true  )
             {
@@ -679,7 +679,7 @@ public  class FreedPictCanvasView extends View  {
     public void drawFirstBasePoint()
     {
 
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        int i_Code = app.getConfigStore().getMode();
         CoordMakerHolder[]  head = app.getDataStore().getCoordManage(i_Code).GetCoordMakeManage();
         if( head[ SousekiApplication.defaultIndex()].getCoordMakeManual().CheckBaseLineData_First() == true )
         {
@@ -698,7 +698,7 @@ public  class FreedPictCanvasView extends View  {
                         // rule used for the edit marker.
                         mojix0 = (canvas.getWidth() < canvas.getHeight()) ? canvas.getHeight() : mojix0 ;
                         mojix0 = mojix0/50;
-                        canvas.drawCircle(dr_Pnt02.x, dr_Pnt02.y, mojix0, app.getConfigStore().getBackPaint());
+                        canvas.drawCircle(dr_Pnt02.x, dr_Pnt02.y, mojix0, app.getConfigStore().getWhiteStroke());
                         canvas.drawCircle(dr_Pnt02.x, dr_Pnt02.y, mojix0, app.getConfigStore().getLinePaint());
                     }
                 }
@@ -712,13 +712,13 @@ public  class FreedPictCanvasView extends View  {
     public void drawKijunFirstPoint()
     {
 
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        int i_Code = app.getConfigStore().getMode();
         if( app.getDataStore().getCoordManage(i_Code).CheckKijunLineData_First() == true )
         {
             if( app.getDataStore().getCoordManage(i_Code).CheckKijunLineData() != true )
             {
                 // The canvas is cleared so only the reference start point is visible.
-                app.getConfigStore().clearCanvas();
+                app.getConfigStore().clearBitmap();
                 JFPoint dr_Pnt02 = app.getDataStore().getCoordManage(i_Code).GetKijunPnt()[0] ;
                 {
                     Canvas canvas = app.getConfigStore().getCanvas();
@@ -726,7 +726,7 @@ public  class FreedPictCanvasView extends View  {
                     int mojix0 = app.getConfigStore().getCanvas().getWidth();
                     mojix0 = (canvas.getWidth() < canvas.getHeight()) ? canvas.getHeight() : mojix0 ;
                     mojix0 = mojix0/50;
-                    canvas.drawCircle(dr_Pnt02.x, dr_Pnt02.y, mojix0, app.getConfigStore().getBackPaint());
+                    canvas.drawCircle(dr_Pnt02.x, dr_Pnt02.y, mojix0, app.getConfigStore().getWhiteStroke());
                     canvas.drawCircle(dr_Pnt02.x, dr_Pnt02.y, mojix0, app.getConfigStore().getLinePaint());
                 }
             }
@@ -739,17 +739,17 @@ public  class FreedPictCanvasView extends View  {
      */
     public void drawKijunLine()
     {
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        int i_Code = app.getConfigStore().getMode();
         if( app.getDataStore().getCoordManage(i_Code).CheckKijunLineData() == true )
         {
-            app.getConfigStore().clearCanvas();
+            app.getConfigStore().clearBitmap();
             JFPoint[] kijunPnt = app.getDataStore().getCoordManage(i_Code).GetKijunPnt();
-            app.getConfigStore().getCanvas().drawLine(kijunPnt[0].x, kijunPnt[0].y, kijunPnt[1].x, kijunPnt[1].y, app.getConfigStore().getBackPaint());
+            app.getConfigStore().getCanvas().drawLine(kijunPnt[0].x, kijunPnt[0].y, kijunPnt[1].x, kijunPnt[1].y, app.getConfigStore().getWhiteStroke());
             app.getConfigStore().getCanvas().drawLine(kijunPnt[0].x, kijunPnt[0].y, kijunPnt[1].x, kijunPnt[1].y, app.getConfigStore().getLinePaint());
 
             //基準長を線の中央下に白背景付きで表示
             Paint textPaint = new Paint();
-            textPaint.setTextSize((int) DisplayScale.toPixel(40));
+            textPaint.setTextSize((int) DeviceScreen.scaleByRatio(40));
             String lengthText = String.format("%.2f", app.getCalcConfig().GetKijunLengthByLoadType());
             float textWidth = textPaint.measureText(lengthText);
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
@@ -777,11 +777,11 @@ public  class FreedPictCanvasView extends View  {
                 int mojix0 = moveCanvas.getWidth();
                 mojix0 = (moveCanvas.getWidth() < moveCanvas.getHeight()) ? moveCanvas.getHeight() : mojix0 ;
                 mojix0 = mojix0/50;
-                float x = head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().x;
-                float y = head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().y;
-                moveCanvas.drawCircle(x, y, (float)mojix0, app.getConfigStore().getBackPaint());
-                moveCanvas.drawCircle(head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().x,
-                        head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getTargetPoint().y,
+                float x = head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().x;
+                float y = head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().y;
+                moveCanvas.drawCircle(x, y, (float)mojix0, app.getConfigStore().getWhiteStroke());
+                moveCanvas.drawCircle(head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().x,
+                        head[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getCurrentPoint().y,
                         (float)mojix0, app.getConfigStore().getLinePaint());
             }
         }
@@ -792,12 +792,12 @@ public  class FreedPictCanvasView extends View  {
      */
     public void drawJushuSplitLine()
     {
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        int i_Code = app.getConfigStore().getMode();
         // The split line is drawn only once its points are no longer in their initial state.
         if( app.getDataStore().getCoordManage(i_Code).CheckJushuSplitInit() == false )
         {
             JFPoint[] splitPnt = app.getDataStore().getCoordManage(i_Code).GetJushuSplitPnt();
-            app.getConfigStore().getCanvas().drawLine(splitPnt[0].x, splitPnt[0].y, splitPnt[1].x, splitPnt[1].y, app.getConfigStore().getBackPaint());
+            app.getConfigStore().getCanvas().drawLine(splitPnt[0].x, splitPnt[0].y, splitPnt[1].x, splitPnt[1].y, app.getConfigStore().getWhiteStroke());
             app.getConfigStore().getCanvas().drawLine(splitPnt[0].x, splitPnt[0].y, splitPnt[1].x, splitPnt[1].y, app.getConfigStore().getLinePaint());
         }
     }
@@ -809,10 +809,10 @@ public  class FreedPictCanvasView extends View  {
     {
         // Clearing first leaves this guide circle as the only shape on the canvas. drawMaxCircle
         // and drawKijunKeikyuuCircle behave the same way.
-        app.getConfigStore().clearCanvas();
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        app.getConfigStore().clearBitmap();
+        int i_Code = app.getConfigStore().getMode();
         JDCircle circle = app.getDataStore().getCoordManage(i_Code).GetCoordMakeManage()[ SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMinData();
-        app.getConfigStore().getCanvas().drawCircle((float)circle.x, (float)circle.y, (float)circle.radius, app.getConfigStore().getGuidePaint());
+        app.getConfigStore().getCanvas().drawCircle((float)circle.x, (float)circle.y, (float)circle.radius, app.getConfigStore().getLinePaint());
     }
 
     /**
@@ -820,10 +820,10 @@ public  class FreedPictCanvasView extends View  {
      */
     public void drawMaxCircle()
     {
-        app.getConfigStore().clearCanvas();
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        app.getConfigStore().clearBitmap();
+        int i_Code = app.getConfigStore().getMode();
         JDCircle circle = app.getDataStore().getCoordManage(i_Code).GetCoordMakeManage()[ SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMaxData();
-        app.getConfigStore().getCanvas().drawCircle((float)circle.x, (float)circle.y, (float)circle.radius, app.getConfigStore().getGuidePaint());
+        app.getConfigStore().getCanvas().drawCircle((float)circle.x, (float)circle.y, (float)circle.radius, app.getConfigStore().getLinePaint());
     }
 
     /**
@@ -831,10 +831,10 @@ public  class FreedPictCanvasView extends View  {
      */
     public void drawKijunKeikyuuCircle()
     {
-        app.getConfigStore().clearCanvas();
-        int i_Code = app.getConfigStore().getCurrentIndex();
+        app.getConfigStore().clearBitmap();
+        int i_Code = app.getConfigStore().getMode();
         JDCircleKeikyuu keikyuu = app.getDataStore().getCoordManage(i_Code).GetKijunKeikyuu();
-        app.getConfigStore().getCanvas().drawCircle((float)keikyuu.x, (float)keikyuu.y, (float)keikyuu.radius, app.getConfigStore().getGuidePaint());
+        app.getConfigStore().getCanvas().drawCircle((float)keikyuu.x, (float)keikyuu.y, (float)keikyuu.radius, app.getConfigStore().getLinePaint());
     }
 
     /**
@@ -845,10 +845,10 @@ public  class FreedPictCanvasView extends View  {
     {
         if( app.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_AUTO_GAISHUU )
         {
-            app.getConfigStore().clearCanvas();
+            app.getConfigStore().clearBitmap();
             // The outline count on the defaultIndex holder decides the mode. If any outline
             // exists, circles are not drawn.
-            if( app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage()[ SousekiApplication.defaultIndex()].getCoordMakeAuto().GetPntGaishuu().size() > 0 )
+            if( app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[ SousekiApplication.defaultIndex()].getCoordMakeAuto().GetPntGaishuu().size() > 0 )
             {
                 drawGaishuuPath();
             }
@@ -865,14 +865,14 @@ public  class FreedPictCanvasView extends View  {
     protected void onDraw(Canvas canvas) {
         try {
             PictEditView editView = activity.getEditMode();
-            // This view is registered as the draw target on every draw.
-            app.getConfigStore().setTargetView(this);
+            // The view-sized bitmap is created for this view when there is none.
+            if( app.getConfigStore().getViewBitmap() == null ) app.getConfigStore().createViewBitmap(this);
             Canvas drawCanvas = app.getConfigStore().getCanvas();
             canvas.getHeight();
             canvas.getWidth();
             // Nothing is drawn until edit mode exists and the picture for the current index is
             // loaded.
-            if( editView == null || activity.getSetupCache().pictureData[app.getConfigStore().getCurrentIndex()] == null )
+            if( editView == null || activity.getSetupCache().bitmaps[app.getConfigStore().getMode()] == null )
             {
                 return;
             }
@@ -909,11 +909,11 @@ public  class FreedPictCanvasView extends View  {
             return true;
         }
         invalidate();
-        if( activity.drawView.getActiveView() != null )
+        if( activity.drawView.getCurrentOverlay() != null )
         {
             activity.getPictureSelector().invalidate();
         }
-        app.getDataStore().getCoordManage(app.getConfigStore().getCurrentIndex()).GetCoordMakeManage()[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().isEditing();
+        app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[ SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().isPointEditing();
         return false;
     }
 }

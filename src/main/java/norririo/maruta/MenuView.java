@@ -99,21 +99,21 @@ public class MenuView extends OverlayView implements View.OnClickListener{
                 if (data != null && data.getBoolean("result")) {
                     PageContainer.ViewMode m = (PageContainer.ViewMode)this.value;
                     if (m == PageContainer.ViewMode.VIEW_ACT_THREE) {
-                        app.getDataStore().getPictData(0).GetCoordMakeManage()[0].getAutoData().SetInitialize();
-                        app.getDataStore().getPictData(1).GetCoordMakeManage()[0].getAutoData().SetInitialize();
-                        app.getDataStore().getPictData(2).GetCoordMakeManage()[0].getAutoData().SetInitialize();
+                        app.getDataStore().getCoordManage(0).GetCoordMakeManage()[0].getCoordMakeAuto().SetInitialize();
+                        app.getDataStore().getCoordManage(1).GetCoordMakeManage()[0].getCoordMakeAuto().SetInitialize();
+                        app.getDataStore().getCoordManage(2).GetCoordMakeManage()[0].getCoordMakeAuto().SetInitialize();
 
-                        app.getDataStore().getPictData(0).GetCoordMakeManage()[1].getAutoData().SetInitialize();
-                        app.getDataStore().getPictData(1).GetCoordMakeManage()[1].getAutoData().SetInitialize();
-                        app.getDataStore().getPictData(2).GetCoordMakeManage()[1].getAutoData().SetInitialize();
+                        app.getDataStore().getCoordManage(0).GetCoordMakeManage()[1].getCoordMakeAuto().SetInitialize();
+                        app.getDataStore().getCoordManage(1).GetCoordMakeManage()[1].getCoordMakeAuto().SetInitialize();
+                        app.getDataStore().getCoordManage(2).GetCoordMakeManage()[1].getCoordMakeAuto().SetInitialize();
                     } else if (m == PageContainer.ViewMode.VIEW_ACT_FOUR) {
-                        app.getDataStore().getPictData(0).GetCoordMakeManage()[0].getManualData().SetInitialize();
-                        app.getDataStore().getPictData(1).GetCoordMakeManage()[0].getManualData().SetInitialize();
-                        app.getDataStore().getPictData(2).GetCoordMakeManage()[0].getManualData().SetInitialize();
+                        app.getDataStore().getCoordManage(0).GetCoordMakeManage()[0].getCoordMakeManual().SetInitialize();
+                        app.getDataStore().getCoordManage(1).GetCoordMakeManage()[0].getCoordMakeManual().SetInitialize();
+                        app.getDataStore().getCoordManage(2).GetCoordMakeManage()[0].getCoordMakeManual().SetInitialize();
 
-                        app.getDataStore().getPictData(0).GetCoordMakeManage()[1].getManualData().SetInitialize();
-                        app.getDataStore().getPictData(1).GetCoordMakeManage()[1].getManualData().SetInitialize();
-                        app.getDataStore().getPictData(2).GetCoordMakeManage()[1].getManualData().SetInitialize();
+                        app.getDataStore().getCoordManage(0).GetCoordMakeManage()[1].getCoordMakeManual().SetInitialize();
+                        app.getDataStore().getCoordManage(1).GetCoordMakeManage()[1].getCoordMakeManual().SetInitialize();
+                        app.getDataStore().getCoordManage(2).GetCoordMakeManage()[1].getCoordMakeManual().SetInitialize();
 
                     }
                     switchView(m);
@@ -167,7 +167,7 @@ public class MenuView extends OverlayView implements View.OnClickListener{
         int id = view.getId();
         if (id == R.id.btn_ChangeManual) {
             // 自動作成データをアプリで保持している場合は確認ダイアログを表示
-            if (app.getDataStore().hasAutoData()) {
+            if (app.getDataStore().hasCircleData()) {
                 // Switching to manual input discards auto data, so the dialog gets VIEW_ACT_THREE,
                 // which is the mode that clears auto data.
                 msg = "自動作成したデータが消えます。\n宜しいでしょうか?";
@@ -179,7 +179,7 @@ public class MenuView extends OverlayView implements View.OnClickListener{
             }
         } else if (id == R.id.btn_ChangeAuto) {
             // 手動で作成したデータがある場合は確認ダイアログを表示
-            if (app.getDataStore().hasManualData()) {
+            if (app.getDataStore().hasBasePoints()) {
                 msg = "手動作成したデータが消えます。\n宜しいでしょうか?";
                 vm = ViewMode.VIEW_ACT_FOUR;
                 showDeleteConfirm(msg, vm);
@@ -197,8 +197,8 @@ public class MenuView extends OverlayView implements View.OnClickListener{
             final PictureSaver saver = new PictureSaver(activity8);
             // Saves only when a bitmap is cached for the selected picture. Either way the menu
             // stays open.
-            if (activity8.getSetupCache().bitmaps[app.getConfigStore().getSelectedIndex()] != null) {
-                saver.save(activity8.getSetupCache().bitmaps[app.getConfigStore().getSelectedIndex()], app.getConfigStore().getSaveName());
+            if (activity8.getSetupCache().bitmaps[app.getConfigStore().getMode()] != null) {
+                saver.save(activity8.getSetupCache().bitmaps[app.getConfigStore().getMode()], app.getConfigStore().getBitmap());
             }
             return;
         } else if (id == R.id.btn_MemoryCheck) {

@@ -48,8 +48,8 @@ public class MiniMapView extends PictureView {
 
 		float zoom = target.getScale();
 
-		int sx = (int) (target.getPanX() / zoom);
-		int sy = (int) (target.getPanY() / zoom);
+		int sx = (int) (target.getOffsetX() / zoom);
+		int sy = (int) (target.getOffsetY() / zoom);
 		int w = target.getWidth();
 		int h = target.getHeight();
 
@@ -123,8 +123,8 @@ public class MiniMapView extends PictureView {
 		int cw, ch, mw, mh;
 
 		// The page image is loaded lazily on the first draw.
-		if (pageImage == null) {
-			loadPageImage();
+		if (buffer == null) {
+			createBuffer();
 		}
 
         cw = canvas.getWidth();
@@ -140,7 +140,7 @@ public class MiniMapView extends PictureView {
         Bitmap bm = renderPage();
 
 		if (bm != null) {
-			canvas.drawBitmap(bm, 0, 0, app.getConfigStore().getBitmapPaint());
+			canvas.drawBitmap(bm, 0, 0, app.getConfigStore().getLinePaint());
 		}
 
 		// draw mini map frame

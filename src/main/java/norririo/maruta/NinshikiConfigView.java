@@ -125,8 +125,8 @@ public class NinshikiConfigView extends OverlayView implements
 		// Taken from coordinate set 0 of the selected picture, only to show the current min and
 		// max circle radius.
 		COpenCVParameter op = app.getDataStore()
-				.getPictData(app.getConfigStore().getSelectedIndex())
-				.GetCoordMakeManage()[0].getAutoData().GetOpenCVParameter();
+				.getCoordManage(app.getConfigStore().getMode())
+				.GetCoordMakeManage()[0].getCoordMakeAuto().GetOpenCVParameter();
 
         indexSpinner = (Spinner)findViewById(R.id.Spin_Index);
         // Adapter
@@ -328,8 +328,8 @@ public class NinshikiConfigView extends OverlayView implements
         // the duplicate checkbox. All other arguments are fixed values. Returns false on any
         // exception.
         try{
-            COpenCVParameter ref = app.getDataStore().getPictData(app.getConfigStore().getSelectedIndex())
-                    .GetCoordMakeManage()[0].getAutoData().GetOpenCVParameter();
+            COpenCVParameter ref = app.getDataStore().getCoordManage(app.getConfigStore().getMode())
+                    .GetCoordMakeManage()[0].getCoordMakeAuto().GetOpenCVParameter();
             int mLength = ref.GetCircleMinDis();
             int secPar  = ref.GetCircleSearchPower();
             double min = ref.GetCircleMinData().radius;
@@ -337,8 +337,8 @@ public class NinshikiConfigView extends OverlayView implements
 
             CheckBox chk = (CheckBox)findViewById(R.id.chk_ChoufukuFlg);
             boolean f = chk.isChecked();
-            app.getDataStore().getPictData(app.getConfigStore().getSelectedIndex())
-                    .GetCoordMakeManage()[0].getAutoData().GetOpenCVParameter()
+            app.getDataStore().getCoordManage(app.getConfigStore().getMode())
+                    .GetCoordMakeManage()[0].getCoordMakeAuto().GetOpenCVParameter()
                     .SetAllParam(180,30, 5, 224, 5,255,31,
                         3, mLength, secPar, min,max, null, f );
             return true;
@@ -356,11 +356,11 @@ public class NinshikiConfigView extends OverlayView implements
        try{
             double zaichou =
                     app.getCalcConfig().GetWoodMaster()
-                            .get(app.getConfigStore().getSelectedIndex())
+                            .get(app.getConfigStore().getMode())
                             .GetWoodData().get(0).GetZaichou();
             int jushuId =
                     app.getCalcConfig().GetWoodMaster()
-                            .get(app.getConfigStore().getSelectedIndex())
+                            .get(app.getConfigStore().getMode())
                             .GetWoodData().get(0).GetJushuId();
             if (zaichou <= 0 ||
                     jushuSpinner.getCount() <= jushuId) {
@@ -373,25 +373,25 @@ public class NinshikiConfigView extends OverlayView implements
                     selectIndex(jushuSpinner, jushuId);
                     woodWidthInput.setText(String.format("%.2f", zaichou));
                     kuugeki = app.getCalcConfig().GetWoodMaster()
-                        .get(app.getConfigStore().getSelectedIndex()).GetWoodData().get(0).GetKuugeki();
+                        .get(app.getConfigStore().getMode()).GetWoodData().get(0).GetKuugeki();
             }
             // 第２樹種（２列目）
             if (app.getCalcConfig().GetWoodMaster()
-                    .get(app.getConfigStore().getSelectedIndex())
+                    .get(app.getConfigStore().getMode())
                     .GetWoodData().get(1).GetJushuId() > 0) {
                // Same guard as for the first spinner. An id of 0 means no second species was
                // stored.
                jushu2Spinner.setFocusable(false);
                selectIndex(jushu2Spinner,
                    app.getCalcConfig().GetWoodMaster()
-                       .get(app.getConfigStore().getSelectedIndex())
+                       .get(app.getConfigStore().getMode())
                        .GetWoodData().get(1).GetJushuId());
                woodWidth2Input.setText(String.format("%.2f",
                    app.getCalcConfig().GetWoodMaster()
-                           .get(app.getConfigStore().getSelectedIndex())
+                           .get(app.getConfigStore().getMode())
                            .GetWoodData().get(1).GetZaichou()));
                kuugeki2 = app.getCalcConfig().GetWoodMaster()
-                       .get(app.getConfigStore().getSelectedIndex()).GetWoodData().get(1).GetKuugeki();
+                       .get(app.getConfigStore().getMode()).GetWoodData().get(1).GetKuugeki();
             }
        }catch(Throwable t) {
            AppGlobals.logMessage(t.toString());
@@ -415,7 +415,7 @@ public class NinshikiConfigView extends OverlayView implements
         if (!validateInput()) {
             return false;
         }
-        saveWoodMaster(app.getConfigStore().getSelectedIndex());
+        saveWoodMaster(app.getConfigStore().getMode());
         return true;
     }
 
@@ -441,14 +441,14 @@ public class NinshikiConfigView extends OverlayView implements
             activity4.drawView.popPage();
 		} else if (id == R.id.btn_AreaLimit) {
 			// Leaves without validation and stores lengths only.
-			saveZaichou(app.getConfigStore().getSelectedIndex());
+			saveZaichou(app.getConfigStore().getMode());
 			activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_THREE);
 			activity4.drawView.popPage();
 		} else if (id == R.id.btn_Cancel) {
 			onCancel();
 		} else if (id == R.id.btn_CircleSize) {
             applyOpenCvParams();
-            saveZaichou(app.getConfigStore().getSelectedIndex());
+            saveZaichou(app.getConfigStore().getMode());
             activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_TWO);
             activity4.drawView.popPage();
 		}

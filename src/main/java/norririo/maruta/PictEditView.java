@@ -116,9 +116,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 if (holdActive == 1) {
                     // Holders are looked up again on every tick, so a tick always acts on the row
                     // selected at that moment.
-                    CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+                    CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
                     int optionIndex = coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
-                    int selectedWood = app.getConfigStore().getSelectedIndex();
+                    int selectedWood = app.getConfigStore().getMode();
                     if (pressedId == R.id.btn_up) {
                         coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
                                 .dragPoint(MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0, -5), activity,
@@ -227,8 +227,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             // Preview and canvas are linked in both directions.
             if (activity.getPreviewCache() == null) {
                 activity.setPreviewCache(new MiniMapView(activity));
-                activity.getPreviewCache().setCanvasView(activity.getSetupCache());
-                activity.getSetupCache().setPreview(activity.getPreviewCache());
+                activity.getPreviewCache().setTarget(activity.getSetupCache());
+                activity.getSetupCache().setParentView(activity.getPreviewCache());
             }
 
             // The operation panel is raised above the canvas added above.
@@ -315,7 +315,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             retsuSpinner.setFocusable(false);
             retsuSpinner.setOnItemSelectedListener(this);
             // Rows are 0 to 2, matching the three spinner entries.
-            retsuSpinner.setSelection(app.getConfigStore().getSelectedIndex());
+            retsuSpinner.setSelection(app.getConfigStore().getMode());
             rinsetsuCheck = (CheckBox) findViewById(R.id.chk_Rinsetsu);
             rinsetsuCheck.setOnCheckedChangeListener(this);
         } catch (Exception ex) {
@@ -375,7 +375,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * can pass the limit: 7 - 2 = 5, 149 + 2 = 151. In other draw modes nothing changes.
      */
     private void adjustCircleRadius(double v) {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CCoordinateManage coordinateManage = app.getDataStore().getCoordManage(selectedWood);
         CoordMakerHolder[] coordMakerHolders = coordinateManage.GetCoordMakeManage();
 
@@ -465,7 +465,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     private void runDetectionPass(Mat imageMat, Mat maskMat, CCoordMakeAuto auto, int power, int minRadius, int maxRadius,
                                   ArrayList<Record> records) {
         Record record = new Record();
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CCoordinateManage coordinateManage = app.getDataStore().getCoordManage(selectedWood);
         // The list reference is taken before clearCircleData; the detected circles are appended
         // through this reference.
@@ -473,7 +473,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
 
         // The measured time covers the clearing, the detection and the neighbor radius adjustment.
         long startTime = System.currentTimeMillis();
-        app.getDataStore().clearCircleData(selectedWood);
+        app.getDataStore().clearTanbokuData(selectedWood);
         ArrayList<JDCircleKeikyuu> listpass = detectCircles(imageMat, maskMat, auto, power, minRadius, maxRadius);
         int listpassCount = listpass.size();
         for (int i = 0; i < listpassCount; i++) {
@@ -498,7 +498,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * modes are untouched.
      */
     private void moveCircleCenter(JDPoint jdPoint) {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_CIRCLE_MIN ||
                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_CIRCLE_MAX) {
@@ -519,7 +519,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * nothing is read. Returns false when the file is missing or decoding fails.
      */
     private boolean loadPhoto(String perFilepath) {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         if (activity.getSetupCache().bitmaps[selectedWood] != null) {
             return true;
         }
@@ -595,7 +595,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         activity.uiHandler.post(new PayloadRunnable(forceRefresh) {
             @Override
             public void run() {
-                if ((Boolean) payload && optionStore.getCount() > 0) {
+                if ((Boolean) payload && optionStore.getSnapshotCount() > 0) {
                     findViewById(R.id.Linear_OpenCVOption).setVisibility(View.VISIBLE);
                     // The scroll is posted once more so it runs after the newly shown panel is
                     // laid out.
@@ -606,7 +606,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         }
                     });
                 } else {
-                    optionStore.setChecked(false);
+                    optionStore.setRadiusByRinsetu(false);
                     findViewById(R.id.Linear_OpenCVOption).setVisibility(View.GONE);
                     optionStore.clear();
                 }
@@ -618,7 +618,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * デバッグ用の再計算
      */
     private void debugRecalc() {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         if (activity == null || activity.getSetupCache() == null || activity.getSetupCache().bitmaps[selectedWood] == null) {
             return;
         }
@@ -626,9 +626,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         coordinateManage.ChangeCircleRadiusByRinsetuCircle(null, true);
         coordinateManage.CalcJushuSplit(selectedWood);
 
-        app.getDataStore().updateCalc(selectedWood, -1, false);
+        app.getDataStore().updateCircleKeikyuuByIndex(selectedWood, -1, false);
 
-        if (activity.getPictureSelector().updateAutoView()) {
+        if (activity.getPictureSelector().drawAutoResult()) {
             invalidate();
         }
         applyToOtherWoods(selectedWood, 100);
@@ -642,7 +642,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      */
     private void startJushuSplit() {
 
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         ArrayList<CWoodMaster> woodMasters = app.getCalcConfig().GetWoodMaster();
         // Wood data index 1 is species 2; an id of 0 or less counts as unset.
         if (((CWood) woodMasters.get(selectedWood).GetWoodData().get(1)).GetJushuId() <= 0) {
@@ -654,13 +654,13 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             return;
         }
         if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
-            if (app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetCircleList()
+            if (app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetCircleList()
                     .size() <= 0) {
                 Toast.makeText(activity, "単木認識を行ってください", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
-            if (app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt()
+            if (app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt()
                     .size() <= 0) {
                 Toast.makeText(activity, "頂点を作成して下さい", Toast.LENGTH_SHORT).show();
                 return;
@@ -675,19 +675,19 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * 編集中の座標を選択中の下底線または頂点に反映する
      */
     private void applyEditedPoint() {
-        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getSearchType() == SearchType.SEARCH_DATA_BASE) {
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[coordMakerHolders[SousekiApplication.defaultIndex()]
                     .getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex()].SetPoint(coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
-                    .GetCoordManualContoroll().getEditPoint().x, coordMakerHolders[SousekiApplication.defaultIndex()]
-                    .getCoordMakeManual().GetCoordManualContoroll().getEditPoint().y);
+                    .GetCoordManualContoroll().getStartPoint().x, coordMakerHolders[SousekiApplication.defaultIndex()]
+                    .getCoordMakeManual().GetCoordManualContoroll().getStartPoint().y);
         } else if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll()
                 .getSearchType() == SearchType.SEARCH_DATA_TAKAKU) {
             ((JFPoint2) coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().get(
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll()
                             .getSelectedIndex())).SetPoint(coordMakerHolders[SousekiApplication.defaultIndex()]
-                    .getCoordMakeManual().GetCoordManualContoroll().getEditPoint().x, coordMakerHolders[SousekiApplication.defaultIndex()]
-                    .getCoordMakeManual().GetCoordManualContoroll().getEditPoint().y);
+                    .getCoordMakeManual().GetCoordManualContoroll().getStartPoint().x, coordMakerHolders[SousekiApplication.defaultIndex()]
+                    .getCoordMakeManual().GetCoordManualContoroll().getStartPoint().y);
         }
     }
 
@@ -747,7 +747,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     private void runAutoDetection() {
         if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
             try {
-                int selectedWood = app.getConfigStore().getSelectedIndex();
+                int selectedWood = app.getConfigStore().getMode();
                 if (activity == null || activity.getSetupCache() == null || activity.getSetupCache().bitmaps[selectedWood] == null) {
                     return;
                 }
@@ -893,7 +893,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     // Reached only when the final second-stage pass still reports more than three
                     // duplicates. The row's circle data is cleared and the circles of one earlier
                     // record are copied into allcircleOpenCV instead.
-                    app.getDataStore().clearCircleData(selectedWood);
+                    app.getDataStore().clearTanbokuData(selectedWood);
                     ArrayList tempArray;
                     // Order of preference. First, the record before the last, if it has three or
                     // fewer duplicates. Next, when the very first pass had none, the record at
@@ -931,36 +931,36 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 Record recordAll = new Record();
                 recordAll.setKeikyuuList(allcircleOpenCV);
 
-                optionStore.addRecord(records.getRecord(RecordList.SelectMode.DATATYPE_MIN));
-                optionStore.addRecord(records.getRecord(RecordList.SelectMode.DATATYPE_MINPLUSONE));
+                optionStore.addSnapshot(records.selectRecord(RecordList.SelectMode.DATATYPE_MIN));
+                optionStore.addSnapshot(records.selectRecord(RecordList.SelectMode.DATATYPE_MINPLUSONE));
 
                 // The last three passes all use records.getBestPower() and vary only the radius
                 // window, which the 8-division helpers return through EndianInt out-values.
                 CCoordMakeAuto auto2 = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto();
                 EndianInt min = new EndianInt(0), max = new EndianInt(0);
                 auto2.GetOpenCVParameter().GetCircleRadiusBy8BunkatsuMin(true, min, max);
-                runDetectionPass(mat3, mat4, auto2, records.getBestPower(), min.getValue(), max.getValue(), records.getRecords());
-                optionStore.addRecord(records.getRecords().get(records.getRecords().size() - 1));
+                runDetectionPass(mat3, mat4, auto2, records.getMinRecordValue(), min.getValue(), max.getValue(), records.getRecords());
+                optionStore.addSnapshot(records.getRecords().get(records.getRecords().size() - 1));
                 activity.setProgressMessage("丸太を検出しています\n70%", progressDialog);
 
                 EndianInt min2 = new EndianInt(0), max2 = new EndianInt(0);
                 auto2.GetOpenCVParameter().GetCircleRadiusBy8BunkatsuMax(true, min2, max2);
                 // This window runs from 5 below to 15 above the first window's upper bound, e.g.
                 // an upper bound of 40 gives radii 35 to 55. min2 and max2 serve the next pass.
-                runDetectionPass(mat3, mat4, auto2, records.getBestPower(), max.getValue() - 5, max.getValue() + 15, records.getRecords());
-                optionStore.addRecord(records.getRecords().get(records.getRecords().size() - 1));
+                runDetectionPass(mat3, mat4, auto2, records.getMinRecordValue(), max.getValue() - 5, max.getValue() + 15, records.getRecords());
+                optionStore.addSnapshot(records.getRecords().get(records.getRecords().size() - 1));
                 activity.setProgressMessage("丸太を検出しています\n85%", progressDialog);
 
-                runDetectionPass(mat3, mat4, auto2, records.getBestPower(), min2.getValue(), max2.getValue(), records.getRecords());
+                runDetectionPass(mat3, mat4, auto2, records.getMinRecordValue(), min2.getValue(), max2.getValue(), records.getRecords());
                 activity.setProgressMessage("丸太を検出しています\n100%", progressDialog);
 
-                optionStore.addRecord(records.getRecords().get(records.getRecords().size() - 1));
-                optionStore.addRecord(recordAll);
+                optionStore.addSnapshot(records.getRecords().get(records.getRecords().size() - 1));
+                optionStore.addSnapshot(recordAll);
 
-                optionStore.showResult(6);
+                optionStore.selectStep(6);
 
                 // Verification data is refreshed only once all passes are done.
-                coordinateManage.GetVerification().update();
+                coordinateManage.GetVerification().collectCircles();
 
                 saveResultText("統合後円個数:" + allcircleOpenCV.size());
                 // updateOpenCvOptionView posts to uiHandler, which is why it can be called from
@@ -984,22 +984,22 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             new MailSender(activity).execute();
         } else if (viewMode == ViewMode.VIEW_ACT_THREE) {
             app.getDataStore().setMakeType(MakeType.MAKETYPE_MANUAL);
-            activity.getPictureSelector().updateManualView();
+            activity.getPictureSelector().drawBaseLines();
         } else if (viewMode == ViewMode.VIEW_ACT_FOUR) {
             app.getDataStore().setMakeType(MakeType.MAKETYPE_AUTO_GAISHUU);
-            if (activity.getPictureSelector().updateAutoView()) {
+            if (activity.getPictureSelector().drawAutoResult()) {
                 invalidate();
             }
         } else if (viewMode == ViewMode.VIEW_ACT_FIVE) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.drawView.changePage(36);
+                    activity.drawView.pushPage(36);
                 }
             });
         } else if (viewMode == ViewMode.VIEW_ACT_SIX) {
             ArrayList<CWoodMaster> workarray = app.getCalcConfig().GetWoodMaster();
-            int selectedWood = app.getConfigStore().getSelectedIndex();
+            int selectedWood = app.getConfigStore().getMode();
             String wsname = FileUtil.getPathPart(workarray.get(selectedWood).GetFilePath(), 1);
 
             // 検証データ書き込み
@@ -1009,12 +1009,12 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             String path = SousekiApplication.VERIFY_DATA_PATH + "/" + wsname + ".txt";
             verificationData.save(path);
 
-            app.getDataStore().updateCalc(selectedWood, -1, true);
+            app.getDataStore().updateCircleKeikyuuByIndex(selectedWood, -1, true);
 
             refreshEditView();
         } else if (viewMode == ViewMode.VIEW_ACT__OTHER) {
-            int selectedWood = app.getConfigStore().getSelectedIndex();
-            app.getDataStore().updateCalc(selectedWood, -1, true);
+            int selectedWood = app.getConfigStore().getMode();
+            app.getDataStore().updateCircleKeikyuuByIndex(selectedWood, -1, true);
 
             refreshEditView();
         }
@@ -1029,27 +1029,27 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * be loaded.
      */
     private void setupViewForAction() {
-        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
         ViewMode viewMode = activity.drawView.getViewMode();
         if (viewMode == ViewMode.VIEW_ACT_ONE) {
-            app.getDataStore().prepareCircleData();
+            app.getDataStore().clearGaishuuDataAll();
 
-            int selectedWood = app.getConfigStore().getSelectedIndex();
+            int selectedWood = app.getConfigStore().getMode();
             Bitmap input = activity.getSetupCache().bitmaps[selectedWood].copy(Bitmap.Config.RGB_565, true);
             Mat mat1 = new Mat();
             Utils.bitmapToMat(input, mat1);
             Mat mat2 = new Mat();
             Imgproc.g(mat1, mat2, 3);
-            activity.getDeepLearning().sendImage(mat2);
+            activity.getDeepLearning().detectCircles(mat2);
         } else if (viewMode == ViewMode.VIEW_ACT_TWO) {
-            app.getConfigStore().clearCache();
+            app.getConfigStore().clearBitmap();
 
             // 中心座標が無い場合のみ画面中央を設定
             initCircleCenters();
 
             // Min/max setting always begins with the min circle; finishCircleEdit moves on to the
             // max circle.
-            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
 
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_CIRCLE_MIN);
 
@@ -1058,9 +1058,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             setSeekBarValue(true, R.id.Seek_CircleSize,
                     (int) coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMinData().radius);
         } else if (viewMode == ViewMode.VIEW_ACT_THREE) {
-            app.getConfigStore().clearCache();
+            app.getConfigStore().clearBitmap();
 
-            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_AREA_LIMIT);
         }
         activity.drawView.setViewMode(ViewMode.VIEW_ACT__OTHER);
@@ -1073,9 +1073,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * moved as well.
      */
     private void initCircleCenters() {
-        float photoHeight = activity.getEditMode().getMainView().getImageView().getHeight();
-        float photoWidth = activity.getEditMode().getMainView().getImageView().getWidth();
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        float photoHeight = activity.getEditMode().getPhotoView().getCurrentBitmap().getHeight();
+        float photoWidth = activity.getEditMode().getPhotoView().getCurrentBitmap().getWidth();
+        int selectedWood = app.getConfigStore().getMode();
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
         JDCircle jdCircle = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMinData();
         if (jdCircle.x == 0.0 && jdCircle.y == 0.0) {
@@ -1092,7 +1092,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * none, it clears the base line, second point first.
      */
     private void undoLastPoint() {
-        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
         ArrayList<JFPoint2> poly = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt();
         ArrayList<JFPoint2> suisen = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetSuisenPnt();
         int size = poly.size();
@@ -1124,8 +1124,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 if (!coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckTorikesiStatus(ifirst, isecond)) {
                     findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
                 }
-                if (activity.drawView.getActivePage() != null) {
-                    activity.getPictureSelector().updateManualView();
+                if (activity.drawView.getCurrentOverlay() != null) {
+                    activity.getPictureSelector().drawBaseLines();
                     activity.getPictureSelector().invalidate();
                 }
             } else {
@@ -1142,13 +1142,13 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 basePnt[1].y = Float.MAX_VALUE;
                 jfPoint.x = Float.MAX_VALUE;
                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_BASELINE);
-                if (activity.drawView.getActivePage() != null) {
-                    app.getConfigStore().clearCache();
+                if (activity.drawView.getCurrentOverlay() != null) {
+                    app.getConfigStore().clearBitmap();
 
-                    activity.getPictureSelector().updateBaseLine();
+                    activity.getPictureSelector().drawBaseLines();
                 }
                 activity.getSetupCache().invalidate();
-                if (activity.drawView.getActivePage() != null) {
+                if (activity.drawView.getCurrentOverlay() != null) {
                     activity.getPictureSelector().invalidate();
                 }
                 ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
@@ -1162,11 +1162,11 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 JFPoint jfPoint = basePnt[0];
                 basePnt[0].y = Float.MAX_VALUE;
                 jfPoint.x = Float.MAX_VALUE;
-                if (activity.drawView.getActivePage() != null) {
-                    app.getConfigStore().clearCache();
+                if (activity.drawView.getCurrentOverlay() != null) {
+                    app.getConfigStore().clearBitmap();
                 }
                 activity.getSetupCache().invalidate();
-                if (activity.drawView.getActivePage() != null) {
+                if (activity.drawView.getCurrentOverlay() != null) {
                     activity.getPictureSelector().invalidate();
                 }
                 findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
@@ -1181,15 +1181,15 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * ends with code 13.
      */
     private void finishCircleEdit() {
-        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_CIRCLE_MIN) {
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_CIRCLE_MAX);
             setSeekBarValue(true, R.id.Seek_CircleSize,
                     (int) coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMaxData().radius);
         } else if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_CIRCLE_MAX) {
-            app.getConfigStore().clearCache();
+            app.getConfigStore().clearBitmap();
 
-            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
             setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_CircleMinMax_ViewParent);
 
@@ -1199,11 +1199,11 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 public void run() {
                     // The minimum circle distance becomes the min circle's diameter, cut to int:
                     // radius 20.7 gives 41.
-                    COpenCVParameter coordParameter = ((SousekiApplication) activity.getApplication()).getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex())
+                    COpenCVParameter coordParameter = ((SousekiApplication) activity.getApplication()).getDataStore().getCoordManage(app.getConfigStore().getMode())
                             .GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter();
                     // 円の最小距離を最小円の直径にする
                     coordParameter.SetCircleMinDis((int) (coordParameter.GetCircleMinData().radius * 2));
-                    activity.drawView.changePage(38);
+                    activity.drawView.pushPage(38);
                 }
             });
         } else if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_KIJUN_KEIKYUU) {
@@ -1218,7 +1218,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      */
     @Override
     public int onCancel() {
-        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+        CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
         DrawMode drawMode = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode();
         if (drawMode == DrawMode.DRAW_MODE_BASELINE) {
             applyEditAction(1);
@@ -1252,14 +1252,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             return 1;
         } else if (drawMode == DrawMode.DRAW_MODE_AREA_LIMIT) {
             // The page change is posted, so it runs after this call has returned 1.
-            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
             activity.getSetupCache().refresh();
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.drawView.changePage(38);
+                    activity.drawView.pushPage(38);
                 }
             });
             return 1;
@@ -1283,7 +1283,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * rows sharing the photo, the canvas is refreshed and the register icon updated.
      */
     public void applyEditAction(int editFlg) {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CCoordinateManage coordinateManage = app.getDataStore().getCoordManage(selectedWood);
         CoordMakerHolder[] coordMakerHolders = coordinateManage.GetCoordMakeManage();
         if (editFlg != 8 && editFlg != 9 && editFlg != 12 && editFlg != 13) {
@@ -1291,7 +1291,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 switch (editFlg) {
                     // Ends base line drawing; undo status -1 leaves nothing to undo.
                     case 1:
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                         ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.circle_button);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().SetTorikesiStatus(-1);
@@ -1299,7 +1299,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         break;
                     case 2:
                         // 下底線の作成開始
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_BASELINE);
                         ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
                         ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.on_circle_button);
@@ -1314,7 +1314,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                                 .SetTorikesiStatus(coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().size() - 1);
                         findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
 
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                         activity.getSetupCache().refresh();
                         break;
@@ -1324,7 +1324,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     case 4: {
                         // 頂点追加の開始
                         app.getDataStore().getCoordManage(selectedWood).BackManualDataByBeforeSplit();
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_TAKAKU);
                         ((Button) findViewById(R.id.dr_base_line)).setText(" 頂点追加 ");
                         ((Button) findViewById(R.id.dr_base_line)).setBackgroundResource(R.drawable.on_circle_button);
@@ -1367,7 +1367,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
                         ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                         setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
                         break;
@@ -1391,9 +1391,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetPolyPnt().size() - 1);
                         findViewById(R.id.dr_draw_torikesi).setVisibility(View.INVISIBLE);
 
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_FREE);
-                        activity.getPictureSelector().updateManualView();
+                        activity.getPictureSelector().drawBaseLines();
                         break;
                     }
                     case 7:
@@ -1405,7 +1405,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
                         break;
                     case 10:
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                         break;
                     case 11: {
                         // Code 11 is a toggle. While a draw mode is active it ends the species
@@ -1415,7 +1415,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             // 樹種分割完了
                             ((Button) findViewById(R.id.dr_JushuSplit)).setText("樹種分割");
                             ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.circle_button);
-                            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                                     .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                             if (app.getDataStore().getCoordManage(selectedWood).CalcJushuSplit(selectedWood)) {
@@ -1430,27 +1430,27 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         // 800.
                         if (app.getDataStore().getCoordManage(selectedWood).CheckJushuSplitInit()) {
                             // 分割線が未設定なら画面の縦中央に置く
-                            int rightwidth = activity.getSetupCache().getImageView().getWidth();
-                            float centerY = activity.getSetupCache().getImageView().getHeight() / 2;
+                            int rightwidth = activity.getSetupCache().getCurrentBitmap().getWidth();
+                            float centerY = activity.getSetupCache().getCurrentBitmap().getHeight() / 2;
                             p1.SetPoint(0, centerY);
                             p2.SetPoint(rightwidth, centerY);
                             app.getDataStore().getCoordManage(selectedWood).SetJushuSplitPnt(p1, p2);
-                            activity.getSetupCache().setSplitPoint(p1);
+                            activity.getSetupCache().moveSplitLine(p1);
                         } else {
                             JFPoint split1 = app.getDataStore().getCoordManage(selectedWood).GetJushuSplitPnt()[0];
                             JFPoint split2 = app.getDataStore().getCoordManage(selectedWood).GetJushuSplitPnt()[1];
                             JFPoint screen1 = activity.getSetupCache().toScreenPoint(split1);
                             JFPoint screen2 = activity.getSetupCache().toScreenPoint(split2);
-                            activity.getSetupCache().setSplitPoint(new JFPoint(split2.x, screen1.y));
-                            activity.getSetupCache().setSplitPoint(new JFPoint(split2.x, screen2.y));
+                            activity.getSetupCache().moveSplitLine(new JFPoint(split2.x, screen1.y));
+                            activity.getSetupCache().moveSplitLine(new JFPoint(split2.x, screen2.y));
                         }
 
                         ((Button) findViewById(R.id.dr_JushuSplit)).setText("分割完了");
                         ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.on_circle_button);
-                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                        coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                                 .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_JUSHU_SPLIT);
-                        activity.getPictureSelector().beginSplitEdit();
+                        activity.getPictureSelector().drawJushuSplitLine();
                         break;
                     }
                     default:
@@ -1465,7 +1465,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         case 7:
                             ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
                             ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
-                            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                             setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
                             break;
@@ -1474,7 +1474,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             findViewById(R.id.btn_Small).setVisibility(View.VISIBLE);
                             ((Button) findViewById(R.id.dr_EditPnt)).setText(" 編集 ");
                             ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.on_circle_button);
-                            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_FREE);
                             break;
                         default:
@@ -1484,7 +1484,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         != DrawMode.DRAW_MODE_NONE) {
                     ((Button) findViewById(R.id.dr_JushuSplit)).setText("樹種分割");
                     ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.circle_button);
-                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                             .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                     if (app.getDataStore().getCoordManage(selectedWood).CalcJushuSplit(selectedWood)) {
@@ -1493,22 +1493,22 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 } else {
                     // 分割線が未設定なら画面の縦中央に置く
                     if (app.getDataStore().getCoordManage(selectedWood).CheckJushuSplitInit()) {
-                        int rightwidth = activity.getSetupCache().getImageView().getWidth();
-                        int rightheight = activity.getSetupCache().getImageView().getHeight();
+                        int rightwidth = activity.getSetupCache().getCurrentBitmap().getWidth();
+                        int rightheight = activity.getSetupCache().getCurrentBitmap().getHeight();
                         float centerY = rightheight / 2;
                         app.getDataStore().getCoordManage(selectedWood).SetJushuSplitPnt(new JFPoint(0, centerY), new JFPoint(rightwidth, centerY));
                     }
 
                     // Circle data is prepared and the view refreshed before the split editor
                     // opens.
-                    app.getDataStore().prepareCircleData();
+                    app.getDataStore().clearGaishuuDataAll();
                     refreshEditView();
                     ((Button) findViewById(R.id.dr_JushuSplit)).setText("分割完了");
                     ((Button) findViewById(R.id.dr_JushuSplit)).setBackgroundResource(R.drawable.on_circle_button);
-                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual()
                             .GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_JUSHU_SPLIT);
-                    activity.getPictureSelector().beginSplitEdit();
+                    activity.getPictureSelector().drawJushuSplitLine();
                 }
             }
         } else {
@@ -1519,39 +1519,39 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             switch (editFlg) {
                 case 8:
                     // 基準線の作成開始
-                    app.getConfigStore().clearCache();
-                    activity.getPictureSelector().startKijunLine();
-                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                    app.getConfigStore().clearBitmap();
+                    activity.getPictureSelector().drawKijunLine();
+                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_KIJUNLINE);
                     ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.on_circle_button);
                     break;
                 case 9:
                     // 基準線の作成終了
-                    app.getConfigStore().clearCache();
-                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                    app.getConfigStore().clearBitmap();
+                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                     ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.circle_button);
                     // Among these codes, only ending the Kijun line recalculates the row and
                     // resets the edit state.
-                    app.getDataStore().updateCalc(selectedWood, -1, true);
-                    app.getDataStore().resetEditState();
+                    app.getDataStore().updateCircleKeikyuuByIndex(selectedWood, -1, true);
+                    app.getDataStore().resetManualControl();
                     refreshEditView();
                     break;
                 case 12:
                     // 基準径級の指定開始
-                    app.getConfigStore().clearCache();
+                    app.getConfigStore().clearBitmap();
                     refreshEditView();
-                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(true);
+                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(true);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll()
                             .setDrawMode(DrawMode.DRAW_MODE_KIJUN_KEIKYUU);
                     ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.on_circle_button);
                     break;
                 case 13:
                     // 基準径級の指定完了
-                    app.getConfigStore().clearCache();
+                    app.getConfigStore().clearBitmap();
                     refreshEditView();
                     activity.getSetupCache().refresh();
-                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+                    coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
                     ((Button) findViewById(R.id.dr_baseLineTwoPnt)).setBackgroundResource(R.drawable.circle_button);
                     break;
@@ -1611,7 +1611,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 finish.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
                 finish.bringToFront();
 
-                CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+                CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
                 coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setShowEditMode(ShowEditMode.SHOW_EDIT_RIGHT);
             }
         } catch (Throwable ex) {
@@ -1623,7 +1623,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * Needs an editor created by setupEditorButton; commitEditor sets it back to null.
      */
     public void setPointEditing(boolean flg) {
-        editorHolder.getEditor().setEditing(flg);
+        editorHolder.getEditor().setDeleteMode(flg);
     }
 
     /**
@@ -1658,25 +1658,25 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     protected void onShown() {
         // The canvas draw area ends at the top of the bottom panel.
         int top = findViewById(R.id.dr_linearLayoutBottomsososiki).getTop();
-        activity.getSetupCache().setDrawArea(1, -1, top);
-        activity.getSetupCache().setOnLoadListener(new IntCallback() {
+        activity.getSetupCache().setLayoutMode(1, -1, top);
+        activity.getSetupCache().setLayoutListener(new IntCallback() {
             @Override
             public void onResult(int result) {
                 reloadPhoto();
             }
         });
 
-        activity.getPreviewCache().setDrawArea(0, 0, 0);
-        activity.getPreviewCache().setOnLoadListener(new IntCallback() {
+        activity.getPreviewCache().setLayoutMode(0, 0, 0);
+        activity.getPreviewCache().setLayoutListener(new IntCallback() {
             @Override
             public void onResult(int result) {
                 activity.getPreviewCache().setScale(0.0F);
-                activity.getPreviewCache().resetView();
+                activity.getPreviewCache().reset();
             }
         });
 
-        if (activity.drawView.getPageCommand() == 35 || activity.drawView.getPageCommand() == 38) {
-            app.getConfigStore().clearCache();
+        if (activity.drawView.getSavedPage() == 35 || activity.drawView.getSavedPage() == 38) {
+            app.getConfigStore().clearBitmap();
         }
 
         updateOpenCvOptionView(false);
@@ -1702,8 +1702,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * holder 0.
      */
     public void updateResistIcon() {
-        MakeType makeType = app.getDataStore().getMakeTypeOf(0);
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        MakeType makeType = app.getDataStore().detectMakeType(0);
+        int selectedWood = app.getConfigStore().getMode();
 
         if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll()
                 .getDrawMode() != DrawMode.DRAW_MODE_NONE) {
@@ -1750,10 +1750,10 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * page command and stores the app state. Any Throwable ends in a generic error toast.
      */
     public void reloadPhoto() {
-        activity.getSetupCache().resetView();
+        activity.getSetupCache().reset();
 
         try {
-            int selectedWood = app.getConfigStore().getSelectedIndex();
+            int selectedWood = app.getConfigStore().getMode();
             ArrayList<CWoodMaster> woodMasters = app.getCalcConfig().GetWoodMaster();
             // An empty path shows the dialog, whose callback closes the activity; nothing below
             // runs.
@@ -1774,7 +1774,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 toast.show();
                 activity.getSetupCache().bitmaps[selectedWood] = null;
             } else {
-                app.getConfigStore().clearCache();
+                app.getConfigStore().clearBitmap();
 
                 activity.getSetupCache().getWidth();
                 activity.getSetupCache().getHeight();
@@ -1782,19 +1782,19 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 // Preview and setup canvas share one Bitmap object for the row; it is not copied.
                 activity.getPreviewCache().bitmaps[selectedWood] = activity.getSetupCache().bitmaps[selectedWood];
                 activity.getPreviewCache().setScale(0.0F);
-                activity.getPreviewCache().resetView();
+                activity.getPreviewCache().reset();
 
                 activity.getSetupCache().setScale(0.0F);
-                activity.getSetupCache().resetView();
+                activity.getSetupCache().reset();
 
                 refreshEditView();
             }
 
-            if (activity.drawView.getPageCommand() == 35) {
+            if (activity.drawView.getSavedPage() == 35) {
                 handleViewAction();
-            } else if (activity.drawView.getPageCommand() == 38) {
+            } else if (activity.drawView.getSavedPage() == 38) {
                 setupViewForAction();
-            } else if (activity.drawView.getPageCommand() == 37) {
+            } else if (activity.drawView.getSavedPage() == 37) {
                 // If the current row is no longer in use, the spinner goes back to row 0, and row
                 // 0 becomes the copy source.
                 int useWood;
@@ -1805,15 +1805,15 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     useWood = selectedWood;
                 }
 
-                switch (app.getDataStore().getMakeTypeOf(0)) {
+                switch (app.getDataStore().detectMakeType(0)) {
                     case MAKETYPE_MANUAL:
                     case MAKETYPE_AUTO_TANBOKU:
-                        app.getDataStore().prepareCircleData();
+                        app.getDataStore().clearGaishuuDataAll();
                         // The species split is recomputed only for rows whose holder 1 has data:
                         // polygon points in manual mode, circles otherwise.
                         for (int i = 0; i < 3; i++) {
                             CoordMakerHolder[] coordHolder = app.getDataStore().getCoordManage(i).GetCoordMakeManage();
-                            if (app.getDataStore().getMakeTypeOf(0) == MakeType.MAKETYPE_MANUAL) {
+                            if (app.getDataStore().detectMakeType(0) == MakeType.MAKETYPE_MANUAL) {
                                 if (coordHolder[1].getCoordMakeManual().GetPolyPnt().size() <= 0) {
                                     continue;
                                 }
@@ -1824,8 +1824,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             }
                             app.getDataStore().getCoordManage(i).CalcJushuSplit(i);
                         }
-                        if (app.getDataStore().getMakeTypeOf(0) == MakeType.MAKETYPE_AUTO_TANBOKU) {
-                            app.getDataStore().updateCalcAll(-1, true);
+                        if (app.getDataStore().detectMakeType(0) == MakeType.MAKETYPE_AUTO_TANBOKU) {
+                            app.getDataStore().updateAllCircleKeikyuu(-1, true);
                         }
                         updateResistIcon();
                         break;
@@ -1834,14 +1834,14 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         // that make type and circles, or row 2 in use with that make type.
                         // Perimeters are then not rebuilt.
                         int status = woodMasters.get(1).GetUseFlg()
-                                && app.getDataStore().getMakeTypeOf(1) == MakeType.MAKETYPE_AUTO_TANBOKU
+                                && app.getDataStore().detectMakeType(1) == MakeType.MAKETYPE_AUTO_TANBOKU
                                 && app.getDataStore().getCoordManage(1).GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().size() > 0 ? 0 : 1;
                         if (woodMasters.get(2).GetUseFlg()
-                                && app.getDataStore().getMakeTypeOf(2) == MakeType.MAKETYPE_AUTO_TANBOKU) {
+                                && app.getDataStore().detectMakeType(2) == MakeType.MAKETYPE_AUTO_TANBOKU) {
                             status = 0;
                         }
                         if (status == 0) {
-                            app.getDataStore().prepareCircleData();
+                            app.getDataStore().clearGaishuuDataAll();
                             updateResistIcon();
                             break;
                         }
@@ -1854,7 +1854,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                                 app.getDataStore().getCoordManage(i).GetCoordMakeManage()[0].getCoordMakeAuto().ClearGaishuuData();
                                 app.getDataStore().getCoordManage(i).GetCoordMakeManage()[1].getCoordMakeAuto().ClearGaishuuData();
                                 app.getDataStore().getCoordManage(i).CalcJushuSplit(i);
-                                app.getDataStore().createGaishuu(i);
+                                app.getDataStore().makeAutoGaishuu(i);
                             }
                         }
                         updateResistIcon();
@@ -1880,12 +1880,12 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     app.getCalcConfig().GetLastConfigRetsuIndex();
                 }
                 refreshEditView();
-            } else if (activity.drawView.getPageCommand() == 34) {
+            } else if (activity.drawView.getSavedPage() == 34) {
                 updateResistIcon();
             }
             updateButtonLabels();
             // State is stored after every reload, whatever the page command.
-            app.getDataStore().storeState(activity);
+            activity.getSettingsStore().saveWoodState(app.getConfigStore().getMode());
         } catch (Throwable ex) {
             Toast toast = Toast.makeText(activity, "エラーが発生しました（A-0934）", Toast.LENGTH_SHORT);
             toast.show();
@@ -1897,7 +1897,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      * is removed from both the polygon and suisen lists at the selected list position.
      */
     public void deleteSelectedPoint() {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAQ_MODE_MANUAL_DELETE
                 && coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getSearchType() != SearchType.SEARCH_DATA_NULL) {
@@ -1940,10 +1940,10 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     }
                 }
             }
-            app.getDataStore().resetEditState();
-            if (activity.drawView.getActivePage() != null) {
-                activity.getPictureSelector().updateManualView();
-                activity.getPictureSelector().updateBaseLine();
+            app.getDataStore().resetManualControl();
+            if (activity.drawView.getCurrentOverlay() != null) {
+                activity.getPictureSelector().drawBaseLines();
+                activity.getPictureSelector().drawBaseLines();
                 activity.getPictureSelector().invalidate();
             }
         }
@@ -1953,7 +1953,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
             // The base line counts as drawn once basePnt[1].x is no longer Float.MAX_VALUE, the
             // marker undoLastPoint writes.
-            if (app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[1].x == Float.MAX_VALUE) {
+            if (app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeManual().GetBasePnt()[1].x == Float.MAX_VALUE) {
                 //下底線がまだ無い場合
                 ((Button) findViewById(R.id.dr_base_line)).setText("下底線");
             } else {
@@ -1970,9 +1970,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
 
     public void refreshEditView() {
         if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
-            activity.getPictureSelector().updateAutoView();
+            activity.getPictureSelector().drawAutoResult();
         } else if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
-            activity.getPictureSelector().updateManualView();
+            activity.getPictureSelector().drawBaseLines();
         }
     }
 
@@ -1989,7 +1989,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 @Override
                 public void onClick(View v) {
                     editorHolder.commitEditor();
-                    CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+                    CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
                     coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                     applyEditAction(5);
                 }
@@ -2008,8 +2008,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             buttonView.setFocusable(true);
             return;
         }
-        optionStore.setChecked(isChecked);
-        optionStore.showResult(-1);
+        optionStore.setRadiusByRinsetu(isChecked);
+        optionStore.selectStep(-1);
     }
 
     @Override
@@ -2019,7 +2019,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             return;
         }
         int clickID = view.getId();
-        final int selectedWood = app.getConfigStore().getSelectedIndex();
+        final int selectedWood = app.getConfigStore().getMode();
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
 
         DrawMode drawMode = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode();
@@ -2088,8 +2088,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             } else if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_AUTO_GAISHUU) {
                 // In auto perimeter mode this button opens another page instead of drawing, and
                 // the new page is aligned to the bottom.
-                activity.drawView.changePage(38);
-                OverlayView page = activity.drawView.getCurrentPage();
+                activity.drawView.pushPage(38);
+                OverlayView page = activity.drawView.getCurrentOverlay();
                 if (page == null) {
                     return;
                 }
@@ -2102,11 +2102,11 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             ((Button) findViewById(R.id.dr_EditPnt)).setBackgroundResource(R.drawable.circle_button);
             ((Button) findViewById(R.id.dr_EditPnt)).setText("編集");
 
-            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setActive(false);
+            coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setPointEditing(false);
             coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_NONE);
 
-            activity.drawView.changePage(35);
-            OverlayView drFrame = activity.drawView.getCurrentPage();
+            activity.drawView.pushPage(35);
+            OverlayView drFrame = activity.drawView.getCurrentOverlay();
 
             if (drFrame == null) {
                 return;
@@ -2114,7 +2114,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
 
             drFrame.setGravity(Gravity.BOTTOM);
         } else if (clickID == R.id.dr_Config) {// 設定ボタン
-            activity.drawView.changePage(37);
+            activity.drawView.pushPage(37);
         } else if (clickID == R.id.dr_Resist) {// 登録ボタン
             // The Kijun check uses the row given by SousekiApplication.defaultIndex(), not
             // selectedWood.
@@ -2154,10 +2154,10 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                                     public void run() {
                                         final ProgressDialog pd = (ProgressDialog) payload;
                                         try {
-                                            if (app.getDataStore().createGaishuu(selectedWood)) {
-                                                app.getConfigStore().clearCache();
+                                            if (app.getDataStore().makeAutoGaishuu(selectedWood)) {
+                                                app.getConfigStore().clearBitmap();
 
-                                                activity.getPictureSelector().updateAutoView();
+                                                activity.getPictureSelector().drawAutoResult();
                                                 activity.uiHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -2171,11 +2171,11 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
 
                                                 // 他の列の外周も作成する
                                                 EndianInt first = new EndianInt(), second = new EndianInt();
-                                                app.getConfigStore().getOtherIndexes(first, second);
-                                                app.getDataStore().createGaishuu(first.getValue());
-                                                app.getDataStore().createGaishuu(second.getValue());
+                                                app.getConfigStore().applyStateTo(first, second);
+                                                app.getDataStore().makeAutoGaishuu(first.getValue());
+                                                app.getDataStore().makeAutoGaishuu(second.getValue());
 
-                                                app.getDataStore().updateCalcData(selectedWood);
+                                                app.getDataStore().calcSouseki(selectedWood);
 
                                             } else {
                                                 Toast.makeText(activity, "単木認識を行って下さい", Toast.LENGTH_SHORT).show();
@@ -2205,7 +2205,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             // Called with false, so this button clears the detection history whichever branch ran.
             updateOpenCvOptionView(false);
         } else if (clickID == R.id.dr_CalcResult) {// 結果表示
-            MakeResult result = app.getDataStore().checkResult(selectedWood);
+            MakeResult result = app.getDataStore().checkMakeResult(selectedWood);
             if (result == MakeResult.RESULT_ERR_AUTO_CIRCLE_NOT) {
                 Toast.makeText(activity, "単木認識を行ってください", Toast.LENGTH_SHORT).show();
             } else if (result == MakeResult.RESULT_ERR_MANUAL_BASELINE_NOT) {
@@ -2230,7 +2230,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                     setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
 
-                    activity.drawView.changePage(34);
+                    activity.drawView.pushPage(34);
                 } else {
                     Toast toast = Toast.makeText(activity, "基準スケールを指示してください", Toast.LENGTH_SHORT);
                     toast.show();
@@ -2250,7 +2250,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             if (i == 1) {
                                 displayText = displayText + "\n\n";
                             }
-                            app.getDataStore().updateCalcData(selectedWood);
+                            app.getDataStore().calcSouseki(selectedWood);
 
                             String zaisekiTotal = String.format("%.3f", coordMakerHolders[i].getCoordMakeAuto().GetTanbokuZaiseki());
                             // 径級ごとの本数・材積と合計本数
@@ -2266,9 +2266,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                                 // E.g. class 14 with 3 logs and 0.45 m³ prints "径級:14  本数:003本
                                 // 材積:0.450 ㎥".
                                 zai += ("\n径級:" + String.format("%2d", zaiTheard[j]));
-                                zai += "  本数:" + String.format("%03d", ((IndexedDouble) zaisekiData.get(zaiTheard[j])).getCount()) + "本";
-                                zai += "  材積:" + String.format("%.3f", ((IndexedDouble) zaisekiData.get(zaiTheard[j])).getVolume()) + " ㎥";
-                                Hontotal = Hontotal + ((IndexedDouble) zaisekiData.get(zaiTheard[j])).getCount();
+                                zai += "  本数:" + String.format("%03d", ((IndexedDouble) zaisekiData.get(zaiTheard[j])).getIndex()) + "本";
+                                zai += "  材積:" + String.format("%.3f", ((IndexedDouble) zaisekiData.get(zaiTheard[j])).getValue()) + " ㎥";
+                                Hontotal = Hontotal + ((IndexedDouble) zaisekiData.get(zaiTheard[j])).getIndex();
                             }
                             displayText += (((CWood) app.getCalcConfig().GetWoodMaster().get(selectedWood).GetWoodData().get(i)).GetJushu() + zai);
                             displayText = displayText + "\n合計本数:" + Hontotal + " 本";
@@ -2291,7 +2291,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             if (i == 1) {
                                 displayText = displayText + "\n\n";
                             }
-                            app.getDataStore().updateCalcData(selectedWood);
+                            app.getDataStore().calcSouseki(selectedWood);
 
                             String MensekiTotal = String.format("%.3f", coordMakerHolders[i].getCoordMakeAuto().GetGaishuuMenseki());
                             String ZaisekiTotal = String.format("%.3f", coordMakerHolders[i].getCoordMakeAuto().GetGaishuuZaiseki());
@@ -2321,7 +2321,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 return;
             }
 
-            app.getDataStore().resetEditState();
+            app.getDataStore().resetManualControl();
             if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                 if (!coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().CheckBaseLineData()) {
                     Toast.makeText(activity, "下底線を作成して下さい", Toast.LENGTH_SHORT).show();
@@ -2351,10 +2351,10 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeAuto().ClearDelUndoCircle();
                 Button button = (Button) findViewById(R.id.dr_EditPnt);
                 if (button.getText() == "編集") {
-                    app.getDataStore().prepareCircleData();
-                    app.getConfigStore().clearCache();
+                    app.getDataStore().clearGaishuuDataAll();
+                    app.getConfigStore().clearBitmap();
 
-                    activity.getPictureSelector().updateAutoView();
+                    activity.getPictureSelector().drawAutoResult();
                     applyEditAction(6);
                     setupEditorButton();
                 } else if (button.getText() == " 編集 ") {
@@ -2392,7 +2392,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 @Override
                 public void onResult(Bundle result, boolean isOk) {
                     if (result != null && result.getBoolean("result")) {
-                        int selectedWood = app.getConfigStore().getSelectedIndex();
+                        int selectedWood = app.getConfigStore().getMode();
                         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
                         if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                             // Both holders are reset, and manual mode goes straight back to base
@@ -2412,8 +2412,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         // Code 7 resets the buttons and, through applyToOtherWoods, copies the
                         // emptied data to rows sharing the photo.
                         applyEditAction(7);
-                        if (activity.drawView.getActivePage() != null) {
-                            app.getConfigStore().clearCache();
+                        if (activity.drawView.getCurrentOverlay() != null) {
+                            app.getConfigStore().clearBitmap();
 
                             activity.getPictureSelector().invalidate();
                         }
@@ -2441,9 +2441,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             // An existing perimeter is recalculated before Kijun diameter-class picking starts or
             // ends.
             if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetPntGaishuu().size() > 0) {
-                app.getDataStore().recalcGaishuu(selectedWood);
-                app.getConfigStore().clearCache();
-                activity.getPictureSelector().updateAutoView();
+                app.getDataStore().clearGaishuuData(selectedWood);
+                app.getConfigStore().clearBitmap();
+                activity.getPictureSelector().drawAutoResult();
                 activity.getSetupCache().refresh();
             }
             if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == DrawMode.DRAW_MODE_NONE) {
@@ -2458,19 +2458,19 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         } else if (clickID == R.id.dr_Debug) {// デバッグボタン
             debugRecalc();
         } else if (clickID == R.id.btn_Anser6) {
-            optionStore.showResult(5);
+            optionStore.selectStep(5);
         } else if (clickID == R.id.btn_Anser7) {
-            optionStore.showResult(6);
+            optionStore.selectStep(6);
             CircleDataFile verifyData = (app.getDataStore().getCoordManage(selectedWood).GetVerification());
-            verifyData.update();
+            verifyData.collectCircles();
         } else if (clickID == R.id.btn_Anser8) {
-            optionStore.showResult(7);
+            optionStore.selectStep(7);
             CircleDataFile verifyData = (app.getDataStore().getCoordManage(selectedWood).GetVerification());
-            verifyData.update();
+            verifyData.collectCircles();
         } else if (clickID == R.id.btn_Verfication1) {
-            optionStore.showResult(8);
+            optionStore.selectStep(8);
         } else if (clickID == R.id.btn_Verfication2) {
-            optionStore.showResult(9);
+            optionStore.selectStep(9);
         }
     }
 
@@ -2484,12 +2484,12 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             return;
         }
         // 作成中は列を切り替えない
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
         // While any draw mode is active the spinner snaps back to the current row, so the row
         // never changes mid-edit.
         if (coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode() != DrawMode.DRAW_MODE_NONE) {
-            spin.setSelection(app.getConfigStore().getSelectedIndex());
+            spin.setSelection(app.getConfigStore().getMode());
             return;
         }
         if (spin.getId() == R.id.Spin_Retsu) {
@@ -2499,13 +2499,13 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             // row.
             if (workarray.get(pos).GetUseFlg() == false) {
                 Toast.makeText(activity, (pos + 1) + "列目の使用FlgをOnにして下さい", Toast.LENGTH_SHORT).show();
-                spin.setSelection(app.getConfigStore().getSelectedIndex());
+                spin.setSelection(app.getConfigStore().getMode());
             } else {
 
                 // reloadPhoto reads the row from the config store, so the new index has to be
                 // stored before it runs.
-                app.getConfigStore().setSelectedIndex(pos);
-                activity.drawView.resetPage();
+                app.getConfigStore().setMode(pos);
+                activity.drawView.resetSavedPage();
                 reloadPhoto();
 
                 refreshEditView();
@@ -2518,7 +2518,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        updateLayout();
+        show2();
     }
 
     @Override
@@ -2543,8 +2543,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
         } else {
             value1 = seekBar.getProgress();
         }
-        int selectedWood = app.getConfigStore().getSelectedIndex();
-        CCoordinateManage coordinateManage = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex());
+        int selectedWood = app.getConfigStore().getMode();
+        CCoordinateManage coordinateManage = app.getDataStore().getCoordManage(app.getConfigStore().getMode());
         CoordMakerHolder[] coordMakerHolders = coordinateManage.GetCoordMakeManage();
         // The circle-size bar changes whichever of the min and max setting circles is being
         // edited; in any other draw mode it only refreshes the canvas.
@@ -2587,7 +2587,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     test.radius = 10;
                 }
                 coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeAuto().UpdateCircleKeikyuuData(selectedWood, optionIndex, true);
-                activity.getPictureSelector().updateAutoView();
+                activity.getPictureSelector().drawAutoResult();
             }
         }
         activity.getSetupCache().refresh();
@@ -2601,7 +2601,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.Seek_CircleEditSize) {
-            CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getSelectedIndex()).GetCoordMakeManage();
+            CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(app.getConfigStore().getMode()).GetCoordMakeManage();
             int optionIndex = coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
         }
     }
@@ -2613,7 +2613,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        int selectedWood = app.getConfigStore().getSelectedIndex();
+        int selectedWood = app.getConfigStore().getMode();
         CoordMakerHolder[] coordMakerHolders = app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage();
         int optionIndex = coordMakerHolders[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
 
@@ -2688,7 +2688,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
             } else {
                 if (id == R.id.btn_Choice) {
-                    app.getDataStore().resetEditState();
+                    app.getDataStore().resetManualControl();
                     if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                         coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().setDrawMode(DrawMode.DRAW_MODE_EDIT);
                         applyEditAction(6);
@@ -2753,10 +2753,10 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                         coordMakerHolders[i].getCoordMakeAuto().UpdateCircleKeikyuuData(selectedWood, -1, true);
                     }
                     if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetPntGaishuu().size() > 0) {
-                        app.getDataStore().recalcGaishuu(selectedWood);
+                        app.getDataStore().clearGaishuuData(selectedWood);
                     }
-                    app.getConfigStore().clearCache();
-                    activity.getPictureSelector().updateAutoView();
+                    app.getConfigStore().clearBitmap();
+                    activity.getPictureSelector().drawAutoResult();
                 } else {
                     return false;
                 }
@@ -2794,7 +2794,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
             try {
                 if (editor != null) {
-                    return editor.commit();
+                    return editor.removePanel();
                 }
             } catch (Throwable e2) {
                 AppGlobals.logMessage(e2.toString());
@@ -2825,7 +2825,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
             try {
                 if (getEditor() != null) {
-                    getEditor().commit();
+                    getEditor().removePanel();
                 }
             } catch (Throwable e2) {
                 AppGlobals.logMessage(e2.toString());

@@ -65,7 +65,7 @@ public class PictureView extends LinearLayout {
      * only after layout has given the view a size.
      */
     public void setScale(float value) {
-        int index = this.app.GetConfigStore().defaultIndex();
+        int index = this.app.getConfigStore().getMode();
         if (bitmaps[index] == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class PictureView extends LinearLayout {
      * scale 2 the new offset is 150*2-50 = 250.
      */
     public void zoomAt(float scale, JFPoint screenPt, float step) {
-        if (bitmaps[app.GetConfigStore().defaultIndex()] == null) {
+        if (bitmaps[app.getConfigStore().getMode()] == null) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class PictureView extends LinearLayout {
     }
 
     public Bitmap getCurrentBitmap() {
-        return bitmaps[app.GetConfigStore().defaultIndex()];
+        return bitmaps[app.getConfigStore().getMode()];
     }
 
     /**
@@ -262,7 +262,7 @@ public class PictureView extends LinearLayout {
 
     //スクロール範囲を再計算し、表示位置を先頭に戻す
     public void fitToView() {
-        int index = this.app.GetConfigStore().defaultIndex();
+        int index = this.app.getConfigStore().getMode();
         if (bitmaps[index] == null) {
             invalidate();
             return;
@@ -293,7 +293,7 @@ public class PictureView extends LinearLayout {
      * callers must set the offsets afterwards, as zoomAt does.
      */
     public void clampScroll() {
-        int index = this.app.GetConfigStore().defaultIndex();
+        int index = this.app.getConfigStore().getMode();
         if (bitmaps[index] == null) {
             this.refresh();
             return;
@@ -325,7 +325,7 @@ public class PictureView extends LinearLayout {
     }
 
     public Bitmap renderPage() {
-        int index = this.app.GetConfigStore().defaultIndex();
+        int index = this.app.getConfigStore().getMode();
         if (bitmaps[index] == null) {
             return null;
         }
@@ -373,7 +373,7 @@ public class PictureView extends LinearLayout {
 
         Bitmap pageBitmap = renderPage();
         if (pageBitmap != null) {
-            canvas.drawBitmap(pageBitmap,0,0, app.GetConfigStore().getPaint());
+            canvas.drawBitmap(pageBitmap,0,0, app.getConfigStore().getLinePaint());
         }
 
         paint.setStrokeWidth(1.0f);

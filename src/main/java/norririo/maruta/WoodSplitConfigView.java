@@ -126,7 +126,7 @@ public class WoodSplitConfigView extends OverlayView
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        applyLayout();
+        show2();
         // A clickable view takes the touches that land on its empty areas, so they do not reach
         // the views underneath the overlay.
         setClickable(true);
@@ -141,7 +141,7 @@ public class WoodSplitConfigView extends OverlayView
         // return 1.
         if (!validateAndSave()) return 1;
         m_Activity.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT__OTHER);
-        m_Activity.drawView.updateView();
+        m_Activity.drawView.popPage();
         return 1;
     }
 
@@ -348,8 +348,8 @@ public class WoodSplitConfigView extends OverlayView
 
     private void updateSplitLine(int selRetsuIndex, boolean RateSplitMode) {
         try {
-            int nWidth = m_App.getConfigStore().getImage().getWidth();
-            int nHeight = m_App.getConfigStore().getImage().getHeight();
+            int nWidth = m_App.getConfigStore().getBitmap().getWidth();
+            int nHeight = m_App.getConfigStore().getBitmap().getHeight();
 
             // 分割線を画像下端の水平線に設定する
             JFPoint JushuSplitPnt1 = new JFPoint(0.0f, (float) nHeight);
@@ -1070,11 +1070,11 @@ public class WoodSplitConfigView extends OverlayView
         // Only columns 2 and 3 replace their picture. For column 1 the button is disabled.
         if (this.m_SelectedRetsu == R.id.btn_2Retsu) {
             m_Activity.resetPicture(freedPicPath, 1);
-            m_Activity.getSettingsStore().refreshPicture(1, false, false);
+            m_Activity.getSettingsStore().loadWoodState(1, false, false);
         }
         if (this.m_SelectedRetsu == R.id.btn_3Retsu) {
             m_Activity.resetPicture(freedPicPath, 2);
-            m_Activity.getSettingsStore().refreshPicture(2, false, false);
+            m_Activity.getSettingsStore().loadWoodState(2, false, false);
         }
 
         // 画像選択後は該当列の編集を有効化
@@ -1102,34 +1102,34 @@ public class WoodSplitConfigView extends OverlayView
         if (MakeType == CoordSetManager.MakeType.MAKETYPE_MANUAL) {
             // Entries [0] and [1] of GetCoordMakeManage feed the first and second rows of the
             // result display. Which getter is read depends on the make type of the column.
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getManual().GetCoordManualExport().getMenseki() != Double.MAX_VALUE)
-                StrMenseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getManual().GetCoordManualExport().getMenseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getManual().GetCoordManualExport().getZaiseki() != Double.MAX_VALUE)
-                StrZaiseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getManual().GetCoordManualExport().getZaiseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getManual().GetCoordManualExport().getMenseki() != Double.MAX_VALUE)
-                StrMenseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getManual().GetCoordManualExport().getMenseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getManual().GetCoordManualExport().getZaiseki() != Double.MAX_VALUE)
-                StrZaiseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getManual().GetCoordManualExport().getZaiseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualExport().getTotalArea() != Double.MAX_VALUE)
+                StrMenseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualExport().getTotalArea());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualExport().getTotalVolume() != Double.MAX_VALUE)
+                StrZaiseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualExport().getTotalVolume());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualExport().getTotalArea() != Double.MAX_VALUE)
+                StrMenseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualExport().getTotalArea());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualExport().getTotalVolume() != Double.MAX_VALUE)
+                StrZaiseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualExport().getTotalVolume());
         } else if (MakeType == CoordSetManager.MakeType.MAKETYPE_AUTO_TANBOKU) {
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetTanbokuMenseki() != Double.MAX_VALUE)
-                StrMenseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetTanbokuMenseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetTanbokuZaiseki() != Double.MAX_VALUE)
-                StrZaiseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetTanbokuZaiseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetTanbokuMenseki() != Double.MAX_VALUE)
+                StrMenseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetTanbokuMenseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetTanbokuZaiseki() != Double.MAX_VALUE)
+                StrZaiseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetTanbokuZaiseki());
 
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetTanbokuMenseki() != Double.MAX_VALUE)
-                StrMenseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetTanbokuMenseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetTanbokuZaiseki() != Double.MAX_VALUE)
-                StrZaiseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetTanbokuZaiseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetTanbokuMenseki() != Double.MAX_VALUE)
+                StrMenseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetTanbokuMenseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetTanbokuZaiseki() != Double.MAX_VALUE)
+                StrZaiseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetTanbokuZaiseki());
         } else if (MakeType == CoordSetManager.MakeType.MAKETYPE_AUTO_GAISHUU) {
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetGaishuuMenseki() != Double.MAX_VALUE)
-                StrMenseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetGaishuuMenseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetGaishuuZaiseki() != Double.MAX_VALUE)
-                StrZaiseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getAuto().GetGaishuuZaiseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetGaishuuMenseki() != Double.MAX_VALUE)
+                StrMenseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetGaishuuMenseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetGaishuuZaiseki() != Double.MAX_VALUE)
+                StrZaiseki0 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[0].getCoordMakeAuto().GetGaishuuZaiseki());
 
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetGaishuuMenseki() != Double.MAX_VALUE)
-                StrMenseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetGaishuuMenseki());
-            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetGaishuuZaiseki() != Double.MAX_VALUE)
-                StrZaiseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getAuto().GetGaishuuZaiseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetGaishuuMenseki() != Double.MAX_VALUE)
+                StrMenseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetGaishuuMenseki());
+            if (m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetGaishuuZaiseki() != Double.MAX_VALUE)
+                StrZaiseki1 = String.format("%.3f", m_App.getDataStore().getCoordManage(CalcIndex).GetCoordMakeManage()[1].getCoordMakeAuto().GetGaishuuZaiseki());
         }
 
         m_txt_Menseki.setText(StrMenseki0);

@@ -14,13 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zallavan.kensyuu.LicenseCheck;
 import zallavan.kensyuu.control.DialogHelper;
 import zallavan.kensyuu.control.ResultCallback;
 import zallavan.kensyuu.control.ValueCallback;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.ValueTask;
-import zallavan.kensyuu.value.DataValue;
+import zallavan.kensyuu.data2.NumberCodec;
 
 import java.util.ArrayList;
 
@@ -88,8 +87,8 @@ public class ActDataUpdateLookActivity extends Activity
                             LinearLayout baseLayout = (LinearLayout) value;
 
                             // フォントサイズの変更
-                            DataValue fontRatio = new DataValue();
-                            DataValue layoutRatio = new DataValue();
+                            NumberCodec fontRatio = new NumberCodec();
+                            NumberCodec layoutRatio = new NumberCodec();
                             DeviceInfo.applyScale(fontRatio, layoutRatio);
                             CommonUtil.scaleTextSize(baseLayout, (float) fontRatio.getValue());
                             CommonUtil.scaleLayout(baseLayout, (float) layoutRatio.getValue());
@@ -147,8 +146,8 @@ public class ActDataUpdateLookActivity extends Activity
 
     public void onClick(View v) {
 
-        // Every button, including the close button, does nothing unless the license is valid.
-        if (!LicenseCheck.isValid()) {
+        // Every button, including the close button, does nothing while the click debouncer rejects the click.
+        if (!DebugLog.logger.shouldAccept()) {
             return;
         }
 
@@ -216,10 +215,10 @@ public class ActDataUpdateLookActivity extends Activity
         boolean bOK = false;
         // The file is accepted only if it parses to exactly one item whose title equals an
         // existing item title. The first match is the one stored in m_HitNum.
-        if ( newDnz.m_Items.size() == 1 ) {
-            nSize = m_DataSet.m_Items.size();
+        if ( newDnz.items.size() == 1 ) {
+            nSize = m_DataSet.items.size();
             for (int nLp = 0; nLp < nSize; nLp++) {
-                if (m_DataSet.m_Items.get(nLp).m_Title.compareTo( newDnz.m_Items.get(0).m_Title ) == 0){
+                if (m_DataSet.items.get(nLp).name.compareTo( newDnz.items.get(0).name ) == 0){
                     // タイトルが同じ項目を対象にする
                     m_HitNum = nLp;
                     bOK = true;
@@ -256,12 +255,12 @@ public class ActDataUpdateLookActivity extends Activity
                             // In replace mode the matched item's codes and values are emptied
                             // before the merge, so only the file's entries remain.
                             if(m_UpdateMode == 1){
-                                m_DataSet.m_Items.get(m_HitNum).m_Codes.clear();
-                                m_DataSet.m_Items.get(m_HitNum).m_Values.clear();
+                                m_DataSet.items.get(m_HitNum).values.clear();
+                                m_DataSet.items.get(m_HitNum).displayValues.clear();
                             }
 
                             // 属性項目を追加する
-                            if ( ! DnzEditor.mergeItems(newDnz.m_Items, m_DataSet.m_Items)) {
+                            if ( ! DnzEditor.mergeItems(newDnz.items, m_DataSet.items)) {
 
                                 DialogHelper.showWithCallback(
                                         ActDataUpdateLookActivity.this,
@@ -276,7 +275,7 @@ public class ActDataUpdateLookActivity extends Activity
                             }
                             // 成功したので保存
                             String dnzFile = FilePaths.getStorageDocsDir() + "default.dnz";
-                            m_DataSet.saveItems(dnzFile, m_DataSet.m_Items);
+                            m_DataSet.saveItems(dnzFile, m_DataSet.items);
                             CommonUtil.scanMediaFile(ActDataUpdateLookActivity.this, dnzFile);
                             m_ProgressDialog = new ProgressDialog(ActDataUpdateLookActivity.this);
                             m_ProgressDialog.show();

@@ -65,7 +65,7 @@ public class ActHardInfoOutActivity extends Activity {
                     // use this screen's view.
                     securityChecker.statusView = findViewById(R.id.secu_reboot_view);
                     securityChecker.showEditDialog(ActHardInfoOutActivity.this,
-                            new LicenseManager.HardwareInfoListener(ActHardInfoOutActivity.this));
+                            new LicenseManager.HardwareIdCallback(ActHardInfoOutActivity.this));
                 }
             },2000);
         }

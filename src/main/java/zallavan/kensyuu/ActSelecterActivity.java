@@ -334,8 +334,8 @@ public class ActSelecterActivity extends Activity implements View.OnClickListene
     }
     
 	protected void continueStartup() {
-		boolean available_system = ActHardInfoOutActivity.securityChecker.checkFlag(1);
-		ActHardInfoOutActivity.securityChecker.checkFlag(0);
+		boolean available_system = ActHardInfoOutActivity.securityChecker.hasPermission(1);
+		ActHardInfoOutActivity.securityChecker.hasPermission(0);
 		if(available_system){
 			launchSystemActivity(0);
 		}else{
@@ -444,8 +444,8 @@ public class ActSelecterActivity extends Activity implements View.OnClickListene
 						public void onResult(int requestCode, int returnCode, Intent data, Object extra) {
 							if (returnCode == Activity.RESULT_OK) {
 								// 成功
-						    	boolean valid_system = ActHardInfoOutActivity.securityChecker.loadExpiry(expiry);
-						    	boolean gps_limited = ActHardInfoOutActivity.securityChecker.checkFlag(2);
+						    	boolean valid_system = ActHardInfoOutActivity.securityChecker.fillExpiry(expiry);
+						    	boolean gps_limited = ActHardInfoOutActivity.securityChecker.hasPermission(2);
 						    	File force_gps = new File(CommonUtil.getSdcardPath()+"検収強制GPS取得");
 						    	if(!valid_system && !gps_limited){
 						    		if(force_gps.exists()){

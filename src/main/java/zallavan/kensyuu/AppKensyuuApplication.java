@@ -80,20 +80,20 @@ public class AppKensyuuApplication  extends SousekiApplication {
         String returnCode = "アプリを初期化しました。終了します。";
 
         if(hasError == false){
-            File docsDir = new File(StoragePaths.getStorageDocsDir());
+            File docsDir = new File(FilePaths.getStorageDocsDir());
             if(docsDir.exists() == true){
                 if(docsDir.isDirectory() == false) {
                     hasError = true;
                     // "(異常1)" means the path exists but is not a directory. "(異常2)" means creation
                     // failed.
-                    returnCode = StoragePaths.getStorageDocsDir() + "フォルダが生成できません。起動できません。(異常1)";
+                    returnCode = FilePaths.getStorageDocsDir() + "フォルダが生成できません。起動できません。(異常1)";
                 }
             } else {
                 if(CommonUtil.makeDirectory(docsDir.toString(), appContext)  == true) {
                     folderCreated = true;
                 } else {
                     hasError = true;
-                    returnCode = StoragePaths.getStorageDocsDir() + "フォルダが生成できません。起動できません。(異常2)";
+                    returnCode = FilePaths.getStorageDocsDir() + "フォルダが生成できません。起動できません。(異常2)";
                 }
             }
         }
@@ -130,53 +130,53 @@ public class AppKensyuuApplication  extends SousekiApplication {
             }
         }
         if(hasError == false){
-            File docsDir = new File(StoragePaths.getErrLogRootDir());
+            File docsDir = new File(FilePaths.getErrLogRootDir());
             if(docsDir.exists() == true){
                 if(docsDir.isDirectory() == false) {
                     hasError = true;
-                    returnCode = StoragePaths.getErrLogRootDir() + "フォルダが生成できません。起動できません。(異常1)";
+                    returnCode = FilePaths.getErrLogRootDir() + "フォルダが生成できません。起動できません。(異常1)";
                 }
             } else {
                 if(CommonUtil.makeDirectory(docsDir.toString(), appContext)  == true) {
                     folderCreated = true;
                 } else {
                     hasError = true;
-                    returnCode = StoragePaths.getErrLogRootDir() + "フォルダが生成できません。起動できません。(異常2)";
+                    returnCode = FilePaths.getErrLogRootDir() + "フォルダが生成できません。起動できません。(異常2)";
                 }
             }
         }
         // Set even when an earlier step failed, so the log path can point into a folder that does
         // not exist.
-        DebugLog.logPath = StoragePaths.getErrLogRootDir() + "AppKensyuuCatchInfo.txt";
+        DebugLog.logPath = FilePaths.getErrLogRootDir() + "AppKensyuuCatchInfo.txt";
         if(hasError == false){
-            File docsDir = new File(StoragePaths.getPrinterDocRootDir());
+            File docsDir = new File(FilePaths.getPrinterDocRootDir());
             if(docsDir.exists() == true){
                 if(docsDir.isDirectory() == false) {
                     hasError = true;
-                    returnCode = StoragePaths.getPrinterDocRootDir() + "フォルダが生成できません。起動できません。(異常1)";
+                    returnCode = FilePaths.getPrinterDocRootDir() + "フォルダが生成できません。起動できません。(異常1)";
                 }
             } else {
                 if(CommonUtil.makeDirectory(docsDir.toString(), appContext)  == true) {
                     folderCreated = true;
                 } else {
                     hasError = true;
-                    returnCode = StoragePaths.getPrinterDocRootDir() + "フォルダが生成できません。起動できません。(異常2)";
+                    returnCode = FilePaths.getPrinterDocRootDir() + "フォルダが生成できません。起動できません。(異常2)";
                 }
             }
         }
         if(hasError == false){
-            File docsDir = new File(StoragePaths.getSystemCacheRootDir());
+            File docsDir = new File(FilePaths.getSystemCacheRootDir());
             if(docsDir.exists() == true){
                 if(docsDir.isDirectory() == false) {
                     hasError = true;
-                    returnCode = StoragePaths.getSystemCacheRootDir() + "フォルダが生成できません。起動できません。(異常1)";
+                    returnCode = FilePaths.getSystemCacheRootDir() + "フォルダが生成できません。起動できません。(異常1)";
                 }
             } else {
                 if(CommonUtil.makeDirectory(docsDir.toString(), appContext)  == true) {
                     folderCreated = true;
                 } else {
                     hasError = true;
-                    returnCode = StoragePaths.getSystemCacheRootDir() + "フォルダが生成できません。起動できません。(異常2)";
+                    returnCode = FilePaths.getSystemCacheRootDir() + "フォルダが生成できません。起動できません。(異常2)";
                 }
             }
         }
@@ -238,7 +238,7 @@ public class AppKensyuuApplication  extends SousekiApplication {
             {
                 // The voice list is copied from assets only when it is absent, so an edited copy
                 // in SystemCache is never overwritten.
-                String temp13 = StoragePaths.getSystemCacheRootDir() + "onsei_genbokulist.xml";
+                String temp13 = FilePaths.getSystemCacheRootDir() + "onsei_genbokulist.xml";
                 File f13 = new File(temp13);
                 if(f13.exists() == false) {
                     // On copy failure, baseDir keeps its previous value and there is no voice
@@ -248,10 +248,10 @@ public class AppKensyuuApplication  extends SousekiApplication {
                         Toast.makeText(appContext,"SystemCacheに音声xmlを置けませんでした",Toast.LENGTH_SHORT).show();
                     } else {
                         CommonUtil.scanMediaFile(appContext,temp13);
-                        StoragePaths.baseDir = temp13.toString();
+                        FilePaths.baseDir = temp13.toString();
                     }
                 } else {
-                    StoragePaths.baseDir = temp13.toString();
+                    FilePaths.baseDir = temp13.toString();
                 }
             }
         }
@@ -276,30 +276,34 @@ public class AppKensyuuApplication  extends SousekiApplication {
         return packageInfo.versionName.toLowerCase().indexOf("debug") != -1;
     }
 
+    public static boolean isDebugMode() {
+        return ((AppKensyuuApplication) appContext).isDebugVersion();
+    }
+
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-        StoragePaths.initFilesDir(getApplicationContext());
+        FilePaths.initFilesDir(getApplicationContext());
 
-		File docsDir = new File(StoragePaths.getStorageDocsDir());
+		File docsDir = new File(FilePaths.getStorageDocsDir());
 		if(docsDir.exists() == false){
             CommonUtil.makeDirectory(docsDir.toString(), AppKensyuuApplication.appContext);
 		}
         // Must be set before ConfigStore.load below reads ConfigStore.basePath.
-        ConfigStore.basePath = StoragePaths.getStorageDocsDir() + "検収config.pcs";
+        ConfigStore.basePath = FilePaths.getStorageDocsDir() + "検収config.pcs";
 
         File f1 = new File(CommonUtil.getSdcardPath() + "kensyuuconfig.pcr");
-        File f2 =  new File(StoragePaths.getStorageDocsDir() + "検収config.pcs");
+        File f2 =  new File(FilePaths.getStorageDocsDir() + "検収config.pcs");
         f1.exists();
         f2.exists();
 
         // One-time migration: the old config at the sdcard root is copied only when the new file
         // does not exist yet, so an existing file is never overwritten.
         if((f1.exists() == true)&&(f2.exists() == false)){
-                if(CommonUtil.copyFile(CommonUtil.getSdcardPath() + "kensyuuconfig.pcr",StoragePaths.getStorageDocsDir() + "検収config.pcs") == true){
-                    CommonUtil.scanMediaFile(this,StoragePaths.getStorageDocsDir() + "検収config.pcs");
+                if(CommonUtil.copyFile(CommonUtil.getSdcardPath() + "kensyuuconfig.pcr",FilePaths.getStorageDocsDir() + "検収config.pcs") == true){
+                    CommonUtil.scanMediaFile(this,FilePaths.getStorageDocsDir() + "検収config.pcs");
                 }
         }
 

@@ -14,7 +14,6 @@ import zallavan.kensyuu.control.ResultCallback;
 import zallavan.kensyuu.data2.NumberCodec;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.CopyUtil;
-import zallavan.kensyuu.LicenseCheck;
 
 import java.util.ArrayList;
 
@@ -137,14 +136,14 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
     findViewById(R.id.idok).setOnClickListener(this) ;
     findViewById(R.id.idok2).setOnClickListener(this) ;
 
-    // Deep copy, so edits made here leave activity.config.itemGroups untouched until OK replaces
+    // Deep copy, so edits made here leave activity.config.items untouched until OK replaces
     // it. Leaving the screen without OK drops every change.
-    this.items = (ArrayList<ItemGroup>)CopyUtil.deepCopy(activity.config.itemGroups) ;
+    this.items = (ArrayList<DataItem>)CopyUtil.deepCopy(activity.config.items) ;
 
     this.refreshSpinners() ;
   }
 
-  private ArrayList<ItemGroup> items = null ;
+  private ArrayList<DataItem> items = null ;
 
   /**
    * Rebuilds each spinner from its matching ItemGroup. Adapter position k always shows values[k],
@@ -153,7 +152,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
    */
   private void refreshSpinners()
   {
-    ArrayList<ItemGroup> itemsc = this.items ;
+    ArrayList<DataItem> itemsc = this.items ;
 
     int itemssize = itemsc.size() ;
     for( int j=0;j<itemssize;j++ )
@@ -251,7 +250,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
             int sellasize = itemsc.get(j).values.size() ;
             for( int k=0;k<sellasize;k++ )
             {
-              String A4 = itemsc.get(j).details.get(k) ;
+              String A4 = itemsc.get(j).displayValues.get(k) ;
 
               // An empty detail shows the bare value. Otherwise the detail goes in parentheses:
               // value "A" with detail "B" shows as "A(B)".
@@ -278,11 +277,11 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
   {
     try{
       ////データセット確認
-      ItemGroup ret = ItemGroup.findByName(items,currentAttribute) ;
+      DataItem ret = DataItem.findByName(items,currentAttribute) ;
       // values and details are created together, so the two lists stay parallel.
       if( ret.values == null ){
         ret.values = new ArrayList<String>() ;
-        ret.details = new ArrayList<String>() ;
+        ret.displayValues = new ArrayList<String>() ;
       }
 
       int retdsize = ret.values.size() ;
@@ -301,7 +300,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
       // An empty detail becomes a copy of the name. Name "X" with an empty detail is stored as
       // detail "X" and shown as "X(X)". A null name2 throws here and ends in the failure toast.
       if( name2.length() == 0 ) name2 = new String(name) ;
-      ret.details.add(name2) ;
+      ret.displayValues.add(name2) ;
 
       refreshSpinners() ;
 
@@ -326,11 +325,11 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
   public void removeItem(int del_pos)
   {
     try{
-      ItemGroup ret = ItemGroup.findByName(items,currentAttribute) ;
+      DataItem ret = DataItem.findByName(items,currentAttribute) ;
 
       ////登録行名
       ret.values.remove(del_pos) ;
-      ret.details.remove(del_pos) ;
+      ret.displayValues.remove(del_pos) ;
 
       refreshSpinners() ;
 
@@ -354,9 +353,9 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
    */
   public void showInputDialog(final Bundle bundle)
   {
-    ItemGroup ret = ItemGroup.findByName(items,currentAttribute) ;
+    DataItem ret = DataItem.findByName(items,currentAttribute) ;
     // The group's own inputFlag is the default. The checks below can only turn it on, never off.
-    boolean f = ret.inputFlag ;
+    boolean f = ret.selected ;
 
     // For these attributes the dialog flag is always set, depending on the application mode
     if( AppKensyuuApplication.pendingCount == 20 )
@@ -385,7 +384,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
     DialogHelper dlg = new DialogHelper(activity) ;
     boolean ff = f ;
 
-    dlg.new InputDialog(new ResultCallback(){
+    dlg.new PropertyNameDismissListener(new ResultCallback(){
       @Override
       public void DissmasFunction(Bundle returnBundle,boolean isCancel)
       {
@@ -426,8 +425,8 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
   public void onClick(View v)
   {
 
-    // Without the license check, clicks do nothing at all, and clickBusy is not touched.
-    if(!LicenseCheck.isAllowed()) return;
+    // Without the click debouncer's consent, clicks do nothing at all, and clickBusy is not touched.
+    if(!DebugLog.logger.shouldAccept()) return;
 
 
     if( clickBusy ) return ;
@@ -636,21 +635,21 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
         }
       }
 
-      // Save order: write the file first, then swap in the edited list. If saveItemGroups throws,
+      // Save order: write the file first, then swap in the edited list. If saveItems throws,
       // config keeps its old groups and the view stays open.
       if( id == R.id.idok || id == R.id.idok2 )
       {
         // The directory is joined to "default.dnz" with no separator, so getStorageDocsDir() must
         // return a path ending in one.
         String filename = FilePaths.getStorageDocsDir()+"default.dnz" ;
-        activity.config.saveItemGroups(filename,items) ;
+        activity.config.saveItems(filename,items) ;
 
         // From here config and this view share the same list object. Switching the view mode below
         // ends editing through this view.
-        activity.config.itemGroups = items ;
+        activity.config.items = items ;
 
-        CommonUtil.registerSavedFile(activity,filename) ;
-        activity.config.setCurrentFile("default.dnz",true) ;
+        CommonUtil.scanMediaFile(activity,filename) ;
+        activity.config.writeDnzFile("default.dnz",true) ;
 
         ////ＰｒｏｇｒｅｓｓＤｉａｌｏｇ表示
 
@@ -687,8 +686,8 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
 
           DeviceInfo.applyScale(xxs, yys);
 
-          CommonUtil.scaleViewX(AttributeSettingView.this, (float) xxs.getValue());
-          CommonUtil.scaleViewY(AttributeSettingView.this, (float) yys.getValue());
+          CommonUtil.scaleTextSize(AttributeSettingView.this, (float) xxs.getValue());
+          CommonUtil.scaleLayout(AttributeSettingView.this, (float) yys.getValue());
 
           setVisibility(View.VISIBLE);
         }

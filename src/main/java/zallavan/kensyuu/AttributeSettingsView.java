@@ -71,7 +71,7 @@ public class AttributeSettingsView extends LinearLayout implements View.OnClickL
 						for(int vn=0;vn<valuecnt;vn++){
 							// Each value needs a note at the same index. Otherwise this throws and
 							// the item is left unpopulated.
-							String memo=(_items.get(dn)).notes.get(vn);
+							String memo=(_items.get(dn)).displayValues.get(vn);
 							if (memo!=null && memo.compareTo("")!=0) {
 								adapter.add((_items.get(dn)).values.get(vn)+"("+memo+")");
 							}else{

@@ -16,7 +16,7 @@ import zallavan.kensyuu.geodesy.CalendarDate;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.PairTask;
 import zallavan.kensyuu.geodesy.ToastHelper;
-import zallavan.kensyuu.geodesy.callback.ResultCallback;
+import zallavan.kensyuu.geodesy.Callback.ResultCallback;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class CameraIntentLauncher {
         String date = CommonUtil.getTimestamp();
 
         // The default folder is used only when no save directory has been set.
-        String saveDirectory = CommonUtil.getRootDirectory() + "BearuqPhots";
+        String saveDirectory = CommonUtil.getSdcardPath() + "BearuqPhots";
         if (this.saveDirectory != null) {
             // A trailing slash is removed so the "/" joined below is not doubled; the trimmed
             // value is stored back into the field. A non-empty directory string is required here.
@@ -78,7 +78,7 @@ public class CameraIntentLauncher {
 
         Uri uriImage;
         // 保存先パスからURIを取得
-        uriImage = CommonUtil.getUriForPath(activity, path);
+        uriImage = CommonUtil.insertImage(activity, path);
 
         Intent intentCamera = new Intent();
         intentCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -153,12 +153,12 @@ public class CameraIntentLauncher {
                 s.config.second = c.second;
                 // Only offset carries a measured value, the focal length; the other numeric fields
                 // get Double.MAX_VALUE.
-                s.ratio = Double.MAX_VALUE;
-                s.offset = codec.getValue();
-                s.metrics.direction = Double.MAX_VALUE;
-                s.metrics.speed = Double.MAX_VALUE;
-                s.metrics.accuracy = Double.MAX_VALUE;
-                s.metrics.track = Double.MAX_VALUE;
+                s.distance = Double.MAX_VALUE;
+                s.ratio = codec.getValue();
+                s.metrics.spread = Double.MAX_VALUE;
+                s.metrics.total = Double.MAX_VALUE;
+                s.metrics.maximum = Double.MAX_VALUE;
+                s.metrics.average = Double.MAX_VALUE;
 
                 // EXIF is written only when capturePhoto was given a null user name. Otherwise the
                 // file is registered and reported unchanged.
@@ -169,23 +169,23 @@ public class CameraIntentLauncher {
                         DialogHelper.showMessage(activity, "EXIFタグセット", sb.toString());
                     } else {
                         // The GPS point stays invalid unless a position is available to copy.
-                        s.metrics.gpsPoint.valid = false;
+                        s.metrics.first.enabled = false;
 
                         // 撮影中の位置を写真のEXIFに書き込む
                         // GPSのEXIF情報の位置情報タグに現在の緯度・経度・高さをセット
                         if (position != null) {
-                            s.metrics.gpsPoint.latDegree = position.latDegree;
-                            s.metrics.gpsPoint.latMinute = position.latMinute;
-                            s.metrics.gpsPoint.latSecond = position.latSecond;
+                            s.metrics.first.count = position.sizeX;
+                            s.metrics.first.index = position.sizeY;
+                            s.metrics.first.weight = position.scale;
 
-                            s.metrics.gpsPoint.lonDegree = position.lonDegree;
-                            s.metrics.gpsPoint.lonMinute = position.lonMinute;
-                            s.metrics.gpsPoint.lonSecond = position.lonSecond;
+                            s.metrics.first.mode = position.left;
+                            s.metrics.first.level = position.top;
+                            s.metrics.first.scale = position.angle;
 
-                            s.metrics.gpsPoint.valid = true;
-                            // EXIF GPSAltitudeRef 0 means the altitude is above sea level.
-                            s.metrics.altitudeRef = 0.0;
-                            s.metrics.altitude = position.height;
+                            s.metrics.first.enabled = true;
+                            // The dilution of precision is written as 0 (the writer sets AltitudeRef 0 itself).
+                            s.metrics.minX = 0.0;
+                            s.metrics.minY = position.alpha;
                         }
                         else {
                             ToastHelper.showToast(activity, "現在の緯度経度を把握していません。Exifに緯度経度は書かれません。", Toast.LENGTH_LONG);
@@ -194,7 +194,7 @@ public class CameraIntentLauncher {
                         // This renames only the path used from here on. The registered and
                         // reported path becomes this fixed name in the same folder.
                         if (useSampleName)
-                            tmpPath = CommonUtil.getDirectoryPart(tmpPath, 0) + "samplecameraintent_20141028_153027.jpg";
+                            tmpPath = CommonUtil.getPathPart(tmpPath, 0) + "samplecameraintent_20141028_153027.jpg";
 
                         // The same path is passed as source and destination, so the file is
                         // rewritten in place; any result other than 1 is treated as failure.
@@ -206,10 +206,10 @@ public class CameraIntentLauncher {
 
                 // This runs for every successful capture with an existing file, whether or not
                 // EXIF was written.
-                CommonUtil.registerMediaFile(activity, tmpPath);
+                CommonUtil.scanMediaFile(activity, tmpPath);
 
                 if (callback != null) {
-                    callback.onCaptured(tmpPath);
+                    callback.onResult(tmpPath);
                 }
             }
         });

@@ -88,16 +88,16 @@ public class ChouhyouConfigView  extends RelativeLayout implements View.OnClickL
 	    	heightField = (EditText) findViewById(R.id.ED_Takasa);
 	    	ratioField = (EditText) findViewById(R.id.ed_Kansanritsu);
 	    	
-	    	// Spinner entries come from the "樹種" group under config.basePath. If the group is
+	    	// Spinner entries come from the "樹種" group under config.items. If the group is
 	    	// absent, the list is empty.
-	    	DataItem item = DataItem.findGroup(activity.config.basePath, "樹種");
+	    	DataItem item = DataItem.findByName(activity.config.items, "樹種");
 	        
 	        ArrayList<CharSequence> kakugensiteikakickPlan = new ArrayList<CharSequence>();
 	        spinner = (Spinner) findViewById(R.id.Spin_Jushu);
 	        if(item != null) {
-	            int childCount = item.items.size();
+	            int childCount = item.values.size();
 	            for(int j=0; j<childCount; j++) {
-	                kakugensiteikakickPlan.add(item.items.get(j));
+	                kakugensiteikakickPlan.add(item.values.get(j));
 	            }
 	        }
 

@@ -41,7 +41,7 @@ public class ConfigStore {
         ConfigStore config = new ConfigStore();
 
         try {
-            String path = StoragePaths.getFilesDir();
+            String path = FilePaths.getFilesDir();
 
             File   file;
             if ( context == null){
@@ -187,7 +187,7 @@ public class ConfigStore {
     public void delete(String fileName, Context context){
         try{
             try {
-                String path = StoragePaths.getFilesDir();
+                String path = FilePaths.getFilesDir();
 
                 File   file;
                 if ( context == null){
@@ -214,6 +214,30 @@ public class ConfigStore {
 
     public void setString(String name, String value) {
         put(name, value);
+    }
+
+    public String getString(String name) {
+        return getStringOrEmpty(name);
+    }
+
+    public String getValue(String name) {
+        return getStringOrEmpty(name);
+    }
+
+    public String getSetting(String name) {
+        return getStringOrEmpty(name);
+    }
+
+    public int getIntValue(String name) {
+        return getInt(name);
+    }
+
+    public void setValue(String name, String value) {
+        setString(name, value);
+    }
+
+    public void putString(String name, String value) {
+        setString(name, value);
     }
 
     /**

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 public class CsvExporter {
 
-    ReportData session;
+    InspectionRecord session;
     static String exportDirName = "export";
 
-    public CsvExporter(ReportData session2) {
+    public CsvExporter(InspectionRecord session2) {
         session = session2;
     }
 
@@ -22,16 +22,16 @@ public class CsvExporter {
     private boolean isSameRecord(ExportRow row1, ExportRow row2) {
         boolean checkResult = true;
 
-        checkResult = row1.species.compareTo(row2.species) != 0 ? false : checkResult;
-        checkResult = row1.length.compareTo(row2.length) != 0 ? false : checkResult;
-        checkResult = row1.grade.compareTo(row2.grade) != 0 ? false : checkResult;
-        checkResult = row1.diameter.compareTo(row2.diameter) != 0 ? false : checkResult;
+        checkResult = row1.name.compareTo(row2.name) != 0 ? false : checkResult;
+        checkResult = row1.value.compareTo(row2.value) != 0 ? false : checkResult;
+        checkResult = row1.code.compareTo(row2.code) != 0 ? false : checkResult;
+        checkResult = row1.amount.compareTo(row2.amount) != 0 ? false : checkResult;
 
-        checkResult = row1.defect.compareTo(row2.defect) != 0 ? false : checkResult;
-        checkResult = row1.shape.compareTo(row2.shape) != 0 ? false : checkResult;
-        checkResult = row1.customAttr1.compareTo(row2.customAttr1) != 0 ? false : checkResult;
-        checkResult = row1.customAttr2.compareTo(row2.customAttr2) != 0 ? false : checkResult;
-        checkResult = row1.customAttr3.compareTo(row2.customAttr3) != 0 ? false : checkResult;
+        checkResult = row1.category.compareTo(row2.category) != 0 ? false : checkResult;
+        checkResult = row1.memo.compareTo(row2.memo) != 0 ? false : checkResult;
+        checkResult = row1.sub1.compareTo(row2.sub1) != 0 ? false : checkResult;
+        checkResult = row1.sub2.compareTo(row2.sub2) != 0 ? false : checkResult;
+        checkResult = row1.sub3.compareTo(row2.sub3) != 0 ? false : checkResult;
 
         return checkResult;
     }
@@ -41,25 +41,25 @@ public class CsvExporter {
      * empty string is returned only when mkdir throws.
      */
     public String getStore() {
-        File file = new File(StoragePaths.getStorageDocsDir() + exportDirName);
+        File file = new File(FilePaths.getStorageDocsDir() + exportDirName);
         if (!file.exists())
             try {
                 file.mkdir();
             } catch (Exception ex) {
                 return "";
             }
-        return StoragePaths.getStorageDocsDir() + exportDirName + "/" + session.makeKey() + ".csv";
+        return FilePaths.getStorageDocsDir() + exportDirName + "/" + session.makeKey() + ".csv";
     }
 
     public String findRecord(String folderName) {
-        File file = new File(StoragePaths.getStorageDocsDir() + exportDirName);
+        File file = new File(FilePaths.getStorageDocsDir() + exportDirName);
         if (!file.exists())
             try {
                 file.mkdir();
             } catch (Exception ex) {
                 return "";
             }
-        return StoragePaths.getStorageDocsDir() + exportDirName + "/" + folderName
+        return FilePaths.getStorageDocsDir() + exportDirName + "/" + folderName
                 + ".csv";
     }
 
@@ -87,9 +87,9 @@ public class CsvExporter {
         ArrayList<String> trackValueList = new ArrayList<String>();
         for (int i = 0; i < pillarList.size(); i++) {
             if (pillarList.get(i).getMakeType() == PillarReport.MakeType.MAKETYPE_AUTO_TANBOKU) {
-                for (int j = 0; j < pillarList.get(i).getSegments().size(); j++) {
+                for (int j = 0; j < pillarList.get(i).getPillars().size(); j++) {
                     pillarCount++;
-                    String value = String.format("%.3f", ((PillarSegment) pillarList.get(i).getSegments().get(j)).getVolume());
+                    String value = String.format("%.3f", ((PillarMeasurement) pillarList.get(i).getPillars().get(j)).getLength());
                     trackValueList.add(value);
                 }
             } else {
@@ -109,9 +109,9 @@ public class CsvExporter {
             String lastFooter = session.toText();
 
             String footer = String.format("%s,%s,%s,%s,%s,%d,%s,%s",
-                    session.treeList.get(i).customAttr1, session.treeList.get(i).customAttr2,
-                    session.treeList.get(i).species,
-                    session.treeList.get(i).length, session.treeList.get(i).diameter,
+                    session.treeList.get(i).sub1, session.treeList.get(i).sub2,
+                    session.treeList.get(i).name,
+                    session.treeList.get(i).value, session.treeList.get(i).amount,
                     session.treeList.get(i).count,
                     diameter, lastFooter);
 
@@ -127,12 +127,12 @@ public class CsvExporter {
 
             footer += header1;
 
-            footer += "," + session.treeList.get(i).customAttr3;
+            footer += "," + session.treeList.get(i).sub3;
 
             footer += footerLastHeader;
 
-            // Here the trailing fields are note, memo, comment.
-            footer += "," + String.format("%s,%s,%s",session.treeList.get(i).note, session.treeList.get(i).memo, session.treeList.get(i).comment);
+            // Here the trailing fields are note, area, comment.
+            footer += "," + String.format("%s,%s,%s",session.treeList.get(i).note, session.treeList.get(i).area, session.treeList.get(i).comment);
 
             list.add(footer);
         }
@@ -163,15 +163,15 @@ public class CsvExporter {
         for (int i = 0; i < treeCount; i++) {
             int count = session.treeList.get(i).count;
             // diam is parsed from the length field and len from the diameter field.
-            double diam = Double.parseDouble(session.treeList.get(i).length);
-            double len = Double.parseDouble(session.treeList.get(i).diameter);
+            double diam = Double.parseDouble(session.treeList.get(i).value);
+            double len = Double.parseDouble(session.treeList.get(i).amount);
 
             double volume = 0;
             // Values below 5.999999 use calcVolume; anything from 6 upward uses calcWeight.
             if(diam < 5.999999)
-                volume = ReportData.calcVolume(len / 100, diam);
+                volume = InspectionRecord.calcVolume(len / 100, diam);
             else
-                volume = ReportData.calcWeight(len / 100, diam);
+                volume = InspectionRecord.calcWeight(len / 100, diam);
 
             // The per-piece value is rounded to 3 places, or to 4 places if that gives zero. It is
             // then multiplied by count and rounded to 4 places.
@@ -189,9 +189,9 @@ public class CsvExporter {
             String lastHeader0 = session.toText();
 
             String footer = String.format("%s,%s,%s,%s,%s,%d,%s,%s",
-                    session.treeList.get(i).customAttr1, session.treeList.get(i).customAttr2,
-                    session.treeList.get(i).species,
-                    session.treeList.get(i).length, session.treeList.get(i).diameter,
+                    session.treeList.get(i).sub1, session.treeList.get(i).sub2,
+                    session.treeList.get(i).name,
+                    session.treeList.get(i).value, session.treeList.get(i).amount,
                     session.treeList.get(i).count,
                     diameter, lastHeader0);
 
@@ -204,12 +204,12 @@ public class CsvExporter {
 
             footer += header1;
 
-            footer += "," + session.treeList.get(i).customAttr3;
+            footer += "," + session.treeList.get(i).sub3;
 
             footer += footerLastHeader;
 
-            // Here the trailing fields are note, comment, memo.
-            footer += "," + String.format("%s,%s,%s",session.treeList.get(i).note,session.treeList.get(i).comment,session.treeList.get(i).memo);
+            // Here the trailing fields are note, comment, area.
+            footer += "," + String.format("%s,%s,%s",session.treeList.get(i).note,session.treeList.get(i).comment,session.treeList.get(i).area);
 
             list.add(footer);
         }

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 
 /**
  * Data screen with a species filter spinner, a sort spinner and a grid whose rows come from
- * rowBuilder. Clicks are acted on only while the license status is valid.
+ * rowBuilder. Clicks are acted on only when the click debouncer accepts them.
  */
 public class DataFilterLayout extends LinearLayout implements OnClickListener, OnItemClickListener, OnItemLongClickListener
 {
 	ActKensyuuSystemActivity activity = null;
 	ForestAdapter rowBuilder = new ForestAdapter();
-	private RecordModel.Ledger criteria = null;
+	private ForestData.Ledger criteria = null;
 	String pendingSelection = null;
 	boolean firstLayout = true;
 
@@ -46,9 +46,9 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 		ButtonSpinner Spinner = (ButtonSpinner)findViewById(R.id.laydata_jusyusel);
 		// Starts with no items. populateSpinner fills it at the end of the constructor, once
 		// criteria exists.
-		Spinner.setItems((ArrayList<String>)null);
+		Spinner.addItems((ArrayList<String>)null);
 		Spinner.setOnClickListener(this);
-		Spinner.setOwner(this);
+		Spinner.attachTo(this);
 		
 		Spinner = (ButtonSpinner)findViewById(R.id.laydata_sortsel);
 
@@ -57,10 +57,10 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 		viewKeys2.add("属性１");
 		viewKeys2.add("属性２");
 		viewKeys2.add("属性３");
-		Spinner.setItems(viewKeys2);
+		Spinner.addItems(viewKeys2);
 
 		Spinner.setOnClickListener(this);
-		Spinner.setOwner(this);
+		Spinner.attachTo(this);
 
 		((Button)findViewById(R.id.laydata_sortsel)).setText("ソート\r\n末口");
 		
@@ -72,13 +72,13 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 		TextView laydata_zokusei2 = (TextView)findViewById(R.id.laydata_zokusei2);
 		TextView laydata_zokusei3 = (TextView)findViewById(R.id.laydata_zokusei3);
 
-		laydata_date.setText(activity.dataStore.date);
-		laydata_syutuzaisya.setText(activity.dataStore.supplier);
-		laydata_bango.setText(activity.dataStore.number);
-		laydata_kensyuuzissi.setText(activity.dataStore.inspection);
-		laydata_zokusei1.setText(activity.dataStore.attribute1);
-		laydata_zokusei2.setText(activity.dataStore.attribute2);
-		laydata_zokusei3.setText(activity.dataStore.attribute3);
+		laydata_date.setText(activity.dataStore.examDate);
+		laydata_syutuzaisya.setText(activity.dataStore.shipper);
+		laydata_bango.setText(activity.dataStore.lotNumber);
+		laydata_kensyuuzissi.setText(activity.dataStore.examiner);
+		laydata_zokusei1.setText(activity.dataStore.attr1);
+		laydata_zokusei2.setText(activity.dataStore.attr2);
+		laydata_zokusei3.setText(activity.dataStore.attr3);
 
 		TextView title = (TextView)findViewById(R.id.sqlitedlgtextView1);
 		title.setText("データ確認");
@@ -87,7 +87,7 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 		gridview.setBackgroundColor(Color.rgb(0x10, 0x15, 0x2c));
 
 		// Must run before populateSpinner, which reads the labels from criteria.
-		criteria = new RecordModel(activity.dataStore).applyRowsOrdered(new RecordModel.Ledger());
+		criteria = new ForestData(activity.dataStore).applyRowsOrdered(new ForestData.Ledger());
 
 		populateSpinner();
 		rowBuilder.anchorView = this;
@@ -100,14 +100,14 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 	private void populateSpinner()
 	{
 		ArrayList<String> jusyuTextCandidates = new ArrayList<String>();
-		RecordModel.fillLabels(this.criteria, jusyuTextCandidates);
+		ForestData.fillLabels(this.criteria, jusyuTextCandidates);
 
 		ButtonSpinner jushuButton = (ButtonSpinner)findViewById(R.id.laydata_jusyusel);
 		if (jusyuTextCandidates.size() > 0)
 		{
 			jusyuTextCandidates.add(0, "すべて");
 		}
-		if (this.activity.dataStore.getStackedData().getRecords().size() > 0)
+		if (this.activity.dataStore.getStore().getRows().size() > 0)
 		{
 			jusyuTextCandidates.add("層積データ一覧");
 		}
@@ -151,7 +151,7 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 		}
 		else
 		{
-			this.rowBuilder.addTreeRows(activity.dataStore.getStackedData().getRecords(), "すべて");
+			this.rowBuilder.addTreeRows(activity.dataStore.getStore().getRows(), "すべて");
 		}
 		
 		DataListAdapter adapter = new DataListAdapter(activity);
@@ -175,7 +175,7 @@ public class DataFilterLayout extends LinearLayout implements OnClickListener, O
 	@Override
 	public void onClick(View v)
 	{
-		if (!LicenseCheck.status.isValid()) return;
+		if (!DebugLog.logger.shouldAccept()) return;
 		int id = v.getId();
 		
 			if (id == R.id.laydata_jusyusel)

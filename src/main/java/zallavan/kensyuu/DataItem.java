@@ -31,13 +31,13 @@ public class DataItem implements Serializable {
     public static final int MODE_3 = 3;
     public static final int KIND_1 = 1;
     public static final int KIND_2 = 2;
-    String extraText = "";
+    String note = "";
     public ArrayList<String> values = new ArrayList<>();
     public ArrayList<String> displayValues = new ArrayList<>();
     public boolean selected = false;
-    private DnzType dnzType = DnzType.DNZTYPE_KENSHUU;
+    private ItemType dnzType = ItemType.DNZTYPE_KENSHUU;
     public String name;
-    public String displayName;
+    public String kana;
     int index;
 
     public DataItem() {}
@@ -49,8 +49,8 @@ public class DataItem implements Serializable {
      */
     public DataItem(DataItem other) {
         name = other.name;
-        displayName = other.displayName;
-        extraText = other.extraText;
+        kana = other.kana;
+        note = other.note;
         index = other.index;
         values = new ArrayList<>(other.values);
         displayValues = new ArrayList<>(other.displayValues);
@@ -62,15 +62,15 @@ public class DataItem implements Serializable {
     static DataItem create(int index, String name, ArrayList<String> values, ArrayList<String> displayValues) {
         DataItem item = new DataItem();
         item.index = index;
-        // split with limit -1 keeps empty parts: "A&" gives name "A" and an empty displayName,
+        // split with limit -1 keeps empty parts: "A&" gives name "A" and an empty kana,
         // while "A&B&C" has three parts and the whole string is used for both.
         String[] parts = name.split("\\&", -1);
         if (parts.length == 2) {
             item.name = parts[0];
-            item.displayName = parts[1];
+            item.kana = parts[1];
         } else {
             item.name = name;
-            item.displayName = name;
+            item.kana = name;
         }
         // The caller's list is stored as is, not copied, so later changes to it show through.
         item.values = values;
@@ -88,7 +88,7 @@ public class DataItem implements Serializable {
     }
 
     // 先頭要素を除いた各要素を「値&表示値」に分けて設定する
-    static DataItem createFromArray(int index, String name, String[] items) {
+    static DataItem parse(int index, String name, String[] items) {
         // Example: {"x", "1&one", "2"} gives values [1, 2] and display values [one, 2]. A null
         // array gives null lists, and an array of length 0 or 1 gives empty lists.
         if (items != null) {
@@ -131,7 +131,7 @@ public class DataItem implements Serializable {
         return null;
     }
 
-    public DnzType getDnzType() {
+    public ItemType getType() {
         return dnzType;
     }
 
@@ -146,7 +146,7 @@ public class DataItem implements Serializable {
         return "";
     }
 
-    public void setDnzType(DnzType dnzType) {
+    public void setType(ItemType dnzType) {
         this.dnzType = dnzType;
     }
 
@@ -168,7 +168,7 @@ public class DataItem implements Serializable {
     /**
      * OTHER has code 100, not its ordinal 5, so use getCode where the number matters.
      */
-    public enum DnzType {
+    public enum ItemType {
         DNZTYPE_KENSHUU(0),
         DNZTYPE_KENSHUU_NUMBER(1),
         DNZTYPE_VEHICLE(2),
@@ -178,7 +178,7 @@ public class DataItem implements Serializable {
 
         private final int code;
 
-        DnzType(int code) {
+        ItemType(int code) {
             this.code = code;
         }
 

@@ -62,11 +62,11 @@ public class DataListLayout extends LinearLayout implements OnClickListener, OnI
 		datadisp_stc_syutuzaisya.setText("作業名　");
 		datadisp_stc_zokusei.setText("森林属性　　");
 
-		laydata_date.setText(activity.dataStore.date);
-		laydata_syutuzaisya.setText(activity.dataStore.workName);
+		laydata_date.setText(activity.dataStore.examDate);
+		laydata_syutuzaisya.setText(activity.dataStore.jobName);
 		laydata_bango.setText(activity.dataStore.owner);
-		laydata_kensyuuzissi.setText(activity.dataStore.inspection);
-		laydata_zokusei1.setText(activity.dataStore.forestAttribute);
+		laydata_kensyuuzissi.setText(activity.dataStore.examiner);
+		laydata_zokusei1.setText(activity.dataStore.forestAttr);
 
 	}
 
@@ -245,11 +245,11 @@ public class DataListLayout extends LinearLayout implements OnClickListener, OnI
 				int idx = position - 1;
 
 				valueA = String.valueOf(idx+1);
-				valueB = recordStore.entries.get(idx).species;
+				valueB = recordStore.entries.get(idx).name;
 				// Fixed widths combined with the monospace cells keep the columns aligned. For
 				// example, a height of 12.34 prints as " 12.3" and a count of 7 as "   7".
-				valueC = String.format("%3d",recordStore.entries.get(idx).diameter);
-				valueD = String.format("%5.1f",recordStore.entries.get(idx).height);
+				valueC = String.format("%3d",recordStore.entries.get(idx).code);
+				valueD = String.format("%5.1f",recordStore.entries.get(idx).value);
 				valueE = String.format("%4d",recordStore.entries.get(idx).count);
 
 				no.setText(valueA);

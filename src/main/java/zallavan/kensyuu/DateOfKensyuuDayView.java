@@ -106,7 +106,7 @@ public class DateOfKensyuuDayView extends RelativeLayout implements View.OnClick
                 act.finish();
                 if (_dateSelectListener != null)
                 {
-                    _dateSelectListener.onDateSelected(stdt2);
+                    _dateSelectListener.onSelected(stdt2);
                 }
                 break;
         }

@@ -33,7 +33,7 @@ public class DebugLog
       // A null logPath skips the file write.
       if (logPath != null)
       {
-        String timestamp = CalendarDate.now().toText();
+        String timestamp = CalendarDate.now().toCompactString();
         CommonUtil.appendLine(logPath, timestamp + ":" + callerTrace + "#" + message);
       }
     } catch (Throwable e)
@@ -55,7 +55,7 @@ public class DebugLog
       }
       if (logPath != null)
       {
-        String timestamp = CalendarDate.now().toText();
+        String timestamp = CalendarDate.now().toCompactString();
         CommonUtil.appendLine(logPath, timestamp + ":" + callerTrace + "#" + label);
       }
     } catch (Throwable e)

@@ -65,28 +65,28 @@ public class DnzEditor {
 
         // next free wood number, above every number already in use
         int $max=0;
-        $max=store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD).size()+1;
+        $max=store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).size()+1;
         // Worked example: with woods numbered 0001, 0002 and 0007 the start is 3+1 = 4, and the
         // loop raises it to 8. The first value of every wood must parse as an integer, or
         // NumberFormatException leaves this method.
-        for (int $j = store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD).size()-1; $j >= 0; $j--) {
-            String $val = store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD).get($j).valueAt(0);
+        for (int $j = store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).size()-1; $j >= 0; $j--) {
+            String $val = store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).get($j).getValue(0);
             int $iVal = Integer.parseInt($val);
             if ($max <= $iVal) {
                 $max = $iVal+1;
             }
         }
-        $ret.keys=new ArrayList<>();
+        $ret.values=new ArrayList<>();
         // %04d pads to four digits, so 8 becomes "0008". From 10000 on the number just gets
         // longer.
         String $t=String.format("%04d",$max);
-        $ret.keys.add($t);
-        $ret.keys.add("2.00");
-        $ret.keys.add("0.95");
-        $ret.values=new ArrayList<>();
         $ret.values.add($t);
         $ret.values.add("2.00");
         $ret.values.add("0.95");
+        $ret.displayValues=new ArrayList<>();
+        $ret.displayValues.add($t);
+        $ret.displayValues.add("2.00");
+        $ret.displayValues.add("0.95");
         $ret.setType(DataItem.ItemType.DNZTYPE_WOOD);
 
         return $ret;
@@ -100,95 +100,95 @@ public class DnzEditor {
                 return "";
             }
             if ($setteng != null &&
-               $setteng.keys.size()==$setteng.values.size()) {
+               $setteng.values.size()==$setteng.displayValues.size()) {
                 // The flag is set before the copy, so an exception part way through still leaves
                 // it set in configStore.
                 configStore.setString("DNZ初期化設定Flg" ,"1");
-                int $c = $setteng.keys.size();
+                int $c = $setteng.values.size();
                 for (int $i = 0; $i < $c; $i++) {
                     // Keys not in the list below leave $d empty and are skipped. If a key appears
                     // twice, the later value wins.
                     String $d = "";
                     String $val =null;
-                    if ($setteng.keys.get($i).equals(attrFlag1Key)) {
+                    if ($setteng.values.get($i).equals(attrFlag1Key)) {
                         $d="検収開始前属性１表示";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrFlag2Key)) {
+                    if ($setteng.values.get($i).equals(attrFlag2Key)) {
                         $d="検収開始前属性２表示";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrFlag3Key)) {
+                    if ($setteng.values.get($i).equals(attrFlag3Key)) {
                         $d="検収開始前属性３表示";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrFlag4Key)) {
+                    if ($setteng.values.get($i).equals(attrFlag4Key)) {
                         $d="検収開始前属性４表示";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrTitle1Key)) {
+                    if ($setteng.values.get($i).equals(attrTitle1Key)) {
                         $d="属性１ＴＬ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrTitle2Key)) {
+                    if ($setteng.values.get($i).equals(attrTitle2Key)) {
                         $d="属性２ＴＬ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrTitle3Key)) {
+                    if ($setteng.values.get($i).equals(attrTitle3Key)) {
                         $d="属性３ＴＬ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(attrTitle4Key)) {
+                    if ($setteng.values.get($i).equals(attrTitle4Key)) {
                         $d="属性４ＴＬ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(individualName1Key)) {
+                    if ($setteng.values.get($i).equals(individualName1Key)) {
                         $d="個別属性１ＴＬ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(individualName2Key)) {
+                    if ($setteng.values.get($i).equals(individualName2Key)) {
                         $d="個別属性２ＴＬ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(sendToKey)) {
+                    if ($setteng.values.get($i).equals(sendToKey)) {
                         $d="p送信先MAIL";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(portKey)) {
+                    if ($setteng.values.get($i).equals(portKey)) {
                         $d="pSMTP_PORT";//ポート
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(sendFromKey)) {
+                    if ($setteng.values.get($i).equals(sendFromKey)) {
                         $d="pSMTP_FROMMAIL";//送信元
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(smtpServerKey)) {
+                    if ($setteng.values.get($i).equals(smtpServerKey)) {
                         $d="pSMTP_SERVER";//SMTPサーバ
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(accountKey)) {
+                    if ($setteng.values.get($i).equals(accountKey)) {
                         $d="pSMTP_ACCOUNT";//SMTPアカウント
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(passwordKey)) {
+                    if ($setteng.values.get($i).equals(passwordKey)) {
                         $d="pSMTP_PASSWORD";//SMTPパスワード
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(operatorNameKey)) {
+                    if ($setteng.values.get($i).equals(operatorNameKey)) {
                         $d="帳票事業者名";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(terminalIdKey)) {
+                    if ($setteng.values.get($i).equals(terminalIdKey)) {
                         $d="端末ＩＤ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(accountTypeKey)) {
+                    if ($setteng.values.get($i).equals(accountTypeKey)) {
                         $d="帳票印刷タイプ";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     } else
-                    if ($setteng.keys.get($i).equals(mailCsvModeKey)) {
+                    if ($setteng.values.get($i).equals(mailCsvModeKey)) {
                         $d="sousin_csvmode";
-                        $val=$setteng.values.get($i);
+                        $val=$setteng.displayValues.get($i);
                     }
                     if (!$d.equals("")) {
                         configStore.setString($d,$val);
@@ -218,9 +218,9 @@ public class DnzEditor {
         for (int $i = 0; $i < $c; $i++) {
             DataItem $d = $items.get($i);
             if ($d.name.compareToIgnoreCase("version") == 0) {
-                int $l = $d.keys.size();
+                int $l = $d.values.size();
                 for (int $j = 0; $j < $l; $j++) {
-                    String $t = $d.keys.get($j);
+                    String $t = $d.values.get($j);
                     if ($t.toLowerCase().indexOf(".dnz") != 0) {
                         return $t;
                     }
@@ -237,12 +237,12 @@ public class DnzEditor {
         boolean $ret=false;
         if ($dst.kana == null) $dst.kana = "";
         if ($dst.note == null) $dst.note = "";
-        if ($dst.keys == null) $dst.keys = new ArrayList<>();
         if ($dst.values == null) $dst.values = new ArrayList<>();
+        if ($dst.displayValues == null) $dst.displayValues = new ArrayList<>();
         if ($src.kana == null) $src.kana = "";
         if ($src.note == null) $src.note = "";
-        if ($src.keys == null) $src.keys = new ArrayList<>();
         if ($src.values == null) $src.values = new ArrayList<>();
+        if ($src.displayValues == null) $src.displayValues = new ArrayList<>();
         // An empty $src kana only clears the $dst kana when $filterEmpty is true; otherwise the
         // existing kana is kept.
         if ($src.kana.compareTo("") == 0) {
@@ -259,8 +259,8 @@ public class DnzEditor {
             }
         }
         // Flags, note and type are always taken from $src.
-        if ($dst.flags != $src.flags) {
-            $dst.flags = $src.flags;
+        if ($dst.index != $src.index) {
+            $dst.index = $src.index;
             $ret = true;
         }
         if ($dst.note.compareTo($src.note) != 0) {
@@ -274,22 +274,22 @@ public class DnzEditor {
         // Keys are matched exactly. A matching key gets the value at the same index in $src, and
         // an unmatched key is appended with its value. Keys only in $dst are kept, and of
         // duplicate keys in $dst only the first is updated.
-        int $c = $src.keys.size();
+        int $c = $src.values.size();
         for (int $i = 0; $i < $c; $i++) {
-            int $c1 = $dst.keys.size();
+            int $c1 = $dst.values.size();
             int $j = 0;
             for (; $j < $c1; $j++) {
-                if ($dst.keys.get($j).compareTo($src.keys.get($i)) == 0) {
-                    if ($dst.values.get($j).compareTo($src.values.get($i)) != 0) {
-                        $dst.values.set($j, $src.values.get($i));
+                if ($dst.values.get($j).compareTo($src.values.get($i)) == 0) {
+                    if ($dst.displayValues.get($j).compareTo($src.displayValues.get($i)) != 0) {
+                        $dst.displayValues.set($j, $src.displayValues.get($i));
                         $ret = true;
                     }
                     break;
                 }
             }
             if ($j == $c1) {
-                $dst.keys.add($src.keys.get($i));
                 $dst.values.add($src.values.get($i));
+                $dst.displayValues.add($src.displayValues.get($i));
                 $ret = true;
             }
         }
@@ -360,13 +360,13 @@ public class DnzEditor {
                 }
                 // The line ends with "|" when the item has no keys.
                 $sb.append(String.format("%s&%s|", $d.name, $d.kana));
-                if ($d.keys != null) {
+                if ($d.values != null) {
                     int $j = 0;
-                    int $c1= $d.keys.size();
+                    int $c1= $d.values.size();
                     for (;$j<$c1;) {
                         // values must be at least as long as keys. A "|" inside a name, key or
                         // value is read back as a separator by loadDnzFile.
-                        $sb.append(String.format("%s&%s", $d.keys.get($j), $d.values.get($j)));
+                        $sb.append(String.format("%s&%s", $d.values.get($j), $d.displayValues.get($j)));
                         $j++;
                         if ($j<$c1) {
                             $sb.append("|");
@@ -386,10 +386,10 @@ public class DnzEditor {
         DataItem $d = findItem("径級");
         // The list is emptied first, so it stays empty when 径級 is missing or has no keys. The
         // stored item is the same object as the one in items.
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_KEIKYUU, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_KEIKYUU, -1);
         if ($d != null) {
-            if ($d.keys.size() > 0) {
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_KEIKYUU, -1, $d);
+            if ($d.values.size() > 0) {
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_KEIKYUU, -1, $d);
             }
         }
     }
@@ -413,30 +413,30 @@ public class DnzEditor {
     }
     private void updateLengthList() {
         DataItem $d = findItem("材長");
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_ZAICHOU, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_ZAICHOU, -1);
         if ($d != null) {
-            if ($d.keys.size() > 0) {
+            if ($d.values.size() > 0) {
                 DataItem $d1 = new DataItem($d);
-                $d1.values.clear();
+                $d1.displayValues.clear();
                 // All 材長 keys must be numeric for this sort.
-                Collections.sort($d1.keys,new NumericComparator());
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_ZAICHOU, -1, $d1);
+                Collections.sort($d1.values,new NumericComparator());
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_ZAICHOU, -1, $d1);
             }
         }
     }
     private void updateIndividualLists() {
         DataItem $d0 = findItem("個別属性1");
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_KOBETSU1, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_KOBETSU1, -1);
         if ($d0 != null) {
-            if ($d0.keys.size() > 0) {
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_KOBETSU1, -1, $d0);
+            if ($d0.values.size() > 0) {
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_KOBETSU1, -1, $d0);
             }
         }
         DataItem $d1 = findItem("個別属性2");
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_KOBETSU2, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_KOBETSU2, -1);
         if ($d1 != null) {
-            if ($d1.keys.size() > 0) {
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_KOBETSU2, -1, $d1);
+            if ($d1.values.size() > 0) {
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_KOBETSU2, -1, $d1);
             }
         }
     }
@@ -447,7 +447,7 @@ public class DnzEditor {
      * a newly written default cannot be read back, otherwise 1.
      */
     public int writeDnzFile(String $filename,boolean $isGenerate) {
-        String $defPath = StoragePaths.getStorageDocsDir();
+        String $defPath = FilePaths.getStorageDocsDir();
         $defPath +=$filename;
         // Reloading first clears points, lines, polygons, items and the stored vehicles and woods,
         // so every count taken below describes the file on disk. If the file cannot be read, items
@@ -459,8 +459,8 @@ public class DnzEditor {
         // $ci is taken before any field is added, so comparing it with items.size() later shows
         // whether something new must be saved.
         int $ci= items.size();
-        ArrayList<DataItem> $car=store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE);
-        ArrayList<DataItem> $woods=store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD);
+        ArrayList<DataItem> $car=store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE);
+        ArrayList<DataItem> $woods=store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD);
         int $cCar=$car.size();
         int $cWood=$woods.size();
         if ($isGenerate && ($ci > 0) ) {
@@ -473,8 +473,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "備考２";
                     $loc.kana = "びこーに";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU);
                     items.add($loc);
@@ -485,8 +485,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "直径";
                     $loc.kana = "ちょっけい";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU_NUMBER);
                     items.add($loc);
@@ -499,8 +499,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "現場名";
                     $loc.kana = "げんばめい";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU);
                     items.add($loc);
@@ -511,8 +511,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "個別属性1";
                     $loc.kana = "こべつぞくせいいち";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU);
                     items.add($loc);
@@ -523,8 +523,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "個別属性2";
                     $loc.kana = "こべつぞくせいに";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU);
                     items.add($loc);
@@ -535,8 +535,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "属性4";
                     $loc.kana = "ぞくせーよん";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU);
                     items.add($loc);
@@ -547,8 +547,8 @@ public class DnzEditor {
                     $loc = new DataItem();
                     $loc.name = "個別属性3";
                     $loc.kana = "こべつぞくせいさん";
-                    $loc.keys = new ArrayList<>();
                     $loc.values = new ArrayList<>();
+                    $loc.displayValues = new ArrayList<>();
 
                     $loc.setType(DataItem.ItemType.DNZTYPE_KENSHUU);
                     items.add($loc);
@@ -564,18 +564,18 @@ public class DnzEditor {
                 DataItem $t = new DataItem();
                 $t.name = $name;
                 $t.kana = $kana;
-                $t.keys = new ArrayList<>();
-                $t.keys.add($no);
-                $t.keys.add("2.00");
-                $t.keys.add("4.00");
-                $t.keys.add("1.00");
                 $t.values = new ArrayList<>();
                 $t.values.add($no);
                 $t.values.add("2.00");
                 $t.values.add("4.00");
                 $t.values.add("1.00");
+                $t.displayValues = new ArrayList<>();
+                $t.displayValues.add($no);
+                $t.displayValues.add("2.00");
+                $t.displayValues.add("4.00");
+                $t.displayValues.add("1.00");
                 $t.setType(DataItem.ItemType.DNZTYPE_VEHICLE);
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE, -1, $t);
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE, -1, $t);
                 $addedNames += $name + ",";
             }
             DataItem $it = findItem("樹種");
@@ -583,30 +583,30 @@ public class DnzEditor {
             // removed, and listed names without a wood are created with the next free number.
             if ($it != null) {
                 // drop woods that are no longer listed under 樹種
-                int $l = $it.keys.size();
-                ArrayList<DataItem> $woodList = store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD);
+                int $l = $it.values.size();
+                ArrayList<DataItem> $woodList = store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD);
                 int $c = $woodList.size();
                 // Walks backwards so that removing index $i does not shift the woods not yet
                 // visited.
-                for (int $i = store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD).size() - 1; $i >= 0; $i--) {
+                for (int $i = store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).size() - 1; $i >= 0; $i--) {
                     DataItem $j = $woodList.get($i);
                     int $k = 0;
                     for (; $k < $l; $k++) {
-                        if ($j.name.equals($it.keys.get($k))) {
+                        if ($j.name.equals($it.values.get($k))) {
                             break;
                         }
                     }
                     if ($k == $l) {
-                        store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD).remove($i);
+                        store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).remove($i);
                     }
                 }
                 //挿入
-                $l = $it.keys.size();
+                $l = $it.values.size();
                 $c = $woodList.size();
                 for (int $i = 0; $i < $l; $i++) {
                     int $k = 0;
                     for (; $k < $c; $k++) {
-                        if ($it.keys.get($i).equals($woodList.get($k).name)) {
+                        if ($it.values.get($i).equals($woodList.get($k).name)) {
                             break;
                         }
                     }
@@ -614,16 +614,16 @@ public class DnzEditor {
                         DataItem $w = null;
                         // The 樹種 value at the same index becomes the kana, so its values must be
                         // at least as long as its keys.
-                        $w = createItem($it.keys.get($i), $it.values.get($i));
-                        store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1, $w);
+                        $w = createItem($it.values.get($i), $it.displayValues.get($i));
+                        store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1, $w);
                     }
                 }
             } else {
                 // Without 樹種, one スギ wood is made only when the store has none.
-                if (store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD).size() <= 0) {
+                if (store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).size() <= 0) {
                     DataItem $w = null;
                     $w = createItem("", "");
-                    store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1, $w);
+                    store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1, $w);
                 }
             }
             updateDiameterList();
@@ -727,23 +727,23 @@ public class DnzEditor {
                 DataItem $t = new DataItem();
                 $t.name = $name;
                 $t.kana = $kana;
-                $t.keys = new ArrayList<>();
-                $t.keys.add($no);
-                $t.keys.add("2.00");
-                $t.keys.add("4.00");
-                $t.keys.add("1.00");
                 $t.values = new ArrayList<>();
                 $t.values.add($no);
                 $t.values.add("2.00");
                 $t.values.add("4.00");
                 $t.values.add("1.00");
+                $t.displayValues = new ArrayList<>();
+                $t.displayValues.add($no);
+                $t.displayValues.add("2.00");
+                $t.displayValues.add("4.00");
+                $t.displayValues.add("1.00");
                 $t.setType(DataItem.ItemType.DNZTYPE_VEHICLE);
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE, -1, $t);
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE, -1, $t);
             }
             if ($cWood == 0) {
                 DataItem $w = null;
                 $w = createItem("", "");
-                store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1, $w);
+                store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1, $w);
             }
 
             // The fresh list is written and then read back, so items and the store hold exactly
@@ -776,8 +776,8 @@ public class DnzEditor {
         // clone is shallow: the caller's list keeps its size while the items themselves are
         // shared. Written order is items, vehicles, woods, then initialConfig.
         ArrayList<DataItem> $tmp = (ArrayList<DataItem>) $items.clone();
-        ArrayList<DataItem> $cars = store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE);
-        ArrayList<DataItem> $woods = store.getItems(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD);
+        ArrayList<DataItem> $cars = store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE);
+        ArrayList<DataItem> $woods = store.getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD);
         int $cs = $cars.size();
         int $cw = $woods.size();
         for (int $i = 0; $i < $cs; $i++) {
@@ -809,8 +809,8 @@ public class DnzEditor {
         lines.clear();
         polygons.clear();
         items.clear();
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE, -1);
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1);
 
         ArrayList<String> $list = new ArrayList<>();
         if (!CommonUtil.readLinesSjis($path, $list)) {
@@ -871,11 +871,11 @@ public class DnzEditor {
                 } else if ($kubun.compareTo("車両属性") == 0) {
                     DataItem $d = DataItem.parse(1, $name, $items);
                     $d.setType(DataItem.ItemType.DNZTYPE_VEHICLE);
-                    store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE, -1, $d);
+                    store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE, -1, $d);
                 } else if ($kubun.compareTo("樹種属性") == 0) {
                     DataItem $d = DataItem.parse(1, $name, $items);
                     $d.setType(DataItem.ItemType.DNZTYPE_WOOD);
-                    store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1, $d);
+                    store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1, $d);
                 } else if ($kubun.compareTo("初期化設定属性") == 0) {
                     // Each 初期化設定属性 line replaces initialConfig and is applied at once. After the
                     // first success, the flag makes later ones no-ops.
@@ -901,8 +901,8 @@ public class DnzEditor {
         lines.clear();
         polygons.clear();
         items.clear();
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE, -1);
-        store.removeItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE, -1);
+        store.removeItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1);
 
         $tmp.add(0,$name);
         String []$items= $tmp.toArray(new String[0]);
@@ -919,11 +919,11 @@ public class DnzEditor {
         } else if ("検収属性".compareTo("車両属性") == 0) {
             DataItem $d = DataItem.parse(1, $name, $items);
             $d.setType(DataItem.ItemType.DNZTYPE_VEHICLE);
-            store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_VEHICLE, -1, $d);
+            store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE, -1, $d);
         } else if ("検収属性".compareTo("樹種属性") == 0) {
             DataItem $d = DataItem.parse(1, $name, $items);
             $d.setType(DataItem.ItemType.DNZTYPE_WOOD);
-            store.setItem(QuestionSet.ArrayAccessCategory.ARRAYACCESS_WOOD, -1, $d);
+            store.setItem(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD, -1, $d);
         } else if ("検収属性".compareTo("初期化設定属性") == 0) {
             initialConfig =DataItem.parse(1, $name, $items);
             initialConfig.setType(DataItem.ItemType.DNZTYPE_INITCONF);

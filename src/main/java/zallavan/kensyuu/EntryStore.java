@@ -35,7 +35,7 @@ public class EntryStore
 		entries.clear();
 	}
 
-	public void loadRecords(ReportData data)
+	public void loadRecords(InspectionRecord data)
 	{
 		int count = data.treeList.size();
 		for(int i = 0; i < count ; i++){
@@ -43,8 +43,8 @@ public class EntryStore
 			entry.name  = data.treeList.get(i).name;
 			// codeText and valueText must parse, or the exception stops the load and keeps the
 			// entries already added.
-			entry.code  = Integer.parseInt(data.treeList.get(i).codeText);
-			entry.value = Double.parseDouble(data.treeList.get(i).valueText);
+			entry.code  = Integer.parseInt(data.treeList.get(i).code);
+			entry.value = Double.parseDouble(data.treeList.get(i).value);
 			entry.count = 0;
 
 			addEntry(entry);

@@ -151,7 +151,7 @@ public class FileOpenView extends LinearLayout implements AdapterView.OnItemClic
                 @Override
                 public void onClick(View arg0) {
                     // The button does nothing unless the license check passes.
-                    if( !LicenseCheck.checker.isLicensed() )
+                    if( !DebugLog.logger.shouldAccept() )
                         return;
 
                     ListBoxView view = sortDialog;
@@ -216,7 +216,7 @@ public class FileOpenView extends LinearLayout implements AdapterView.OnItemClic
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (!LicenseCheck.checker.isLicensed())
+                    if (!DebugLog.logger.shouldAccept())
                         return;
 
                     ListBoxView view = fileDialog;
@@ -291,7 +291,7 @@ public class FileOpenView extends LinearLayout implements AdapterView.OnItemClic
         }
 
         // ファイル情報を読み出して一覧に表示する。
-        String filelist[] = fileNameUtil.listFileInfos(initPath, filefilter, searchMode2);
+        String filelist[] = fileNameUtil.listFilesByExtensions(initPath, filefilter, searchMode2);
         fileList = loadFiles(filelist);
 
         // ソートする

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import zallavan.kensyuu.TallyData.DiameterClass;
-import zallavan.kensyuu.TallyData.SpeciesData;
-import zallavan.kensyuu.TallyData.TreeRecord;
+import zallavan.kensyuu.ForestData.Tier;
+import zallavan.kensyuu.ForestData.Species;
+import zallavan.kensyuu.ForestData.Spec;
 import zallavan.kensyuu.data2.NumberCodec;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.GeoMath;
@@ -90,18 +90,18 @@ public class ForestAdapter {
 	 * ソートします。
 	 * 
 	 */
-	private void sortRows(ArrayList<TreeRecord> src) {
+	private void sortRows(ArrayList<Spec> src) {
 
 		// Sorts a copy and then refills src, so the caller's list is reordered in place.
-		TreeRecord[] a = (TreeRecord[]) src.toArray(new TreeRecord[] {});
+		Spec[] a = (Spec[]) src.toArray(new Spec[] {});
 		OrderComparator oc;
 		// "末口" orders by count alone. "属性１" orders by note, "属性２" by memo, and any other label by
 		// tag, each with count breaking ties. The string fields must be non-null.
 		if (label.compareTo("末口") == 0) {
 			oc = new OrderComparator(true) {
 				public int compare(Object o1, Object o2) {
-					TreeRecord a = (TreeRecord) o1;
-					TreeRecord b = (TreeRecord) o2;
+					Spec a = (Spec) o1;
+					Spec b = (Spec) o2;
 					if (a.count == b.count)
 						return 0;
 					if (ascending) {
@@ -124,8 +124,8 @@ public class ForestAdapter {
 			if (label.compareTo("属性１") == 0) {
 				oc = new OrderComparator(true) {
 					public int compare(Object o1, Object o2) {
-						TreeRecord a = (TreeRecord) o1;
-						TreeRecord b = (TreeRecord) o2;
+						Spec a = (Spec) o1;
+						Spec b = (Spec) o2;
 						// This compares b to a, so the -com taken when ascending gives a-to-b
 						// order.
 						final int com = b.note.compareTo(a.note);
@@ -155,8 +155,8 @@ public class ForestAdapter {
 			} else if (label.compareTo("属性２") == 0) {
 				oc = new OrderComparator(true) {
 					public int compare(Object o1, Object o2) {
-						TreeRecord a = (TreeRecord) o1;
-						TreeRecord b = (TreeRecord) o2;
+						Spec a = (Spec) o1;
+						Spec b = (Spec) o2;
 
 						final int com = b.memo.compareTo(a.memo);
 						if (com == 0) {
@@ -185,8 +185,8 @@ public class ForestAdapter {
 			} else {
 				oc = new OrderComparator(true) {
 					public int compare(Object o1, Object o2) {
-						TreeRecord a = (TreeRecord) o1;
-						TreeRecord b = (TreeRecord) o2;
+						Spec a = (Spec) o1;
+						Spec b = (Spec) o2;
 
 						final int com = b.tag.compareTo(a.tag);
 						if (com == 0) {
@@ -220,7 +220,7 @@ public class ForestAdapter {
 		Arrays.sort(a, oc);
 
 		src.clear();
-		for (TreeRecord s : a) {
+		for (Spec s : a) {
 			src.add(s);
 		}
 	}
@@ -237,15 +237,15 @@ public class ForestAdapter {
 	 * 指定直径の樹種ごとの集計結果に各行表示内容を追加します。
 	 * 
 	 */
-	public Totals buildDiameterRows(SpeciesData b, double diameter) {
+	public Totals buildDiameterRows(Species b, double diameter) {
 		Totals result = new Totals();
-		ArrayList<TreeRecord> lists = new ArrayList<TreeRecord>();
+		ArrayList<Spec> lists = new ArrayList<Spec>();
 
 		int count = b.tiers.size();
 
 		final String dname = b.name;
 		// 指定直径の行を対象とする。
-		DiameterClass a = null;
+		Tier a = null;
 		for (int k = 0; k < count; k++) {
 			if (b.tiers.get(k).diameter == diameter) {
 				a = b.tiers.get(k);
@@ -260,8 +260,8 @@ public class ForestAdapter {
 		for (int k = 0; k < gcount; k++) {
 			final int vcount = a.grades.get(k).entries.size();
 			for (int j = 0; j < vcount; j++) {
-				int g = a.grades.get(k).topEnd;
-				int gc = a.grades.get(k).entries.get(j).quantity;
+				int g = a.grades.get(k).grade;
+				int gc = a.grades.get(k).entries.get(j).count;
 				double lp = a.valueAtSlot(0, g, j);
 				double kut_len = lp;
 				kut_len = GeoMath.roundWithMode(kut_len, 4, 1);
@@ -277,9 +277,9 @@ public class ForestAdapter {
 				// When this setting is 1, tag is stored and shown as a third note line. Otherwise
 				// it is left empty, so tag sorting then only compares empty strings.
 				if (AppKensyuuApplication.configStore2.getIntValue("個別属３表示") == 1) {
-					memo1 = a.grades.get(k).entries.get(j).tag;
+					memo1 = a.grades.get(k).entries.get(j).place;
 				}
-				lists.add(new TreeRecord(kut_test, a.grades.get(k).topEnd, gc, a.grades.get(k).entries.get(j).note, a.grades.get(k).entries.get(j).memo, memo1));
+				lists.add(new Spec(kut_test, a.grades.get(k).grade, gc, a.grades.get(k).entries.get(j).name, a.grades.get(k).entries.get(j).kind, memo1));
 			}
 		}
 
@@ -298,9 +298,9 @@ public class ForestAdapter {
 				newData.title = new String(dname);
 			}
 			newData.countText = String.format("%4d", lists.get(i).count);
-			newData.valueText = String.format("%4d", lists.get(i).quantity);
+			newData.valueText = String.format("%4d", lists.get(i).level);
 			// The returned count is the sum of quantities, not the number of rows.
-			tcount += lists.get(i).quantity;
+			tcount += lists.get(i).level;
 			newData.unitText = lists.get(i).label;
 
 			if (AppKensyuuApplication.configStore2.getIntValue("個別属３表示") == 1) {
@@ -310,9 +310,9 @@ public class ForestAdapter {
 			}
 			rows.add(newData);
 		}
-		// Volume comes from TallyData for the whole species and diameter, not from the rows listed
+		// Volume comes from ForestData for the whole species and diameter, not from the rows listed
 		// here.
-		result.volume=TallyData.totalVolume(b, diameter);
+		result.volume=ForestData.totalAt(b, diameter);
 		result.count=tcount;
 		return result;
 	}
@@ -330,7 +330,7 @@ public class ForestAdapter {
 	 * 
 	 */
 	public void addSpeciesRows(
-			ArrayList<SpeciesData> aryTree,String title) {
+			ArrayList<Species> aryTree,String title) {
 
 		// Used as a set of distinct diameters. Each key maps to itself.
 		HashMap<Double, Double> hm = new HashMap<Double, Double>();

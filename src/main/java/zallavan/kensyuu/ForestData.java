@@ -11,10 +11,10 @@ import java.util.List;
 
 public class ForestData {
 
-    ReportData source;
+    InspectionRecord source;
     private ArrayList<ExportRow> rows = null;
 
-    public ForestData(ReportData source) {
+    public ForestData(InspectionRecord source) {
         this.source = source;
         if (source != null && source.treeList != null) {
             this.rows = new ArrayList<>(source.treeList);
@@ -228,10 +228,10 @@ public class ForestData {
      * is above zero. Rank is always "0" and both memos are empty. Returns null on any failure,
      * including a null attribute, because new String(null) throws.
      */
-    public ReportData buildRows(Ledger ledger, String attr1, String attr2, String attr3) {
+    public InspectionRecord buildRows(Ledger ledger, String attr1, String attr2, String attr3) {
         try {
             // Works on a copy, so the source's tree list is not replaced by the new rows.
-            ReportData report = (ReportData) CopyUtil.copy(this.source);
+            InspectionRecord report = (InspectionRecord) CopyUtil.copy(this.source);
             report.attr1 = new String(attr1);
             report.attr2 = new String(attr2);
             report.attr3 = new String(attr3);
@@ -251,15 +251,15 @@ public class ForestData {
                             for (int e = 0; e < entryCount; ++e) {
                                 ForestData.Entry entry = ledger.species.get(s).tiers.get(t).grades.get(g).entries.get(e);
                                 ExportRow row = new ExportRow();
-                                row.species = new String(ledger.species.get(s).name);
-                                row.diameter = String.format("%.2f", GeoMath.roundWithMode(ledger.species.get(s).tiers.get(t).diameter, 2, 1));
-                                row.rank = "0";
-                                row.grade = String.format("%d", ledger.species.get(s).tiers.get(t).grades.get(g).grade);
-                                row.memoA = "";
-                                row.memoB = "";
-                                row.name = new String(entry.name);
-                                row.kind = new String(entry.kind);
-                                row.place = new String(entry.place);
+                                row.name = new String(ledger.species.get(s).name);
+                                row.value = String.format("%.2f", GeoMath.roundWithMode(ledger.species.get(s).tiers.get(t).diameter, 2, 1));
+                                row.code = "0";
+                                row.amount = String.format("%d", ledger.species.get(s).tiers.get(t).grades.get(g).grade);
+                                row.category = "";
+                                row.memo = "";
+                                row.sub1 = new String(entry.name);
+                                row.sub2 = new String(entry.kind);
+                                row.sub3 = new String(entry.place);
                                 row.count = entry.count;
                                 report.treeList.add(row);
                             }
@@ -281,7 +281,7 @@ public class ForestData {
         int rowCount = this.rows.size();
 
         for (int row = 0; row < rowCount; ++row) {
-            String speciesName = this.rows.get(row).species;
+            String speciesName = this.rows.get(row).name;
             if (speciesName.indexOf("中玉A") != -1 || speciesName.indexOf("中玉B") != -1) {
                 ForestData.Species species = ledger.speciesFor(speciesName);
 
@@ -289,7 +289,7 @@ public class ForestData {
                 try {
                     // A diameter that does not parse goes to the 0.0 tier rather than skipping the
                     // row.
-                    diameter = GeoMath.roundWithMode(Double.parseDouble(this.rows.get(row).diameter), 2, 1);
+                    diameter = GeoMath.roundWithMode(Double.parseDouble(this.rows.get(row).value), 2, 1);
                 } catch (Throwable throwable) {
                     diameter = 0.0D;
                 }
@@ -299,7 +299,7 @@ public class ForestData {
 
                 try {
                     // A grade that does not parse goes to grade 0.
-                    gradeValue = Integer.parseInt(this.rows.get(row).grade);
+                    gradeValue = Integer.parseInt(this.rows.get(row).amount);
                 } catch (Throwable throwable) {
                     gradeValue = 0;
                 }
@@ -307,7 +307,7 @@ public class ForestData {
                 ForestData.Grade grade = tier.gradeAt(gradeValue);
                 // Rows are added with done false. addEntry only merges into a done entry, so each
                 // row becomes its own entry.
-                grade.addEntry(this.rows.get(row).count, this.rows.get(row).name, this.rows.get(row).kind, this.rows.get(row).place, false);
+                grade.addEntry(this.rows.get(row).count, this.rows.get(row).sub1, this.rows.get(row).sub2, this.rows.get(row).sub3, false);
                 int entryCount = grade.entries.size();
                 double volume = 0.0D;
 
@@ -357,11 +357,11 @@ public class ForestData {
         int rowCount = this.rows.size();
 
         for (int row = 0; row < rowCount; ++row) {
-            ForestData.Species species = ledger.speciesFor(this.rows.get(row).species);
+            ForestData.Species species = ledger.speciesFor(this.rows.get(row).name);
 
             double diameter;
             try {
-                diameter = GeoMath.roundWithMode(Double.parseDouble(this.rows.get(row).diameter), 2, 1);
+                diameter = GeoMath.roundWithMode(Double.parseDouble(this.rows.get(row).value), 2, 1);
             } catch (Throwable throwable) {
                 diameter = 0.0D;
             }
@@ -370,13 +370,13 @@ public class ForestData {
             int gradeValue;
 
             try {
-                gradeValue = Integer.parseInt(this.rows.get(row).grade);
+                gradeValue = Integer.parseInt(this.rows.get(row).amount);
             } catch (Throwable throwable) {
                 gradeValue = 0;
             }
 
             ForestData.Grade grade = tier.gradeAt(gradeValue);
-            grade.addEntry(this.rows.get(row).count, this.rows.get(row).name, this.rows.get(row).kind, this.rows.get(row).place, false);
+            grade.addEntry(this.rows.get(row).count, this.rows.get(row).sub1, this.rows.get(row).sub2, this.rows.get(row).sub3, false);
             int entryCount = grade.entries.size();
             double volume = 0.0D;
 
@@ -520,9 +520,9 @@ public class ForestData {
                         int count = this.grades.get(index).count();
                         double raw;
                         if (this.diameter < 5.999999D) {
-                            raw = ReportData.calcVolume(gradeValue / 100.0D, this.diameter);
+                            raw = InspectionRecord.calcVolume(gradeValue / 100.0D, this.diameter);
                         } else {
-                            raw = ReportData.calcWeight(gradeValue / 100.0D, this.diameter);
+                            raw = InspectionRecord.calcWeight(gradeValue / 100.0D, this.diameter);
                         }
                         double rounded = GeoMath.roundWithMode(raw, 3, 1);
 
@@ -551,9 +551,9 @@ public class ForestData {
                             int count = this.grades.get(index).entries.get(slot).count;
                             double raw;
                             if (this.diameter < 5.999999D) {
-                                raw = ReportData.calcVolume(gradeValue / 100.0D, this.diameter);
+                                raw = InspectionRecord.calcVolume(gradeValue / 100.0D, this.diameter);
                             } else {
-                                raw = ReportData.calcWeight(gradeValue / 100.0D, this.diameter);
+                                raw = InspectionRecord.calcWeight(gradeValue / 100.0D, this.diameter);
                             }
                             double rounded = GeoMath.roundWithMode(raw, 3, 1);
 
@@ -669,7 +669,7 @@ public class ForestData {
                     entry.count = count;
                     entry.done = done;
                     if (done) {
-                        entry.timestamp = CalendarDate.now();
+                        entry.timestamp = CalendarDate.nowFileTime();
                     } else {
                         entry.timestamp = -1L;
                     }
@@ -683,7 +683,7 @@ public class ForestData {
                     entry.count = count;
                     entry.done = done;
                     if (done) {
-                        entry.timestamp = CalendarDate.now();
+                        entry.timestamp = CalendarDate.nowFileTime();
                     } else {
                         entry.timestamp = -1L;
                     }
@@ -826,7 +826,7 @@ public class ForestData {
             if (!done) {
                 return "";
             } else {
-                CalendarDate date = CalendarDate.fromTimestamp(timestamp);
+                CalendarDate date = CalendarDate.fromFileTime(timestamp);
                 String text = String.format("%d,%02d:%02d'%02d,", timestamp, date.hour, date.minute, date.second);
                 String part = String.format("径級 %03d,", gradeValue);
                 text = text + part;

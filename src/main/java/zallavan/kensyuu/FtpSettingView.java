@@ -266,8 +266,8 @@ public class FtpSettingView extends LinearLayout implements View.OnClickListener
 	/// </summary>
 	public void onClick(View view)
 	{
-		// Clicks that DebugLog.logger.allowClick() rejects are dropped before any handling.
-		if (!DebugLog.logger.allowClick())
+		// Clicks that DebugLog.logger.shouldAccept() rejects are dropped before any handling.
+		if (!DebugLog.logger.shouldAccept())
 			return;
 
 		switch (view.getId()) {

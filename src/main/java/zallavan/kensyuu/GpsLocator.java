@@ -25,13 +25,13 @@ import java.util.Date;
 public class GpsLocator implements GpsStatus.Listener, LocationListener {
 
     /**
-     * Status codes passed to callback.onResult.
+     * Status codes passed to callback.onEvent.
      */
     public static final int STATUS_IDLE = 0;
     public static final int STATUS_LOCATED = 1;
     public static final int STATUS_CANCELED = 2;
 
-    LicenseManager.NoOpCallback callback = null;
+    LicenseManager.EmptyListener callback = null;
     private Activity activity;
     /** ロケーションマネージャ */
     private LocationManager locationManager;
@@ -42,7 +42,7 @@ public class GpsLocator implements GpsStatus.Listener, LocationListener {
      *
      * @param activity
      */
-    public GpsLocator(Activity activity, LicenseManager.NoOpCallback callback) {
+    public GpsLocator(Activity activity, LicenseManager.EmptyListener callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -110,7 +110,7 @@ public class GpsLocator implements GpsStatus.Listener, LocationListener {
             public void onCancel(DialogInterface dialog) {
                 stopLocating(); // ロケーション待ちを停止
 
-                callback.onResult(STATUS_CANCELED, null, null);
+                callback.onEvent(STATUS_CANCELED, null, null);
             }
         });
 
@@ -201,7 +201,7 @@ public class GpsLocator implements GpsStatus.Listener, LocationListener {
             time.second = (short) calendar.get(Calendar.SECOND);
             time.millisecond = (short) calendar.get(Calendar.MILLISECOND);
 
-            callback.onResult(STATUS_LOCATED, time, prec);
+            callback.onEvent(STATUS_LOCATED, time, prec);
         }
     }
 

@@ -211,7 +211,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
             int size = coll.size();
             for (int j = 0; j < size; j++) {
               titles.add(CommonUtil.getPathPart(coll.get(j), 3));
-              activity.dataStore.getUsageIndex().remove(CommonUtil.getPathPart(coll.get(j), 3));
+              activity.dataStore.getStore().removeByName(CommonUtil.getPathPart(coll.get(j), 3));
             }
             String text = activity.applyFileChanges(titles, 1);
             Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
     }
     Callback.JumpCallback cdx = new Callback.JumpCallback(files) {
       public void CallbackJump(int viewMode) {
-        onSendResult(viewMode, payload);
+        onSendResult(viewMode, value);
       }
     };
 
@@ -338,10 +338,10 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
       for (int i = 0; i < size; i++) {  // 送信済みタグを付ける
         // The extension is lower-cased first, so ".JPG" files are tagged as sent too.
         if (CommonUtil.getPathPart(files2.get(i), 2).toLowerCase().compareTo(".jpg") == 0) {  // 対象がjpgの場合
-          RecordLine lineCursor = activity.dataStore.findLine(CommonUtil.getPathPart(files2.get(i), 3));
+          PhotoRecord lineCursor = activity.dataStore.findRecord(CommonUtil.getPathPart(files2.get(i), 3));
           if (lineCursor != null) {
             lineCursor.count = 1;
-            lineCursor.timestamp = CalendarDate.now();
+            lineCursor.timestamp = CalendarDate.nowFileTime();
             lineCursor.flag = 0;
           }
         }
@@ -468,7 +468,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
     if (path.substring(path.length() - 1, path.length() - 0).compareTo("/") != 0) {
       prompt = "/";
     }
-    String storageStr = activity.dataStore.getFileList();
+    String storageStr = activity.dataStore.toText();
     String [] files = storageStr.split("\\/");
     // The file list is '/'-separated. For example, "a.jpg/b.jpg" yields path + "/a.jpg" and path +
     // "/b.jpg". A list with an empty first segment, such as one starting with '/', leaves
@@ -491,11 +491,11 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
   }
 
   public void onClick(View view) {
-    if(DebugLog.LicenseCheck.isLicensed() == false){
+    if(DebugLog.logger.shouldAccept() == false){
       return;
     }
-    // The license check is done first, so every button, including the back button, does nothing
-    // while unlicensed.
+    // The click debouncer is asked first, so every button, including the back button, does nothing
+    // while it rejects the click.
     int id = view.getId();
     if(id == R.id.imagegrid_modoru){  //この画面を閉じる
       activity.setTitle(savedTitle);
@@ -516,8 +516,8 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
         CameraIntentLauncher launcher = new CameraIntentLauncher();
         launcher.setActivity(activity);
         // 座標があれば添えてカメラ起動
-        launcher.setPosition(activity.dataStore.coordinateText != null && activity.dataStore.coordinateText.compareTo("") != 0
-            ? GeoMath.parseCoordinatePair(activity.dataStore.coordinateText, null) : null);
+        launcher.setPosition(activity.dataStore.degree != null && activity.dataStore.degree.compareTo("") != 0
+            ? GeoMath.parseCoordinatePair(activity.dataStore.degree, null) : null);
         launcher.setCallback(new Callback.ResultCallback() {
           public void onResult(Object obj) {
             String newPath = (String)obj;
@@ -527,7 +527,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
             String newFilePath = dirPath + title;
             // makeUniquePath keeps the capture from overwriting an existing file that has the same
             // title-based name.
-            String filePath = activity.dataStore.makeUniquePath(newFilePath);
+            String filePath = activity.dataStore.nextPhotoPath(newFilePath);
             CommonUtil.renameFile(newPath, filePath);
             // メディアストアに新ファイルを登録
             CommonUtil.scanMediaFile(activity, filePath);
@@ -697,7 +697,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
       String title = CommonUtil.getPathPart(path, 3);
       // A file used in a calculation is unchecked as soon as it is tapped. A file already missing
       // from storage may stay checked for deletion.
-      if (activity.dataStore.getUsageIndex().countUses(title) > 0) {  // 層積計算に使われたファイルか確認
+      if (activity.dataStore.getStore().countNamed(title) > 0) {  // 層積計算に使われたファイルか確認
         if (new File(filePaths.get(position)).exists() == true) { 
           gr.setItemChecked(position, false);
           Toast.makeText(activity, "層積計算に用いたファイルは削除できません", Toast.LENGTH_SHORT).show();
@@ -726,8 +726,8 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
           CommonUtil.scaleLayout(ImageGridFileSelectView.this, (float)heightCodec.getValue());
           setVisibility(View.VISIBLE);
           refreshGrid();
-          // ライセンスチェック
-          DebugLog.LicenseCheck.checkLicense();
+          // 連打防止をリセットして、次のonClickを通す
+          DebugLog.logger.reset();
           // Starts the screen in view mode, which hides the execute button shown by the
           // constructor.
           onClick(findViewById(R.id.imagegrid_3));
@@ -771,7 +771,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
           int dp4 = DeviceInfo.toPx(4);
           child.setPadding(dp4, dp4, dp4, dp4);
           String title = CommonUtil.getPathPart(item, 3);
-          int status = activity.dataStore.getTagState(title);
+          int status = activity.dataStore.getStatus(title);
           String tagState = "";
           if (status == 1) tagState = "送信済み";
           if (status == 2) tagState = "層積計算済み";
@@ -790,7 +790,7 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
           loadThumbnail(item, imageView);
           
           String title = CommonUtil.getPathPart(item, 3);
-          int status = activity.dataStore.getTagState(title);
+          int status = activity.dataStore.getStatus(title);
           String tagState = "";
           if (status == 1) tagState = "送信済み";
           if (status == 2) tagState = "層積計算済み";

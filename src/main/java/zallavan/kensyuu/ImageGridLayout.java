@@ -205,20 +205,20 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
             public void onResult(int i, int i1, Intent intent, Object o) {
                 if (intent != null) {
                     try {
-                        ArrayList<PillarReport> arrayPr = activity.dataStore.getSheet().fromIntent(intent, true);
+                        ArrayList<PillarReport> arrayPr = activity.dataStore.getStore().fromIntent(intent, true);
                         if (arrayPr == null) {
                             Toast.makeText(activity, "層積連携エラー１", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        activity.dataStore.getSheet().removeBlank(arrayPr);
+                        activity.dataStore.getStore().removeBlank(arrayPr);
 
                         int c = arrayPr.size();
                         for (int l = 0; l < c; l++) {
                             PillarReport report = arrayPr.get(l);
 
                             String fileName = report.getShortTitle();
-                            boolean isSouseki = activity.dataStore.isRegistered(fileName);
+                            boolean isSouseki = activity.dataStore.hasPhotoNamed(fileName);
 
 
                             //プロジェクトフォルダ内の管理マトリクスへの更新
@@ -239,10 +239,10 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                                 }
 
                                 //add
-                                activity.dataStore.getSheet().addOrReplace(report);
+                                activity.dataStore.getStore().addOrReplace(report);
                                 // A file that the data store does not know yet is registered with
                                 // applyFileChanges; a known one is only saved and uploaded.
-                                if (activity.dataStore.findByName(CommonUtil.getPathPart(path, 3)) == null) {
+                                if (activity.dataStore.findRecord(CommonUtil.getPathPart(path, 3)) == null) {
                                     ArrayList<String> files = new ArrayList<>();
                                     files.add(CommonUtil.getPathPart(path, 3));
                                     String apply = activity.applyFileChanges(files, 0);
@@ -253,7 +253,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
 
                             } else {
                                 //登録済みデータ
-                                activity.dataStore.getSheet().addOrReplace(report);
+                                activity.dataStore.getStore().addOrReplace(report);
                                 activity.saveAndUpload();
                             }
                         }
@@ -276,7 +276,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
 
         Intent intent = new Intent(activity, ActFreedPictActivity.class);
         intent.putExtra("Path", filePath);
-        Bundle bundle = activity.config.getQuestions().toBundle();
+        Bundle bundle = activity.config.getStore().toBundle();
         intent.putExtras(bundle);
 
         try {
@@ -373,7 +373,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
         showTitle("", false);
         findViewById(R.id.imagegrid_ridexec).setVisibility(INVISIBLE);
 
-        CopyDestinationDialog d = new CopyDestinationDialog();
+        CameraIntentLauncher d = new CameraIntentLauncher();
         // The save directory is set only for DCIM folders (mode 0). The position is passed only
         // when coordinate text is present and non-empty.
         if (mode == 0) {
@@ -382,8 +382,8 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
 
         d.setActivity(activity);
 
-        d.setPosition(activity.dataStore.coordinateText != null && activity.dataStore.coordinateText.compareTo("") != 0
-                ? GeoMath.parseCoordinatePair(activity.dataStore.coordinateText, null) : null);
+        d.setPosition(activity.dataStore.degree != null && activity.dataStore.degree.compareTo("") != 0
+                ? GeoMath.parseCoordinatePair(activity.dataStore.degree, null) : null);
 
 
         d.setCallback(new Callback.ResultCallback() {
@@ -397,7 +397,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                 // the activity title.
                 String meigara = CommonUtil.getPathPart(user, 0) + title;
 
-                String dest = activity.dataStore.createDestPath(meigara);
+                String dest = activity.dataStore.nextPhotoPath(meigara);
                 CommonUtil.renameFile(user, dest);
                 CommonUtil.scanMediaFile(activity, dest);
 
@@ -460,7 +460,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                         int h = list3.size();
                         for (int o = 0; o < h; o++) {
                             fileNames.add(CommonUtil.getPathPart(list3.get(o), 3));
-                            activity.dataStore.getSheet().removeByName(CommonUtil.getPathPart(list3.get(o), 3));
+                            activity.dataStore.getStore().removeByName(CommonUtil.getPathPart(list3.get(o), 3));
                         }
 
 
@@ -469,8 +469,8 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                         String s = activity.applyFileChanges(fileNames, 1);
                         refreshGrid();
                         showTitle("削除対象をタップ", false);
-                        if (activity.gameView != null && activity.gameView.panel != null) {
-                            activity.gameView.panel.refresh();
+                        if (activity.gameView != null && activity.gameView.panelType14 != null) {
+                            activity.gameView.panelType14.refreshGrid();
                         }
                     }
 
@@ -554,22 +554,22 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
 
         NumberCodec widthSpec = new NumberCodec();
         NumberCodec heightSpec = new NumberCodec();
-        DensityUtils.applyScale(widthSpec, heightSpec);
+        DeviceInfo.applyScale(widthSpec, heightSpec);
 
         // The upper label is twice the scaled height of 20. The lower one sits one scaled 46 cell
         // down. Text sizes are set in pixels.
         if (pos == 0) { //上の文字
-            int w = (int) DensityUtils.toScaledPx(15);
-            int h = (int) DensityUtils.toScaledPx(20);
+            int w = (int) DeviceInfo.toScaledPx(15);
+            int h = (int) DeviceInfo.toScaledPx(20);
             h *= 2;
             RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, h);
             tx2.setLayoutParams(params);
             tx2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) Math.ceil(w));
         } else {    //下の文字
-            int w = (int) DensityUtils.toScaledPx(17);
-            int h = (int) DensityUtils.toScaledPx(23);
+            int w = (int) DeviceInfo.toScaledPx(17);
+            int h = (int) DeviceInfo.toScaledPx(23);
             tx2.setTextColor(Color.rgb(255, 230, 230));
-            int cellh = (int)DensityUtils.toScaledPx(46);
+            int cellh = (int)DeviceInfo.toScaledPx(46);
             RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, h);
             params.topMargin = cellh * 1;
 
@@ -756,13 +756,13 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
             String message = "";
             // Recognition requires at least one vehicle, wood-species and diameter-class entry.
             // All missing categories are named together in one message.
-            if (activity.config.getQuestions().getItems(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE).size() <= 0) {
+            if (activity.config.getStore().getItems(QuestionSet.ArrayCategory.ARRAYACCESS_VEHICLE).size() <= 0) {
                 message += "車両情報";
             }
-            if (activity.config.getQuestions().getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).size() <= 0) {
+            if (activity.config.getStore().getItems(QuestionSet.ArrayCategory.ARRAYACCESS_WOOD).size() <= 0) {
                 message += "樹種情報";
             }
-            if (activity.config.getQuestions().getItems(QuestionSet.ArrayCategory.ARRAYACCESS_KEIKYUU).size() <= 0) {
+            if (activity.config.getStore().getItems(QuestionSet.ArrayCategory.ARRAYACCESS_KEIKYUU).size() <= 0) {
                 message += "径級";
             }
             if (message.equals("") == false) {
@@ -787,7 +787,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                 String title = CommonUtil.getPathPart(s, 3).toLowerCase();
                 // A count above zero means earlier records exist for this file, so the user is
                 // asked before they are overwritten.
-                int crc = activity.dataStore.getSheet().countNamed(s);
+                int crc = activity.dataStore.getStore().countNamed(s);
 
                 if (crc > 0) {
                     String message2 = String.format("[%s]の層積計算は実施済みです。%dレコードを上書きしてよろしいですか？", title, crc);
@@ -986,7 +986,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                if (!DebugLog.LicenseCheck.isValid()) {
+                if (!DebugLog.logger.shouldAccept()) {
                     return;
                 }
                 ItemTag item = (ItemTag) v.getTag();
@@ -1039,13 +1039,13 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                         });
                     } else if (ridMode == modeDelete) {
                         String file = CommonUtil.getPathPart(item.path, 3);
-                        int crc = ImageGridLayout.this.activity.dataStore.getSheet().countNamed(file);
+                        int crc = ImageGridLayout.this.activity.dataStore.getStore().countNamed(file);
                         // Delete mode accepts only images that already have stacked-volume
                         // records.
                         if (crc == 0) {
                             Toast.makeText(ImageGridLayout.this.activity, "層積計算を行っていない画像は削除出来ません", Toast.LENGTH_SHORT).show();
-                            if (ImageGridLayout.this.activity.gameView != null && ImageGridLayout.this.activity.gameView.panel != null) {
-                                ImageGridLayout.this.activity.gameView.panel.refresh();
+                            if (ImageGridLayout.this.activity.gameView != null && ImageGridLayout.this.activity.gameView.panelType14 != null) {
+                                ImageGridLayout.this.activity.gameView.panelType14.refreshGrid();
                             }
                             return;
                         }
@@ -1057,8 +1057,8 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                                 if (bundle != null && bundle.getBoolean("result") == true) {
                                     deleteFiles();
                                 } else {
-                                    if (ImageGridLayout.this.activity.gameView != null && ImageGridLayout.this.activity.gameView.panel != null) {
-                                        ImageGridLayout.this.activity.gameView.panel.refresh();
+                                    if (ImageGridLayout.this.activity.gameView != null && ImageGridLayout.this.activity.gameView.panelType14 != null) {
+                                        ImageGridLayout.this.activity.gameView.panelType14.refreshGrid();
                                     }
                                 }
                             }
@@ -1112,7 +1112,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
         }
         // The saved path is a "/"-separated list of file names. Empty segments are skipped, and a
         // leading empty segment returns an empty buffer.
-        String pathStr = activity.dataStore.getSavedPath();
+        String pathStr = activity.dataStore.toText();
         String[] files = pathStr.split("\\/");
         if (files == null || files.length == 0 || files[0].compareTo("") == 0) {
             return;
@@ -1200,14 +1200,14 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                     String entry = (String) this.getItem(position);
                     loadThumbnail(entry, iv);
 
-                    int padding = DensityUtils.toPx(4);
+                    int padding = DeviceInfo.toPx(4);
                     lay.setPadding(padding, padding, padding, padding);
                     String exp = CommonUtil.getPathPart(entry, 3);
                     String value = "";
                     // Status text appears only in mode 1: 1 sent, 2 computed, 3 both; any other
                     // value leaves it empty.
                     if (mode == 1) {
-                        switch (activity.dataStore.getSendStatus(exp)){
+                        switch (activity.dataStore.getStatus(exp)){
                             case 1:
                                 value = "送信済み";
                                 break;
@@ -1235,7 +1235,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                     String exp = CommonUtil.getPathPart(entry, 3);
                     String value = "";
                     if (mode == 1) {
-                        switch (activity.dataStore.getSendStatus(exp)) {
+                        switch (activity.dataStore.getStatus(exp)) {
                             case 1:
                                 value = "送信済み";
                                 break;
@@ -1273,14 +1273,14 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                 public void run() {
                     NumberCodec cw = new NumberCodec();
                     NumberCodec ch = new NumberCodec();
-                    DensityUtils.applyScale(cw, ch);
+                    DeviceInfo.applyScale(cw, ch);
                     CommonUtil.scaleTextSize(ImageGridLayout.this, (float) cw.getValue());
                     CommonUtil.scaleLayout(ImageGridLayout.this, (float) ch.getValue());
                     setVisibility(VISIBLE);
                     loadFolderList();
                     IntHolder holder = new IntHolder();
                     String folder = getSelectedFolder(holder);
-                    DebugLog.LicenseCheck.check();
+                    DebugLog.logger.reset();
 
                     // The click handler is called directly, so the same radio and title setup runs
                     // as when the user taps the button.

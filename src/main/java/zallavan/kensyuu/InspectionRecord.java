@@ -193,6 +193,7 @@ public class InspectionRecord implements Serializable {
             else {
                 return -4;
             }
+            item.formType = formType;
 
             item.examDate = lines.get(1);
             item.shipper = lines.get(2);
@@ -348,6 +349,7 @@ public class InspectionRecord implements Serializable {
             } else {
                 return -4;
             }
+            result.formType = formType;
             if (formType == TYPE_TIMBER) {
                 // Timber values have any newline stored as "+".
                 if (keyValues.get("検収日") != null){

@@ -80,7 +80,7 @@ public class KensyuuCsvForm {
 		boolean ret = true;
 		try{
 			File csvFile = null;
-			csvFile = new File(StoragePaths.getStorageDocsDir() + csvFileName);
+			csvFile = new File(FilePaths.getStorageDocsDir() + csvFileName);
 			if(csvFile.exists() == false)
 				return true;
 			CommonUtil.readLinesSjis(csvFile.toString(), lines);

@@ -35,13 +35,13 @@ public class KensyuuSheet implements Serializable {
 			String kobetsu2 = row.getRemarkSecond();
 			for (PillarMeasurement pillar : row.getPillars()) {
 				ExportRow outData = new ExportRow();
-				outData.siteName = naka;
-				outData.width = haba;
-				outData.number = String.valueOf(pillar.getNumber());
-				outData.quantity = pillar.getQuantity();
-				outData.numberLabel = String.valueOf(pillar.getNumber());
-				outData.remarkFirst = kobetsu1;
-				outData.remarkSecond = kobetsu2;
+				outData.name = naka;
+				outData.value = haba;
+				outData.amount = String.valueOf(pillar.getNumber());
+				outData.count = pillar.getQuantity();
+				outData.code = String.valueOf(pillar.getNumber());
+				outData.sub1 = kobetsu1;
+				outData.sub2 = kobetsu2;
 				rowX.add(outData);
 			}
 		}
@@ -59,7 +59,7 @@ public class KensyuuSheet implements Serializable {
 		// 樹種数
 		int kasaneSu;
 		// 測定日用
-		long today = CalendarDate.now();
+		long today = CalendarDate.nowFileTime();
 		
 		//--------------------------------
 		//  MakeType の取得

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class LedgerPrinter extends FormView {
     ArrayList<String> entries = new ArrayList<String>();
-    public ReportData report = null;
+    public InspectionRecord report = null;
     private String treeType = "";
     private String lotKey = "";
     /**
@@ -30,7 +30,7 @@ public class LedgerPrinter extends FormView {
 	    	boolean loadedXml = false;
 	    	String formRes = "";
 
-	    	LayoutLoader layoutLoader = new LayoutLoader(); 	    	
+	    	SpreadsheetXmlParser layoutLoader = new SpreadsheetXmlParser(); 	    	
 	    	// Only form types 2, 3 and 4 have a layout; any other value leaves loadedXml false and
 	    	// nothing is drawn.
 	    	if(formType == 2){
@@ -55,8 +55,8 @@ public class LedgerPrinter extends FormView {
 			
 			//リストを整理する
 			ForestData d0 = new ForestData(report);
-			d0.applyRows(report.getStore().getRecords());
-			ForestData.LoadResult ldtable  = d0.applyRowsOrdered(new ForestData.LoadResult());
+			d0.addRows(report.getStore().toExportRows());
+			ForestData.Ledger ldtable  = d0.applyRowsOrdered(new ForestData.Ledger());
 			
 			int snum = ldtable.species.size();
 			GradeTable tmpTable = null;
@@ -65,28 +65,28 @@ public class LedgerPrinter extends FormView {
 			for(int si = 0; si < snum; si++){
 				if(ldtable.species.get(si).name.equals(treeType)){
 					    	
-					int ltnum = ldtable.species.get(si).lots.size();
+					int ltnum = ldtable.species.get(si).tiers.size();
 					for(int lti = 0; lti < ltnum; lti++){
 						// The lot key is compared as text, so lotKey must match String.valueOf of
 						// the key exactly.
-						if(String.valueOf(ldtable.species.get(si).lots.get(lti).key).equals(lotKey)){
+						if(String.valueOf(ldtable.species.get(si).tiers.get(lti).diameter).equals(lotKey)){
 							
 							tmpTable = new GradeTable();
-							tmpTable.totalVolume = ldtable.species.get(si).lots.get(lti).key;
+							tmpTable.totalVolume = ldtable.species.get(si).tiers.get(lti).diameter;
 							//使用する径級番号だけ選択する。
-							int gnum = ldtable.species.get(si).lots.get(lti).grades.size();
+							int gnum = ldtable.species.get(si).tiers.get(lti).grades.size();
 							for(int gi = 0; gi < gnum; gi++){
 								// A grade missing from the table is only recorded as a message, so
 								// its count and volume are left out of every total.
-								GradeEntry ts = tmpTable.findGrade(ldtable.species.get(si).lots.get(lti).grades.get(gi).grade);
+								GradeEntry ts = tmpTable.findGrade(ldtable.species.get(si).tiers.get(lti).grades.get(gi).grade);
 								if(ts == null){
 									//投入されない径級の場合
-									entries.add(String.format("[径級 %d]は帳票に印字されません", ldtable.species.get(si).lots.get(lti).grades.get(gi).grade));
+									entries.add(String.format("[径級 %d]は帳票に印字されません", ldtable.species.get(si).tiers.get(lti).grades.get(gi).grade));
 								}
 								else{
 									// Repeated entries for the same grade add into one row.
-									ts.count += ldtable.species.get(si).lots.get(lti).grades.get(gi).getCount();
-									ts.volume += ldtable.species.get(si).lots.get(lti).grades.get(gi).volume;
+									ts.count += ldtable.species.get(si).tiers.get(lti).grades.get(gi).count();
+									ts.volume += ldtable.species.get(si).tiers.get(lti).grades.get(gi).volume;
 								}
 							}
 							
@@ -105,25 +105,25 @@ public class LedgerPrinter extends FormView {
 	    	// has more than 11 items.
 	    	if(itemArray.size() > 11){
 	    		
-                String meclodology = ((ActKensyuuSystemActivity)context).headerInfo.pilePlace;
+                String meclodology = report.attr3;
                 // An empty value becomes twelve spaces, so the label still has a blank area after
                 // it.
                 String districtName = (meclodology.equals("") ? "            " : meclodology);
                 itemArray.get(1).text = "巻立箇所:" + districtName;
 
                 //和暦・西暦選択
-		    	CalendarDate cDate = CalendarDate.fromDate(CommonUtil.parseDate(report.examDate));
+		    	CalendarDate cDate = CalendarDate.parse(CommonUtil.removeDateSeparators(report.examDate));
 		    	String dateText = cDate.format(AppKensyuuApplication.configStore2.getSetting("和暦・西暦タイプ"));
         	   	
 		    	itemArray.get(2).text = dateText;
 
 				//生産　地
-                String place = ((ActKensyuuSystemActivity)context).headerInfo.productionArea;
+                String place = report.attr4;
 				itemArray.get(3).text = "生産地:" + (place.equals("") ? "            " : place);
     	   	
 				itemArray.get(5).text = lotKey;
     	   	
-                String pileNo = ((ActKensyuuSystemActivity)context).headerInfo.pileNumber;
+                String pileNo = report.lotNumber;
 	    	itemArray.get(7).text = "巻立番号:第" + (pileNo.equals("") ? "            " : pileNo) + "号";
 	    	itemArray.get(8).text = "樹種:" + treeType;
 	    	itemArray.get(9).text = "記番:" + report.siteName;

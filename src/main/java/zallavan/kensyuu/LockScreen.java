@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import java.util.List;
 
-import zallavan.kensyuu.common.Callback;
+import zallavan.kensyuu.geodesy.Callback;
 import zallavan.kensyuu.geodesy.CommonUtil;
 
 public class LockScreen implements View.OnClickListener, View.OnLongClickListener {
@@ -119,7 +119,7 @@ public class LockScreen implements View.OnClickListener, View.OnLongClickListene
 
 	@Override
 	public boolean onLongClick(View v) {
-		touchTime = CommonUtil.nowUtcMillis();
+		touchTime = CommonUtil.nowMillis();
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -193,7 +193,7 @@ public class PageContainer extends AbsoluteLayout{
                 ConfigStore cfg = new ConfigStore();
                 cfg.setString("m_CaptionTitle", "Dnzファイル選択(追加)");
                 cfg.setString("m_ExtArray", "dnz");
-                cfg.setString("m_InitPath", StoragePaths.getStorageDocsDir());
+                cfg.setString("m_InitPath", FilePaths.getStorageDocsDir());
                 cfg.setString("m_FolderSelectMode", "0");
                 cfg.setString("COPY,RENAME許可", "0");
                 captionPickerFive.setup(cfg);
@@ -207,7 +207,7 @@ public class PageContainer extends AbsoluteLayout{
                 ConfigStore cfg = new ConfigStore();
                 cfg.setString("m_CaptionTitle", "Dnzファイル選択(ﾃﾞﾌｫﾙﾄ入れ替え)");
                 cfg.setString("m_ExtArray", "dnz");
-                cfg.setString("m_InitPath", StoragePaths.getStorageDocsDir());
+                cfg.setString("m_InitPath", FilePaths.getStorageDocsDir());
                 cfg.setString("m_FolderSelectMode", "0");
                 cfg.setString("COPY,RENAME許可", "0");
                 captionPickerFive.setup(cfg);

@@ -55,26 +55,26 @@ public class PillarReport implements Serializable {
      */
     private ExportRow createReportRow(String numberText, int quantity, String sizeText) {
         ExportRow row = new ExportRow();
-        row.siteName = siteName;
-        row.width = String.format("%.2f", width);
-        row.treeNumber = numberText;
-        row.quantity = quantity;
+        row.name = siteName;
+        row.value = String.format("%.2f", width);
+        row.amount = numberText;
+        row.count = quantity;
         String makeTypeText = "";
         // MAKETYPE_OTHER keeps the empty text, so the description ends in "()", e.g. title "A"
         // gives "A()".
         if (makeType == MakeType.MAKETYPE_MANUAL) makeTypeText = "層積機能使用";
         else if (makeType == MakeType.MAKETYPE_AUTO_TANBOKU) makeTypeText = "層積単木自動認識";
         else if (makeType == MakeType.MAKETYPE_AUTO_GAISHUU) makeTypeText = "層積外周自動認識";
-        row.description = String.format("%s(%s)", title, makeTypeText);
-        row.comment = "";
-        row.height = String.format("%.3f", height);
-        row.remarkFirst = remarkFirst;
-        row.remarkSecond = remarkSecond;
+        row.note = String.format("%s(%s)", title, makeTypeText);
+        row.area = "";
+        row.comment = String.format("%.3f", height);
+        row.sub1 = remarkFirst;
+        row.sub2 = remarkSecond;
         row.memo = "";
         return row;
     }
 
-    public String getTitleName() {
+    public String getShortTitle() {
         return CommonUtil.getPathPart(title, 3);
     }
 

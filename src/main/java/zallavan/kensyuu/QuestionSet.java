@@ -88,21 +88,21 @@ public class QuestionSet implements Serializable {
 			questionBundle.putString(prefix+"Cnt",""+len2);
 			for(int j=0;j<len2;j++){
 				Bundle b=new Bundle();
-				b.putString(prefix+"Title", items.get(j).title);
-				b.putString(prefix+"TitleYomi", items.get(j).titleYomi);
-				b.putString(prefix+"Option", items.get(j).option);
-				b.putString(prefix+"InputMode", items.get(j).inputMode+"");
+				b.putString(prefix+"Title", items.get(j).name);
+				b.putString(prefix+"TitleYomi", items.get(j).kana);
+				b.putString(prefix+"Option", items.get(j).note);
+				b.putString(prefix+"InputMode", items.get(j).index+"");
 
-				b.putString(prefix+"DataType", items.get(j).getDataType().toString());
+				b.putString(prefix+"DataType", items.get(j).getType().toString());
 
-				int len3=items.get(j).selects.size();
+				int len3=items.get(j).values.size();
 				b.putString(prefix+"SelectCnt",""+len3);
 				for(int k=0;k<len3;k++){
-					b.putString(prefix+"Select"+k, items.get(j).selects.get(k));
+					b.putString(prefix+"Select"+k, items.get(j).values.get(k));
 					// SelectYomi keys are written only up to the length of selectYomis, so a
 					// shorter yomi list leaves later keys absent.
-					if(items.get(j).selectYomis.size()>k){
-						b.putString(prefix+"SelectYomi"+k,items.get(j).selectYomis.get(k));
+					if(items.get(j).displayValues.size()>k){
+						b.putString(prefix+"SelectYomi"+k,items.get(j).displayValues.get(k));
 					}
 				}
 				questionBundle.putBundle(prefix+j,b);

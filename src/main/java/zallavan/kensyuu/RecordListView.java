@@ -23,7 +23,6 @@ import zallavan.kensyuu.control.ValueCallback;
 import zallavan.kensyuu.data2.NumberCodec;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.OrderComparator;
-import zallavan.kensyuu.LicenseCheck;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +45,7 @@ public class RecordListView extends LinearLayout
 		ArrayList<ForestData.Grade> hierarchy = new ArrayList<ForestData.Grade>();
 		int j = 0;
 		for(int i= 0; i < rows; ++i) {
-			final ArrayList<String> items = _groups.get(i).toRowStrings();
+			final ArrayList<String> items = _groups.get(i).toLines();
 			if(items.size() == 0){
 				continue;
 			}
@@ -362,7 +361,7 @@ public class RecordListView extends LinearLayout
 
 		ArrayList<String> rowstrings = new ArrayList<String>();
 		for(int i= 0; i < rows; ++i) {
-			final ArrayList<String> grouprows = groups.get(i).toRowStrings();
+			final ArrayList<String> grouprows = groups.get(i).toLines();
 
 			if(grouprows.size() == 0){continue;}
 			rowstrings.addAll(grouprows);
@@ -431,12 +430,12 @@ public class RecordListView extends LinearLayout
 		int itemID = Integer.parseInt(cols[1]);
 
 		// An entry is found only if the group id matches, the index is in range, and the entry is
-		// marked valid. Otherwise the result is null.
+		// marked done. Otherwise the result is null.
 		int maxGroup = groups.size();
 		for(int i= 0; i < maxGroup; ++i) {
-			if(groups.get(i).id != histID){continue;}
+			if(groups.get(i).grade != histID){continue;}
 			if(groups.get(i).entries.size() <= itemID){continue;}
-			if(groups.get(i).entries.get(itemID).valid != true){continue;}
+			if(groups.get(i).entries.get(itemID).done != true){continue;}
 			return groups.get(i).entries.get(itemID);
 		}
 		return null;
@@ -446,8 +445,8 @@ public class RecordListView extends LinearLayout
 	@Override
 	public void onClick(View v) {
 
-		// No button does anything unless the license check passes.
-		if((!LicenseCheck.isAvailable())){
+		// No button does anything while the click debouncer rejects the click.
+		if((!DebugLog.logger.shouldAccept())){
 			return;//なんもしない
 		}
 
@@ -491,12 +490,12 @@ public class RecordListView extends LinearLayout
 
 				int maxGroup = groups.size();
 				for(int i= 0; i < maxGroup; ++i) {
-					if(groups.get(i).id != histID){continue;}
+					if(groups.get(i).grade != histID){continue;}
 					if(groups.get(i).entries.size() <= itemID){continue;}
-					if(groups.get(i).entries.get(itemID).valid != true){continue;}
+					if(groups.get(i).entries.get(itemID).done != true){continue;}
 
 					xxx = groups.get(i).entries.get(itemID).count;
-					groups.get(i).deleteOne(itemID);
+					groups.get(i).removeOne(itemID);
 					groupIdx = i;
 
 					rvBool = true;
@@ -507,7 +506,7 @@ public class RecordListView extends LinearLayout
 			if(rvBool == true){
 				//音を鳴らし、すべて削除時に状態を戻す。
 				CommonUtil.playTone(1);
-				// xxx is the count before deleteOne(), so 1 here means the entry is now at zero.
+				// xxx is the count before removeOne(), so 1 here means the entry is now at zero.
 				// The screen closes instead of showing an empty row.
 				if(xxx == 1){
 					Toast.makeText(this.activity, "0本になったので一旦、閉じます", Toast.LENGTH_SHORT).show();
@@ -601,9 +600,9 @@ public class RecordListView extends LinearLayout
 
 										int maxGroup = groups.size();
 										for(int i= 0; i < maxGroup; ++i) {
-											if(groups.get(i).id != histID){continue;}
+											if(groups.get(i).grade != histID){continue;}
 											if(groups.get(i).entries.size() <= itemID){continue;}
-											if(groups.get(i).entries.get(itemID).valid != true){continue;}
+											if(groups.get(i).entries.get(itemID).done != true){continue;}
 
 											int xxx = groups.get(i).entries.get(itemID).count;
 											maxDel = xxx;
@@ -613,12 +612,12 @@ public class RecordListView extends LinearLayout
 									}
 
 									int j = 0;
-									// The section is removed by calling deleteOne() once per unit
+									// The section is removed by calling removeOne() once per unit
 									// of its count. If no valid entry matched, maxDel stays -1 and
 									// the loop never runs, so groupIdx = -1 is never used.
 									for(j = 0; j < maxDel; ++j){
 
-										groups.get(groupIdx).deleteOne(itemID);
+										groups.get(groupIdx).removeOne(itemID);
 										rvBool = true;
 									}
 

@@ -1,7 +1,7 @@
 package zallavan.kensyuu;
 
 import zallavan.kensyuu.geodesy.CommonUtil;
-import zallavan.kensyuu.voice.grammar.SynonymGroup;
+import zallavan.kensyuu.excel.ItemLoader.SynonymGroup;
 
 import java.util.ArrayList;
 
@@ -29,11 +29,11 @@ public class ScreenTypes {
 			String matchedNumber = "";
 			if(synonymGroups!=null){
 				for (int j = 0, len = synonymGroups.size(); j < len; j++) {
-					for (int i = 0,len2=synonymGroups.get(j).synonyms.size(); i < len2; i++) {
-							if (synonymGroups.get(j).synonyms.get(i).compareTo(recognizedText) == 0) {
-								matchedNumber = synonymGroups.get(j).label;
+					for (int i = 0,len2=synonymGroups.get(j).values.size(); i < len2; i++) {
+							if (synonymGroups.get(j).values.get(i).compareTo(recognizedText) == 0) {
+								matchedNumber = synonymGroups.get(j).code;
 								outValue.setLength(0);
-								outValue.append(synonymGroups.get(j).value);
+								outValue.append(synonymGroups.get(j).remark);
 								return matchedNumber;
 							}
 						}

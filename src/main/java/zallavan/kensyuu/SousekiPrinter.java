@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class SousekiPrinter extends KeyLayoutDrawer {
     ArrayList<String> messages = new ArrayList<String>();
-    public ReportData report = null;
+    public InspectionRecord report = null;
 
 	/**
 	 * Returns 0 when any of the three strings is null or not a number, so bad rows count as zero.
@@ -63,7 +63,7 @@ public class SousekiPrinter extends KeyLayoutDrawer {
 		
 		ArrayList<LabelItem> itemArray = new ArrayList<LabelItem>();
     	
-		LayoutLoader layoutLoader = new LayoutLoader(); 
+		SpreadsheetXmlParser layoutLoader = new SpreadsheetXmlParser(); 
     	boolean loadedXml = layoutLoader.loadFromAsset("chouhyou_souseki.xml");
     	// On failure the blank white page stays in pages.
     	if(loadedXml == false)
@@ -73,19 +73,19 @@ public class SousekiPrinter extends KeyLayoutDrawer {
     	
 		// Header cells 2, 3, 16, 26 and 29 are filled only when the layout has more than 11 items.
 		if(itemArray.size() > 11){
-            String district = ((ActKensyuuSystemActivity)context).headerInfo.pilePlace;
+            String district = report.attr3;
             String districtName = (district.equals("") ? "            " : district);
 	    	itemArray.get(2).text = districtName;
 	    	
     		//和暦・西暦選択
-	    	CalendarDate cDate = CalendarDate.fromDate(CommonUtil.parseDate(report.examDate));
+	    	CalendarDate cDate = CalendarDate.parse(CommonUtil.removeDateSeparators(report.examDate));
 	    	String dateText = cDate.format(AppKensyuuApplication.configStore2.getSetting("和暦・西暦タイプ"));
 
 	    	itemArray.get(3).text = dateText;
-            String place = ((ActKensyuuSystemActivity)context).headerInfo.productionArea;
+            String place = report.attr4;
 			itemArray.get(16).text = (place.equals("") ? "            " : place);
 	    	
-            String lot = ((ActKensyuuSystemActivity)context).headerInfo.pileNumber;
+            String lot = report.lotNumber;
             String lotN = (lot.equals("") ? "            " : lot);
 	    	itemArray.get(26).text = "第" + lotN + "号";
 	    	
@@ -93,7 +93,7 @@ public class SousekiPrinter extends KeyLayoutDrawer {
 	    	itemArray.get(29).text = (accountant.equals("") ? "            " : accountant);
     	}
 		
-		ArrayList<MakitateRecord> itemList = ((ActKensyuuSystemActivity)context).getPendingItems();
+		ArrayList<ValueSet2> itemList = ((ActKensyuuSystemActivity)activity).getPendingItems();
 
 		int ri = 0;
 		int rcount = itemList.size();
@@ -102,7 +102,7 @@ public class SousekiPrinter extends KeyLayoutDrawer {
 		double totalGokei = 0;
 		
 		for(ri = 0; ri < rcount; ri++){
-			MakitateRecord record = itemList.get(ri);
+			ValueSet2 record = itemList.get(ri);
 			
 			// Row ri uses items 50+8*ri to 57+8*ri; row 6 ends at 105, and items 106, 111 and 113
 			// are written after the loop.

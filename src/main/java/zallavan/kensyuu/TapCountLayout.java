@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //メイン画面に被せるタップカウント用の画面
-public class TapCountLayout extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RadioGroup.OnCheckedChangeListener, VoiceControl.ResultListener
+public class TapCountLayout extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RadioGroup.OnCheckedChangeListener, SpeechController2.ResultListener
 {
 	static final int MSG_TOGGLE_GRID = 100;
 	static final int MSG_TICK = 101;
@@ -168,7 +168,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 	ArrayList<String> voiceWords=new ArrayList<String>();
 	private boolean voiceEnabled = false;
 
-	private ForestData.LoadResult treeData=null;
+	private ForestData.Ledger treeData=null;
 	//メインデータ・記録
 	private ArrayList<ForestData.Grade> items=null;
 
@@ -237,7 +237,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 					return true;
 				}
 			});
-			ItemGroup jg = ItemGroup.find(activity.config.itemGroups, "樹種");
+			DataItem jg = DataItem.findByName(activity.config.items, "樹種");
 			ArrayList<String> jStrings = new ArrayList<String>();
 			ButtonSpinner jbtn = (ButtonSpinner) findViewById(R.id.tapcount_jusyusel);
 			if (jg != null) {
@@ -247,13 +247,13 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 			}
 			jbtn.addItems(jStrings);
 			jbtn.setOnClickListener(this);
-			jbtn.setListener(this);
-			if(activity.dataStore.selectedSpecies.compareTo("")!=0){
-				jbtn.setText(activity.dataStore.selectedSpecies);
+			jbtn.attachTo(this);
+			if(activity.dataStore.treeSpecies.compareTo("")!=0){
+				jbtn.setText(activity.dataStore.treeSpecies);
 			}
 
 
-			ItemGroup zg = ItemGroup.find(activity.config.itemGroups, "材長");
+			DataItem zg = DataItem.findByName(activity.config.items, "材長");
 			ArrayList<String> zsl1 = new ArrayList<String>();
 			ArrayList<Double> zsl2 = new ArrayList<Double>();
 			ButtonSpinner sbtn = (ButtonSpinner) findViewById(R.id.tapcount_zaityosel);
@@ -269,13 +269,13 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 			}
 			sbtn.addItems(zsl1);
 			sbtn.setOnClickListener(this);
-			sbtn.setListener(this);
-			if(activity.dataStore.selectedLength.compareTo("")!=0){
-				sbtn.setText(activity.dataStore.selectedLength);
+			sbtn.attachTo(this);
+			if(activity.dataStore.lumberLength.compareTo("")!=0){
+				sbtn.setText(activity.dataStore.lumberLength);
 			}
 
 			ArrayList<Integer> lg = new ArrayList<Integer>();
-			ItemGroup ag = ItemGroup.find(activity.config.itemGroups, "径級");
+			DataItem ag = DataItem.findByName(activity.config.items, "径級");
 			if (ag != null) {
 				for (int k = 0, nn = ag.values.size(); k < nn; k++) {
 					// Every 径級 value must parse as an int, under the same rule as the lengths
@@ -285,7 +285,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 				}
 			}
 
-			ItemGroup suggestZoku1=ItemGroup.find(activity.config.itemGroups, "個別属性1");
+			DataItem suggestZoku1=DataItem.findByName(activity.config.items, "個別属性1");
 			vcComboBox zokuSel1=(vcComboBox)findViewById(R.id.tapcount_edit1);
 			if(suggestZoku1!=null) {
 				Button btn1 = (Button) findViewById(R.id.tapcount_editbtn1);
@@ -299,7 +299,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 				}
 			}
 
-			ItemGroup suggestZoku2=ItemGroup.find(activity.config.itemGroups,"個別属性2");
+			DataItem suggestZoku2=DataItem.findByName(activity.config.items,"個別属性2");
 			vcComboBox zokuSel2=(vcComboBox)findViewById(R.id.tapcount_edit2);
 			if(suggestZoku2!=null) {
 				Button btn2 = (Button) findViewById(R.id.tapcount_editbtn2);
@@ -310,7 +310,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 					zokuSel2.setText(activity.dataStore.customAttr2);
 				}
 			}
-			ItemGroup suggestZoku3=ItemGroup.find(activity.config.itemGroups,"個別属性3");
+			DataItem suggestZoku3=DataItem.findByName(activity.config.items,"個別属性3");
 			vcComboBox zokuSel3=(vcComboBox)findViewById(R.id.tapcount_edit3);
 			if(suggestZoku3!=null){
 				Button btn3 = (Button) findViewById(R.id.tapcount_editbtn3);
@@ -331,7 +331,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 			Button dataKakunin=(Button)findViewById(R.id.tapcount_datakakunin);
 			dataKakunin.setOnClickListener(this);
 			suggestPopup=new MultiValueSpinner(activity);
-			suggestPopup.setListener(this);
+			suggestPopup.attachSpinner(this);
 
 			String name1,name2,name3;
 			name1=AppKensyuuApplication.configStore2.getStringOrEmpty("個別属性１ＴＬ");
@@ -469,8 +469,8 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 			// Tiers are reordered with sortTiersByRate before saveSettings, so the saved rows
 			// follow that order.
 			for(i=0;i<n;i++){
-				ArrayList<ForestData.DiameterClass> dtag=treeData.species.get(i).tiers;
-				ArrayList<ForestData.DiameterClass> src=ForestData.sortTiersByRate(dtag);
+				ArrayList<ForestData.Tier> dtag=treeData.species.get(i).tiers;
+				ArrayList<ForestData.Tier> src=ForestData.sortTiersByRate(dtag);
 				treeData.species.get(i).tiers=src;
 			}
 
@@ -478,9 +478,9 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 			timerListener.cancelAll();
 			activity.setViewMode(-1);
 			if (rr) {
-				activity.mainView.changeView(3, 3);
+				activity.mainView.showPage(3, 3);
 			} else {
-				activity.mainView.changeView(0, 3);
+				activity.mainView.showPage(0, 3);
 			}
 			RadioButton rb1=(RadioButton)findViewById(R.id.imagegrid_1);
 			RadioButton rb2=(RadioButton)findViewById(R.id.imagegrid_2);
@@ -782,8 +782,8 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 
 	//音声案内を発声させる場合に使う
 	protected void speak(String s) {
-		activity.voiceRecognizer.ERROR_TEXT.stop();
-		activity.voiceRecognizer.speak(s, new TextToSpeech.OnUtteranceCompletedListener() {
+		activity.voiceRecognizer.tts.stop();
+		activity.voiceRecognizer.speakWithListener(s, new TextToSpeech.OnUtteranceCompletedListener() {
 			@Override
 			public void onUtteranceCompleted(String arg0) {
 			}
@@ -980,9 +980,9 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v)
 	{
-		// Clicks are dropped without a valid license, or during the 1000 ms clickGuard window set
+		// Clicks are dropped by the click debouncer, or during the 1000 ms clickGuard window set
 		// by the exit buttons, so finishScreen cannot be opened twice.
-		if(!DebugLog.LicenseCheck.isValid()) return;
+		if(!DebugLog.logger.shouldAccept()) return;
 		if(clickGuard.isActive()) return;
 		int id= v.getId();
 		// The Bluetooth buttons return before the selection reset below. They neither clear the
@@ -1040,7 +1040,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 						btn.setText(c);
 					}
 
-					activity.dataStore.selectedSpecies=c;
+					activity.dataStore.treeSpecies=c;
 
 					// A species change rebuilds the length list as well; a length change (below)
 					// only reloads the grid.
@@ -1062,7 +1062,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 						c=c.substring(0,c.indexOf("#")).trim();
 						btn.setText(c);
 					}
-					activity.dataStore.selectedLength=c;
+					activity.dataStore.lumberLength=c;
 					reloadGrid();
 				}
 
@@ -1278,7 +1278,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 		// after this first layout, and a second post finishes setup and shows the view.
 		if(firstLayout){
 			if(jumpCallback!=null){
-				jumpCallback.onFirstLayout(this);
+				jumpCallback.onResult(this);
 			}
 			setVisibility(View.INVISIBLE);
 			activity.uiHandler.post(new Runnable() {
@@ -1300,7 +1300,7 @@ public class TapCountLayout extends RelativeLayout implements View.OnClickListen
 										findViewById(R.id.tapcount_edit3layout).setVisibility(View.GONE);
 									}
 									// This goes through onClick to set the initial panel height.
-									// It is dropped like any other click if the license check or
+									// It is dropped like any other click if the click debouncer or
 									// clickGuard blocks it.
 									onClick(findViewById(R.id.tapcount_windowupd));
 									Button btn = (Button) findViewById(R.id.tapcount_zaityosel);

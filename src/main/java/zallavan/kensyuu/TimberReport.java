@@ -116,8 +116,8 @@ public class TimberReport extends FormView {
         int totalTrees = sheet.treeList.size();
         ForestData forestData = null;
         forestData = new ForestData(sheet);
-        forestData.applyRows(sheet.getStore().getRows());
-        ForestData.LoadResult result = new ForestData.LoadResult();
+        forestData.addRows(sheet.getStore().toExportRows());
+        ForestData.Ledger result = new ForestData.Ledger();
         result = forestData.applyRowsOrdered(result);
         DiameterGroup big = null;
         DiameterGroup small = null;
@@ -129,26 +129,26 @@ public class TimberReport extends FormView {
         ArrayList<String> todaysHinGou = new ArrayList<>();
         for (int p = 0; p < todays; p++) {
             todaysHinGou.add(result.species.get(p).name);
-            int m = result.species.get(p).lengths.size();
+            int m = result.species.get(p).tiers.size();
             for (int q = 0; q < m; q++) {
-                double saizai1 =  result.species.get(p).lengths.get(q).length;
+                double saizai1 =  result.species.get(p).tiers.get(q).diameter;
                 // Only the first two lengths of each species fill a group. A third or later length
                 // matches no null check and is skipped.
                 if (p == 0) {
                     if (big == null) {
 
                         big = new DiameterGroup();
-                        big.totalVolume = result.species.get(p).lengths.get(q).length;
-                        int l = result.species.get(p).lengths.get(q).diameters.size();
+                        big.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                        int l = result.species.get(p).tiers.get(q).grades.size();
 
                         for (int r = 0; r < l; r++) {
-                            DiameterClass dc1 = big.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                            DiameterClass dc1 = big.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                             // A diameter with no class contributes neither count nor ids.
                             if (dc1 == null) {
 
                             } else {
-                                dc1.count += result.species.get(p).lengths.get(q).diameters.get(r).getVolume();
-                                ArrayList<String> klist = result.species.get(p).lengths.get(q).diameters.get(r).getIds();
+                                dc1.count += result.species.get(p).tiers.get(q).grades.get(r).count();
+                                ArrayList<String> klist = result.species.get(p).tiers.get(q).grades.get(r).names();
                                 int mn = klist.size();
                                 for(int kk = 0;kk < mn;kk++){
                                     uniqueLabels.add(klist.get(kk));
@@ -159,16 +159,16 @@ public class TimberReport extends FormView {
                     } else {
                         if (small == null) {
                             small = new DiameterGroup();
-                            small.totalVolume = result.species.get(p).lengths.get(q).length;
-                            int l = result.species.get(p).lengths.get(q).diameters.size();
+                            small.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                            int l = result.species.get(p).tiers.get(q).grades.size();
                             for (int r = 0; r < l; r++) {
-                                DiameterClass dc1 = small.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                                DiameterClass dc1 = small.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                                 if (dc1 == null) {
 
                                 } else {
-                                    dc1.count +=  result.species.get(p).lengths.get(q).diameters.get(r).getVolume();
+                                    dc1.count +=  result.species.get(p).tiers.get(q).grades.get(r).count();
 
-                                    ArrayList<String> klist = result.species.get(p).lengths.get(q).diameters.get(r).getIds();
+                                    ArrayList<String> klist = result.species.get(p).tiers.get(q).grades.get(r).names();
                                     int mn = klist.size();
                                     for(int kk = 0;kk < mn;kk++){
                                         uniqueLabels.add(klist.get(kk));
@@ -185,16 +185,16 @@ public class TimberReport extends FormView {
                     if (big2 == null) {
 
                         big2 = new DiameterGroup();
-                        big2.totalVolume = result.species.get(p).lengths.get(q).length;
-                        int l = result.species.get(p).lengths.get(q).diameters.size();
+                        big2.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                        int l = result.species.get(p).tiers.get(q).grades.size();
 
                         for (int r = 0; r < l; r++) {
-                            DiameterClass dc1 = big2.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                            DiameterClass dc1 = big2.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                             if (dc1 == null) {
 
                             } else {
-                                dc1.count += result.species.get(p).lengths.get(q).diameters.get(r).getVolume();
-                                ArrayList<String> klist = result.species.get(p).lengths.get(q).diameters.get(r).getIds();
+                                dc1.count += result.species.get(p).tiers.get(q).grades.get(r).count();
+                                ArrayList<String> klist = result.species.get(p).tiers.get(q).grades.get(r).names();
                                 int mn = klist.size();
                                 for(int kk = 0;kk < mn;kk++){
                                     uniqueLabels.add(klist.get(kk));
@@ -206,15 +206,15 @@ public class TimberReport extends FormView {
                     } else {
                         if (small2 == null) {
                             small2 = new DiameterGroup();
-                            small2.totalVolume = result.species.get(p).lengths.get(q).length;
-                            int l = result.species.get(p).lengths.get(q).diameters.size();
+                            small2.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                            int l = result.species.get(p).tiers.get(q).grades.size();
                             for (int r = 0; r < l; r++) {
-                                DiameterClass dc1 = small2.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                                DiameterClass dc1 = small2.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                                 if (dc1 == null) {
 
                                 } else {
-                                    dc1.count += result.species.get(p).lengths.get(q).diameters.get(r).getVolume() ;
-                                    ArrayList<String> klist = result.species.get(p).lengths.get(q).diameters.get(r).getIds();
+                                    dc1.count += result.species.get(p).tiers.get(q).grades.get(r).count() ;
+                                    ArrayList<String> klist = result.species.get(p).tiers.get(q).grades.get(r).names();
                                     int mn = klist.size();
                                     for(int kk = 0;kk < mn;kk++){
                                         uniqueLabels.add(klist.get(kk));
@@ -278,21 +278,21 @@ public class TimberReport extends FormView {
         allLabels.clear();
         ForestData forestData = null;
         forestData = new ForestData(sheet);
-        forestData.applyRows(sheet.getStore().getRows());
-        ForestData.LoadResult result = new ForestData.LoadResult();
+        forestData.addRows(sheet.getStore().toExportRows());
+        ForestData.Ledger result = new ForestData.Ledger();
         result = forestData.applyRowsOrdered(result);
 
         int todays = result.species.size();
 
         for (int p = 0; p < todays; p++) {
-            int m = result.species.get(p).lengths.size();
+            int m = result.species.get(p).tiers.size();
             for (int q = 0; q < m; q++) {
                 boolean salesFound = false;
-                int l = result.species.get(p).lengths.get(q).diameters.size();
+                int l = result.species.get(p).tiers.get(q).grades.size();
 
                 for (int r = 0; r < l; r++) {
-                    if ((result.species.get(p).lengths.get(q).diameters.get(r).diameter >= minLength)&&
-                            (result.species.get(p).lengths.get(q).diameters.get(r).diameter <= maxLength)){
+                    if ((result.species.get(p).tiers.get(q).grades.get(r).grade >= minLength)&&
+                            (result.species.get(p).tiers.get(q).grades.get(r).grade <= maxLength)){
                         salesFound = true;
                         // One match is enough, so a length yields one entry however many diameters
                         // fall in range.
@@ -301,7 +301,7 @@ public class TimberReport extends FormView {
                 }
 
                 if(salesFound){
-                    double saizai1 =  result.species.get(p).lengths.get(q).length;
+                    double saizai1 =  result.species.get(p).tiers.get(q).diameter;
                     // The length goes through default double-to-string, so 4.0 reads "材長:4.0".
                     allLabels.add("樹種:"+result.species.get(p).name+", 材長:"+saizai1);
                 }
@@ -327,8 +327,8 @@ public class TimberReport extends FormView {
 
         ForestData forestData = null;
         forestData = new ForestData(sheet);
-        forestData.applyRows(sheet.getStore().getRows());
-        ForestData.LoadResult result = new ForestData.LoadResult();
+        forestData.addRows(sheet.getStore().toExportRows());
+        ForestData.Ledger result = new ForestData.Ledger();
         result = forestData.applyRowsOrdered(result);
         DiameterGroup big = null;
         DiameterGroup small = null;
@@ -340,9 +340,9 @@ public class TimberReport extends FormView {
         ArrayList<String> todaysHinGou = new ArrayList<>();
         for (int p = 0; p < todays; p++) {
             todaysHinGou.add(result.species.get(p).name);
-            int m = result.species.get(p).lengths.size();
+            int m = result.species.get(p).tiers.size();
             for (int q = 0; q < m; q++) {
-                double saizai1 =  result.species.get(p).lengths.get(q).length;
+                double saizai1 =  result.species.get(p).tiers.get(q).diameter;
                 // Column order on the page is small (species 0, first length), big (species 0,
                 // second length), big2 (species 1, first length), small2 (species 1, second
                 // length). That matches headers 19 to 22 and grid offsets y+1 to y+4.
@@ -350,39 +350,39 @@ public class TimberReport extends FormView {
                     if (small == null) {
 
                         small = new DiameterGroup();
-                        small.totalVolume = result.species.get(p).lengths.get(q).length;
-                        int l = result.species.get(p).lengths.get(q).diameters.size();
+                        small.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                        int l = result.species.get(p).tiers.get(q).grades.size();
 
                         for (int r = 0; r < l; r++) {
-                            DiameterClass dc1 = small.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                            DiameterClass dc1 = small.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                             // The value is dropped from the grid and its totals, and recorded here
                             // instead.
                             if (dc1 == null) {
 
                                 unprintedMessages.add(String.format("[%s][材長 %.2f][径級 %d]は帳票に印字されません",
                                         result.species.get(p).name,
-                                        result.species.get(p).lengths.get(q).length,
-                                        result.species.get(p).lengths.get(q).diameters.get(r).diameter));
+                                        result.species.get(p).tiers.get(q).diameter,
+                                        result.species.get(p).tiers.get(q).grades.get(r).grade));
 
                             } else {
-                                dc1.count += result.species.get(p).lengths.get(q).diameters.get(r).getVolume();
+                                dc1.count += result.species.get(p).tiers.get(q).grades.get(r).count();
                             }
                         }
 
                     } else {
                         if (big == null) {
                             big = new DiameterGroup();
-                            big.totalVolume = result.species.get(p).lengths.get(q).length;
-                            int l = result.species.get(p).lengths.get(q).diameters.size();
+                            big.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                            int l = result.species.get(p).tiers.get(q).grades.size();
                             for (int r = 0; r < l; r++) {
-                                DiameterClass dc1 = big.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                                DiameterClass dc1 = big.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                                 if (dc1 == null) {
                                     unprintedMessages.add(String.format("[%s][材長 %.2f][径級 %d]は帳票に印字されません",
                                             result.species.get(p).name,
-                                            result.species.get(p).lengths.get(q).length,
-                                            result.species.get(p).lengths.get(q).diameters.get(r).diameter));
+                                            result.species.get(p).tiers.get(q).diameter,
+                                            result.species.get(p).tiers.get(q).grades.get(r).grade));
                                 } else {
-                                    dc1.count +=  result.species.get(p).lengths.get(q).diameters.get(r).getVolume();
+                                    dc1.count +=  result.species.get(p).tiers.get(q).grades.get(r).count();
                                 }
                             }
 
@@ -395,18 +395,18 @@ public class TimberReport extends FormView {
                     if (big2 == null) {
 
                         big2 = new DiameterGroup();
-                        big2.totalVolume = result.species.get(p).lengths.get(q).length;
-                        int l = result.species.get(p).lengths.get(q).diameters.size();
+                        big2.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                        int l = result.species.get(p).tiers.get(q).grades.size();
 
                         for (int r = 0; r < l; r++) {
-                            DiameterClass dc1 = big2.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                            DiameterClass dc1 = big2.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                             if (dc1 == null) {
                                 unprintedMessages.add(String.format("[%s][材長 %.2f][径級 %d]は帳票に印字されません",
                                         result.species.get(p).name,
-                                        result.species.get(p).lengths.get(q).length,
-                                        result.species.get(p).lengths.get(q).diameters.get(r).diameter));
+                                        result.species.get(p).tiers.get(q).diameter,
+                                        result.species.get(p).tiers.get(q).grades.get(r).grade));
                             } else {
-                                dc1.count += result.species.get(p).lengths.get(q).diameters.get(r).getVolume();
+                                dc1.count += result.species.get(p).tiers.get(q).grades.get(r).count();
 
                             }
                         }
@@ -414,17 +414,17 @@ public class TimberReport extends FormView {
                     } else {
                         if (small2 == null) {
                             small2 = new DiameterGroup();
-                            small2.totalVolume = result.species.get(p).lengths.get(q).length;
-                            int l = result.species.get(p).lengths.get(q).diameters.size();
+                            small2.totalVolume = result.species.get(p).tiers.get(q).diameter;
+                            int l = result.species.get(p).tiers.get(q).grades.size();
                             for (int r = 0; r < l; r++) {
-                                DiameterClass dc1 = small2.findDiameterClass(result.species.get(p).lengths.get(q).diameters.get(r).diameter);
+                                DiameterClass dc1 = small2.findDiameterClass(result.species.get(p).tiers.get(q).grades.get(r).grade);
                                 if (dc1 == null) {
                                     unprintedMessages.add(String.format("[%s][材長 %.2f][径級 %d]は帳票に印字されません",
                                             result.species.get(p).name,
-                                            result.species.get(p).lengths.get(q).length,
-                                            result.species.get(p).lengths.get(q).diameters.get(r).diameter));
+                                            result.species.get(p).tiers.get(q).diameter,
+                                            result.species.get(p).tiers.get(q).grades.get(r).grade));
                                 } else {
-                                    dc1.count += result.species.get(p).lengths.get(q).diameters.get(r).getVolume() ;
+                                    dc1.count += result.species.get(p).tiers.get(q).grades.get(r).count() ;
                                 }
                             }
 

@@ -303,9 +303,9 @@ public class ViewflipStart extends LinearLayout implements View.OnClickListener 
 		this.findViewById(R.id.nextki_gpskigenclear_test).setOnClickListener(this);
 
 		CalendarDate date = new CalendarDate();
-		boolean dateCheck = ActHardInfoOutActivity.securityChecker.check(date);
+		boolean dateCheck = ActHardInfoOutActivity.securityChecker.fillExpiry(date);
 
-		boolean challegeKido = ActHardInfoOutActivity.securityChecker.check(2);
+		boolean challegeKido = ActHardInfoOutActivity.securityChecker.hasPermission(2);
 
 		// The GPS countdown runs only when both security checks pass; otherwise its panel is
 		// hidden.
@@ -434,7 +434,7 @@ public class ViewflipStart extends LinearLayout implements View.OnClickListener 
 		case R.id.startgamen_ending:
 			// The four start buttons are forwarded with their id. Other ids fall through to the
 			// checks below.
-			this.activity.mainView.onStartMenuClick(v.getId());
+			this.activity.mainView.onStartButton(v.getId());
 
 			break;
 		}
@@ -510,14 +510,14 @@ public class ViewflipStart extends LinearLayout implements View.OnClickListener 
 							}
 
 							// dnzの内部から取得したバージョンをセット
-							if ((ViewflipStart.this.activity.config.dnzLines == null)
-									|| (ViewflipStart.this.activity.config.dnzLines.size() == 0)) {
+							if ((ViewflipStart.this.activity.config.items == null)
+									|| (ViewflipStart.this.activity.config.items.size() == 0)) {
 								Toast.makeText(ViewflipStart.this.activity, "dnzバージョン調査エラー(SZVC-err)",
 										Toast.LENGTH_SHORT).show();
 								return;
 							}
 
-							String versionNo = DnzEditor.findVersion(ViewflipStart.this.activity.config.dnzLines);
+							String versionNo = DnzEditor.findVersion(ViewflipStart.this.activity.config.items);
 							if (versionNo.compareTo("") == 0) {
 								versionNo = "No Version";
 							}

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /** 帳票テンプレートにデータを埋め込んで XML ファイルを出力するクラス */
 public class XmlExporter extends FormView {
-    private final String outputSubdir = CsvFileNamer.exportDirName;
+    private final String outputSubdir = CsvExporter.exportDirName;
 	// 出力する Xml タグの値を保持する
 	HashMap<String, String> fieldValues = new HashMap<String, String>();
 	
@@ -48,7 +48,7 @@ public class XmlExporter extends FormView {
 		// replaceTags.
 		try {
 			// 画面のデータを取得
-			ReportData report = ((ActKensyuuSystemActivity) activity).dataStore;
+			InspectionRecord report = ((ActKensyuuSystemActivity) activity).dataStore;
 			fieldValues.put("NO", report.lotNumber);
 			fieldValues.put("JIGYOUSHA", AppKensyuuApplication.configStore2.getValue("帳票事業者名"));
 			String yy = report.examDate;
@@ -56,7 +56,7 @@ public class XmlExporter extends FormView {
 				CalendarDate cdate = CalendarDate.parse(CommonUtil.removeDateMarkers(yy));
 				
 				// 調査年度
-				String relk = cdate.toDisplayString(0);
+				String relk = cdate.formatJapanese(0);
 				// This keeps the text up to and including "年". If "年" is absent, indexOf gives -1
 				// and the result is "".
 				relk=relk.substring(0,relk.indexOf("年")+1);
@@ -94,31 +94,31 @@ public class XmlExporter extends FormView {
 			
 			// 本数の集計と、フィールド値への格納
 			ForestData fdata = new ForestData(report);
-			fdata.applyRows(report.getStore().toExportRows());
-			ForestData.LoadResult fl = fdata.applyRowsOrdered(new ForestData.LoadResult());
+			fdata.addRows(report.getStore().toExportRows());
+			ForestData.Ledger fl = fdata.applyRowsOrdered(new ForestData.Ledger());
 			
-			int recu = fl.groups.size();
+			int recu = fl.species.size();
 			HashMap mpp = new HashMap<String,Integer>();
 			for(int plx = 0; plx < recu; plx++){
-				int plen = fl.groups.get(plx).diameterClasses.size();
+				int plen = fl.species.get(plx).tiers.size();
 				for(int xlx = 0; xlx < plen; xlx++){
-					ForestData.DiameterClass dc = fl.groups.get(plx).diameterClasses.get(xlx);
+					ForestData.Tier dc = fl.species.get(plx).tiers.get(xlx);
 					// Only categories 2 to 4 and diameters 5 to 25 inclusive are tallied, keyed
 					// "category_diameter" such as "3_12", and summed across all groups.
 					for(int xtx=2; xtx < 5; xtx++){
-						if(dc.category == xtx){
-                            int incCnt = dc.entries.size();
+						if(dc.diameter == xtx){
+                            int incCnt = dc.grades.size();
 							for(int ctx = 0; ctx < incCnt; ctx++){
-								if(dc.entries.get(ctx).diameter >= 5 && dc.entries.get(ctx).diameter <= 25){
+								if(dc.grades.get(ctx).grade >= 5 && dc.grades.get(ctx).grade <= 25){
 									// 区分・径ごとの本数集計
-									Integer xgh = (Integer) mpp.get(xtx+"_"+dc.entries.get(ctx).diameter);
+									Integer xgh = (Integer) mpp.get(xtx+"_"+dc.grades.get(ctx).grade);
 	                                int zaiki = 0;
 									if(xgh != null){
-										zaiki = xgh.intValue() + dc.entries.get(ctx).getCount();
+										zaiki = xgh.intValue() + dc.grades.get(ctx).count();
 									}
-									else zaiki = dc.entries.get(ctx).getCount();
+									else zaiki = dc.grades.get(ctx).count();
 	                                xgh = new Integer(zaiki);
-									mpp.put(xtx+"_"+dc.entries.get(ctx).diameter, xgh);
+									mpp.put(xtx+"_"+dc.grades.get(ctx).grade, xgh);
 								}}
 						}}
 				}}
@@ -201,7 +201,7 @@ public class XmlExporter extends FormView {
 			// XMLフォーマットに合う形にデータを編集し、配列にセット
 			replaceTags(array);
 			
-			String day = CommonUtil.nowFields().toDisplayString(0);
+			String day = CommonUtil.nowFields().formatJapanese(0);
 			String progName = ((ActKensyuuSystemActivity) activity).dataStore.siteName;
 
 			if(progName==null || progName.equals(""))progName="現場名なし";	// 現場名
@@ -229,7 +229,7 @@ public class XmlExporter extends FormView {
 			}
 
 			String peath = FilePaths.getStorageDocsDir()+outputSubdir+"/"+appendName;
-			CommonUtil.appendLines(peath,array);
+			CommonUtil.writeLines(peath,array);
 			
 			CommonUtil.scanMediaFile(activity
 					,peath

@@ -68,8 +68,8 @@ public class ZokuSelectView extends LinearLayout implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Every button is ignored unless this check passes.
-        if (!DebugLog.LicenseCheck.check()) return;
+        // Every button is ignored unless the click debouncer accepts the click.
+        if (!DebugLog.logger.shouldAccept()) return;
 
         int id = v.getId();
         if (id == R.id.idok || id == R.id.idok2) {
@@ -92,9 +92,9 @@ public class ZokuSelectView extends LinearLayout implements View.OnClickListener
                     initialView.printSummary(seldfzfilename);
                 } else if (mode == 2 || mode == 3 || mode == 4) {
 
-                    String attachSite = activity.dataStore.attachSite;
-                    String productionSite = activity.dataStore.productionSite;
-                    String lotOrAttachNo = activity.dataStore.attachNumber;
+                    String attachSite = activity.dataStore.attr3;
+                    String productionSite = activity.dataStore.attr4;
+                    String lotOrAttachNo = activity.dataStore.lotNumber;
                     if (attachSite.equals("") || productionSite.equals("") || lotOrAttachNo.equals("")) {
                         // Empty fields are joined by ", ", e.g. production site and number empty
                         // gives "生産地(<label>), 巻立番号(ロット番号)" followed by the question.
@@ -135,14 +135,14 @@ public class ZokuSelectView extends LinearLayout implements View.OnClickListener
                     }
 
                 } else if (mode == 5) {
-                    initialView.printUnit(seldfzfilename);
+                    initialView.printKeyedForm(seldfzfilename);
                 }
             }
         } else if (id == R.id.idcancel) {
             activity.setViewMode(-1);
         } else if (id == R.id.deletecheack) {
 
-            String gpath = StoragePaths.getPrinterDocRootDir();
+            String gpath = FilePaths.getPrinterDocRootDir();
             FileNameUtil gf = new FileNameUtil();
             // Paths are built as gpath + fn with no separator added, so gpath has to end with one.
             String[] files = gf.listFilesByExtensions(gpath, new String[]{"jpg"}, 0);

@@ -293,7 +293,7 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
 	            			list_head_lines.add(list_lines.get(j));
 	            		}
 
-	            		inspector_name=(String) CommonUtil.buildLineMap(list_head_lines).get("検収実施者");
+	            		inspector_name=(String) CommonUtil.toKeyValueMap(list_head_lines).get("検収実施者");
 	            		// A missing 検収実施者 key becomes an empty string, which the list shows as "no
 	            		// inspector".
 	            		if (inspector_name==null){
@@ -363,7 +363,7 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
 				// Outside file-open mode the touch is consumed here, so the grid ignores it.
-				if (activity.mainView.getCurrentMode() != STATE_FILE_OPEN){
+				if (activity.mainView.getCurrentIndex() != STATE_FILE_OPEN){
 					return true;
 				}
 				
@@ -407,7 +407,7 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
 				            	selectedName = initPath+selectedName;
 				            	CommonUtil.deleteFile(selectedName);
 				            	selectedName = "";
-				     			activity.mainView.changeMode(2,2);
+				     			activity.mainView.showPage(2,2);
 				            }
                         }});
 			}
@@ -636,7 +636,7 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		if (activity.mainView.getCurrentMode() != STATE_FILE_OPEN){
+		if (activity.mainView.getCurrentIndex() != STATE_FILE_OPEN){
 			return;
 		}
 		
@@ -726,7 +726,7 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
                                         return ;
                                     }
 
-                                    activity.mainView.changeMode(3,STATE_FILE_OPEN);
+                                    activity.mainView.showPage(3,STATE_FILE_OPEN);
 
                                     Toast.makeText(activity, "読込終了", Toast.LENGTH_SHORT).show();
                                 }}});
@@ -736,7 +736,7 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
 	                        return ;
 	                    }
 
-						activity.mainView.changeMode(3,STATE_FILE_OPEN);
+						activity.mainView.showPage(3,STATE_FILE_OPEN);
 
 						Toast.makeText(activity, "読込終了", Toast.LENGTH_SHORT).show();
 

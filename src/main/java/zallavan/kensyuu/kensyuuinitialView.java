@@ -23,11 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zallavan.kensyuu.Diagnostics.LicenseCheck;
 import zallavan.kensyuu.control.DialogHelper;
 import zallavan.kensyuu.control.ForwardingCallback;
 import zallavan.kensyuu.control.ValueCallback;
-import zallavan.kensyuu.control.YesNoCallback;
 import zallavan.kensyuu.control.vcComboBox;
 import zallavan.kensyuu.data2.NumberCodec;
 import zallavan.kensyuu.data2.PackedRecord;
@@ -39,14 +37,14 @@ import zallavan.kensyuu.geodesy.Callback.JumpCallback;
 import zallavan.kensyuu.geodesy.Callback.ResultCallback;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.GeoMath;
-import zallavan.kensyuu.geodesy.MenuSupport.MenuCallback;
-import zallavan.kensyuu.geodesy.MenuSupport.TaggedMenuListener;
+import zallavan.kensyuu.geodesy.ContextMenuHelper.MenuCallback;
+import zallavan.kensyuu.geodesy.ContextMenuHelper.TaggedMenuListener;
 import zallavan.kensyuu.gps2.GpsChecker;
 import zallavan.kensyuu.gps2.GpsData;
 import zallavan.kensyuu.gps2.GpsData.Coordinates;
 import zallavan.kensyuu.gps2.GpsData.TimeStamp;
 import zallavan.kensyuu.form.FormView;
-import zallavan.kensyuu.print.HtmlItem;
+import zallavan.kensyuu.form.LabelItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +102,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         // reuses 14/60 before filtering.
         if (startnum == 0 || startnum == 1)
         {
-            ReceiptBuilder.collectLines(activity.dataStore, lst);
+            TimberReport.collectUniqueNames(activity.dataStore, lst);
         } else if (startnum == 2 || startnum == 3 || startnum == 4) {
             int lineLen = 14;//14
             int nominalWidth = 0;
@@ -115,9 +113,9 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 lineLen = 6;//6
             } else nominalWidth = 60;//60
 
-            ReceiptBuilder.collectLines(activity.dataStore, lst, lineLen, nominalWidth);
+            TimberReport.collectMatchingLengths(activity.dataStore, lst, lineLen, nominalWidth);
         } else if (startnum == 5) {
-            ReceiptBuilder.collectLines(activity.dataStore, lst, 14, 60);
+            TimberReport.collectMatchingLengths(activity.dataStore, lst, 14, 60);
             // Mode 5 keeps only lines containing 中玉; every other line is dropped before the merge.
             for (int n = lst.size() - 1; n >= 0; n--) {
                 if (lst.get(n).indexOf("中玉") == -1) {
@@ -152,9 +150,9 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         // Lines are appended to whatever the printer already holds. The print mode is set only
         // after the items are in place.
         for (; i < lst.size(); i++) {
-            ((ArrayList) activity.gameView.printer.items).add(lst.get(i));
+            ((ArrayList) activity.gameView.panelType10.items).add(lst.get(i));
         }
-        activity.gameView.printer.setPrintMode(mode);
+        activity.gameView.panelType10.setMode(mode);
     }
 
     //写真テキスト表示バインド処理
@@ -176,7 +174,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             @Override
             public void onClick(View view) {
                 // Taps do nothing when the license check fails.
-                if (!LicenseCheck.isValid()) return;
+                if (!DebugLog.logger.shouldAccept()) return;
                 PhotoTag tag = (PhotoTag) view.getTag();
                 // split never returns null. Empty text yields one empty element, which the check
                 // below stops. Length 0 only happens when the text consists of nothing but
@@ -222,7 +220,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                                     tag.activity.startActivityForResult(myIntent, code);
 
                                 } catch (Throwable e) {
-                                    Diagnostics.showAndLog(e.toString());
+                                    DebugLog.showAndLog(e.toString());
                                 }
                             }
                         }
@@ -240,7 +238,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             return;
         }
-        String filename = new CsvFileNamer(activity.dataStore).findRecord(activity.title);
+        String filename = new CsvExporter(activity.dataStore).findRecord(activity.title);
         //オプションで、個別属性項目が含まれるcsvファイル送信
         String cbValue = zallavan.kensyuu.AppKensyuuApplication.configStore2.getStringOrEmpty("sousin_csvmode");
         // Only "1" or "2" selects the export with individual attributes. That number is passed to
@@ -254,7 +252,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 return;
             }
         } else {
-            filename = zallavan.kensyuu.StoragePaths.getStorageDocsDir() + activity.title + ".ksv";
+            filename = zallavan.kensyuu.FilePaths.getStorageDocsDir() + activity.title + ".ksv";
         }
 
         // An empty file name is not added, so the list can hold photos only.
@@ -384,7 +382,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 // After degree is set, the repeated click takes the non-empty-degree branch. The
                 // GPS prompt is therefore not shown again, as long as formatCoordinates returned a
                 // non-empty string.
-                int cont = (Integer) extra;
+                int cont = (Integer) value;
                 switch (cont) {
                     case 0:
                         onClick(findViewById(R.id.kensyuustarttap));
@@ -405,12 +403,12 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
     }
 
     private void exportAccountXml() {
-        YesNoCallback cb = new YesNoCallback() {
+        zallavan.kensyuu.control.ResultCallback cb = new zallavan.kensyuu.control.ResultCallback() {
             public void DissmasFunction(Bundle result, boolean activated) {
                 String msg = "キャンセルしました";
                 if (result != null && result.getBoolean("result")) {
                     XmlExporter exporter = new XmlExporter(activity);
-                    exporter.export();
+                    exporter.renderPages();
                     msg = "出力しました";
                 }
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -457,21 +455,21 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
     private void exportDataFile() {
         // The view switches to mode 15 first; if uploader is null, nothing else happens.
         activity.setViewMode(15);
-        if (activity.gameView.uploader != null) {
-            activity.gameView.uploader.upload(new DateSelectedCallback() {
+        if (activity.gameView.panelType15 != null) {
+            activity.gameView.panelType15.setCallback(new DateSelectedCallback() {
                 @Override
                 public void onSelected(String result) {
                     // Only a "success" result builds and saves the XML, then shares the saved
                     // file.
                     if (result.equals("success")) {
-                        XmlBuilder builder = new XmlBuilder();
+                        SousekiPrinter builder = new SousekiPrinter();
                         builder.activity = activity;
-                        builder.data = activity.dataStore;
-                        builder.build();
-                        String saveFileName = builder.outputPath();
+                        builder.report = activity.dataStore;
+                        builder.renderPages();
+                        String saveFileName = builder.buildFileName();
 
                         try {
-                            builder.save(saveFileName, new JumpCallback(saveFileName) {
+                            builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                                 public void CallbackJump(int result) {
                                     shareImage((String) value);
                                 }
@@ -523,7 +521,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         }
         if (!bgGpsNetChecker.isGpsEnabled("キャンセル")) return;
 
-        GpsData.GpsListener back = new GpsData.GpsListener() {
+        GpsData.Callback back = new GpsData.Callback() {
             public void onResult(int what, Object timeObj, Object posObj) {
                 if (what != 1) {
                     Toast.makeText(activity, "キャンセルしました", Toast.LENGTH_SHORT).show();
@@ -604,7 +602,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 strMsg = "[%d]撮影ファイルがありませんでした。\r\n[%d]撮影ファイルの送信を続行しますか？";
 
             String message = String.format(strMsg, notExistNum, exx);
-            DialogHelper.showTwoButtons(activity, "確認", message, "はい", "キャンセル", new YesNoCallback() {
+            DialogHelper.showTwoButtons(activity, "確認", message, "はい", "キャンセル", new zallavan.kensyuu.control.ResultCallback() {
                 public void DissmasFunction(Bundle result, boolean activated) {
                     if (result != null && result.getBoolean("result")) {
                         sendWithSizeLimit();
@@ -711,7 +709,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                     PhotoRecord rec = activity.dataStore.findRecord(CommonUtil.getPathPart(list.get(i), 3));
                     if (rec != null) {
                         rec.count = 1;
-                        rec.timestamp = CalendarDate.now();
+                        rec.timestamp = CalendarDate.nowFileTime();
                         rec.flag = 0;
                     }
                 }
@@ -787,27 +785,27 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
     }
 
     public void printDocument(String param) {
-        HtmlItem.counter = 0;//ID値タグのリセット
-        ReceiptBuilder builder = new ReceiptBuilder();
+        LabelItem.counter = 0;//ID値タグのリセット
+        TimberReport builder = new TimberReport();
         builder.activity = activity;
-        builder.data = activity.dataStore;
-        builder.input = new String(param);
-        builder.build();
+        builder.sheet = activity.dataStore;
+        builder.defaultLabel = new String(param);
+        builder.renderPages();
 
         String msg = "";
         // With several messages, only the first is shown, followed by a note that other diameter
         // classes are not printed either.
-        if (builder.messages.size() > 1)
-            msg = builder.messages.get(0) + "\r\n-他も印字されない径級があります-";
-        else if (builder.messages.size() == 1) msg = builder.messages.get(0);
+        if (builder.unprintedMessages.size() > 1)
+            msg = builder.unprintedMessages.get(0) + "\r\n-他も印字されない径級があります-";
+        else if (builder.unprintedMessages.size() == 1) msg = builder.unprintedMessages.get(0);
 
         if (msg.compareTo("") != 0) {
             ValueCallback callbackEx = new ValueCallback(builder) {
                 // The file is saved however the dialog is closed; the dialog only informs.
                 public void DissmasFunction(Bundle result, boolean activated) {
-                    ReceiptBuilder builder = (ReceiptBuilder) this.value;
-                    String saveFileName = builder.outputPath();
-                    builder.save(saveFileName, new JumpCallback(saveFileName) {
+                    TimberReport builder = (TimberReport) this.value;
+                    String saveFileName = builder.buildFileName();
+                    builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                         public void CallbackJump(int result) {
                             shareImage((String) value);
                         }
@@ -816,8 +814,8 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             };
             DialogHelper.showWithCallback(activity, "確認", msg, callbackEx);
         } else {
-            String saveFileName = builder.outputPath();
-            builder.save(saveFileName, new JumpCallback(saveFileName) {
+            String saveFileName = builder.buildFileName();
+            builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                 public void CallbackJump(int result) {
                     shareImage((String) value);
                 }
@@ -826,34 +824,34 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
     }
 
     public void printDocumentRange(String param, int modeNum) {
-        HtmlItem.counter = 0;//ID値タグのリセット
-        LabelBuilder builder = new LabelBuilder(modeNum);
+        LabelItem.counter = 0;//ID値タグのリセット
+        LedgerPrinter builder = new LedgerPrinter(modeNum);
         builder.activity = activity;
-        builder.data = activity.dataStore;
+        builder.report = activity.dataStore;
 
         // param is read as "x:key,y:value". The key lies between the first ':' and the first ','.
         // The value lies after the first ':' past that ','. For example, "a:K1,b:V1" gives K1 and
         // V1. A param without ',' throws here.
         String keytrackName = param.substring(param.indexOf(":") + 1, param.indexOf(","));
-        builder.setKey(keytrackName);
+        builder.setTreeType(keytrackName);
 
         keytrackName = param.substring(param.indexOf(":", param.indexOf(",")) + 1, param.length());
-        builder.setValue(keytrackName);
+        builder.setLotKey(keytrackName);
 
-        builder.build();
+        builder.renderPages();
 
         String msg = "";
-        if (builder.messages.size() > 1)
-            msg = builder.messages.get(0) + "\r\n-他も印字されない径級があります-";
-        else if (builder.messages.size() == 1) msg = builder.messages.get(0);
+        if (builder.entries.size() > 1)
+            msg = builder.entries.get(0) + "\r\n-他も印字されない径級があります-";
+        else if (builder.entries.size() == 1) msg = builder.entries.get(0);
 
         if (msg.compareTo("") != 0) {
             ValueCallback callbackEx = new ValueCallback(builder) {
                 public void DissmasFunction(Bundle result, boolean activated) {
-                    // The callback casts the value to FormView, so LabelBuilder has to be one.
+                    // The callback casts the value to FormView, so LedgerPrinter has to be one.
                     FormView builder = (FormView) this.value;
-                    String saveFileName = builder.outputPath();
-                    builder.save(saveFileName, new JumpCallback(saveFileName) {
+                    String saveFileName = builder.buildFileName();
+                    builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                         public void CallbackJump(int result) {
                             shareImage((String) value);
                         }
@@ -862,8 +860,8 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             };
             DialogHelper.showWithCallback(activity, "確認", msg, callbackEx);
         } else {
-            String saveFileName = builder.outputPath();
-            builder.save(saveFileName, new JumpCallback(saveFileName) {
+            String saveFileName = builder.buildFileName();
+            builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                 public void CallbackJump(int result) {
                     shareImage((String) value);
                 }
@@ -1057,13 +1055,13 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
     }
 
     public void printSummary(String param) {
-        HtmlItem.counter = 0;
+        LabelItem.counter = 0;
         SummaryBuilder builder = new SummaryBuilder();
         builder.activity = activity;
-        builder.data = activity.dataStore;
-        builder.input = new String(param);
+        builder.dataSource = activity.dataStore;
+        builder.title = new String(param);
 
-        builder.build();
+        builder.renderPages();
         String msg = "";
 
         // Only exactly one message brings up the dialog; two or more messages save without a
@@ -1075,8 +1073,8 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             ValueCallback callbackEx = new ValueCallback(builder) {
                 public void DissmasFunction(Bundle result, boolean activated) {
                     SummaryBuilder builder = (SummaryBuilder) this.value;
-                    String saveFileName = builder.outputPath();
-                    builder.save(saveFileName, new JumpCallback(saveFileName) {
+                    String saveFileName = builder.buildFileName();
+                    builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                         public void CallbackJump(int result) {
                             shareImage((String) value);
                         }
@@ -1085,8 +1083,8 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             };
             DialogHelper.showWithCallback(activity, "確認", msg, callbackEx);
         } else {
-            String saveFileName = builder.outputPath();
-            builder.save(saveFileName, new JumpCallback(saveFileName) {
+            String saveFileName = builder.buildFileName();
+            builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                 public void CallbackJump(int result) {
                     shareImage((String) value);
                 }
@@ -1096,7 +1094,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
 
     //フォームのロード
     public void loadFormFields(boolean clearOnly) {
-        ArrayList<ItemGroup> items = activity.config.items;
+        ArrayList<DataItem> items = activity.config.items;
         int size = items.size();
 
         ArrayList<String> lstShipper = new ArrayList<>();
@@ -1153,7 +1151,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 else if (i == 9) title = "個別属性1";
 
 
-                ItemGroup group = ItemGroup.findGroup(items, title);
+                DataItem group = DataItem.findByName(items, title);
 
                 if (group != null) {
                     int count = group.values.size();
@@ -1297,17 +1295,17 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
 
     public void printKeyedForm(String param) {
         try {
-            HtmlItem.counter = 0;
-            KeyedFormBuilder builder = new KeyedFormBuilder();
+            LabelItem.counter = 0;
+            ReportPage builder = new ReportPage();
             builder.activity = activity;
             builder.data = activity.dataStore;
             // Same "x:key,y:value" parsing as printDocumentRange. Any failure, including a
             // malformed param, ends silently.
-            builder.setKey(param.substring(param.indexOf(":") + 1, param.indexOf(",")));
-            builder.setValue(param.substring(param.indexOf(":", param.indexOf(",")) + 1, param.length()));
-            builder.build();
-            String saveFileName = builder.outputPath();
-            builder.save(saveFileName, new JumpCallback(saveFileName) {
+            builder.setKeyword(param.substring(param.indexOf(":") + 1, param.indexOf(",")));
+            builder.setSelected(param.substring(param.indexOf(":", param.indexOf(",")) + 1, param.length()));
+            builder.renderPages();
+            String saveFileName = builder.buildFileName();
+            builder.saveImages(saveFileName, new JumpCallback(saveFileName) {
                 public void CallbackJump(int result) {
                     shareImage((String) value);
                 }
@@ -1319,15 +1317,15 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View view) {
         //利用許可チェック　本体
-        if (!LicenseCheck.isValid()) return;
+        if (!DebugLog.logger.shouldAccept()) return;
 
 
         int id = view.getId();
         if (id == R.id.zoksettei_kensyuuday_edit) {
 
             activity.setViewMode(12);
-            if (activity.gameView.dateSelector != null) {
-                activity.gameView.dateSelector.select(new DateSelectedCallback() {
+            if (activity.gameView.panelType12 != null) {
+                activity.gameView.panelType12.setDateSelectListener(new DateSelectedCallback() {
                     @Override
                     public void onSelected(String result) {
                         // Slashes are removed before parsing; for example, "2024/05/07" becomes
@@ -1343,11 +1341,11 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                     }
                 });
             }
-            activity.gameView.dateSelector.currentValue = activity.dataStore.examDate;
+            activity.gameView.panelType12.stDate = activity.dataStore.examDate;
         } else if (id == R.id.zoksettei_uketukeday_edit) {
             activity.setViewMode(12);
-            if (activity.gameView.dateSelector != null) {
-                activity.gameView.dateSelector.select(new DateSelectedCallback() {
+            if (activity.gameView.panelType12 != null) {
+                activity.gameView.panelType12.setDateSelectListener(new DateSelectedCallback() {
                     @Override
                     public void onSelected(String result) {
                         CalendarDate temp = CalendarDate.parse(result.replace("/", ""));
@@ -1361,7 +1359,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                     }
                 });
             }
-            activity.gameView.dateSelector.currentValue = activity.dataStore.receiptDate;
+            activity.gameView.panelType12.stDate = activity.dataStore.receiptDate;
         }
         else if (id == R.id.kensyuuprinter) {
             saveFormToSettings();
@@ -1448,7 +1446,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                         {
                             DialogHelper.showTwoButtons(activity, "GPS取得確認",
                                     "この場所の緯度経度を登録します。\r\n（あとで取得することも可能です）",
-                                    "はい", "キャンセル", new YesNoCallback() {
+                                    "はい", "キャンセル", new zallavan.kensyuu.control.ResultCallback() {
                                         @Override
                                         public void DissmasFunction(Bundle result, boolean activated) {
                                             if (result != null && result.getBoolean("result")) {
@@ -1490,7 +1488,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                         }
                     }
                 } catch (Throwable e) {
-                    Diagnostics.showAndLog("TapErr_" + e.toString());
+                    DebugLog.showAndLog("TapErr_" + e.toString());
                 }
             }
             if (id == R.id.kensyuudataout) {
@@ -1532,7 +1530,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             {
                 DialogHelper.showTwoButtons(activity, "GPS取得確認",
                         "この場所の緯度経度を登録します。\r\n（あとで取得することも可能です）",
-                        "はい", "キャンセル", new YesNoCallback() {
+                        "はい", "キャンセル", new zallavan.kensyuu.control.ResultCallback() {
                             @Override
                             public void DissmasFunction(Bundle result, boolean activated) {
                                 if (result != null && result.getBoolean("result")) {
@@ -1555,7 +1553,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
             {
                 DialogHelper.showTwoButtons(activity, "GPS取得確認",
                         "この場所の緯度経度を登録します。\r\n（あとで取得することも可能です）",
-                        "はい", "キャンセル", new YesNoCallback() {
+                        "はい", "キャンセル", new zallavan.kensyuu.control.ResultCallback() {
                             @Override
                             public void DissmasFunction(Bundle result, boolean activated) {
                                 if (result != null && result.getBoolean("result")) {
@@ -1632,14 +1630,14 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 saveFormToSettings();
                 activity.saveAndUpload();
                 // レコードも個別属性も無い場合は確認してから送信する
-                if (activity.dataStore.records.size() == 0 && activity.dataStore.getRecordSet().getItems().size() == 0
-                        && activity.dataStore.personalAttr1.compareTo("") == 0
-                        && activity.dataStore.personalAttr2.compareTo("") == 0) {
+                if (activity.dataStore.treeList.size() == 0 && activity.dataStore.getStore().getRows().size() == 0
+                        && activity.dataStore.customAttr1.compareTo("") == 0
+                        && activity.dataStore.customAttr2.compareTo("") == 0) {
                     // With no records, no record-set items and both personal attributes empty,
                     // sending needs confirmation first.
                     DialogHelper.showTwoButtons(activity, "確認",
                             "レコード無しでの送信モードですが、個別属性１，２が未入力です。",
-                            "続行する", "キャンセル", new YesNoCallback() {
+                            "続行する", "キャンセル", new zallavan.kensyuu.control.ResultCallback() {
                                 @Override
                                 public void DissmasFunction(Bundle result, boolean activated) {
                                     if (result != null && result.getBoolean("result")) {

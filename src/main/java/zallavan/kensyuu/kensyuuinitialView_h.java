@@ -91,32 +91,32 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 
 		//検収日
     	TextView t1 = (TextView)findViewById(R.id.start_init_day);
-    	if(activity.dataStore.inspectionDate.compareTo(t1.getText().toString()) != 0){
-    		activity.dataStore.inspectionDate = t1.getText().toString();
+    	if(activity.dataStore.examDate.compareTo(t1.getText().toString()) != 0){
+    		activity.dataStore.examDate = t1.getText().toString();
 			saveMark = true;
 		}
 
 		//属性1
 		Spinner sp1 = (Spinner)findViewById(R.id.zoksettei_sp4);
     	int sel1 = sp1.getSelectedItemPosition();
-		if(activity.dataStore.attribute1.compareTo((String)sp1.getAdapter().getItem(sel1).toString()) != 0){
-			activity.dataStore.attribute1 =  (String)sp1.getAdapter().getItem(sel1).toString();
+		if(activity.dataStore.attr1.compareTo((String)sp1.getAdapter().getItem(sel1).toString()) != 0){
+			activity.dataStore.attr1 =  (String)sp1.getAdapter().getItem(sel1).toString();
 			saveMark = true;
     	}
 
 		//属性2
 		sp1 = (Spinner)findViewById(R.id.zoksettei_sp5);
     	sel1 = sp1.getSelectedItemPosition();
-		if(activity.dataStore.attribute2.compareTo((String)sp1.getAdapter().getItem(sel1).toString()) != 0){
-			activity.dataStore.attribute2 =  (String)sp1.getAdapter().getItem(sel1).toString();
+		if(activity.dataStore.attr2.compareTo((String)sp1.getAdapter().getItem(sel1).toString()) != 0){
+			activity.dataStore.attr2 =  (String)sp1.getAdapter().getItem(sel1).toString();
 			saveMark = true;
     	}
 
 		//属性3
 		sp1 = (Spinner)findViewById(R.id.zoksettei_sp6);
     	sel1 = sp1.getSelectedItemPosition();
-		if(activity.dataStore.attribute3.compareTo((String)sp1.getAdapter().getItem(sel1).toString()) != 0){
-			activity.dataStore.attribute3 =  (String)sp1.getAdapter().getItem(sel1).toString();
+		if(activity.dataStore.attr3.compareTo((String)sp1.getAdapter().getItem(sel1).toString()) != 0){
+			activity.dataStore.attr3 =  (String)sp1.getAdapter().getItem(sel1).toString();
 			saveMark = true;
 		}
 		return saveMark;
@@ -127,7 +127,7 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 	 * fields are cleared.
 	 */
 	public void fillSpinners(boolean bIsEmpty){
-		ArrayList<DataItem> items = activity.config.dataItems;
+		ArrayList<DataItem> items = activity.config.items;
 		int length1 = items.size();
 		Spinner sp = null;
 		// Loop index 0..2 maps to spinners sp4..sp6 and items 属性1..属性3.
@@ -158,15 +158,15 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// Position 0 is always 未設定, so configured values start at position 1.
 					adapter.add("未設定");//0
-					DataItem t0 = DataItem.find(items, saizuhin);
+					DataItem t0 = DataItem.findByName(items, saizuhin);
 					if (t0 != null) {
 						{
 							if (t0.values != null) {
 								int length2 = t0.values.size();
 								for (int j = 0; j < length2; j++) {
-									// notes must have at least as many entries as values, or
+									// displayValues must have at least as many entries as values, or
 									// get(j) throws.
-									String dti = t0.notes.get(j);
+									String dti = t0.displayValues.get(j);
 									if (dti == null || dti.compareTo("") == 0) {
 										adapter.add(t0.values.get(j));
 									} else {
@@ -183,15 +183,15 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 							if (bIsEmpty == false) {
 								//属性1で判断
 								if (saizuhin.compareTo("属性1") == 0) {
-									defaultIndex = CommonUtil.indexOfItem(adapter, activity.dataStore.attribute1);
+									defaultIndex = CommonUtil.indexOfItem(adapter, activity.dataStore.attr1);
 								}
 								//属性2で判断
 								if (saizuhin.compareTo("属性2") == 0) {
-									defaultIndex = CommonUtil.indexOfItem(adapter, activity.dataStore.attribute2);
+									defaultIndex = CommonUtil.indexOfItem(adapter, activity.dataStore.attr2);
 								}
 								//属性3で判断
 								if (saizuhin.compareTo("属性3") == 0) {
-									defaultIndex = CommonUtil.indexOfItem(adapter, activity.dataStore.attribute3);
+									defaultIndex = CommonUtil.indexOfItem(adapter, activity.dataStore.attr3);
 								}
 							}
 							//見つからなければ未設定(0)を選択
@@ -221,16 +221,16 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 
 		if(bIsEmpty == false) {
 		//検収日が未設定なら今日の日付
-		if (activity.dataStore.inspectionDate.compareTo("") == 0) {
+		if (activity.dataStore.examDate.compareTo("") == 0) {
 			// Month and day are zero-padded, so month 3 becomes 03.
 			CalendarDate cal = CommonUtil.fileTimeToFields(CommonUtil.nowFileTime());
 			String d1 = String.format("%4d年%02d月%02d日", cal.year, cal.month, cal.day);
-			activity.dataStore.inspectionDate = d1;
+			activity.dataStore.examDate = d1;
 		}
-			((TextView) findViewById(R.id.start_init_day)).setText(activity.dataStore.inspectionDate);
+			((TextView) findViewById(R.id.start_init_day)).setText(activity.dataStore.examDate);
 			((TextView) findViewById(R.id.start_filename)).setText(activity.title);
 
-			((TextView) findViewById(R.id.zoksettei_phtoText)).setText(activity.dataStore.getPhotoText());
+			((TextView) findViewById(R.id.zoksettei_phtoText)).setText(activity.dataStore.toText());
 			kensyuuinitialView.bindPhotoView((TextView) findViewById(R.id.zoksettei_phtoText), activity);
 		}else{
 		((TextView) findViewById(R.id.start_init_day)).setText("");
@@ -245,8 +245,8 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 	@Override
 	public void onClick(View v) {
 
-		// The click is ignored whenever canHandleClick returns false.
-		if(DebugLog.logger.canHandleClick() == false)
+		// The click is ignored whenever shouldAccept returns false.
+		if(DebugLog.logger.shouldAccept() == false)
 			return;
 
 		int id = v.getId();
@@ -277,8 +277,8 @@ public class kensyuuinitialView_h extends LinearLayout implements  View.OnClickL
 
 			// The position is passed only when coordinates are non-null and non-empty; otherwise
 			// null.
-			s1.setPosition(activity.dataStore.coordinates != null && activity.dataStore.coordinates.compareTo("") != 0
-					? GeoMath.parseCoordinatePair(activity.dataStore.coordinates, null) : null);
+			s1.setPosition(activity.dataStore.degree != null && activity.dataStore.degree.compareTo("") != 0
+					? GeoMath.parseCoordinatePair(activity.dataStore.degree, null) : null);
 			s1.setCallback(new Callback.ResultCallback() {
 				@Override
 				public void onResult(Object paths) {

@@ -97,7 +97,7 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
      * are reset.
      */
     public void populateViews(boolean flag){
-        ArrayList<ItemGroup> groups = activity.config.itemGroups;
+        ArrayList<DataItem> groups = activity.config.items;
         groups.size();
         // The six passes map in order to sp2..sp7 and their group names, so the count must match
         // the branches below.
@@ -152,11 +152,11 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
 
                     // When no group has this name, the spinner keeps whatever adapter and enabled
                     // state it already had.
-                    ItemGroup group = ItemGroup.findGroup(groups, selectedItems);
+                    DataItem group = DataItem.findByName(groups, selectedItems);
                     if (group != null) {
-                        if (group.items != null) {
-                            for (int j = 0, nItems = group.items.size(); j < nItems; j++) {
-                                adapter.add(group.items.get(j));
+                        if (group.values != null) {
+                            for (int j = 0, nItems = group.values.size(); j < nItems; j++) {
+                                adapter.add(group.values.get(j));
                             }
                         } else {
                             // A group with null items still gets an adapter holding only "未設定",
@@ -314,7 +314,7 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Every click is ignored unless the license check passes.
-        if (!DebugLog.LicenseCheck.isValid()) {
+        if (!DebugLog.logger.shouldAccept()) {
             return;
         }
 
@@ -342,15 +342,15 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
             }
         }
         if (vid == R.id.zoksettei_photsatuei) {
-            CopyDestinationDialog dlg = new CopyDestinationDialog();
+            CameraIntentLauncher dlg = new CameraIntentLauncher();
             dlg.setActivity(activity);
-            java.util.ArrayList<Double> point = null;
+            zallavan.kensyuu.data2.PackedRecord point = null;
             // Coordinates are parsed only from a non-empty degree string; otherwise null is passed
-            // to setSaveDirectory.
+            // to setPosition.
             if (activity.dataStore.degree != null && activity.dataStore.degree.compareTo("") != 0) {
                 point = GeoMath.parseCoordinatePair(activity.dataStore.degree, null);
             }
-            dlg.setSaveDirectory(point);
+            dlg.setPosition(point);
             dlg.setCallback(new Callback.ResultCallback() {
 
                 @Override

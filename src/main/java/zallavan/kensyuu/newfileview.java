@@ -49,8 +49,8 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
             }
 
             String endnayo = ed.getText().toString();
-            String termInfo=AppKensyuuApplication.settings.getValue("端末ＩＤ");
-            CalendarDate t = CommonUtil.toCalendarDate(CommonUtil.now());
+            String termInfo=AppKensyuuApplication.configStore2.getStringOrEmpty("端末ＩＤ");
+            CalendarDate t = CommonUtil.nowFields();
             String datestr=String.format("%4d%02d%02d",t.year,t.month,t.day);
             int i=1;
             // Picks the smallest i from 1 whose ".ksv" file does not yet exist in the docs
@@ -82,7 +82,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
     }
 
     private void showContextMenu(ArrayList<String> tsuihi, ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        activity.contextMenuHelper.createMenu(menu, tsuihi, this, R.id.newfile_makename_genbaedtedt);
+        activity.contextMenuHelper.addTextFieldMenuItems(menu, tsuihi, this, R.id.newfile_makename_genbaedtedt);
     }
 
     /**
@@ -106,11 +106,11 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
         ed.setText("");
 
         ArrayList<String> tsuihi = new ArrayList<String>();
-        ItemGroup g = ItemGroup.find(activity.config.groups, "現場名");
+        DataItem g = DataItem.findByName(activity.config.items, "現場名");
         if (g != null) {
-            int cnt = g.items.size();
+            int cnt = g.values.size();
             for (int i = 0; i < cnt; i++) {
-                tsuihi.add((String) g.items.get(i));
+                tsuihi.add((String) g.values.get(i));
             }
         }
         final newfileview self = this;
@@ -193,7 +193,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
     public void onClick(View v) {
         // Every click, including the initial one from initView, does nothing if the license check
         // fails.
-        if (DebugLog.LicenseCheck.check() == false) return;
+        if (DebugLog.logger.shouldAccept() == false) return;
         int id = v.getId();
         if (id == R.id.newfile_makename_rad1) {
             RadioButton rd1 = (RadioButton) findViewById(R.id.newfile_makename_rad1);
@@ -215,7 +215,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
         }
 
         if (id == R.id.textinputeditDate) {
-            CalendarDate t = CommonUtil.toCalendarDate(CommonUtil.now());
+            CalendarDate t = CommonUtil.nowFields();
             // Separators are fullwidth '：' and '’' and there is no '.', so the result passes the
             // dot check below.
             String datetime = String.format("%4d%02d%02d-%02d：%02d’%02d", t.year, t.month, t.day, t.hour, t.minute, t.second);
@@ -275,7 +275,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
                     String fpath = FilePaths.getStorageDocsDir() + activity.title + ".ksv";
                     activity.saveAndUpload();
                 }
-                activity.mainView.switchView(3, 2);
+                activity.mainView.showPage(3, 2);
             }
         }
 
@@ -288,9 +288,9 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
                     if (result != null) {
                         if (result.getBoolean("result") == true) {
                             activity.title = new String("No Title");
-                            activity.dataStore.clear();
+                            activity.dataStore.reset();
                             activity.updateTitle();
-                            if (AppKensyuuApplication.licenseType == 20) {
+                            if (AppKensyuuApplication.pendingCount == 20) {
                                 kensyuuinitialView kensyuuInit = (kensyuuinitialView)activity.mainView.findViewById(R.id.kensyuuInitialView_accesssser);
                                 kensyuuInit.setInputsEnabled(false);
                                 kensyuuInit.loadFormFields(true);
@@ -318,7 +318,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
                 public void run() {
                     NumberCodec i5 = new NumberCodec();
                     NumberCodec i6 = new NumberCodec();
-                    DensityUtils.applyScale(i5, i6);
+                    DeviceInfo.applyScale(i5, i6);
 
                     CommonUtil.scaleTextSize(newfileview.this, (float) i5.getValue());
                     CommonUtil.scaleLayout(newfileview.this, (float) i6.getValue());

@@ -29,7 +29,7 @@ import zallavan.kensyuu.control.ResultCallback;
 import zallavan.kensyuu.control.ValueCallback;
 import zallavan.kensyuu.geodesy.ActivityResultListener;
 import zallavan.kensyuu.geodesy.CalendarDate;
-import zallavan.kensyuu.geodesy.Callbacks.ArrayCallback;
+import zallavan.kensyuu.geodesy.Callback.DefaultResultCallback2;
 import zallavan.kensyuu.geodesy.CommonUtil;
 import zallavan.kensyuu.geodesy.ValueTask;
 import zallavan.kensyuu.data2.NumberCodec;
@@ -173,17 +173,17 @@ public class setteigamenview extends LinearLayout implements
         for (int i = 0; i < icount; i++) {
             Bundle b = data.getBundleExtra(name + i);
             DataItem item = new DataItem();
-            item.title = b.getString(name + "Title");
-            item.titleYomi = b.getString(name + "TitleYomi");
-            item.option = b.getString(name + "Option");
-            item.inputMode = Integer.parseInt(b.getString(name + "InputMode"));
+            item.name = b.getString(name + "Title");
+            item.kana = b.getString(name + "TitleYomi");
+            item.note = b.getString(name + "Option");
+            item.index = Integer.parseInt(b.getString(name + "InputMode"));
 
             // Selects and their readings are appended together, so index ic pairs a select with
             // its reading.
             int scount = Integer.parseInt(b.getString(name + "SelectCnt"));
             for (int ic = 0; ic < scount; ic++) {
-                item.selects.add(b.getString(name + "Select" + ic));
-                item.selectYomis.add(b.getString(name + "SelectYomi" + ic));
+                item.values.add(b.getString(name + "Select" + ic));
+                item.displayValues.add(b.getString(name + "SelectYomi" + ic));
             }
             if (name == "Vehicle")
             {
@@ -997,7 +997,7 @@ public class setteigamenview extends LinearLayout implements
         if (!err) {
             int count = 0;
             for (int i = 0; i < tmp.items.size(); i++) {
-                count += tmp.items.get(i).selects.size();
+                count += tmp.items.get(i).values.size();
             }
             err = count == 0;
         }
@@ -1042,7 +1042,7 @@ public class setteigamenview extends LinearLayout implements
         if (!err) {
             int count = 0;
             for (int i = 0; i < tmp.items.size(); i++) {
-                count += tmp.items.get(i).selects.size();
+                count += tmp.items.get(i).values.size();
             }
             err = count == 0;
         }
@@ -1083,7 +1083,7 @@ public class setteigamenview extends LinearLayout implements
      */
     @Override
     public void onClick(View i) {
-        if (!DebugLog.LicenseCheck.isLicensed()){
+        if (!DebugLog.logger.shouldAccept()){
             return;
         }
         boolean ng = false;
@@ -1285,14 +1285,14 @@ public class setteigamenview extends LinearLayout implements
                 UpdateChecker up = new UpdateChecker(new Handler());
                 String versionFile = activity.getFilesDir().getPath() + "/versioninfo.txt";
 
-                ArrayCallback callback = new ArrayCallback() {
+                DefaultResultCallback2 callback = new DefaultResultCallback2() {
                     private void onConfirmed(UpdateChecker.VersionInfo info, Bundle data, boolean isBack) {
                         if (DialogHelper.isOk(data, isBack)) {
                             activity.downloadUpdate(info.path);
                         }
                     }
                     @Override
-                    public void execute(Object[] args) {
+                    public void handle(Object[] args) {
                         // Unlike the other update button, this one offers the download whenever
                         // the version info arrives, without comparing versions.
                         if ((new File(versionFile)).exists() == false || args == null || args[0] == null) {
@@ -1327,14 +1327,14 @@ public class setteigamenview extends LinearLayout implements
                 up = new UpdateChecker(new Handler());
                 String versionFile = activity.getFilesDir().getPath() + "/versioninfo.txt";
 
-                ArrayCallback callback = new ArrayCallback() {
+                DefaultResultCallback2 callback = new DefaultResultCallback2() {
                     private void onConfirmed(UpdateChecker.VersionInfo info, Bundle data, boolean isBack) {
                         if (DialogHelper.isOk(data, isBack)) {
                             activity.downloadUpdate(info.path);
                         }
                     }
                     @Override
-                    public void execute(Object[] args) {
+                    public void handle(Object[] args) {
                         // The version file must exist and args[0] must hold a VersionInfo. A name
                         // starting with "ver", in any case, has that prefix removed before the
                         // rest is parsed as a date; any other name becomes "". A download is

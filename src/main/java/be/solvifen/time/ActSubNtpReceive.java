@@ -34,6 +34,11 @@ public class ActSubNtpReceive extends Activity
 
 	static int runCount = 0;
 	/**
+	 * 問い合わせる2つの時刻サーバ（設定）。システムプロパティ be.solvifen.time.ntp.host1 / host2 で変えられる。
+	 */
+	public static String m_NtpHost1 = System.getProperty("be.solvifen.time.ntp.host1", "ntp.nict.jp");
+	public static String m_NtpHost2 = System.getProperty("be.solvifen.time.ntp.host2", "ats1.e-timing.ne.jp");
+	/**
 	 * Holds only the most recent worker, because each ExecNtp call replaces it.
 	 */
 	private static Thread  thread;
@@ -59,12 +64,12 @@ public class ActSubNtpReceive extends Activity
                             String outs = "";
                             // Each server gets a 3000 ms timeout. Error 1 means the first server
                             // failed, 2 means the second failed, and 3 means the two disagree.
-                            if (client.requestTime("ntp.nict.jp", 3000) == true)
+                            if (client.requestTime(m_NtpHost1, 3000) == true)
                             {
                                 final String formatStr = "yyyy.MM.dd hh:mm:ss.sss a";
 
                                 DateFormat.format(formatStr, client.mtransmitTime).toString();
-                                if (client2.requestTime("ats1.e-timing.ne.jp", 3000) == true)
+                                if (client2.requestTime(m_NtpHost2, 3000) == true)
                                 {
                                     // 2つのサーバの時刻差が10秒を超える場合はエラー
                                     if ((Math.abs(client.mtransmitTime - client2.mtransmitTime)) / 1000 > 10)

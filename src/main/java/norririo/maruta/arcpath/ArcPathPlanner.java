@@ -8,10 +8,9 @@ import java.util.List;
 
 import norririo.maruta.camera.model.SavablePoint;
 import norririo.maruta.camera.util.OrderComparator;
-import norririo.maruta.core.camera.shared.util.PointCopier;
-import norririo.maruta.core.geometry.arcpath.ArcRange.AngleRange;
-import norririo.maruta.core.geometry.arcpath.ArcRange.RadiusRange;
-import norririo.maruta.core.geometry.arcpath.CircleChain.WeightedCircle;
+import norririo.maruta.arcpath.Ranges.AngleRange;
+import norririo.maruta.arcpath.Ranges.RadiusRange;
+import norririo.maruta.arcpath.Circle.WeightedCircle;
 
 /*
  * クラス説明：連続する円を繋ぐ弧からなるパスを作成する
@@ -88,21 +87,21 @@ public class ArcPathPlanner {
         AngleRange angleRange1 = new AngleRange();
         RadiusRange radiusRange = new RadiusRange();
         RadiusRange radiusRange1 = new RadiusRange();
-        angleRange.startAngle = Angles.segmentAngle(arc1.center, arc1.start, 0);
-        angleRange.endAngle = Angles.segmentAngle(arc1.center, arc1.end, 0);
+        angleRange.startAngle = GeometryMath.segmentAngle(arc1.center, arc1.start, 0);
+        angleRange.endAngle = GeometryMath.segmentAngle(arc1.center, arc1.end, 0);
         radiusRange.minRadius = arc1.radius;
         radiusRange.maxRadius = arc1.radius;
-        angleRange1.startAngle = Angles.segmentAngle(arc2.center, arc2.start, 0);
-        angleRange1.endAngle = Angles.segmentAngle(arc2.center, arc2.end, 0);
+        angleRange1.startAngle = GeometryMath.segmentAngle(arc2.center, arc2.start, 0);
+        angleRange1.endAngle = GeometryMath.segmentAngle(arc2.center, arc2.end, 0);
         radiusRange1.minRadius = arc2.radius;
         radiusRange1.maxRadius = arc2.radius;
-        double centerDistance = PointMath.distance(arc1.center, arc2.center);
+        double centerDistance = Geom.distance(arc1.center, arc2.center);
         // Circles whose centres are farther apart than the sum of their radii cannot meet, so the
         // solver is skipped and 0 is returned.
         double crossDistance = centerDistance - (arc1.radius + arc2.radius);
         if (crossDistance > 0)
             return 0;
-        return Intersections.solveTangentPair(arc1.center, radiusRange, angleRange, arc2.center, radiusRange1, angleRange1, ip0, ip1, 0);
+        return TangentSolver.solveTangentPair(arc1.center, radiusRange, angleRange, arc2.center, radiusRange1, angleRange1, ip0, ip1, 0);
     }
 
     // 中心からの直線と弧の円との交点のうち、circumに近い方を求める
@@ -112,10 +111,10 @@ public class ArcPathPlanner {
         RadiusRange radiusRange = new RadiusRange();
         radiusRange.minRadius = maxRadius;
         radiusRange.maxRadius = maxRadius;
-        Intersections.findLineIntersections(centerPoint, radiusRange, circum, centerPoint, ip0, ip1);
+        TangentSolver.findLineIntersections(centerPoint, radiusRange, circum, centerPoint, ip0, ip1);
         SavablePoint op0;
-        double squareDistance0 = PointMath.squaredDistance(circum, ip0);
-        double squareDistance1 = PointMath.squaredDistance(circum, ip1);
+        double squareDistance0 = Geom.squaredDistance(circum, ip0);
+        double squareDistance1 = Geom.squaredDistance(circum, ip1);
         if (squareDistance0 < squareDistance1)
             op0 = ip0;
         else
@@ -141,14 +140,14 @@ public class ArcPathPlanner {
         SavablePoint ip1 = new SavablePoint();
         // The new circle touches both circles from outside, so its centre lies r1+radius from pt1
         // and r2+radius from pt2.
-        boolean ret = Intersections.placeTangentCircles(pt1, r1 + radius, pt2, r2 + radius, ip0, ip1, 2);
+        boolean ret = TangentSolver.placeTangentCircles(pt1, r1 + radius, pt2, r2 + radius, ip0, ip1, 2);
         if (!ret) {
             // 接円が取得できない場合の処理
             int pos = 0;
             // If no consecutive pair matches, pos ends at allCircles.size() - 1 and the message
             // reports that index.
             for (pos = 0; pos < allCircles.size() - 1; pos++) {
-                if (PointMath.samePoint(allCircles.get(pos).center, circle1.center) && PointMath.samePoint(allCircles.get(pos + 1).center, circle2.center)) {
+                if (Geom.samePoint(allCircles.get(pos).center, circle1.center) && Geom.samePoint(allCircles.get(pos + 1).center, circle2.center)) {
                     break;
                 }
             }
@@ -162,9 +161,9 @@ public class ArcPathPlanner {
             badArcIndices.add(Long.valueOf(pos * 2));
             problemIndices.add(Long.valueOf(pos + 1));
         }
-        double startAngle = Angles.segmentAngle(pt1, pt2, 0);
-        double diff0 = DegreeUtil.normalizeDegrees(Angles.segmentAngle(pt1, ip0, 0) - startAngle);
-        double diff1 = DegreeUtil.normalizeDegrees(Angles.segmentAngle(pt1, ip1, 0) - startAngle);
+        double startAngle = GeometryMath.segmentAngle(pt1, pt2, 0);
+        double diff0 = Angles.normalizeDegrees(GeometryMath.segmentAngle(pt1, ip0, 0) - startAngle);
+        double diff1 = Angles.normalizeDegrees(GeometryMath.segmentAngle(pt1, ip1, 0) - startAngle);
         SavablePoint result;
         // Of the two tangent-circle centres, this picks the one with the smaller normalized angle
         // measured from the direction pt1 to pt2, so every arc centre falls on the same side of
@@ -178,7 +177,7 @@ public class ArcPathPlanner {
 
     // 2つの円を外側から繋ぐ弧を作成する
     public ArcSegment createArc(WeightedCircle circle1, WeightedCircle circle2, ArrayList<WeightedCircle> circles, double rate) {
-        double centerDistance = PointMath.distance(circle1.center, circle2.center);
+        double centerDistance = Geom.distance(circle1.center, circle2.center);
         // crossDotLen is half of the gap between the two circles; it is negative when they
         // overlap. For example, centres 10 apart with radii 2 and 3 give a gap of 5 and
         // crossDotLen 2.5. With rate 1, c2cLen = 2.5 + 7.5/1 = 10; with rate 2 it is 6.25. A
@@ -292,7 +291,7 @@ public class ArcPathPlanner {
         }
         // The circle list must be closed, with the last centre equal to the first. This appends to
         // the caller's list.
-        if (!PointMath.samePoint(circles.get(0).center, circles.get(circles.size() - 1).center)) {
+        if (!Geom.samePoint(circles.get(0).center, circles.get(circles.size() - 1).center)) {
             messages += "外周の始点と終点が一致していません\n";
             circles.add(circles.get(0));
         }
@@ -307,7 +306,7 @@ public class ArcPathPlanner {
         // Each circle's weight is the direction from it to the circle before it; circle 0 takes
         // the second-to-last circle as its predecessor, because the last entry repeats circle 0.
         // The final index is assigned after the loop, since the loop stops before it.
-        for (roll = Angles.segmentAngle(circles.get(0).center, circles.get(circles.size() - 2).center, 0), i = 0; i < circles.size() - 2; i++, roll = Angles.segmentAngle(circles.get(i).center, circles.get(i - 1).center, 0)) {
+        for (roll = GeometryMath.segmentAngle(circles.get(0).center, circles.get(circles.size() - 2).center, 0), i = 0; i < circles.size() - 2; i++, roll = GeometryMath.segmentAngle(circles.get(i).center, circles.get(i - 1).center, 0)) {
             circles.get(i).weight = roll;
         }
         circles.get(i).weight = roll;
@@ -392,8 +391,8 @@ public class ArcPathPlanner {
         arcRadius.maxRadius = target.radius;
         AngleRange arcAngle = new AngleRange();
         AngleRange roadAngle = new AngleRange();
-        arcAngle.startAngle = Angles.segmentAngle(arcCenter, target.start, 0);
-        arcAngle.endAngle = Angles.segmentAngle(arcCenter, target.end, 0);
+        arcAngle.startAngle = GeometryMath.segmentAngle(arcCenter, target.start, 0);
+        arcAngle.endAngle = GeometryMath.segmentAngle(arcCenter, target.end, 0);
         // The road circles are tested over their whole circumference, using a range just short of
         // 360 degrees.
         roadAngle.startAngle = 0.0;
@@ -406,10 +405,10 @@ public class ArcPathPlanner {
             SavablePoint rc = roads.get(i).center;
             // The two circles the arc joins are skipped, because the arc touches them by
             // construction.
-            if (!PointMath.samePoint(preCrossPoint, rc) && !PointMath.samePoint(postCrossPoint, rc)) {
+            if (!Geom.samePoint(preCrossPoint, rc) && !Geom.samePoint(postCrossPoint, rc)) {
                 roadRadius.minRadius = roads.get(i).radius;
                 roadRadius.maxRadius = roads.get(i).radius;
-                if (Intersections.solveTangentPair(arcCenter, arcRadius, arcAngle, rc, roadRadius, roadAngle, ip0, ip1, 0) > 0) {
+                if (TangentSolver.solveTangentPair(arcCenter, arcRadius, arcAngle, rc, roadRadius, roadAngle, ip0, ip1, 0) > 0) {
                     return true; // 1回でも交差したら即trueを返す
                 }
             }
@@ -424,13 +423,13 @@ public class ArcPathPlanner {
         AngleRange arcAngle = new AngleRange();
         // This angle range runs from end to start, the reverse of the order used in intersects and
         // intersectsAny.
-        arcAngle.startAngle = Angles.segmentAngle(target.center, target.end, 0);
-        arcAngle.endAngle = Angles.segmentAngle(target.center, target.start, 0);
+        arcAngle.startAngle = GeometryMath.segmentAngle(target.center, target.end, 0);
+        arcAngle.endAngle = GeometryMath.segmentAngle(target.center, target.start, 0);
         SavablePoint ip0;
         ip0 = new SavablePoint();
         SavablePoint ip1;
         ip1 = new SavablePoint();
-        int cnt = Intersections.countValidPoints(target.center, arcRadius, arcAngle, preCrossPoint, postCrossPoint, ip0, ip1, 2);
+        int cnt = TangentSolver.countValidPoints(target.center, arcRadius, arcAngle, preCrossPoint, postCrossPoint, ip0, ip1, 2);
         return (cnt > 0) ? true : false;
     }
 
@@ -439,16 +438,16 @@ public class ArcPathPlanner {
         AngleRange angle0;
         RadiusRange rRange1;
         angle0 = new AngleRange();
-        angle0.startAngle = Angles.segmentAngle(arc1.center, arc1.start, 0);
-        angle0.endAngle = Angles.segmentAngle(arc1.center, arc1.end, 0);
+        angle0.startAngle = GeometryMath.segmentAngle(arc1.center, arc1.start, 0);
+        angle0.endAngle = GeometryMath.segmentAngle(arc1.center, arc1.end, 0);
         rRange1 = new RadiusRange();
         rRange1.minRadius = arc1.radius;
         rRange1.maxRadius = arc1.radius;
         AngleRange angle1;
         RadiusRange rRange2;
         angle1 = new AngleRange();
-        angle1.startAngle = Angles.segmentAngle(arc2.center, arc2.start, 0);
-        angle1.endAngle = Angles.segmentAngle(arc2.center, arc2.end, 0);
+        angle1.startAngle = GeometryMath.segmentAngle(arc2.center, arc2.start, 0);
+        angle1.endAngle = GeometryMath.segmentAngle(arc2.center, arc2.end, 0);
         rRange2 = new RadiusRange();
         rRange2.minRadius = arc2.radius;
         rRange2.maxRadius = arc2.radius;
@@ -456,7 +455,7 @@ public class ArcPathPlanner {
         ip0 = new SavablePoint();
         SavablePoint ip1;
         ip1 = new SavablePoint();
-        int ipCnt = Intersections.solveTangentPair(arc1.center, rRange1, angle0, arc2.center, rRange2, angle1, ip0, ip1, 0);
+        int ipCnt = TangentSolver.solveTangentPair(arc1.center, rRange1, angle0, arc2.center, rRange2, angle1, ip0, ip1, 0);
         // Only a single intersection point counts; two points return false.
         return (ipCnt == 1) ? true : false;
     }
@@ -600,7 +599,7 @@ public class ArcPathPlanner {
             WeightedCircle lastCircle = new WeightedCircle();
             lastCircle = circles.get(circles.size() - 2);
             for (int i = 0; i < circles.size() - 1; i++) {
-                double centerDistance = PointMath.distance(circles.get(i).center, circles.get(i + 1).center);
+                double centerDistance = Geom.distance(circles.get(i).center, circles.get(i + 1).center);
                 double crossDotLen = (centerDistance - (circles.get(i).radius + circles.get(i + 1).radius)) / 2;
                 double c2cLen = 0.0;
                 if (loop != 0)

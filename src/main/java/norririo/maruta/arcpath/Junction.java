@@ -1,7 +1,6 @@
 package norririo.maruta.arcpath;
 
 import norririo.maruta.camera.model.SavablePoint;
-import norririo.maruta.camera.util.PointCopier;
 
 /**
  * Represents the junction between two adjacent regions.

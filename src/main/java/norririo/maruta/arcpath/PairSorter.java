@@ -42,8 +42,8 @@ public class PairSorter
 			second = db.getValue();
 		}
 		
-		public double getFirst() { return first; }
-		public double getSecond() { return second; }
+		public double first() { return first; }
+		public double second() { return second; }
 		
 		double first = 0.0d;
 		double second = 0.0d;

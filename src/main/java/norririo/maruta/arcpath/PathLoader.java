@@ -9,7 +9,7 @@ public class PathLoader{
 	ArrayList<ArrayList<SavablePoint>> pointGroups;
 	ArrayList<ArrayList<Circle.WeightedCircle>> segmentGroups;
 	RouteBuilder model;
-	PathConverter pathConverter;
+	ArcPathPlanner pathConverter;
 	/**
 	 * Reads one circle per line as "x,y,r". Lines with fewer than three comma-separated fields are
 	 * skipped and extra fields are ignored. A non-numeric field throws NumberFormatException.
@@ -36,7 +36,7 @@ public class PathLoader{
 		return(segments);
 	}
 	public PathLoader(){
-		pathConverter=(new PathConverter());
+		pathConverter=(new ArcPathPlanner());
 		segmentGroups=(new ArrayList<ArrayList<Circle.WeightedCircle>>());
 		pointGroups=(new ArrayList<ArrayList<SavablePoint>>());
 		model=(new RouteBuilder());
@@ -60,7 +60,7 @@ public class PathLoader{
 		ArrayList<SavablePoint> pointGroup;
 		for(int k=(0);(k)<(segmentGroups.size());(k)++){
 			pointGroup=(new ArrayList<SavablePoint>());
-			pathConverter.convert(segmentGroups.get(k),pointGroup);
+			pathConverter.buildPath(segmentGroups.get(k),pointGroup);
 			pointGroups.add(pointGroup);
 		}
 		if((pointGroups.size())>(0)){
@@ -88,7 +88,7 @@ public class PathLoader{
 		ArrayList<SavablePoint> pointGroup;
 		for(int k=(0);(k)<(model.history.size());(k)++){
 			pointGroup=(new ArrayList<SavablePoint>());
-			pathConverter.convert(model.history.get(k),pointGroup);
+			pathConverter.buildPath(model.history.get(k),pointGroup);
 			pointGroups.add(pointGroup);
 		}
 		if((pointGroups.size())>(0)){
@@ -102,11 +102,11 @@ public class PathLoader{
 	 */
 	public ArrayList<ArrayList<SavablePoint>> collectPointPaths(){
 		try{
-			PathConverter trip=(new PathConverter());
+			ArcPathPlanner trip=(new ArcPathPlanner());
 			ArrayList<ArrayList<SavablePoint>> ret=(new ArrayList<ArrayList<SavablePoint>>());
 			for(int i=(0);(i)<(model.history.size());(i)++){
 				ArrayList<SavablePoint> list=(new ArrayList<SavablePoint>());
-				trip.convert(model.history.get(i),list);
+				trip.buildPath(model.history.get(i),list);
 				ret.add(list);
 			}
 			return((ArrayList<ArrayList<SavablePoint>>)ret);

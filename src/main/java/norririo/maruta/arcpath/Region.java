@@ -3,7 +3,6 @@ package norririo.maruta.arcpath;
 import java.util.ArrayList;
 
 import norririo.maruta.camera.model.SavablePoint;
-import norririo.maruta.camera.util.PointCopier;
 
 /**
  * A circular region linked with other regions by junctions.

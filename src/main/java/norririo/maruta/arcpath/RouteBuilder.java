@@ -46,7 +46,7 @@ public class RouteBuilder {
         SavablePoint sp, ep;
 		sp = new SavablePoint();
 		ep = new SavablePoint();
-		ArcRange.RadiusRange range = new ArcRange.RadiusRange();
+		Ranges.RadiusRange range = new Ranges.RadiusRange();
 		range.minRadius = radius;
 		range.maxRadius = radius;
         TangentSolver.findLineIntersections(T, range, S, T, sp, ep);
@@ -224,10 +224,10 @@ public class RouteBuilder {
     }
 
     public boolean intersects(ArcPathPlanner.ArcSegment l, ArcPathPlanner.ArcSegment r) {
-		ArcRange.AngleRange range1 = new ArcRange.AngleRange();
-		ArcRange.AngleRange range2 = new ArcRange.AngleRange();
-		ArcRange.RadiusRange rrange1 = new ArcRange.RadiusRange();
-		ArcRange.RadiusRange rrange2 = new ArcRange.RadiusRange();
+		Ranges.AngleRange range1 = new Ranges.AngleRange();
+		Ranges.AngleRange range2 = new Ranges.AngleRange();
+		Ranges.RadiusRange rrange1 = new Ranges.RadiusRange();
+		Ranges.RadiusRange rrange2 = new Ranges.RadiusRange();
         SavablePoint a, b;
 		a = new SavablePoint();
 		b = new SavablePoint();

@@ -3,7 +3,6 @@ package norririo.maruta.arcpath;
 import norririo.maruta.base.primitiv.EndianDouble;
 import norririo.maruta.camera.model.EndianInt;
 import norririo.maruta.camera.model.SavablePoint;
-import norririo.maruta.camera.common.core.util.PointCopier;
 
 public class TangentSolver{
 	/**
@@ -56,7 +55,7 @@ public class TangentSolver{
 			return((ret));
 		}
 		// intersect each piece of the sampled arc with the segment
-		ArcSampler.buildArcPoints(points,ptNum0,center,radiusRange,sep);
+		ArcBuilder.buildArcPoints(points,ptNum0,center,radiusRange,sep);
 		int i2;
 		i2=(0);
 		// Each pass tests the piece from points[i2] to points[i2+1]. ptNum advances only on a

@@ -237,11 +237,11 @@ public class FileUtil {
         // passed to removeCallbacks on the same handler to cancel that. new Handler() needs the
         // calling thread to have a Looper.
         pbutton.setEnabled(false);
-        Runnable task = new ParamRunnable(pbutton){
+        Runnable task = new PayloadRunnable(pbutton){
         	@Override
         	public void run()
         	{
-                ((View) param).setEnabled(true);
+                ((View) payload).setEnabled(true);
         	}
         };
         h.postDelayed(task, 1000L);

@@ -308,18 +308,18 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             er.gps.destBearing = Double.MAX_VALUE;
 
             if(gp != null){
-                // parsePair's record holds latitude degrees, minutes, seconds and reference in
+                // parsePair's record holds the latitude sign, degrees, minutes and seconds in
                 // tag, left, top and scaleX. Longitude sits in alignment, startX, startY and
                 // offsetX, and offsetY holds the altitude adjustment.
-                er.gps.position.latDegrees = (short) gp.tag;
-                er.gps.position.latMinutes = gp.left;
-                er.gps.position.latSeconds = gp.top;
-                er.gps.position.latRef = gp.scaleX;
+                er.gps.position.latDegrees = gp.left;
+                er.gps.position.latMinutes = gp.top;
+                er.gps.position.latSeconds = gp.scaleX;
+                er.gps.position.latRef = gp.tag;
 
-                er.gps.position.lonDegrees = (short) gp.alignment;
-                er.gps.position.lonMinutes = gp.startX;
-                er.gps.position.lonSeconds = gp.startY;
-                er.gps.position.lonRef = gp.offsetX;
+                er.gps.position.lonDegrees = gp.startX;
+                er.gps.position.lonMinutes = gp.startY;
+                er.gps.position.lonSeconds = gp.offsetX;
+                er.gps.position.lonRef = gp.alignment;
 
                 er.gps.position.valid = true;
                 er.gps.altitude = 0;

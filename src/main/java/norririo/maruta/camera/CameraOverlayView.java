@@ -426,7 +426,7 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
         for(int i=0; i<numCircles; i++){
             canvas.drawCircle(CameraActivity.previewState.markers.get(i).x,
                     CameraActivity.previewState.markers.get(i).y,
-                    CameraActivity.previewState.markers.get(i).radius,
+                    CameraActivity.previewState.markers.get(i).z,
                     paint);
         }
 

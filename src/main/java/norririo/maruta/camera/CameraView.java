@@ -152,7 +152,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, V
 								if(activity.saveExifPhoto(fileName, sb.toString(), CameraActivity.latLonString)){
 									
 									errorFlag = false;
-									DialogHelper.showMessage(activity, "確認", "この画像の確定でよろしいですか？", "はい", "キャンセル",
+									DialogHelper.showChoice(activity, "確認", "この画像の確定でよろしいですか？", "はい", "キャンセル",
 											new ResultCallback.EmptyCallback(fileName) {
 										@Override
 										public void onResult(Bundle params, boolean canceled) {

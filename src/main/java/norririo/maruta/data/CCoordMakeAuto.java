@@ -450,7 +450,7 @@ public class CCoordMakeAuto extends Object implements Serializable {
             return (bRtn);
 
         // m_pApp is transient, so this must run on a constructed instance, not a deserialized one.
-        CDataBlock pBlockActive = this.m_pApp.getDataStore().getBlock(nBlockIndex);
+        CCoordinateManage pBlockActive = this.m_pApp.getDataStore().getCoordManage(nBlockIndex);
 
         if (!pBlockActive.CheckKijunDataByLineOrKeikyuu()) {
             return (bRtn);
@@ -459,7 +459,7 @@ public class CCoordMakeAuto extends Object implements Serializable {
         // 実座標が揃っていて強制でない場合か、外周未作成の場合のみ更新する
         if (!(((this.m_CircleList.size() == this.m_CircleListJitsuzahyou.size())
                 && (isForce == false))
-                || (this.m_pApp.getDataStore().getCalcResult(nBlockIndex) == CCoordinateManage.CalcResult.CALC_ERR_NOTGAISHUU))) {
+                || (this.m_pApp.getDataStore().getCoordManage(nBlockIndex).CheckAutoGaishuuZaiseki() == CCoordinateManage.CalcResult.CALC_ERR_NOTGAISHUU))) {
             return (bRtn);
         }
 
@@ -480,7 +480,7 @@ public class CCoordMakeAuto extends Object implements Serializable {
             // The keikyuu comes from the radius of the real-coordinate circle at the same index.
             // Both lists must line up index by index, and the real-coordinate list must cover the
             // whole range.
-            String strKeikyuu = ActFreedPictActivity.current.getDnzData().GetKeikyuuByRadius(m_CircleListJitsuzahyou.get(nRange).radius);
+            int strKeikyuu = ActFreedPictActivity.current.getDnzData().GetKeikyuuByRadius(m_CircleListJitsuzahyou.get(nRange).radius);
             pCircle.Keikyuu = strKeikyuu;
 
         }

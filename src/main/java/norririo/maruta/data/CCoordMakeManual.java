@@ -99,7 +99,7 @@ public class CCoordMakeManual implements Serializable {
 		// dLenBase is the base line length in real units and dLenImage is its length in pixels.
 		// Their ratio scales pixel distances: with a base of 2.0 over 500 px, a 100 px span gives
 		// 0.4.
-		double dLenBase = m_pApp.getDataStore().getPaintData(nPaint_Type).GetLength_TwoPntLengthByKijunLength(new SavablePoint(pBasePnt.x, pBasePnt.y), new SavablePoint(pBasePnt_Gaho.x, pBasePnt_Gaho.y));
+		double dLenBase = m_pApp.getDataStore().getCoordManage(nPaint_Type).GetLength_TwoPntLengthByKijunLength(new SavablePoint(pBasePnt.x, pBasePnt.y), new SavablePoint(pBasePnt_Gaho.x, pBasePnt_Gaho.y));
 		double dLenImage = GeometryUtil.distance(pBasePnt, pBasePnt_Gaho);
 
 

@@ -518,8 +518,8 @@ public class CCoordinateManage implements Serializable {
 		}
 		//右側の樹種が設定されている場合のみ分割する
 		boolean bSplitJushu = ((CWoodMaster)m_pApp.getCalcConfig().GetWoodMaster().get(index)).GetWoodData().get(1).GetJushuId() > 0;
-		if(m_pApp.getDataStore().getMakeType() == DataStore.MakeType.MAKETYPE_MANUAL){
-			CoordMakerHolder[] holders = m_pApp.getDataStore().getCoordinateManage(index).GetCoordMakeManage();
+		if(m_pApp.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_MANUAL){
+			CoordMakerHolder[] holders = m_pApp.getDataStore().getCoordManage(index).GetCoordMakeManage();
 			JFPoint[] pntRight = holders[1].getCoordMakeManual().GetBasePnt();
 			JFPoint[] pntLeft = holders[0].getCoordMakeManual().GetBasePnt();
 			// A set right base means an earlier split moved the left base. Restoring it first
@@ -549,7 +549,7 @@ public class CCoordinateManage implements Serializable {
 						new SavablePoint(m_aJushuSplitPnt[1].x, m_aJushuSplitPnt[1].y), crossRight) != 0){
 					return false;
 				}
-				JFPoint pntMinY = m_pApp.getDataStore().getCoordinateManage(m_pApp.getConfigStore().getCurrentIndex())
+				JFPoint pntMinY = m_pApp.getDataStore().getCoordManage(m_pApp.getConfigStore().getMode())
 						.GetCoordMakeManage()[0].getCoordMakeManual().GetMinYData();
 				if(m_aJushuSplitPnt[0].y > pntMinY.y){
 					holders[1].getCoordMakeManual().SetInitialize();
@@ -571,7 +571,7 @@ public class CCoordinateManage implements Serializable {
 				target = holders[0];
 			}
 			target.getCoordMakeManual().UpdateSuisenData();
-		}else if(m_pApp.getDataStore().getMakeType() == DataStore.MakeType.MAKETYPE_AUTO_GAISHUU){
+		}else if(m_pApp.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_AUTO_GAISHUU){
 			ArrayList<JDCircleKeikyuu> lstLeft = m_paCoordMakeManage[0].getCoordMakeAuto().GetCircleList();
 			ArrayList<JDCircleKeikyuu> lstRight = m_paCoordMakeManage[1].getCoordMakeAuto().GetCircleList();
 			ArrayList<JDCircleKeikyuu> lstAll = new ArrayList<JDCircleKeikyuu>();
@@ -632,9 +632,9 @@ public class CCoordinateManage implements Serializable {
 				GetCoordMakeManage()[1].getCoordMakeManual().SetInitialize();
 			}
 		}
-		boolean ret = GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualExport().exportData(index, 0);
+		boolean ret = GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualExport().calculate(index, 0);
 		// The right side is exported only if the left export succeeded.
-		return ret ? GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualExport().exportData(index, 1) : ret;
+		return ret ? GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualExport().calculate(index, 1) : ret;
 	}
 
 	/**
@@ -642,7 +642,7 @@ public class CCoordinateManage implements Serializable {
 	 * @param result 調整した円の数を返す（null可）
 	 * @param bApply true:半径を実際に変更する
 	 */
-	public void ChangeCircleRadiusByRinsetuCircle(RinsetsuResult result, boolean bApply){
+	public void ChangeCircleRadiusByRinsetuCircle(Record result, boolean bApply){
 		JFPoint point = new JFPoint();
 		double minRadius = m_paCoordMakeManage[0].getCoordMakeAuto().GetOpenCVParameter().GetCircleMinData().radius;
 		int adjustCnt = 0;
@@ -681,9 +681,9 @@ public class CCoordinateManage implements Serializable {
 							// Each neighbour takes the rest of its overlap, clamped so it also
 							// stays at or above the minimum radius.
 							if(radius2 - (lstRinsetsu.get(j).getDistance() - shrink) < minRadius){
-								lstRinsetsu.get(j).setReduction(radius2 - minRadius);
+								lstRinsetsu.get(j).setScore(radius2 - minRadius);
 							}else{
-								lstRinsetsu.get(j).setReduction(lstRinsetsu.get(j).getDistance() - shrink);
+								lstRinsetsu.get(j).setScore(lstRinsetsu.get(j).getDistance() - shrink);
 							}
 						}
 						adjustCnt ++;
@@ -698,7 +698,7 @@ public class CCoordinateManage implements Serializable {
 							lstCircle.get(i).SetDebugFlg(1);
 							for(int j = 0; j < cnt; j ++){
 								lstCircle.get(lstRinsetsu.get(j).getIndex()).radius = lstCircle.get(lstRinsetsu.get(j).getIndex()).radius
-										- lstRinsetsu.get(j).getReduction();
+										- lstRinsetsu.get(j).getScore();
 								lstCircle.get(lstRinsetsu.get(j).getIndex()).SetDebugFlg(1);
 							}
 						}
@@ -707,8 +707,8 @@ public class CCoordinateManage implements Serializable {
 			}
 		}
 		if(result != null){
-			result.setAdjustCount(adjustCnt);
-			result.setOverlapCount(overlapCnt);
+			result.setFirstIndex(adjustCnt);
+			result.setSecondIndex(overlapCnt);
 		}
 	}
 
@@ -945,8 +945,8 @@ public class CCoordinateManage implements Serializable {
 	 */
 	public ArrayList<Candidate> GetRinsetsuCircleRadius(JFPoint pointf, int piCallarray, int piCallIndex, boolean bCallarray){
 		ArrayList<Candidate> arCandidate = new ArrayList<Candidate>();
-		int currentIndex = m_pApp.getConfigStore().getCurrentIndex();
-		m_pApp.getDataStore().getCoordinateManage(currentIndex);
+		int currentIndex = m_pApp.getConfigStore().getMode();
+		m_pApp.getDataStore().getCoordManage(currentIndex);
 		JDCircle circleMin = m_paCoordMakeManage[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter().GetCircleMinData();
 		JDCircle circleMax = m_paCoordMakeManage[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetOpenCVParameter()
 				.GetCircleMaxData();
@@ -966,7 +966,7 @@ public class CCoordinateManage implements Serializable {
 				// not recorded.
 				if(i != piCallarray || j != piCallIndex){
 					JDCircleKeikyuu jdCircle = arCircle.get(j);
-					double distance = GeometryUtil.distanceBetween(x, y, jdCircle.x, jdCircle.y);
+					double distance = GeometryUtil.distance(x, y, jdCircle.x, jdCircle.y);
 					// The overlap is the sum of radii minus the centre distance. Example: radii 30
 					// and 25 with centres 50 apart give 5. Only positive overlaps are kept.
 					double overlap = jdCircle.radius + radius - distance;
@@ -1047,7 +1047,7 @@ public class CCoordinateManage implements Serializable {
 			public void onResult(Bundle result, boolean flg) {
 				try {
 					String str = result.getString("editOfString1");
-					int i = m_pApp.getConfigStore().getCurrentIndex();
+					int i = m_pApp.getConfigStore().getMode();
 					try {
 						// A bad number or a missing buffer circle leaves the reference unchanged,
 						// but the refresh below still runs. SetBuffKeikyuu must be called before
@@ -1058,9 +1058,9 @@ public class CCoordinateManage implements Serializable {
 
 					}
 					m_pApp.getDataStore().updateCircleKeikyuuByIndex(i, -1, true);
-					act.getEditMode().clearSelection();
-					act.getEditMode().notifyChanged(i, 101);
-					act.getEditMode().postEvent(13);
+					act.getEditMode().refreshEditView();
+					act.getEditMode().applyToOtherWoods(i, 101);
+					act.getEditMode().applyEditAction(13);
 					act.getSetupCache().refresh();
 		    	} catch (Throwable t) {
 		    		t.toString();

@@ -411,10 +411,10 @@ public class CDNZDataMaster {
 			}
 
 			if (strID == INTENT_DATA_VEHICLE) {
-				SmzData.SetDNZDataType(norririo.maruta.data.DnzType.DNZTYPE_VEHICLE);
+				SmzData.SetDNZDataType(norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_VEHICLE);
 				m_paVehicleData.add(SmzData);
 			} else if (strID == INTENT_DATA_WOOD) {
-				SmzData.SetDNZDataType(norririo.maruta.data.DnzType.DNZTYPE_WOOD);
+				SmzData.SetDNZDataType(norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_WOOD);
 				m_paWoodData.add(SmzData);
 			} else if ( strID == INTENT_DATA_KEIKYUU ) {
 				/* 選択候補項目のソートを行う */
@@ -434,20 +434,20 @@ public class CDNZDataMaster {
 					SmzData.SetSelectorYomi(jj, String.valueOf(aTmpData[jj]));	/* Stringに変換 */
 				}
 
-				SmzData.SetDNZDataType(norririo.maruta.data.DnzType.DNZTYPE_KEIKYUU);
+				SmzData.SetDNZDataType(norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_KEIKYUU);
 				m_paKeikyuuData.add(SmzData);
 				/* 選択肢のソート終了 */
 			} else if ( strID == INTENT_DATA_ZAICHOU ) {
-				SmzData.SetDNZDataType(norririo.maruta.data.DnzType.DNZTYPE_ZAICHOU);
+				SmzData.SetDNZDataType(norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_ZAICHOU);
 				m_paZaichouData.add(SmzData);
 			} else if ( (strID == INTENT_DATA_KOBETSU1) || (strID== INTENT_DATA_KOBETSU2) ) {
 				ArrayList<dfSmzInterData>			pArrayData = null;
 
 				if ( strID == INTENT_DATA_KOBETSU1 ) {
-					SmzData.SetDNZDataType(norririo.maruta.data.DnzType.DNZTYPE_KOBETSU1);
+					SmzData.SetDNZDataType(norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_KOBETSU1);
 					pArrayData = m_paKobetsu1Data;
 				} else if (strID== INTENT_DATA_KOBETSU2) {
-					SmzData.SetDNZDataType(norririo.maruta.data.DnzType.DNZTYPE_KOBETSU2);
+					SmzData.SetDNZDataType(norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_KOBETSU2);
 					pArrayData = m_paKobetsu2Data;
 
 				}

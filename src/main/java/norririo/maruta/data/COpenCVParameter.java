@@ -110,7 +110,7 @@ public class COpenCVParameter implements Serializable {
 	//OpenCVで使用されるものに合わせた、その際用によって調整されたパスを返す
 	public Path GetAreaLimitPathOpenCV(ActFreedPictActivity dr){
 		Path p = new Path();
-		Bitmap cvBitmap = dr.getSetupCache().getBitmap();
+		Bitmap cvBitmap = dr.getSetupCache().getCurrentBitmap();
 		JFPoint dPoint;
 		int nLength = m_paAreaLimitPath.size();
 		for(int i=0;i<nLength;i++)

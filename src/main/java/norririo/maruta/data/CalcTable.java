@@ -91,8 +91,8 @@ public class CalcTable {
 		String report = "\"車種 " + this.activity.getCalcConfig().GetVehicleData().GetVehicle() + "  積載高さ  " +
 				this.activity.getCalcConfig().GetVehicleData().GetVehicleStantionHeight() + "m\n" +
 				"積み方  " + activity.getCalcConfig().GetVehicleData().GetVehicleLoadTypeByStr() + "    樹種 " +
-				((CWood) ((CWoodMaster) this.activity.getCalcConfig().GetWoodMaster().get(activity.getConfigStore().getSelectedMasterIndex())).GetWoodData().get(woodNum)).GetJushu() + "    材長 " +
-				((CWood) ((CWoodMaster) this.activity.getCalcConfig().GetWoodMaster().get(activity.getConfigStore().getSelectedMasterIndex())).GetWoodData().get(woodNum)).GetZaichou() + "m\n" +
+				((CWood) ((CWoodMaster) this.activity.getCalcConfig().GetWoodMaster().get(activity.getConfigStore().getMode())).GetWoodData().get(woodNum)).GetJushu() + "    材長 " +
+				((CWood) ((CWoodMaster) this.activity.getCalcConfig().GetWoodMaster().get(activity.getConfigStore().getMode())).GetWoodData().get(woodNum)).GetZaichou() + "m\n" +
 			"No.       "+LABEL_FORMULA+
 			String.format("%" + (maxLenFormula - (HEADER_NO.length() + LABEL_FORMULA.length()) + maxLenFormula) + "s", " ") +
 			LABEL_AREA+

@@ -192,6 +192,18 @@ public class CircleDataFile {
         return circlesToText(circles);
     }
 
+    /**
+     * Writes the four sections load reads: min/max circles, the circles collected before the
+     * user's edits (collectCircles), the final circles and the reference.
+     */
+    public boolean save(String fileName) {
+        String output = "<!--認識円最小最大-->\r\n" + openCvParamText()
+                + "<!--ユーザ修正前認識結果-->\r\n" + circlesText()
+                + "<!--最終確定認識結果-->\r\n" + allCirclesText()
+                + kijunToText(norririo.maruta.SousekiApplication.INSTANCE.getCalcConfig().GetKijunType());
+        return FileUtil.writeTextFile(fileName, output);
+    }
+
     public String allCirclesText() {
         ArrayList<JDCircleKeikyuu> dualCircles = coordManager.GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList();
         String output = circlesToText(dualCircles);

@@ -64,8 +64,8 @@ public class CircleHistoryManager {
      */
     private void applyCircles(ArrayList<JDCircleKeikyuu> circles){
         if(circles != null){
-            int defIdx = app.getConfigStore().defaultIndex();
-            CCoordinateManage coordManage = app.getDataStore().getCoordinateManage(defIdx);
+            int defIdx = app.getConfigStore().getMode();
+            CCoordinateManage coordManage = app.getDataStore().getCoordManage(defIdx);
             CoordMakerHolder[] maker = coordManage.GetCoordMakeManage();
             maker[0].getCoordMakeAuto().SetInitialize();
             maker[1].getCoordMakeAuto().SetInitialize();
@@ -78,7 +78,7 @@ public class CircleHistoryManager {
             }
             // Runs after any radius recalculation so the split uses the final radii.
             coordManage.CalcJushuSplit(defIdx);
-            app.getDataStore().refresh(defIdx,-1, false);
+            app.getDataStore().updateCircleKeikyuuByIndex(defIdx,-1, false);
         }
     }
 
@@ -111,7 +111,7 @@ public class CircleHistoryManager {
     public void selectStep(int selectedIdx){
         // Steps 8 and 9 read the verification groups, so they are allowed even with no snapshots.
         // Any other step needs at least one snapshot.
-        int defIdx = app.getConfigStore().defaultIndex();
+        int defIdx = app.getConfigStore().getMode();
         if(selectedIdx == 8 || selectedIdx == 9 || snapshots.size() > 0) {
             ArrayList<JDCircleKeikyuu> circles = new ArrayList<>();
             if(selectedIdx >= 0)
@@ -133,7 +133,7 @@ public class CircleHistoryManager {
                 circles = buildCircles(false);
             }
             else if(currentIndex == 8 || currentIndex == 9){
-                CCoordinateManage coordManage = app.getDataStore().getCoordinateManage(defIdx);
+                CCoordinateManage coordManage = app.getDataStore().getCoordManage(defIdx);
                 // Steps 8 and 9 only change the circles when there are exactly two groups.
                 // Otherwise an empty list is applied.
                 ArrayList<CircleKeikyuuList> keyCirclePairs = coordManage.GetVerification().getGroups();
@@ -152,14 +152,14 @@ public class CircleHistoryManager {
             Toast.makeText(activity, "認識を行ってください", Toast.LENGTH_SHORT).show();
             return;
         }
-        activity.getEditMode().repaint(defIdx,100);
+        activity.getEditMode().applyToOtherWoods(defIdx,100);
 
         // 更新
         activity.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.getPictureSelector().refresh();
-                activity.getSetupCache().reload();
+                activity.getPictureSelector().drawAutoResult();
+                activity.getSetupCache().refresh();
             }
         }, 100);
     }

@@ -130,14 +130,14 @@ public class CoordSetManager implements Serializable{
 	 * and (700,560), mirrored about the centre and 30% up from the bottom.
 	 */
 	public void initKijunLine(ActFreedPictActivity parent){
-		if(activity.getDataStore().getCoordManage(activity.getConfigStore().getCoordIndex()).CheckKijunLineData() == false)
+		if(activity.getDataStore().getCoordManage(activity.getConfigStore().getMode()).CheckKijunLineData() == false)
 		{
-			int nImgWidth = parent.getSetupCache().getImage().getWidth();
-			int nImgHeight = parent.getSetupCache().getImage().getHeight();
+			int nImgWidth = parent.getSetupCache().getCurrentBitmap().getWidth();
+			int nImgHeight = parent.getSetupCache().getCurrentBitmap().getHeight();
 			
 			float circleX = (float)nImgWidth * 0.3F;
 			
-			JFPoint [] kijunPnts = activity.getDataStore().getCoordManage(activity.getConfigStore().getCoordIndex()).GetKijunPnt();
+			JFPoint [] kijunPnts = activity.getDataStore().getCoordManage(activity.getConfigStore().getMode()).GetKijunPnt();
 			
 			float circleY = (float)nImgHeight - 0.3F * (float)nImgHeight;
 			
@@ -305,14 +305,14 @@ public class CoordSetManager implements Serializable{
 	}
 	
 	public void resetManualControl(){
-		getCoordManage(0).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll().resetControl();
-		getCoordManage(0).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualContoroll().resetControl();
+		getCoordManage(0).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll().resetSearch();
+		getCoordManage(0).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualContoroll().resetSearch();
 		
-		getCoordManage(1).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll().resetControl();
-		getCoordManage(1).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualContoroll().resetControl();
+		getCoordManage(1).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll().resetSearch();
+		getCoordManage(1).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualContoroll().resetSearch();
 		
-		getCoordManage(2).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll().resetControl();
-		getCoordManage(2).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualContoroll().resetControl();
+		getCoordManage(2).GetCoordMakeManage()[0].getCoordMakeManual().GetCoordManualContoroll().resetSearch();
+		getCoordManage(2).GetCoordMakeManage()[1].getCoordMakeManual().GetCoordManualContoroll().resetSearch();
 	}
 	
 	public void clearTanbokuData(int index){

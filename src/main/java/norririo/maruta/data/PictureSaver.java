@@ -81,7 +81,7 @@ public class PictureSaver {
 				// A null bundle or a false result counts as "no".
 				if (bundle != null && bundle.getBoolean("result")) {
 					//===マスタ選択===
-					int masterNum = app.getConfigStore().getSelectedMasterIndex();
+					int masterNum = app.getConfigStore().getMode();
 					//===保存先...は選んでいないのでデータの樹種フォルダ内
 					String destPath = FileUtil.getPathPart(((CWoodMaster) app.getCalcConfig().GetWoodMaster().get(masterNum)).GetFilePath(), 4);
 					//===実際に保存するファイル名===

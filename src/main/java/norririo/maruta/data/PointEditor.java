@@ -179,17 +179,17 @@ public class PointEditor {
 		
 		// Data is refreshed only when there is an active panel. The edit is already applied either
 		// way.
-		if(freed.drawView.getActivePanel() != null){
+		if(freed.drawView.getSecondaryView() != null){
 			if(drawMode == DrawMode.DRAW_MODE_EDIT)
-				freed.drawView.getActivePanel().getDrawView().refreshManualData();
+				freed.drawView.getSecondaryView().getPanel().drawBaseLines();
 			else
 			if(drawMode == DrawMode.DRAW_MODE_KIJUNLINE)
-				freed.drawView.getActivePanel().getDrawView().refreshKijunLine();
+				freed.drawView.getSecondaryView().getPanel().drawKijunLine();
 			else
 			if(drawMode == DrawMode.DRAW_MODE_AUTO_EDIT_MOVE){
-				if(freed.getPictureSelector() != null) freed.getPictureSelector().refreshAutoData();
+				if(freed.getPictureSelector() != null) freed.getPictureSelector().drawAutoResult();
 			}
-			freed.drawView.getActivePanel().getDrawView().invalidate();
+			freed.drawView.getSecondaryView().getPanel().invalidate();
 		}
 		
 		
@@ -200,7 +200,7 @@ public class PointEditor {
 	 */
 	private void clampPoint(int moveType, Context ctxt){
 		ActFreedPictActivity freed = (ActFreedPictActivity)ctxt;
-		int nCode = parent.getConfigStore().getCoordIndex();
+		int nCode = parent.getConfigStore().getMode();
 		CoordMakerHolder [] coordMakeManages = parent.getDataStore().getCoordManage(nCode).GetCoordMakeManage();
 		if(searchType == SearchType.SEARCH_DATA_TAKAKU){
 			//枠からはみ出さないようにチェック
@@ -221,8 +221,8 @@ public class PointEditor {
 			if(currentPoint.y < 0){
 				currentPoint.y = 0;
 			} else
-				if(currentPoint.y >= freed.getEditMode().getImageHolder().getImage().getHeight()){
-					currentPoint.y = freed.getEditMode().getImageHolder().getImage().getHeight();
+				if(currentPoint.y >= freed.getEditMode().getPhotoView().getCurrentBitmap().getHeight()){
+					currentPoint.y = freed.getEditMode().getPhotoView().getCurrentBitmap().getHeight();
 			} else
 			if(bpntPnt.y < currentPoint.y){
 				currentPoint.y = (float)bpntPnt.y;
@@ -231,8 +231,8 @@ public class PointEditor {
 			if(currentPoint.x < 0){
 				currentPoint.x = 0;
 			} else
-			if(currentPoint.x >= freed.getEditMode().getImageHolder().getImage().getWidth()){
-				currentPoint.x = freed.getEditMode().getImageHolder().getImage().getWidth();
+			if(currentPoint.x >= freed.getEditMode().getPhotoView().getCurrentBitmap().getWidth()){
+				currentPoint.x = freed.getEditMode().getPhotoView().getCurrentBitmap().getWidth();
 			}
 			
 			// The projected x must stay between the x of the two base points. Otherwise x snaps to
@@ -268,11 +268,11 @@ public class PointEditor {
 		if(currentPoint.y < 0){
 			currentPoint.y = 0;
 		} else
-			if(currentPoint.y >= freed.getEditMode().getImageHolder().getImage().getHeight()){
-				currentPoint.y = freed.getEditMode().getImageHolder().getImage().getHeight();
+			if(currentPoint.y >= freed.getEditMode().getPhotoView().getCurrentBitmap().getHeight()){
+				currentPoint.y = freed.getEditMode().getPhotoView().getCurrentBitmap().getHeight();
 		} else{
 			//選択したデータによって移動範囲は変わる
-			int nCode = parent.getConfigStore().getCoordIndex();
+			int nCode = parent.getConfigStore().getMode();
 			
 				JFPoint dataPnt = parent.getDataStore().getCoordManage(nCode).GetCoordMakeManage()[SousekiApplication.defaultIndex()].getCoordMakeManual().GetMaxYData();
 				if(currentPoint.y < dataPnt.y){
@@ -290,11 +290,11 @@ public class PointEditor {
 		if(currentPoint.x < 0){
 			currentPoint.x = 0;
 		} else
-		if(currentPoint.x >= freed.getEditMode().getImageHolder().getImage().getWidth()){
-			currentPoint.x = freed.getEditMode().getImageHolder().getImage().getWidth();
+		if(currentPoint.x >= freed.getEditMode().getPhotoView().getCurrentBitmap().getWidth()){
+			currentPoint.x = freed.getEditMode().getPhotoView().getCurrentBitmap().getWidth();
 		}
 		//選択したデータによって移動範囲は変わる
-		int nCode = parent.getConfigStore().getCoordIndex();
+		int nCode = parent.getConfigStore().getMode();
 		
 		ArrayList<JFPoint2> pList = parent.getDataStore().getCoordManage(nCode).GetCoordMakeManage()[0].getCoordMakeManual().GetPolyPnt();
 			if(selectedIndex == 0){
@@ -315,7 +315,7 @@ public class PointEditor {
 	private void applyPointEdit(){
 			
 			//選択したデータによって参照するクラスが異なる
-			int nCode = parent.getConfigStore().getCoordIndex();
+			int nCode = parent.getConfigStore().getMode();
 			
 			CoordMakerHolder [] coordMakeManages = parent.getDataStore().getCoordManage(nCode).GetCoordMakeManage();
 		
@@ -352,7 +352,7 @@ public class PointEditor {
 		// selectedIndex is -1.
 		ActFreedPictActivity freed = (ActFreedPictActivity)ctxt;
 		//選択したデータによって参照するクラスが異なる
-		int nCode = parent.getConfigStore().getCoordIndex();
+		int nCode = parent.getConfigStore().getMode();
 		
 		CoordMakerHolder [] coordMakeManages = parent.getDataStore().getCoordManage(nCode).GetCoordMakeManage();
 		
@@ -389,16 +389,16 @@ public class PointEditor {
 		
 		resetSearch();
 		
-		if(freed.drawView.getActivePanel() != null){
+		if(freed.drawView.getSecondaryView() != null){
 			
 			if(parent.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_MANUAL){
-				if(freed.drawView.getActivePanel() != null) freed.drawView.getActivePanel().getDrawView().refreshManualData();
+				if(freed.drawView.getSecondaryView() != null) freed.drawView.getSecondaryView().getPanel().drawBaseLines();
 			}
 			else if(parent.getDataStore().getMakeType() == CoordSetManager.MakeType.MAKETYPE_AUTO_GAISHUU){
-				if(freed.getPictureSelector() != null) freed.getPictureSelector().refreshAutoData();
+				if(freed.getPictureSelector() != null) freed.getPictureSelector().drawAutoResult();
 			}
 			
-			freed.drawView.getActivePanel().getDrawView().invalidate();
+			freed.drawView.getSecondaryView().getPanel().invalidate();
 		}
 		
 	}

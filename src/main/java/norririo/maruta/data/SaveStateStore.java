@@ -39,7 +39,7 @@ public class SaveStateStore
 	public void saveAppState()
 	{
         // 状態保持.
-        final String fileNameDefault = SousekiApplication.APP_STATE_PATH;
+        final String fileNameDefault = SousekiApplication.CONFIG_FILE_PATH;
 
         FileOutputStream outStrm = null;
         ObjectOutputStream objOut = null;
@@ -245,7 +245,7 @@ public class SaveStateStore
 	{
 		boolean nofile = false;
         // 状態保持.
-        final String fileNameDefault = SousekiApplication.APP_STATE_PATH;
+        final String fileNameDefault = SousekiApplication.CONFIG_FILE_PATH;
         FileInputStream inStrm = null;
         ObjectInputStream objIn = null;
         int step = 0;

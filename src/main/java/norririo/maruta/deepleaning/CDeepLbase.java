@@ -146,10 +146,10 @@ public class CDeepLbase {
                         Record record = new Record();
                         record.setKeikyuuList(detected);
 
-                        activity.getEditMode().getHistoryManager().addSnapshot(record);
+                        activity.getEditMode().getOptionStore().addSnapshot(record);
 
                         // Shows the first snapshot, which is not necessarily the one just added.
-                        activity.getEditMode().getHistoryManager().selectStep(0);
+                        activity.getEditMode().getOptionStore().selectStep(0);
                     }
                     catch(Throwable t){
                         AppGlobals.logMessage(t.toString());

@@ -42,26 +42,26 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			case MSG_MOVE:{
 				// Held arrows step 5 units here, against 1 unit on the first press in onTouch.
 				if(armed==1){
-					int configIndex = host.getConfigStore().defaultIndex();
+					int configIndex = host.getConfigStore().getMode();
 					CoordMakerHolder[] coordMake = host.getDataStore().getCoordManage(configIndex).GetCoordMakeManage();
-					int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedCircleIndex();
-					int coordListIndex = host.getConfigStore().defaultIndex();
+					int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
+					int coordListIndex = host.getConfigStore().getMode();
 					if(pressedId == R.id.btn_up){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,-5.0f), activity5, 
-										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 					} else if(pressedId == R.id.btn_Left){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 							.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(-5.0f,0.0f), activity5, 
-									coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+									coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 					} else if(pressedId == R.id.btn_Right){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(5.0f,0.0f), activity5, 
-										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 					} else if(pressedId == R.id.btn_down){
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,5.0f), activity5, 
-										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 					} else if(pressedId== R.id.btn_Big){
 						// Same radius to keikyuu to radius round trip as in onClick; the result is
 						// applied through the seek bar.
@@ -169,9 +169,9 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		if(AppGlobals.globalClickGuard.canClick()==false){
 			return;
 		}
-		int coordListIndex = host.getConfigStore().defaultIndex();
+		int coordListIndex = host.getConfigStore().getMode();
 		CoordMakerHolder[] coordMake = host.getDataStore().getCoordManage(coordListIndex).GetCoordMakeManage();
-		int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedCircleIndex();
+		int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
 		int id = v.getId();
 		// Add and resizing need CheckKijunDataByLineOrKeikyuu to pass. Otherwise a toast is shown
 		// and nothing changes.
@@ -185,7 +185,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		// Every action except Delete drops the stored deleted circle, so undoing a delete only
 		// works when Delete is pressed again next.
 		if (id != R.id.btn_Delete){
-			activity5.getEditMode().setEditorEnabled(false);
+			activity5.getEditMode().setPointEditing(false);
 			coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().ClearDelUndoCircle();
 		}
 		if(id == R.id.btn_Add){
@@ -224,10 +224,10 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 					coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().GetCircleList().add(
 							coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().GetDelUndoCircle().getIndex(),
 							coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().GetDelUndoCircle().getCircle());
-					if(activity5.drawView.getSelectedItem() != null){
-						activity5.getPictureSelector().refresh();
+					if(activity5.drawView.getCurrentOverlay() != null){
+						activity5.getPictureSelector().drawAutoResult();
 					}
-					activity5.getEditMode().setEditorEnabled(false);
+					activity5.getEditMode().setPointEditing(false);
 					coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().ClearDelUndoCircle();
 				} else {
 					coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity5);
@@ -279,9 +279,9 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int coordListIndex = host.getConfigStore().defaultIndex();
+		int coordListIndex = host.getConfigStore().getMode();
 		CoordMakerHolder[] coordMake = host.getDataStore().getCoordManage(coordListIndex).GetCoordMakeManage();
-		int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedCircleIndex();
+		int index = coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll().getSelectedIndex();
 		int id = v.getId();
 		// Checked on ACTION_DOWN only. Returning false here skips the scheduling below, so no
 		// repeat starts.
@@ -298,19 +298,19 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			if(id == R.id.btn_up){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,-1.0f), activity5, 
-							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 			} else if(id == R.id.btn_Left){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll() 
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(-1.0f,0.0f), activity5, 
-							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 			} else if(id == R.id.btn_Right){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll() 
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_LEFTRIGHT.getCode(), new JFPoint(1.0f,0.0f), activity5, 
-							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 			} else if(id == R.id.btn_down){
 				coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll() 
 					.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,1.0f), activity5, 
-							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getEditTarget());
+							coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
 			} else if(id== R.id.btn_Big){
 				if(index < 0){
 					

@@ -234,7 +234,7 @@ public class FloatingPanel extends LinearLayout {
 						EndianDouble ratio2Width = new EndianDouble();
 						EndianDouble ratio2Height = new EndianDouble();
 						DeviceScreen.initRatios(ratio2Width,ratio2Height);
-						FileUtil.scaleTextViews(panel, (float)ratio2Width.getValue());
+						FileUtil.scaleTextSize(panel, (float)ratio2Width.getValue());
 						FileUtil.scaleButtonLayout(panel, (float)ratio2Height.getValue());
 						// Deferred to a later message, after the scaling calls above.
 						mainHandler.post(new PayloadRunnable(panel){

@@ -30,7 +30,7 @@ public class PictOverlayView extends OverlayView {
 			@Override
 			public void run(){
 				try {
-					activity3.drawView.refresh();
+					activity3.drawView.popPage();
 				}catch(Throwable th){
 				
 				}

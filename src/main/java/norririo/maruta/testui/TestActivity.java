@@ -223,7 +223,7 @@ public class TestActivity extends Activity implements View.OnClickListener
 				}
 			});
 			Intent intent = new Intent();
-			intent.setClassName("woodar.Cam", "woodar.Cam.BeAruQCamActivity");
+			intent.setClass(this, norririo.maruta.camera.CameraActivity.class);
 			intent.putExtra("indata_LatLonString", "43-4-18.98108400,141-21-1.7858899554433,0");
 	    	try{
 	    		// Any failure to start the activity is ignored.

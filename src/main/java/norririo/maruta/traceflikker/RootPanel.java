@@ -126,7 +126,7 @@ public class RootPanel extends SlidePanel {
 		int id = aView.getId();
 		// エントリを探す
 		if (source.containsFlag(id)) {
-			source.listener.onValueChanged(id);
+			source.listener.onValue(id);
 			return true;
 		}
 		// コールバックするが、選択は未定状態にする。
@@ -134,9 +134,9 @@ public class RootPanel extends SlidePanel {
 		if (values == null) return false;
 		// スピナーを出現させる。
 		try {
-			if (Class.forName("bear.Place.TraceFlicker.ButtonSpinnerFlk").isInstance(aView)) {
+			if (Class.forName("norririo.maruta.traceflikker.ButtonSpinnerFlk").isInstance(aView)) {
 				ButtonSpinnerFlk spinner = (ButtonSpinnerFlk)aView;
-				spinner.setRootPanel(this);
+				spinner.attachSpinner(this);
 				spinner.setItems(values);
 				spinner.setListener(
 						new ButtonSpinnerFlk.OnSpinnerDoneListener() {
@@ -149,7 +149,7 @@ public class RootPanel extends SlidePanel {
 								// Index 0 means no choice. Otherwise values[index-1] is reported
 								// after close has already sent 0.
 								if (index != 0) {
-									source.listener.onValueChanged(
+									source.listener.onValueText(
 											spinner.getId(),
 											new StringBuilder(values.get(index-1)));
 								}

@@ -314,7 +314,7 @@ public class VehicleWoodConfigView extends OverlayView
 		vehicleData.SetTitle( this.vehicleNameInput.getText().toString() );
 		vehicleData.SetTitleYomi( this.vehicleNameInput.getText().toString() );
 		// データの種類設定
-		vehicleData.SetDNZDataType( norririo.maruta.data.DnzType.DNZTYPE_VEHICLE );
+		vehicleData.SetDNZDataType( norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_VEHICLE );
 		// Overwrite also builds through this method, so an overwritten vehicle receives a freshly
 		// computed ID rather than keeping its old one.
 		int newIndex = 0;
@@ -358,7 +358,7 @@ public class VehicleWoodConfigView extends OverlayView
 		woodData.SetTitle(curData.GetTitle());
 		woodData.SetTitleYomi( curData.GetTitleYomi());
 		// データの種類設定
-		woodData.SetDNZDataType( norririo.maruta.data.DnzType.DNZTYPE_WOOD );
+		woodData.SetDNZDataType( norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_WOOD );
 		woodData.SetSelector(-1, curData.GetSelectorByParam(0));
 		// 材長
 		double temp = Double.parseDouble(this.woodWidthInput.getText().toString());

@@ -33,7 +33,7 @@ public class SheetHandler extends DefaultHandler {
 	}
 	@Override
 	public void endElement(String uri, String localName, String qName) {
-		localName = localName.trim();
+		localName = qName.trim();
 		if(localName.compareToIgnoreCase("cell")==0){
 			incell = false;
 		}
@@ -54,6 +54,7 @@ public class SheetHandler extends DefaultHandler {
 		String attr;
 		String attrname;
 		String targetstr = qName.trim();
+		localName = qName;
 		int	i1 = 0;
 		int n = 0;
 		i1 = targetstr.indexOf("Worksheet");

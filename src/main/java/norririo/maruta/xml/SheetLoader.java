@@ -31,7 +31,7 @@ public class SheetLoader {
 			String messageSuffix = "";
 
 			try {
-				fileTime = SimpleDateTime.currentFileTime();
+				fileTime = String.valueOf(SimpleDateTime.currentFileTime());
 				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 				SAXParser saxParser = saxParserFactory.newSAXParser();
 				try {
@@ -46,7 +46,7 @@ public class SheetLoader {
 					recTable.normalize(ctx,values1);
 					
 					
-					messageSuffix = SimpleDateTime.currentFileTime();
+					messageSuffix = String.valueOf(SimpleDateTime.currentFileTime());
 					// 一時ファイル削除
 					String temp = "";
 					if(temp.compareTo("")!=0){

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import zallavan.kensyuu.ErrorLogger;
+import zallavan.kensyuu.DebugLog;
 import zallavan.kensyuu.geodesy.CommonUtil;
 
 import java.util.ArrayList;
@@ -145,10 +145,15 @@ public class vcComboBox extends EditText implements View.OnClickListener {
         this.button = button;//ボタンを保持する
     }
 
+    /** kensyuuinitialView's name for setItems. */
+    public void setListItems(ArrayList<String> items, Button button) {
+        setItems(items, button);
+    }
+
     @Override
     public void onClick(View v) {
-        // Clicks do nothing until ErrorLogger.logger reports it is ready.
-        if (!ErrorLogger.logger.isReady()) return;
+        // Clicks do nothing until DebugLog.logger reports it is ready.
+        if (!DebugLog.logger.shouldAccept()) return;
         CommonUtil.createDisableBrieflyTask((Handler) null, v);
 
         // Nothing happens until setItems has supplied a button.

@@ -1218,7 +1218,7 @@ public class ExifEditor {
 
 					bufferedByteReader.seek(exifOffset);
 
-					String values = bufferedByteReader.readCString();
+					String values = CommonUtil.decodeSjis(bufferedByteReader.readCString());
 					CommonUtil.splitPath(values);
 					break;
 				}

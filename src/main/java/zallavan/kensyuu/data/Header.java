@@ -1,29 +1,29 @@
 package zallavan.kensyuu.data;
 
 public class Header {
-    public boolean valid;
-    public int startIndex;
-    public int endIndex;
-    public double value;
-    public int rangeStart;
-    public int rangeEnd;
-    public double factor;
-    public short scaleX;
-    public short scaleY;
+    public boolean enabled;
+    public int count;
+    public int index;
+    public double weight;
+    public int mode;
+    public int level;
+    public double scale;
+    public short rows;
+    public short cols;
 
     public Header() {
         reset();
     }
 
     public void reset() {
-        this.valid = false;
-        this.startIndex = 0;
-        this.endIndex = 0;
-        this.value = 0.0d;
-        this.rangeStart = 0;
-        this.rangeEnd = 0;
-        this.factor = 0.0d;
-        this.scaleX = (short) 1;
-        this.scaleY = (short) 1;
+        this.enabled = false;
+        this.count = 0;
+        this.index = 0;
+        this.weight = 0.0d;
+        this.mode = 0;
+        this.level = 0;
+        this.scale = 0.0d;
+        this.rows = (short) 1;
+        this.cols = (short) 1;
     }
 }

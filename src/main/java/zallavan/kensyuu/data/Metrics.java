@@ -1,31 +1,31 @@
 package zallavan.kensyuu.data;
 
 public class Metrics {
-    public double x;
-    public double y;
+    public double minX;
+    public double minY;
     public Header first;
     public Header second;
-    public double length;
-    public double width;
-    public double height;
-    int state;
-    public double angle;
+    public double spread;
+    public double maximum;
+    public double average;
+    int slot;
+    public double total;
 
     public Metrics() {
         reset();
     }
 
     public void reset() {
-        this.x = 0.0d;
-        this.y = 0.0d;
+        this.minX = 0.0d;
+        this.minY = 0.0d;
         this.first = new Header();
         this.first.reset();
         this.second = new Header();
         this.second.reset();
-        this.length = 0.0d;
-        this.width = 0.0d;
-        this.height = 0.0d;
-        this.state = 0;
-        this.angle = 0.0d;
+        this.spread = 0.0d;
+        this.maximum = 0.0d;
+        this.average = 0.0d;
+        this.slot = 0;
+        this.total = 0.0d;
     }
 }

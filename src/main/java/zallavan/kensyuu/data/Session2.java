@@ -5,9 +5,9 @@ import zallavan.kensyuu.geodesy.CalendarDate;
 public class Session2 {
     public Metrics metrics;
     public String name;
-    public CalendarDate date;
-    public double x;
-    public double y;
+    public CalendarDate config;
+    public double distance;
+    public double ratio;
 
     public Session2() {
         reset();
@@ -17,8 +17,8 @@ public class Session2 {
         this.metrics = new Metrics();
         this.metrics.reset();
         this.name = "";
-        this.x = 0.0;
-        this.y = 0.0;
-        this.date = new CalendarDate();
+        this.distance = 0.0;
+        this.ratio = 0.0;
+        this.config = new CalendarDate();
     }
 }

@@ -1,14 +1,14 @@
 package zallavan.kensyuu.data;
 
 public class Snapshot {
-    short type;
-    short flags;
+    short shortA;
+    short shortB;
     int length;
-    int offset;
-    int count;
-    int[] keys = null;
-    int[] values = null;
-    byte[] data = null;
+    int intB;
+    int intA;
+    int[] arrayA = null;
+    int[] arrayB = null;
+    byte[] bytes = null;
 
     public Snapshot() {
         reset();
@@ -21,28 +21,28 @@ public class Snapshot {
     }
 
     public void reset() {
-        this.type = 0;
-        this.flags = 0;
+        this.shortA = 0;
+        this.shortB = 0;
         this.length = 0;
-        this.keys = new int[10];
-        this.values = new int[10];
+        this.arrayA = new int[10];
+        this.arrayB = new int[10];
         for (int i = 0; i < 10; i++) {
-            this.keys[i] = 0;
-            this.values[i] = 0;
+            this.arrayA[i] = 0;
+            this.arrayB[i] = 0;
         }
-        this.data = null;
-        this.count = 0;
-        this.offset = 0;
+        this.bytes = null;
+        this.intA = 0;
+        this.intB = 0;
     }
 
     public void copyFrom(Snapshot snapshot) {
-        System.arraycopy(snapshot.keys, 0, this.keys, 0, 10);
-        System.arraycopy(snapshot.values, 0, this.values, 0, 10);
-        this.type = snapshot.type;
-        this.flags = snapshot.flags;
+        System.arraycopy(snapshot.arrayA, 0, this.arrayA, 0, 10);
+        System.arraycopy(snapshot.arrayB, 0, this.arrayB, 0, 10);
+        this.shortA = snapshot.shortA;
+        this.shortB = snapshot.shortB;
         this.length = snapshot.length;
-        this.offset = snapshot.offset;
-        this.data = snapshot.data;
-        this.count = snapshot.count;
+        this.intB = snapshot.intB;
+        this.bytes = snapshot.bytes;
+        this.intA = snapshot.intA;
     }
 }

@@ -26,6 +26,8 @@ public class CDeepLBaseKenshuu {
     private ActKensyuuSystemActivity activity = null;
     private ProgressDialog progressDialog = null;
     private Callback callback = null;
+    // 丸太情報のバージョンファイルの場所。試験ではこのマシンのサーバーを指す。
+    public static String versionUrl = "https://updates.example/update/readversionJitsuta.txt";
     static {
         System.loadLibrary("native-lib");
     }
@@ -48,7 +50,7 @@ public class CDeepLBaseKenshuu {
         String versionFile = filesDir + "versioninfo.txt";
 
         updateChecker.checkUpdate(activity,
-                "https://updates.example/update/readversionJitsuta.txt",
+                versionUrl,
                 versionFile,
                 "DeepLeaningFile",
                 false,
@@ -173,7 +175,7 @@ public class CDeepLBaseKenshuu {
                     ArrayList<String> lines = new ArrayList<>();
                     StringBuilder readversioninfo = new StringBuilder();
                     jbase.LoadTextFileAlls(versionFilePath, readversioninfo);
-                    FileUtil.toArray(readversioninfo.toString(), lines, null);
+                    jbase.ToArray(readversioninfo.toString(), lines, null);
                     UpdateChecker.parseVersions(lines, list);
                     final UpdateChecker.VersionInfo info = UpdateChecker.findByName(list, "DeepLeaningFile");
                     String folderName = info.path.substring(info.path.lastIndexOf("/"));
@@ -209,8 +211,8 @@ public class CDeepLBaseKenshuu {
                 return;
             }
 
-            activity.getHelper().key32 = GetFukugouKey32();
-            activity.getHelper().key16 = GetFukugouKey16();
+            activity.getHelper().aesKey = GetFukugouKey32();
+            activity.getHelper().aesIv = GetFukugouKey16();
 
             progressDialog = new ProgressDialog(activity);
             progressDialog.setTitle("写真版準備");
@@ -221,7 +223,7 @@ public class CDeepLBaseKenshuu {
                     try {
                         String filesDir = activity.getFilesDir().getPath() + "/";
                         for (int i = 0; i < FILE_COUNT; i++) {
-                            byte[] buf_ = activity.getHelper().loadFile(
+                            byte[] buf_ = activity.getHelper().decryptFile(
                                     filesDir + "yolov3obj_a" + i);
                             StockGakushuuFile(buf_);
                         }
@@ -248,7 +250,7 @@ public class CDeepLBaseKenshuu {
         }
     }
 
-    public void start2(Callback callback) {
+    public void start(Callback callback) {
         this.callback = callback;
         String filesDir = activity.getFilesDir().getPath() + "/";
         File objNamesFile = new File(filesDir + "objnames");
@@ -280,7 +282,7 @@ public class CDeepLBaseKenshuu {
                                     UpdateChecker updateChecker = new UpdateChecker(new Handler());
                                     String versionFile = filesDir + "versioninfo.txt";
                                     updateChecker.checkUpdate(activity,
-                                            "https://updates.example/update/readversionJitsuta.txt",
+                                            versionUrl,
                                             versionFile,
                                             "DeepLeaningFile",
                                             true,

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import zallavan.kensyuu.geodesy.ConfigReader;
+import zallavan.kensyuu.geodesy.CopyUtil;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public class LabelItem  implements Serializable {
 	 * to 1 and a new "A<n>" label from counter.
 	 */
 	public static LabelItem copyAndReset( LabelItem that ){
-		LabelItem added = (LabelItem) ConfigReader.deepCopy( that );
+		LabelItem added = (LabelItem) CopyUtil.deepCopy( that );
 		that.leftEdge = that.topEdge = that.rightEdge = that.bottomEdge = 1;
 		that.label = String.format( "A%d", counter++ );
 		return added;

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import zallavan.kensyuu.ActKensyuuSystemActivity;
-import zallavan.kensyuu.StoragePaths;
+import zallavan.kensyuu.FilePaths;
 import zallavan.kensyuu.geodesy.Callback;
 import zallavan.kensyuu.geodesy.CalendarDate;
 import zallavan.kensyuu.geodesy.CommonUtil;
@@ -320,8 +320,8 @@ public class PageBitmapSaver {
 	}
 
 	public String buildFileName(){
-        String s = "帳票" + CalendarDate.getInstance().formatForFileName();
-		String filename = StoragePaths.getPrinterDocRootDir() + s + ".jpg";
+        String s = "帳票" + CalendarDate.now().toCompactString();
+		String filename = FilePaths.getPrinterDocRootDir() + s + ".jpg";
 		return filename;
 
 	}

@@ -265,7 +265,7 @@ public class TransferDialogTask extends AsyncTask implements DialogInterface.OnC
 	protected void onPreExecute() {
 		//最新のunixtimeを取得
 		String defaultdnz = ((ActKensyuuSystemActivity) context).dnzConfig.defaultDnz;
-		String defaultdnzString = DnzEditor.findItem(defaultdnz);
+		String defaultdnzString = DnzEditor.findVersion(((ActKensyuuSystemActivity) context).config.items);
 		long unixtime = CommonUtil.parseTrailingDate(defaultdnzString);
 
 		String threadInfo = Thread.currentThread().toString();

@@ -134,7 +134,7 @@ public class TransferTask extends Thread {
 				return "ハードインフォcatchエラー";
 			}
 
-			datetime = CalendarDate.getDateTimeParts();
+			datetime = CalendarDate.nowAsStrings();
 			// The trailing slash matters because upload joins dir and file name directly. Example:
 			// base "/up/", title "T", code "H", parts {"D","t"} give "/up/T_H_DTt/".
 			result = String.format("%s%s_%s_%sT%s/", baseDir, appTitle, hardwareCode, datetime[0], datetime[1]);

@@ -472,6 +472,53 @@ public class CalendarDate {
         return CalendarDate.fileTimeToMillis(CalendarDate.toFileTime(this));
     }
 
+    public void reset() {
+        clear();
+    }
+
+    public static long toTicks(CalendarDate c) {
+        return toFileTime(c);
+    }
+
+    public static long toMillis(CalendarDate c) {
+        return c.toMillis();
+    }
+
+    /**
+     * calType is the setting 和暦・西暦タイプ as text; like ConfigStore.getInt, a value that is not a
+     * number reads as 0 (Japanese era).
+     */
+    public String format(String calType) {
+        int type = 0;
+        try {
+            type = Integer.parseInt(calType);
+        } catch (Throwable e) {
+        }
+        return formatJapanese(type);
+    }
+
+    public String format(Character separator) {
+        return formatWithSeparator(separator);
+    }
+
+    // 起動ごとに一つのID。ActStarterへ"kidoid"として渡し、同じ起動からの呼び出しかを見分ける。
+    private static final long LAUNCH_ID = nowFileTime();
+
+    public static long currentKidoId() {
+        return LAUNCH_ID;
+    }
+
+    public static long createLaunchId() {
+        return LAUNCH_ID;
+    }
+
+    /**
+     * Called at the start of each Bluetooth read loop; the class keeps no per-thread state, so
+     * there is nothing to set up.
+     */
+    public static void initialize() {
+    }
+
     @Override
     public String toString() {
         return String.format("%d,%d,%d,%d,%d,%d", year, month, day, hour, minute, second);

@@ -9,11 +9,11 @@ public interface Callback
 
 	public static class JumpCallback implements Callback
 	{
-		public Object mjParam = null;
+		public Object value = null;
 
 		public JumpCallback( Object ajParam )
 		{
-			this.mjParam = ajParam;
+			this.value = ajParam;
 		}
 
 		@Override
@@ -22,14 +22,21 @@ public interface Callback
 
 	public static class FtpCallback
 	{
-		public Object mjParam = null;
+		public Object tag = null;
 
 		public FtpCallback( Object ajParam )
 		{
-			this.mjParam = ajParam;
+			this.tag = ajParam;
 		}
 
-		public void onResult( Object... datas ) {}
+		public void onResult( Object... datas ) { onFinished( datas ); }
+
+		public void onComplete( Object... datas ) { onFinished( datas ); }
+
+		/**
+		 * Every result, from onResult or onComplete, arrives here; subclasses override it.
+		 */
+		public void onFinished( Object... datas ) {}
 	}
 
 	public interface ResultCallback
@@ -69,6 +76,20 @@ public interface Callback
 		{
 
 		}
+	}
+
+	/**
+	 * A DefaultResultCallback2 whose data arrive in onResult(Object[]).
+	 */
+	public static abstract class ResultListener extends DefaultResultCallback2
+	{
+		@Override
+		public void handle( Object[] datas )
+		{
+			onResult( datas );
+		}
+
+		public abstract void onResult( Object[] datas );
 	}
 
 	public interface DateSelectedCallback

@@ -32,7 +32,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zallavan.kensyuu.ErrorLogger;
+import zallavan.kensyuu.DebugLog;
 import zallavan.kensyuu.data2.IntHolder;
 
 import java.io.BufferedReader;
@@ -322,10 +322,10 @@ public class CommonUtil {
 		Handler handler = th == null ? new Handler() : th;
 		
 		target.setEnabled(false);
-		ParamRunnable task = new ParamRunnable(target){
+		ValueTask task = new ValueTask(target){
 			@Override
 			public void run(){
-				((View)param).setEnabled(true);
+				((View)value).setEnabled(true);
 			}
 		};
 		// The view is enabled again after 1000 ms. The returned task lets the caller cancel it
@@ -673,7 +673,7 @@ public class CommonUtil {
 		}
 		
 		catch(Throwable ex){
-			ErrorLogger.showAndLog(ex.toString());
+			DebugLog.showAndLog(ex.toString());
 		}
 		return ftts;
 	}
@@ -691,9 +691,9 @@ public class CommonUtil {
 	            MeasureBase a2 = (MeasureBase)o2;
 	            
 	            if(this.ascending){
-	            	return a1.name.compareTo(a2.name);	
+	            	return a1.label.compareTo(a2.label);	
 	            } else{
-	            	return a2.name.compareTo(a1.name);
+	            	return a2.label.compareTo(a1.label);
 	            }
 	        }
 	    });
@@ -1566,7 +1566,7 @@ public class CommonUtil {
 				pci = CalendarDate.parse(src);
 				if(pci != null){
 					if(pci.year != 0){
-						ltimestamp = CalendarDate.toTimestamp(pci);
+						ltimestamp = CalendarDate.toFileTime(pci);
 					}
 				}
 			} else{
@@ -1957,6 +1957,10 @@ public class CommonUtil {
 		return null;
 	}
 	
+	public static String normalizeNewlines(byte[] src){
+		return decodeSjisCrlf(src);
+	}
+
 	//SJISで読み込み、改行コードを CRLF にそろえます。
 	public static String decodeSjisCrlf(byte[] src){
 		String text = decodeSjis(src);
@@ -2657,17 +2661,17 @@ public class CommonUtil {
 	            MeasureItemBase a2 = (MeasureItemBase)o2;
 	            
 	            // Equal scores compare as 0. The sort is stable, so they keep their input order.
-	            if(a1.score == a2.score){
+	            if(a1.value == a2.value){
 	            	return 0;
 	            }
 	            if(this.ascending){
-		        	if(a1.score > a2.score){
+		        	if(a1.value > a2.value){
 		        		return 1;
 		        	} else{
 		        		return -1;		            	
 		        	}
 	            } else{
-		        	if(a1.score < a2.score){
+		        	if(a1.value < a2.value){
 		        		return 1;
 		        	} else{
 		        		return -1;		            	
@@ -2818,6 +2822,10 @@ public class CommonUtil {
     	return cd;
     }
     
+    public static String removeDateMarkers(String text){
+    	return removeDateSeparators(text);
+    }
+
     //年月日の区切り文字を取り除きます。
     public static String removeDateSeparators(String text){
     	// Each of the three escaped characters is first turned into '-', so the final replace

@@ -433,10 +433,10 @@ public class GeoMath {
 			return	pPoint;				// 変換しない
 
 		if(mode == 1){
-			// The zone is cached across calls, and setZone runs only when it differs from the
+			// The zone is cached across calls, and setResultIndex runs only when it differs from the
 			// previous call.
 			if( lastZone != nZone){
-				projector.setZone(nZone);
+				projector.setResultIndex(nZone);
 				lastZone = nZone;
 			}
 
@@ -446,7 +446,7 @@ public class GeoMath {
 			double	dX=GeoMath.toRadians(dVal2);
 			NumberCodec	dL=new NumberCodec(dX);
 			NumberCodec	d=new NumberCodec(dl);
-			projector.project( dL, d ,2);
+			projector.transform( dL, d ,2);
 			pPoint.x =dL.getValue();
 			pPoint.y =d.getValue();
 		}
@@ -556,7 +556,7 @@ public class GeoMath {
 			NumberCodec	y=new NumberCodec(dVal2);
 			// The zone is passed on every call, so no cached state is involved. first is read from
 			// y and second from x.
-			NodeStore.unproject( x, y ,nZone);
+			NodeStore.inverseToLatLon( x, y ,nZone);
 			dPair.first =GeoMath.toDegrees(y.getValue());
 			dPair.second =GeoMath.toDegrees(x.getValue());
 		}

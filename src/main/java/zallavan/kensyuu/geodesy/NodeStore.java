@@ -42,7 +42,7 @@ public class NodeStore extends CoordinateConverter
 		double ep2 = body.maxY / ( 1.0 - body.maxY );
 		double c1 = body.maxY * 0.75;
 
-		// Same series coefficient table that computeConstants uses for coef0..coef8, here expanded
+		// Same series coefficient table that computeConstants uses for alpha3..alpha11, here expanded
 		// in powers of maxY.
 		double C0 = 0.6556108826771379 * f8 + 0.65818190574646 * f7 + 0.6615571975708008 * f6 + 0.6661834716796875 * f5
 			+ 0.67291259765625 * f4 + 0.68359375 * f3 + 0.703125 * f2 + c1 + 1.0;
@@ -160,7 +160,7 @@ public class NodeStore extends CoordinateConverter
 	 */
 	public void setResultIndex( int resultIndex )
 	{
-		this.resultIndex = resultIndex;
+		this.mode = resultIndex;
 		this.prepare();
 	}
 
@@ -180,8 +180,8 @@ public class NodeStore extends CoordinateConverter
 	 */
 	protected boolean computeConstants()
 	{
-		double widthD = ZONE_WIDTHS[this.resultIndex];
-		double heightD = ZONE_HEIGHTS[this.resultIndex];
+		double widthD = ZONE_WIDTHS[this.mode];
+		double heightD = ZONE_HEIGHTS[this.mode];
 
 		NumberCodec latTrueValue = new NumberCodec( this.originLatitude );
 		NumberCodec logTrueValue = new NumberCodec( this.originLongitude );
@@ -209,9 +209,9 @@ public class NodeStore extends CoordinateConverter
 		double ecc7 = ecc4 * ecc3;
 
 		// Radii from spheroid 0: a(1 - e²) and a / sqrt(1 - e²), where minX is a and maxY is e².
-		this.meridianRadius0 = SPHEROIDS_PRIMARY[0].minX * ( 1 - SPHEROIDS_PRIMARY[0].maxY );
-		this.polarRadius0 = SPHEROIDS_PRIMARY[0].minX / Math.sqrt( 1 - SPHEROIDS_PRIMARY[0].maxY );
-		this.secondEccentricitySq0 = SPHEROIDS_PRIMARY[0].maxY / ( 1 - SPHEROIDS_PRIMARY[0].maxY );
+		this.alpha0 = SPHEROIDS_PRIMARY[0].minX * ( 1 - SPHEROIDS_PRIMARY[0].maxY );
+		this.alpha1 = SPHEROIDS_PRIMARY[0].minX / Math.sqrt( 1 - SPHEROIDS_PRIMARY[0].maxY );
+		this.alpha2 = SPHEROIDS_PRIMARY[0].maxY / ( 1 - SPHEROIDS_PRIMARY[0].maxY );
 
 		double b = ecc8 * 0.6556108826771379;
 		b += ecc7 * 0.65818190574646;
@@ -222,7 +222,7 @@ public class NodeStore extends CoordinateConverter
 		b += eccd * 0.703125;
 		b += ecc * 0.75;
 		b += 1.0;
-		this.coef0 = b;
+		this.alpha3 = b;
 
 		b = ecc8 * 1.1655304580926895;
 		b += ecc7 * 1.151818335056305;
@@ -232,7 +232,7 @@ public class NodeStore extends CoordinateConverter
 		b += ecc3 * 1.025390625;
 		b += eccd * 0.9375;
 		b += ecc * 0.75;
-		this.coef1 = b;
+		this.alpha4 = b;
 
 		b = ecc8 * 0.8158713206648827;
 		b += ecc7 * 0.7678788900375366;
@@ -241,7 +241,7 @@ public class NodeStore extends CoordinateConverter
 		b += ecc4 * 0.538330078125;
 		b += ecc3 * 0.41015625;
 		b += eccd * 0.234375;
-		this.coef2 = b;
+		this.alpha5 = b;
 
 		b = ecc8 * 0.44502072036266327;
 		b += ecc7 * 0.3839394450187683;
@@ -249,37 +249,37 @@ public class NodeStore extends CoordinateConverter
 		b += ecc5 * 0.23792266845703125;
 		b += ecc4 * 0.15380859375;
 		b += ecc3 * 0.068359375;
-		this.coef3 = b;
+		this.alpha6 = b;
 
 		b = ecc8 * 0.1854253001511097;
 		b += ecc7 * 0.13961434364318848;
 		b += ecc6 * 0.09450817108154297;
 		b += ecc5 * 0.0528717041015625;
 		b += ecc4 * 0.01922607421875;
-		this.coef4 = b;
+		this.alpha7 = b;
 
 		b = ecc8 * 0.05705393850803375;
 		b += ecc7 * 0.03490358591079712;
 		b += ecc6 * 0.017183303833007812;
 		b += ecc5 * 0.00528717041015625;
-		this.coef5 = b;
+		this.alpha8 = b;
 
 		b = ecc8 * 0.012225843966007233;
 		b += ecc7 * 0.005369782447814941;
 		b += ecc6 * 0.0014319419860839844;
-		this.coef6 = b;
+		this.alpha9 = b;
 
 		b = ecc8 * 0.0016301125288009644;
 		b += ecc7 * 0.00038355588912963867;
-		this.coef7 = b;
+		this.alpha10 = b;
 
 		b = ecc8 * 0.00010188203305006027;
-		this.coef8 = b;
+		this.alpha11 = b;
 
 		// Meridian arc at the origin latitude on spheroid 0.
-		this.meridianArc0 = meridianSeries( this.originLatitude, this.meridianRadius0,
-			this.coef0, this.coef1, this.coef2, this.coef3,
-			this.coef4, this.coef5, this.coef6, this.coef7, this.coef8 );
+		this.alpha12 = meridianSeries( this.originLatitude, this.alpha0,
+			this.alpha3, this.alpha4, this.alpha5, this.alpha6,
+			this.alpha7, this.alpha8, this.alpha9, this.alpha10, this.alpha11 );
 
 		// Same derivation repeated for spheroid 1; the ecc variables now hold powers of its maxY.
 		ecc = SPHEROIDS_PRIMARY[1].maxY;
@@ -292,7 +292,7 @@ public class NodeStore extends CoordinateConverter
 		ecc7 = ecc4 * ecc3;
 		double ecclcj = ecc;
 
-		this.meridianRadius1 = SPHEROIDS_PRIMARY[1].minX * ( 1 - SPHEROIDS_PRIMARY[1].maxY );
+		this.meridianScale = SPHEROIDS_PRIMARY[1].minX * ( 1 - SPHEROIDS_PRIMARY[1].maxY );
 		this.polarRadius = SPHEROIDS_PRIMARY[1].minX / Math.sqrt( 1 - SPHEROIDS_PRIMARY[1].maxY );
 		this.secondEccentricitySq = SPHEROIDS_PRIMARY[1].maxY / ( 1 - SPHEROIDS_PRIMARY[1].maxY );
 
@@ -305,7 +305,7 @@ public class NodeStore extends CoordinateConverter
 		b += eccd * 0.703125;
 		b += ecclcj * 0.75;
 		b += 1;
-		this.secCoef0 = b;
+		this.coefficientB = b;
 
 		b = ecc8 * 1.1655304580926895;
 		b += ecc7 * 1.151818335056305;
@@ -315,7 +315,7 @@ public class NodeStore extends CoordinateConverter
 		b += ecc3 * 1.025390625;
 		b += eccd * 0.9375;
 		b += ecclcj * 0.75;
-		this.secCoef1 = b;
+		this.coefficientC = b;
 
 		b = ecc8 * 0.8158713206648827;
 		b += ecc7 * 0.7678788900375366;
@@ -324,7 +324,7 @@ public class NodeStore extends CoordinateConverter
 		b += ecc4 * 0.538330078125;
 		b += ecc3 * 0.41015625;
 		b += eccd * 0.234375;
-		this.secCoef2 = b;
+		this.coefficientD = b;
 
 		b = ecc8 * 0.44502072036266327;
 		b += ecc7 * 0.3839394450187683;
@@ -332,36 +332,36 @@ public class NodeStore extends CoordinateConverter
 		b += ecc5 * 0.23792266845703125;
 		b += ecc4 * 0.15380859375;
 		b += ecc3 * 0.068359375;
-		this.secCoef3 = b;
+		this.coefficientE = b;
 
 		b = ecc8 * 0.1854253001511097;
 		b += ecc7 * 0.13961434364318848;
 		b += ecc6 * 0.09450817108154297;
 		b += ecc5 * 0.0528717041015625;
 		b += ecc4 * 0.01922607421875;
-		this.secCoef4 = b;
+		this.coefficientF = b;
 
 		b = ecc8 * 0.05705393850803375;
 		b += ecc7 * 0.03490358591079712;
 		b += ecc6 * 0.017183303833007812;
 		b += ecc5 * 0.00528717041015625;
-		this.secCoef5 = b;
+		this.coefficientG = b;
 
 		b = ecc8 * 0.012225843966007233;
 		b += ecc7 * 0.005369782447814941;
 		b += ecc6 * 0.0014319419860839844;
-		this.secCoef6 = b;
+		this.coefficientH = b;
 
 		b = ecc8 * 0.0016301125288009644;
 		b += ecc7 * 0.00038355588912963867;
-		this.secCoef7 = b;
+		this.coefficientI = b;
 
 		b = ecc8 * 0.00010188203305006027;
-		this.secCoef8 = b;
+		this.coefficientJ = b;
 		// Meridian arc at the origin latitude on spheroid 1.
-		this.footpointOffset = meridianSeries( this.originLatitude, this.meridianRadius1,
-			this.secCoef0, this.secCoef1, this.secCoef2, this.secCoef3,
-			this.secCoef4, this.secCoef5, this.secCoef6, this.secCoef7, this.secCoef8 );
+		this.footpointOffset = meridianSeries( this.originLatitude, this.meridianScale,
+			this.coefficientB, this.coefficientC, this.coefficientD, this.coefficientE,
+			this.coefficientF, this.coefficientG, this.coefficientH, this.coefficientI, this.coefficientJ );
 
 		return true;
 	}

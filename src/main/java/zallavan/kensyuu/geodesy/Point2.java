@@ -21,8 +21,8 @@ public class Point2
 
 	@Override
 	public int hashCode() {
-	    double lx = GeoMath.roundG(this.x, 0, 3);
-	    double ly = GeoMath.roundG(this.y, 0, 3);
+	    double lx = GeoMath.roundWithMode(this.x, 0, 3);
+	    double ly = GeoMath.roundWithMode(this.y, 0, 3);
 
 	    long bits = (long)lx;
 	    bits += (long)ly;

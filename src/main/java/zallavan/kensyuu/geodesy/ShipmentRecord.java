@@ -7,9 +7,9 @@ public interface ShipmentRecord
 {
 	void onValue(int ai_Value, Object aj_Param);
 
-	public interface MakeType
+	public interface Listener
 	{
-		void apply(int ai_Value, Object aj_Param, Object aj_This);
+		void onEvent(int ai_Value, Object aj_Param, Object aj_This);
 	}
 
 }

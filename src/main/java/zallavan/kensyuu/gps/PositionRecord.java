@@ -60,19 +60,19 @@ public class PositionRecord extends RecordBase{
         short tzMinuteOffset = (short) (tz2.getRawOffset() / 1000 / 60);
         //
         boolean isNull = false;
-        if (recordClock.status == 0) {
+        if (recordClock.year == 0) {
             recordClock.reset();
             isNull = true;
         }
         recordClock.year = recordClock.year;
         recordClock.month = recordClock.month;
         recordClock.day = recordClock.day;
-        recordClock.seconds = recordClock.seconds;
+        recordClock.second = recordClock.second;
         long ticks = CalendarDate.toTicks(recordClock);
         ticks -= (-tzMinuteOffset) * 60L * 10000000L;
-        recordClock = CalendarDate.format(ticks);
+        recordClock = CalendarDate.fromFileTime(ticks);
         if (isNull) {
-            recordClock.status = 0;
+            recordClock.year = 0;
             recordClock.hour = 0;
             recordClock.minute = 0;
         }
@@ -91,10 +91,10 @@ public class PositionRecord extends RecordBase{
 		//
         CalendarDate recordClockUtc = new CalendarDate();
         boolean isNull = false;
-        // With status 0 a reset date is converted, and afterwards status, hour and minute are
+        // With year 0 a reset date is converted, and afterwards year, hour and minute are
         // zeroed again. Otherwise recordClockUtc is the same object as recordClock, so the copies
         // below assign fields to themselves.
-        if (recordClock.status == 0) {
+        if (recordClock.year == 0) {
             recordClockUtc.reset();
             isNull = true;
         }
@@ -103,12 +103,12 @@ public class PositionRecord extends RecordBase{
         recordClockUtc.year = recordClock.year;
         recordClockUtc.month = recordClock.month;
         recordClockUtc.day = recordClock.day;
-        recordClockUtc.seconds = recordClock.seconds;
+        recordClockUtc.second = recordClock.second;
         long ticks = CalendarDate.toTicks(recordClockUtc);
         ticks +=  (-tzMinuteOffset) * 60L * 10000000L;
-        recordClockUtc = CalendarDate.format(ticks);
+        recordClockUtc = CalendarDate.fromFileTime(ticks);
         if (isNull) {
-            recordClockUtc.status = 0;
+            recordClockUtc.year = 0;
             recordClockUtc.hour = 0;
             recordClockUtc.minute = 0;
         }

@@ -281,7 +281,7 @@ public class SignalControlBtCompass extends SignalControlBase {
 		{
 			try{
 				CalendarDate timestamp=new CalendarDate();
-				timestamp.setNow();
+				timestamp.copyFrom(CalendarDate.now());
 				while(true) {
 					// The poller loop never ends except through an exception.
 					if (selfRef.isConnected() == false) {
@@ -309,9 +309,9 @@ public class SignalControlBtCompass extends SignalControlBase {
 						record.bearing = 0;
 						record.source = "gps";
 
-						// A record is posted only when its time is not sameAs the last posted
+						// A record is posted only when its time is not the same as the last posted
 						// time. This gives at most one record per distinct time.
-						if(timestamp.sameAs(nowTime,false)==false){
+						if(timestamp.matches(nowTime,false)==false){
 							long t1 = CalendarDate.toTicks(timestamp);
 							long t2 = CalendarDate.toTicks(nowTime);
 							timestamp = nowTime;

@@ -248,7 +248,7 @@ public class SignalControlBtYamoyoMS extends SignalControlBase {
 							// current epoch millis. setText replaces the stored text, so only the
 							// last piece of a read survives.
 							if(temp[i].length()>=3){
-								long milli = CalendarDate.nowEpochMillis();
+								long milli = CalendarDate.nowMillis();
 								nmeaBuffer.onNmeaReceived(milli,temp[i]);
 							}
 							else if(i+1==sl){

@@ -153,7 +153,7 @@ public class LicenseManager {
     public void showEditDialog(Context context, ResultCallback callback){
         DialogHelper instDialogHelper = new DialogHelper(context);
         //ダイアログ表示
-        instDialogHelper.new ConfirmDialog(
+        instDialogHelper.new EditWithIdDismissListener(
                 "起動セキュリティ　確認", licenseFileName , callback, new ValueCallback(context) {
             @Override
             public void DissmasFunction(Bundle bundle, boolean bChoice) {

@@ -113,7 +113,7 @@ public class SelectionPanel extends SlidingPanel {
 		final ArrayList<String> txts = choices.getEntryStrings(id);
 		if(txts == null)return false;
 		try {
-			if(Class.forName("bear.Place.TraceFlicker.ButtonSpinnerFlk").isInstance(clicked)) {
+			if(Class.forName("zallavan.kensyuu.traceflikker.ButtonSpinnerFlk").isInstance(clicked)) {
 				ButtonSpinnerFlk spinner = (ButtonSpinnerFlk)clicked;
 				spinner.attachTo(this);
 				spinner.setItems(txts);

@@ -38,7 +38,7 @@ public class SlidingPanel extends RelativeLayout {
 		activity = (Activity)context;
 		// The context must be an Activity. Display metrics are stored in ViewScaler.metrics before
 		// inflating.
-		activity.getWindowManager().getDefaultDisplay().getMetrics(ViewScaler.metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(ViewScaler.m);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		// Inflation errors are caught and not rethrown.
 		try {

@@ -94,7 +94,7 @@ public class GpsInterGet {
 		try{
 			loc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, m_listener);
 			m_nmeaEngine = new NmeaListenera();
-			loc.addNmeaListener(m_nmeaEngine);
+			loc.addNmeaListener((android.location.OnNmeaMessageListener) (nmea, timestamp) -> m_nmeaEngine.onNmeaReceived(timestamp, nmea));
 		}catch(Exception e){
 		}
 	}

@@ -44,7 +44,7 @@ public class ByteArrayReader {
      * bytes 01 02 give 258. More than eight bytes throws ArrayIndexOutOfBoundsException.
      */
     public static long stringToLong(java.lang.String str) {
-        byte[] data = CommonUtils.parseHexBytes(str);
+        byte[] data = CommonUtils.hexToBytes(str);
         byte[] bytes = new byte[8];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = 0;

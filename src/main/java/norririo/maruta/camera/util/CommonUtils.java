@@ -379,7 +379,7 @@ public class CommonUtils {
         long fileSize;
         if (f.exists()) {
         	fileSize = f.length();
-            values.put(MediaStore.Images.Media._SIZE, fileSize);
+            values.put(MediaStore.Images.Media.SIZE, fileSize);
         }
 
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -509,10 +509,10 @@ public class CommonUtils {
 		thisView.setEnabled(false);
 		
 		// re-enables the view one second later
-		ParamRunnable r_Enable = new ParamRunnable(thisView) {
+		PayloadTask r_Enable = new PayloadTask(thisView) {
 			@Override
 			public void run() {
-				((View) param).setEnabled(true);
+				((View) payload).setEnabled(true);
 			}
 		};
 		handler.postDelayed(r_Enable, 1000);
@@ -1309,7 +1309,7 @@ public class CommonUtils {
 			{
 				TimeStamp ts = TimeStamp.parse(source);
 				if (ts != null && ts.year != 0)
-					millis = TimeStamp.toMillis(ts);
+					millis = CommonUtils.toMillis(ts);
 			}
 		} catch (Throwable e) {
 			millis = 0;

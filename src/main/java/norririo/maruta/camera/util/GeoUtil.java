@@ -390,6 +390,22 @@ public class GeoUtil {
     }
 
     /**
+     * Two points in, planar bearing, elevation angle and 3D/horizontal distance out (solveInverse).
+     */
+    static class SegmentInfo {
+        double startX = 0.0;
+        double startY = 0.0;
+        double startZ = 0.0;
+        double endX = 0.0;
+        double endY = 0.0;
+        double endZ = 0.0;
+        double azimuth = 0.0;
+        double elevationAngle = 0.0;
+        double slopeDistance = 0.0;
+        double horizontalDistance = 0.0;
+    }
+
+    /**
      * Reads planar positions from startX/startY and endX/endY and heights from startZ/endZ. Writes
      * the planar bearing, the elevation angle of the end seen from the start, the 3D distance and
      * the horizontal distance.

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import norririo.maruta.camera.model.EndianInt;
+import norririo.maruta.camera.util.OrderComparator;
 
 public class AppUtils {
 

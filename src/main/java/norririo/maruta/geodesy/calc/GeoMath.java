@@ -449,9 +449,9 @@ public class GeoMath {
         }
         String[] parts = first.split("\\,");
         if (parts.length >= 2) {
-            record.firstSign = 1;
+            record.tag = 1;
             if (parts[0].indexOf("-") == 0) {
-                record.firstSign = -1;
+                record.tag = -1;
                 parts[0] = parts[0].substring(1);
             }
             String[] firstDms = parts[0].split("\\-");
@@ -460,9 +460,9 @@ public class GeoMath {
                 record.top = Short.parseShort(firstDms[1]);
                 record.scaleX = Double.parseDouble(firstDms[2]);
             }
-            record.secondSign = 1;
+            record.alignment = 1;
             if (parts[1].indexOf("-") == 0) {
-                record.secondSign = -1;
+                record.alignment = -1;
                 parts[1] = parts[1].substring(1);
             }
             String[] secondDms = parts[1].split("\\-");
@@ -530,15 +530,15 @@ public class GeoMath {
         ByteHolder secondSign = new ByteHolder();
         toSignedDms(toRadians(first), firstDegrees, firstMinutes, firstSeconds, firstSign);
         toSignedDms(toRadians(second), secondDegrees, secondMinutes, secondSeconds, secondSign);
-        record.firstSign = firstSign.getValue();
+        record.tag = firstSign.getValue();
         record.left = firstDegrees.getValue();
         record.top = firstMinutes.getValue();
         record.scaleX = firstSeconds.getValue();
-        record.secondSign = secondSign.getValue();
+        record.alignment = secondSign.getValue();
         record.startX = secondDegrees.getValue();
         record.startY = secondMinutes.getValue();
         record.offsetX = secondSeconds.getValue();
-        record.extraValue = 0.0d;
+        record.offsetZ = 0.0d;
         record.offsetY = value;
     }
 

@@ -61,7 +61,7 @@ public class LineLog {
             if (failed) {
                 return;
             }
-            AppUtils.writeLines(filePath, lines);
+            AppUtils.writeTextFileMultipleLines(filePath, lines);
         }
     }
 }

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import norririo.maruta.camera.model.ByteArrayReader;
 import norririo.maruta.camera.model.EndianDouble;
 import norririo.maruta.camera.model.LongHolder;
 import norririo.maruta.camera.util.CommonUtils;
@@ -346,25 +347,25 @@ public class ExifEditor {
 		if (exifPointerPos!=0){
 			long value=i-10;
 		    // Exif IFD pointer
-			byte[] bytes=ByteConverter.intToBytes((int)value);
+			byte[] bytes=ByteArrayReader.intToBytes((int)value);
 		    System.arraycopy(bytes,0,buf,exifPointerPos, 4);
 		    i=writeIfd(ifdExifEntries,buf,i,1);
 		}
 		if (gpsPointerPos!=0){
 			long value=i-10;
 		    // GPS IFD pointer
-			byte[] bytes=ByteConverter.intToBytes((int)value);
+			byte[] bytes=ByteArrayReader.intToBytes((int)value);
 		    System.arraycopy(bytes,0,buf,gpsPointerPos, 4);
 		    i=writeIfd(ifdGPSEntries,buf,i,2);
 		}
 		if (ifd1Entries!=null && thumbnail!=null){
 			long value=i-10;
-			byte[] bytes2=ByteConverter.intToBytes((int)value);
+			byte[] bytes2=ByteArrayReader.intToBytes((int)value);
 			System.arraycopy(bytes2,0,buf,nextIfdPointerPos, 4);
 			i=writeIfd(ifd1Entries,buf,i,3);
 			// thumbnail data follows IFD1
 			value=i-10;
-			bytes2=ByteConverter.intToBytes((int)value);
+			bytes2=ByteArrayReader.intToBytes((int)value);
 			System.arraycopy(bytes2,0,buf,thumbnailPointerPos, 4);
 			System.arraycopy(thumbnail,0,buf, i, thumbnail.length);
 			i=i+thumbnail.length;
@@ -374,7 +375,7 @@ public class ExifEditor {
 		// set length
 		{
 			long value=i-2;
-			byte[] bytes=ByteConverter.shortToBytes((short)value);
+			byte[] bytes=ByteArrayReader.shortToBytes((short)value);
 			System.arraycopy(bytes,0,buf,2,2);
 	
 		}
@@ -545,12 +546,12 @@ public class ExifEditor {
 		entry.bytes[2]=0x31;
 		entry.bytes[3]=0x30;
 		ifdEXIF.add(IfdEntry.duplicate(entry));
-		if (rec.subjectDistance!=Double.MAX_VALUE){
+		if (rec.distanceLimit!=Double.MAX_VALUE){
 			entry.reset();
 			entry.tag=(short)0x9206;
 			entry.type=0x05;
 			entry.count=1;
-			entry.numerators[0]=(int)((rec.subjectDistance)*1000);
+			entry.numerators[0]=(int)((rec.distanceLimit)*1000);
 			entry.denominators[0]=1000;
 			ifdEXIF.add(IfdEntry.duplicate(entry));
 		}
@@ -579,7 +580,7 @@ public class ExifEditor {
 		entry.reset();
 		entry.tag=(short)0x9004;
 		String tmp=String.format("%04d:%02d:%02d %02d:%02d:%02d"
-				,rec.dateTime.year,rec.dateTime.month,rec.dateTime.day,rec.dateTime.hour,rec.dateTime.minute,rec.dateTime.second);
+				,rec.timestamp.year,rec.timestamp.month,rec.timestamp.day,rec.timestamp.hour,rec.timestamp.minute,rec.timestamp.second);
 		entry.type=0x02;
 		entry.bytes=CommonUtils.encodeFixed(tmp);
 		entry.count=entry.bytes.length;
@@ -593,7 +594,7 @@ public class ExifEditor {
     	}
 		entry.reset();
 	
-		buildEntries(rec.geo,ifdGPS);
+		buildEntries(rec.gps,ifdGPS);
 	
 		sortEntries(ifd0);
 		sortEntries(ifdEXIF);
@@ -660,7 +661,7 @@ public class ExifEditor {
 				if (count==2){
 					shorts[1]=reader.readShort(bigEndian);
 				}
-				int value=ByteConverter.packShorts(shorts);
+				int value=ByteArrayReader.packShorts(shorts);
 				String tmp=String.format("%8x",value);
 				entry.value=value;
 			}
@@ -759,7 +760,7 @@ public class ExifEditor {
 			ifdEntry.reset();
 			ifdEntry.tag=0x0001;
 			ifdEntry.type=0x02;
-			if (loc.position.latSign==-1){
+			if (loc.position.latRef==-1){
 				ifdEntry.bytes=CommonUtils.encodeFixed("S");
 				ifdEntry.count=ifdEntry.bytes.length;
 			}else{
@@ -772,7 +773,7 @@ public class ExifEditor {
 			ifdEntry.reset();
 			ifdEntry.tag=0x0003;
 			ifdEntry.type=0x02;
-			if (loc.position.lonSign==-1){
+			if (loc.position.lonRef==-1){
 				ifdEntry.bytes=CommonUtils.encodeFixed("W");
 				ifdEntry.count=ifdEntry.bytes.length;
 			}else{
@@ -786,7 +787,7 @@ public class ExifEditor {
 			ifdEntry.reset();
 			ifdEntry.tag=0x0013;
 			ifdEntry.type=0x02;
-			if (loc.destination.latSign==-1){
+			if (loc.destination.latRef==-1){
 				ifdEntry.bytes=CommonUtils.encodeFixed("S");
 				ifdEntry.count=ifdEntry.bytes.length;
 			}else{
@@ -798,7 +799,7 @@ public class ExifEditor {
 			ifdEntry.reset();
 			ifdEntry.tag=0x0015;
 			ifdEntry.type=0x02;
-			if (loc.destination.lonSign==-1){
+			if (loc.destination.lonRef==-1){
 				ifdEntry.bytes=CommonUtils.encodeFixed("W");
 				ifdEntry.count=ifdEntry.bytes.length;
 			}else{
@@ -845,7 +846,7 @@ public class ExifEditor {
 			ifdEntry.count=ifdEntry.bytes.length;
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
-		if (loc.bearingKnown!=Double.MAX_VALUE){
+		if (loc.destBearing!=Double.MAX_VALUE){
 			ifdEntry.reset();
 			ifdEntry.tag=0x0017;
 			ifdEntry.type=0x02;
@@ -898,7 +899,7 @@ public class ExifEditor {
 			ifdEntry.count=1;
 			ifdEntry.type=0x05;
 			double temp;
-			temp=GeoUtil.roundTo(loc.altitude,3,1);
+			temp=GeoUtil.roundTo(loc.altitude+loc.altitudeAdjust,3,1);
 			ifdEntry.numerators[0]=(int)(temp*1000);
 			ifdEntry.denominators[0]=1000;		
 			entries.add(IfdEntry.duplicate(ifdEntry));
@@ -952,13 +953,13 @@ public class ExifEditor {
 			ifdEntry.denominators[2]=100;
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
-		if (loc.bearingKnown!=Double.MAX_VALUE){
+		if (loc.destBearing!=Double.MAX_VALUE){
 			//24
 			ifdEntry.reset();
 			ifdEntry.tag=0x0018;
 			ifdEntry.type=0x05;
 			ifdEntry.count=1;
-			ifdEntry.numerators[0]=(int)(loc.bearingKnown * 100);
+			ifdEntry.numerators[0]=(int)(loc.destBearing * 100);
 			ifdEntry.denominators[0]=100;
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
@@ -1270,7 +1271,7 @@ public class ExifEditor {
 		return padBytes(temp,0,1);
 	}
 	byte[] encodeInt(int i){
-		byte[] bytes=ByteConverter.intToBytes(i);
+		byte[] bytes=ByteArrayReader.intToBytes(i);
 		return padBytes(bytes,0,4);
 	}
 	protected byte[] readApp1WithStatus(String fileName, LongHolder fileSize){
@@ -1339,7 +1340,7 @@ public class ExifEditor {
 		}
 	}
 	byte[] encodeShort(short value){
-		byte[] bytes=ByteConverter.shortToBytes(value);
+		byte[] bytes=ByteArrayReader.shortToBytes(value);
 		return padBytes(bytes,0,2);
 	}
 	byte[] padBytes(byte[] bytes, int offset, int length){
