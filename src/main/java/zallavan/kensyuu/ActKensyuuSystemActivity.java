@@ -397,6 +397,8 @@ public class ActKensyuuSystemActivity extends Activity {
 	}
 
 	public int getVersionCode(String pkg) {
+		// 同梱の画面(be.solvifen.mailsousin など)は別アプリでなくこのAPKの版
+		if (pkg.startsWith("be.solvifen.")) pkg = getPackageName();
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(pkg, 0);
 			return info.versionCode;
@@ -502,7 +504,7 @@ public class ActKensyuuSystemActivity extends Activity {
 					});
 				}
 			}
-		}, host, "21", cs.getStringOrEmpty("個別データ保管"), cs.getStringOrEmpty("ACCOUNT"), cs.getStringOrEmpty("PASSWORD"),
+		}, host, AppKensyuuApplication.ftpPort, cs.getStringOrEmpty("個別データ保管"), cs.getStringOrEmpty("ACCOUNT"), cs.getStringOrEmpty("PASSWORD"),
 				String.valueOf(cs.getBool("PASVMODE")), String.valueOf(cs.getBool("FTPSMODE")));
 		task.start();
 	}

@@ -52,6 +52,8 @@ public class AppKensyuuApplication  extends SousekiApplication {
 	public static int pendingCount = 0;
 	public static Uri updateUrl = Uri.parse("https://www.maker.example/update_android.html");
 	public static Uri updateUrlBackup = Uri.parse("https://www.maker.example/update_android.html");
+	public static String versionUrl = "https://www.update-host.example/update/readversion.txt";
+	public static String ftpPort = "21";
 	public static final String LABEL_LEGACY_NO_STOCK = "従来版(材積なし)";
 	public static final String LABEL_WITH_STOCK = "材積あり";
 	public static final String LABEL_NATIONAL_GENERAL = "国有林_一般";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import zallavan.kensyuu.control.DialogHelper;
@@ -78,7 +79,7 @@ public class CameraIntentLauncher {
 
         Uri uriImage;
         // 保存先パスからURIを取得
-        uriImage = CommonUtil.insertImage(activity, path);
+        uriImage = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path.toString()));
 
         Intent intentCamera = new Intent();
         intentCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -247,7 +247,7 @@ public class ViewflipStart extends LinearLayout implements View.OnClickListener 
 						}
 
 					});
-			String transTypeStr = "21";
+			String transTypeStr = AppKensyuuApplication.ftpPort;
 			// Positional parameters: URI, transfer type, remote folder, account, password, PASV
 			// flag, FTPS flag. uploadData builds the same layout.
 			String[] paramStrs = new String[] { uriOptionStr, transTypeStr, remoteDir, remoteAccount, remotePassword,
@@ -410,7 +410,7 @@ public class ViewflipStart extends LinearLayout implements View.OnClickListener 
 						}
 
 					});
-			String transTypeStr = "21";
+			String transTypeStr = AppKensyuuApplication.ftpPort;
 			String[] paramStrs = new String[] { uriOptionStr, transTypeStr, remoteDir, remoteAccount, remotePassword,
 					headComand, headFtpsCommand };
 			fileUploder.setFileList(fileArray);

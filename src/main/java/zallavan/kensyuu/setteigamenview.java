@@ -1313,7 +1313,7 @@ public class setteigamenview extends LinearLayout implements
                 };
 
                 up.checkUpdate(activity,
-                        "https://www.update-host.example/update/readversion.txt",
+                        AppKensyuuApplication.versionUrl,
                         versionFile, "Kenshuusystem2", true, callback);
             } catch (Throwable e) {
 
@@ -1335,13 +1335,13 @@ public class setteigamenview extends LinearLayout implements
                     }
                     @Override
                     public void handle(Object[] args) {
-                        // The version file must exist and args[0] must hold a VersionInfo. A name
-                        // starting with "ver", in any case, has that prefix removed before the
+                        // The version file must exist and args[0] must hold a VersionInfo. A version
+                        // (the entry's second line) starting with "ver", in any case, has that prefix removed before the
                         // rest is parsed as a date; any other name becomes "". A download is
                         // offered only when that date is later than the built-in one.
                         if ((new File(versionFile)).exists() && args != null && args[0] != null) {
                             final UpdateChecker.VersionInfo info = (UpdateChecker.VersionInfo) (args[0]);
-                            String ver = info.name;
+                            String ver = info.url;
                             if (ver.toLowerCase().indexOf("ver") == 0) {
                                 ver = ver.substring(3);
                             } else {
@@ -1364,7 +1364,7 @@ public class setteigamenview extends LinearLayout implements
                 };
 
                 up.checkUpdate(activity,
-                        "https://www.update-host.example/update/readversion.txt",
+                        AppKensyuuApplication.versionUrl,
                         versionFile, "Kenshuusystem", true, callback);
             } catch (Throwable e) {
 

@@ -510,7 +510,7 @@ public class RouteBuilder {
                 }
 
                 curStep += 0.2;
-                if (curStep == this.maxDistance) {
+                if (curStep >= this.maxDistance) {
 					String.format("凹包取得に失敗しました。（最大距離を伸ばしても終了しませんでした）\n");
 					this.log = "" + this.log;
 					break;

@@ -459,7 +459,7 @@ public class CCoordMakeAuto extends Object implements Serializable {
         // 実座標が揃っていて強制でない場合か、外周未作成の場合のみ更新する
         if (!(((this.m_CircleList.size() == this.m_CircleListJitsuzahyou.size())
                 && (isForce == false))
-                || (this.m_pApp.getDataStore().getCoordManage(nBlockIndex).CheckAutoGaishuuZaiseki() == CCoordinateManage.CalcResult.CALC_ERR_NOTGAISHUU))) {
+                || (this.m_pApp.getDataStore().calcSouseki(nBlockIndex) == CCoordinateManage.CalcResult.CALC_ERR_NOTGAISHUU))) {
             return (bRtn);
         }
 

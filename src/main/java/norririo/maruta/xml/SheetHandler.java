@@ -14,7 +14,7 @@ public class SheetHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 
-		String tmp = new String(ch, 0, length);
+		String tmp = new String(ch, start, length);
 		tmp = tmp.trim();
 		if (tmp.compareTo("") == 0) {
 			tmp = "";

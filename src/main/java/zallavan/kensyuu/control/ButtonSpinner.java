@@ -56,7 +56,7 @@ public class ButtonSpinner extends Button implements Spinner.OnItemSelectedListe
           this.context = pcontext;
           adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
           adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-          spinner = new Spinner(context);
+          spinner = new Spinner(context, Spinner.MODE_DIALOG);
           spinner.setAdapter(adapter);
      }
      

@@ -102,7 +102,7 @@ public class MultiValueSpinner extends Spinner implements AdapterView.OnItemSele
     }
 
     public MultiValueSpinner(Context context) {
-        super(context);
+        super(context, MODE_DIALOG);
         init(context);
     }
 
@@ -205,8 +205,8 @@ public class MultiValueSpinner extends Spinner implements AdapterView.OnItemSele
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // On SDK 19 and later, the commit waits for pendingCommit, which is set when focus
-        // returns. Below 19, the selection is only noted here and committed in
+        // On SDK 19 and later, the choice is committed when focus returns (and again here once
+        // pendingCommit is set). Below 19, the selection is only noted here and committed in
         // onWindowFocusChanged.
         if (DeviceInfo.sdkVersion >= 19) {
             if (this.pendingCommit) {
@@ -238,6 +238,7 @@ public class MultiValueSpinner extends Spinner implements AdapterView.OnItemSele
                 }
             });
             if (DeviceInfo.sdkVersion >= 19) {
+                commitSelection();
                 this.pendingCommit = true;
             } else if (this.pendingSelect) {
                 commitSelection();

@@ -84,7 +84,7 @@ public class vcComboBox extends EditText implements View.OnClickListener {
                 android.R.layout.simple_spinner_item);
         this.adapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.spinner = new Spinner(context);
+        this.spinner = new Spinner(context, Spinner.MODE_DIALOG);
         this.spinner.setAdapter(this.adapter);
         this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -28,7 +28,9 @@ public class ExcelReader {
         ItemLoader loader = new ItemLoader();
         try {
             long startTime = CalendarDate.nowFileTime();
-            SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
             try {
                 File xmlFile = new File(sheetName);
                 boolean exists = xmlFile.exists();

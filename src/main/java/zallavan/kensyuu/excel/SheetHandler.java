@@ -41,7 +41,7 @@ public class SheetHandler extends DefaultHandler {
      */
     @Override
     public void characters(char[] ch, int start, int length) {
-        String line = new String(ch, 0, length).trim();
+        String line = new String(ch, start, length).trim();
         if (line.compareTo("") == 0) {
             line = "";
         }
