@@ -65,6 +65,8 @@ public class ActDataUpdateLookActivity extends Activity
             m_PathName = iret.getStringExtra("m_PathName");
         }
 
+        // 画面の倍率(スケーリング)用。別アプリから直接起動されたときもランチャーと同じく初期化する
+        DeviceInfo.initDeviceInfo(this);
         // 既存のデータをまず読み込む
         m_DataSet =new DnzEditor();
         m_DataSet.generateDefault();

@@ -299,7 +299,7 @@ public class ActSelecterActivity extends Activity implements View.OnClickListene
     	StringBuilder builder = new StringBuilder("");
     	LicenseManager.ExpiryChecker checker = new LicenseManager.ExpiryChecker(this.expiry);
 		CalendarDate currencyDate = new CalendarDate();
-		currencyDate.parse(auth_result);
+		currencyDate.parseDateTimeText(auth_result);
 		boolean valid = checker.checkExpiry(currencyDate, builder);
 		if(valid){
 			final long seconds = checker.remainingDays(currencyDate) / 10000000L;

@@ -279,7 +279,7 @@ public class AppKensyuuApplication  extends SousekiApplication {
     }
 
     public static boolean isDebugMode() {
-        return ((AppKensyuuApplication) appContext).isDebugVersion();
+        return BuildConfig.DEBUG;
     }
 
 

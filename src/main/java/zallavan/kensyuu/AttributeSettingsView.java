@@ -110,16 +110,14 @@ public class AttributeSettingsView extends LinearLayout implements View.OnClickL
 				try {
 					AppKensyuuApplication globalCntl=(AppKensyuuApplication)activity.getApplication();
 					ArrayList<DataItem> _items = activity.config.items;
-					// Here the spinner is chosen by item position, not by name. The key is built
-					// from the item at that position.
 					for (int dn=0;dn<_items.size();dn++) { //属性の数だけ繰り返す
 						Spinner spinner=null;
-						if(dn==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp1);
-						if(dn==1)spinner = (Spinner) findViewById(R.id.zoksettei_sp2);
-						if(dn==2)spinner = (Spinner) findViewById(R.id.zoksettei_sp3);
-						if(dn==3)spinner = (Spinner) findViewById(R.id.zoksettei_sp4);
-						if(dn==4)spinner = (Spinner) findViewById(R.id.zoksettei_sp5);
-						if(dn==5)spinner = (Spinner) findViewById(R.id.zoksettei_sp6);
+						if((_items.get(dn)).name.compareTo("樹種")==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp1);
+						if((_items.get(dn)).name.compareTo("材長")==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp2);
+						if((_items.get(dn)).name.compareTo("出材者")==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp3);
+						if((_items.get(dn)).name.compareTo("検収実施者")==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp4);
+						if((_items.get(dn)).name.compareTo("径級")==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp5);
+						if((_items.get(dn)).name.compareTo("品等")==0)spinner = (Spinner) findViewById(R.id.zoksettei_sp6);
 						if(spinner!=null) {
 							int position = spinner.getSelectedItemPosition();
 							String sytle =(String)"item_default_" + ((_items.get(dn)).name);

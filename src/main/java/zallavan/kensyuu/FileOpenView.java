@@ -150,7 +150,7 @@ public class FileOpenView extends LinearLayout implements AdapterView.OnItemClic
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // The button does nothing unless the license check passes.
+                    // The button does nothing within 300 ms of the last accepted click.
                     if( !DebugLog.logger.shouldAccept() )
                         return;
 

@@ -173,7 +173,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         PhotoTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Taps do nothing when the license check fails.
+                // Taps within 300 ms of the last accepted click do nothing.
                 if (!DebugLog.logger.shouldAccept()) return;
                 PhotoTag tag = (PhotoTag) view.getTag();
                 // split never returns null. Empty text yields one empty element, which the check

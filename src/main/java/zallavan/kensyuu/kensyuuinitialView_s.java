@@ -313,7 +313,7 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Every click is ignored unless the license check passes.
+        // A click within 300 ms of the last accepted one is ignored.
         if (!DebugLog.logger.shouldAccept()) {
             return;
         }

@@ -191,8 +191,8 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Every click, including the initial one from initView, does nothing if the license check
-        // fails.
+        // Every click, including the initial one from initView, does nothing within 300 ms of the
+        // last accepted click.
         if (DebugLog.logger.shouldAccept() == false) return;
         int id = v.getId();
         if (id == R.id.newfile_makename_rad1) {

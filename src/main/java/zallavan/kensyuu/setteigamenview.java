@@ -1079,7 +1079,7 @@ public class setteigamenview extends LinearLayout implements
     }
 
     /**
-     * Does nothing unless the license check passes.
+     * Does nothing within 300 ms of the last accepted click.
      */
     @Override
     public void onClick(View i) {
@@ -1337,7 +1337,7 @@ public class setteigamenview extends LinearLayout implements
                     public void handle(Object[] args) {
                         // The version file must exist and args[0] must hold a VersionInfo. A version
                         // (the entry's second line) starting with "ver", in any case, has that prefix removed before the
-                        // rest is parsed as a date; any other name becomes "". A download is
+                        // rest is parsed as a date; any other version becomes "". A download is
                         // offered only when that date is later than the built-in one.
                         if ((new File(versionFile)).exists() && args != null && args[0] != null) {
                             final UpdateChecker.VersionInfo info = (UpdateChecker.VersionInfo) (args[0]);

@@ -435,7 +435,7 @@ public class CCoordinateManage implements Serializable {
 			for(int j = 0; j < cnt; j ++){
 				menseki += GeometryMath.polygonArea(m_paCoordMakeManage[i].getCoordMakeAuto().GetPntGaishuuJitsuzahyou().get(j), 4, -1, 4, -1);
 			}
-			GeometryUtil.roundDecimal(menseki, 3, 1);
+			menseki = GeometryUtil.roundDecimal(menseki, 3, 1);
 			m_paCoordMakeManage[i].getCoordMakeAuto().SetGaishuuMenseki(menseki);
 			double zaiseki = CalcZaiseki(menseki, index, i);
 			m_paCoordMakeManage[i].getCoordMakeAuto().SetGaishuuZaiseki(zaiseki);

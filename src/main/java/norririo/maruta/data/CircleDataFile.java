@@ -184,7 +184,7 @@ public class CircleDataFile {
         for(int i=0;i<2;i++) {
             ArrayList<JDCircleKeikyuu> pickCirclers = null;
             pickCirclers = makers[i].getCoordMakeAuto().GetCircleList();
-            circles.addAll(pickCirclers);
+            for (JDCircleKeikyuu circle : pickCirclers) circles.add(circle.clone());
         }
     }
 
@@ -194,13 +194,14 @@ public class CircleDataFile {
 
     /**
      * Writes the four sections load reads: min/max circles, the circles collected before the
-     * user's edits (collectCircles), the final circles and the reference.
+     * user's edits (collectCircles), the final circles and the reference. The reference goes
+     * second: load keeps the last line of its section, and the file ends with an empty line.
      */
     public boolean save(String fileName) {
         String output = "<!--認識円最小最大-->\r\n" + openCvParamText()
+                + kijunToText(norririo.maruta.SousekiApplication.INSTANCE.getCalcConfig().GetKijunType()).trim() + "\r\n"
                 + "<!--ユーザ修正前認識結果-->\r\n" + circlesText()
-                + "<!--最終確定認識結果-->\r\n" + allCirclesText()
-                + kijunToText(norririo.maruta.SousekiApplication.INSTANCE.getCalcConfig().GetKijunType());
+                + "<!--最終確定認識結果-->\r\n" + allCirclesText();
         return FileUtil.writeTextFile(fileName, output);
     }
 

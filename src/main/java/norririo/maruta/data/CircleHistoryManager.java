@@ -134,6 +134,7 @@ public class CircleHistoryManager {
             }
             else if(currentIndex == 8 || currentIndex == 9){
                 CCoordinateManage coordManage = app.getDataStore().getCoordManage(defIdx);
+                coordManage.GetVerification().load(SousekiApplication.VERIFY_DATA_PATH + "/" + norririo.maruta.base.FileUtil.getPathPart(app.getCalcConfig().GetWoodMaster().get(defIdx).GetFilePath(), 1) + ".txt");
                 // Steps 8 and 9 only change the circles when there are exactly two groups.
                 // Otherwise an empty list is applied.
                 ArrayList<CircleKeikyuuList> keyCirclePairs = coordManage.GetVerification().getGroups();
