@@ -42,15 +42,30 @@ public final class TestHost {
 	 * first run already made its folders. No licence file is made.
 	 */
 	public static ActKensyuuSystemActivity startMain() {
+		return startMain(20);
+	}
+
+	/** The same in another mode (10 forest survey, 30 general), which the launcher itself never sets. */
+	public static ActKensyuuSystemActivity startMain(int mode) {
 		device();
+		// FileProvider caches the storage roots of the first test in the JVM; each test has its own storage
+		try {
+			java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((java.util.Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		LicenseManager checker = ActHardInfoOutActivity.securityChecker;
 		checker.data = checker.new LicenseData();
 		checker.data.flags = 0x40;
 		DeviceInfo.initDeviceInfo(Robolectric.buildActivity(Activity.class).create().get());
-		AppKensyuuApplication.pendingCount = 20;
+		AppKensyuuApplication.pendingCount = mode;
 		AppKensyuuApplication.initDirectories();
 		AppKensyuuApplication.folderCreated = false;
 		AppKensyuuApplication.hasError = false;
+		// the 300 ms click debouncer runs on real time: the last tap of an earlier test is long past
+		DebugLog.logger.reset();
 		ActKensyuuSystemActivity activity = Robolectric.buildActivity(ActKensyuuSystemActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
