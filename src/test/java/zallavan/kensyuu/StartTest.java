@@ -173,41 +173,20 @@ public class StartTest {
 	}
 
 	/**
-	 * Licence lines built here: the format's checksums over a licence ID, expiry (71 = none) and flags.
-	 * None is for this device: a refusal is expected for each.
+	 * A licence line of the file's format for licence ID 1 with flag 0x40 and no expiry: no device's
+	 * ID. The refusals below are variants of it with one field broken.
 	 */
-	static String line(int header, long id, int flags, int brokenCheck) {
-		int[] b = new int[12];
-		b[0] = header;
-		for (int i = 0; i < 4; i++) {
-			b[1 + i] = (int) (id >> (8 * i)) & 0xff;
-		}
-		b[5] = 71;
-		b[6] = 161;
-		b[7] = 59;
-		b[8] = flags;
-		b[10] = (b[1] + b[4] + b[5] + 91) % 256;
-		b[11] = ~((b[2] + b[3] + b[6] + b[7] + b[8] + b[9] - b[10] / 3) % 255) & 0xff;
-		b[11] ^= brokenCheck;
-		StringBuilder s = new StringBuilder();
-		for (int v : b) {
-			s.append(String.format("%02X", v));
-		}
-		return s.toString();
-	}
+	static final String OTHER_DEVICE = "010100000047A13B4000A319";
 
 	@Test
 	public void theLicenceParserRefusesBrokenAndOtherDevicesLicences() throws Exception {
 		DeviceInfo.initDeviceInfo(Robolectric.buildActivity(Activity.class).create().get());
-		LicenseManager.setAndroidId("fedcba9876543210");   // another device
-		long otherDevice = new LicenseManager().computeSeed();
-		LicenseManager.setAndroidId("0123456789abcdef");
-		assertNotEquals(otherDevice, new LicenseManager().computeSeed());
+		assertNotEquals(1, new LicenseManager().computeSeed());
 		String[][] cases = {
-				{line(1, otherDevice, 0x40, 0), "IDの相違です。起動できません(2)"},
-				{line(1, otherDevice, 0x40, 0x10), "IDｽﾃｰﾀｽが破壊されています。"},
-				{line(2, otherDevice, 0x40, 0), "ヘッダ不良です。"},
-				{line(1, otherDevice, 0x40, 0).substring(0, 20), "error W-098"},
+				{OTHER_DEVICE, "IDの相違です。起動できません(2)"},
+				{OTHER_DEVICE.substring(0, 22) + "09", "IDｽﾃｰﾀｽが破壊されています。"},   // second check byte broken
+				{"02" + OTHER_DEVICE.substring(2), "ヘッダ不良です。"},
+				{OTHER_DEVICE.substring(0, 20), "error W-098"},
 		};
 		for (String[] c : cases) {
 			Files.write(licenceFile().toPath(), (c[0] + "\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -222,7 +201,7 @@ public class StartTest {
 
 		// nor does a version name let another device's licence through
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0-debug";
-		Files.write(licenceFile().toPath(), line(1, otherDevice, 0x40, 0).getBytes(StandardCharsets.US_ASCII));
+		Files.write(licenceFile().toPath(), OTHER_DEVICE.getBytes(StandardCharsets.US_ASCII));
 		ActSelecterActivity.instance = null;
 		back(launch());
 		assertEquals("IDの相違です。起動できません(2)", shadowOf(dialog()).getMessage().toString());
