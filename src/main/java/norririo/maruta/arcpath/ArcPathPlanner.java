@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import norririo.maruta.camera.model.SavablePoint;
-import norririo.maruta.camera.util.OrderComparator;
+import zallavan.kensyuu.geodesy.OrderComparator;
 import norririo.maruta.arcpath.Ranges.AngleRange;
 import norririo.maruta.arcpath.Ranges.RadiusRange;
 import norririo.maruta.arcpath.Circle.WeightedCircle;

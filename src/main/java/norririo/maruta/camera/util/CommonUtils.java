@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import zallavan.kensyuu.geodesy.OrderComparator;
 
 public class CommonUtils {
 	

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import norririo.maruta.camera.model.EndianInt;
-import norririo.maruta.camera.util.OrderComparator;
+import zallavan.kensyuu.geodesy.OrderComparator;
 
 public class AppUtils {
 
