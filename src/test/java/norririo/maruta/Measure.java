@@ -30,11 +30,11 @@ import zallavan.kensyuu.TestHost;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's part on the measurement screen (issue 11 tests): a photo, the master lists, taps and clicks. */
-final class Measure {
+public final class Measure {
 	private Measure() {}
 
 	/** A log-end photo: five light log ends on a dark ground, as a JPEG on the device's storage. */
-	static String photo(String name) {
+	public static String photo(String name) {
 		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(816, 612, Bitmap.Config.ARGB_8888);
@@ -127,7 +127,7 @@ final class Measure {
 	}
 
 	/** A user's tap on a button: the 300 ms guard has long passed. */
-	static void click(ActFreedPictActivity a, int id) {
+	public static void click(ActFreedPictActivity a, int id) {
 		click(view(a, id));
 	}
 
@@ -162,7 +162,7 @@ final class Measure {
 	}
 
 	/** A tap on the photo at a photo point. */
-	static void tap(ActFreedPictActivity a, float x, float y) {
+	public static void tap(ActFreedPictActivity a, float x, float y) {
 		float[] p = screen(a, x, y);
 		EditCanvasView c = a.getSetupCache();
 		long t = SystemClock.uptimeMillis();
@@ -262,7 +262,7 @@ final class Measure {
 	}
 
 	/** 基準線: start, two taps at photo points, end. */
-	static void referenceLine(ActFreedPictActivity a, float x0, float y0, float x1, float y1) {
+	public static void referenceLine(ActFreedPictActivity a, float x0, float y0, float x1, float y1) {
 		click(a, R.id.dr_baseLineTwoPnt);
 		tap(a, x0, y0);
 		tap(a, x1, y1);

@@ -114,7 +114,6 @@ public class DialogHelper implements DialogInterface.OnCancelListener , DialogIn
                 edit.setId(7400);
                 Button idbutton = new Button(DialogHelper.this.context);
                 layout.setOrientation(LinearLayout.VERTICAL);
-                view.setTextColor(Color.WHITE);
                 layout.addView(view ,new ViewGroup.LayoutParams(DeviceInfo.toPx(300),ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.setText(String.format("起動セキュファイルがありません。手動入力か、\nファイル[%s]を\nStrageルートにおいてください",fileName));
                 layout.addView(edit ,new ViewGroup.LayoutParams(DeviceInfo.toPx(300),ViewGroup.LayoutParams.WRAP_CONTENT));
