@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 
 import norririo.maruta.R;
@@ -74,16 +75,7 @@ public class AlertDialogHelper extends DialogHelper {
 			if (args != null) {
 				input.arguments = args;
 			}
-			view = input;
-			AlertDialog dialog = new AlertDialog.Builder(owner)
-				.setTitle("ファイル名入力")
-				.setView(input)
-				.setPositiveButton("OK", AlertDialogHelper.this)
-				.setNegativeButton("CANCEL", AlertDialogHelper.this)
-				.setOnCancelListener(AlertDialogHelper.this)
-				.create();
-			setDialog(dialog);
-			setOnDismissListener(this);
+			showInputDialog("ファイル名入力", input, this);
 		}
 
 		@Override
@@ -111,6 +103,19 @@ public class AlertDialogHelper extends DialogHelper {
 		}
 	}
 
+	/** OK / CANCEL dialog around an input view; listener gets the dismissal. */
+	private void showInputDialog(String title, View input, DialogInterface.OnDismissListener listener) {
+		view = input;
+		setDialog(new AlertDialog.Builder(owner)
+			.setTitle(title)
+			.setView(input)
+			.setPositiveButton("OK", this)
+			.setNegativeButton("CANCEL", this)
+			.setOnCancelListener(this)
+			.create());
+		setOnDismissListener(listener);
+	}
+
 	/**
 	 * 数値入力ダイアログ. OK で "editOfString1" に入力文字列を返します. CANCEL は null.
 	 * decimal が true なら小数を入力できます. args の "title" が題名になります.
@@ -136,16 +141,7 @@ public class AlertDialogHelper extends DialogHelper {
 			if (args != null && args.getString("title") != null) {
 				title = args.getString("title");
 			}
-			view = edit;
-			AlertDialog dialog = new AlertDialog.Builder(owner)
-				.setTitle(title)
-				.setView(edit)
-				.setPositiveButton("OK", AlertDialogHelper.this)
-				.setNegativeButton("CANCEL", AlertDialogHelper.this)
-				.setOnCancelListener(AlertDialogHelper.this)
-				.create();
-			setDialog(dialog);
-			setOnDismissListener(this);
+			showInputDialog(title, edit, this);
 		}
 
 		@Override
