@@ -51,7 +51,7 @@ public class ExportTest {
 		AppKensyuuApplication.configStore2.setString("帳票事業者名", "森林組合");
 		((EditText) a.findViewById(R.id.zoksettei_nishumeiedt)).setText("荷主X");
 		AppKensyuuApplication.configStore2.setString("帳票印刷タイプ", "7");
-		tap(a.findViewById(R.id.kensyuuprinter));
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
 		AlertDialog ask = shown();
 		assertTrue(message(ask), message(ask).startsWith("検収帳票(XML)を出力しますか？"));
 		answer(ask, DialogInterface.BUTTON_POSITIVE);
@@ -81,10 +81,10 @@ public class ExportTest {
 		assertNull(rows.get("30"));
 
 		// The same export again gets _2; キャンセル writes nothing
-		tap(a.findViewById(R.id.kensyuuprinter));
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
 		answer(shown(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new File(exportDir(), name + "_2.xml").isFile());
-		tap(a.findViewById(R.id.kensyuuprinter));
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
 		answer(shown(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("キャンセルしました", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, exportDir().list((d, n) -> n.endsWith(".xml")).length);
@@ -146,7 +146,7 @@ public class ExportTest {
 		ActKensyuuSystemActivity a = openProject("p7csv", sample());
 		optionalColumns();
 		AppKensyuuApplication.configStore2.setString("sousin_csvmode", "1");
-		tap(a.findViewById(R.id.ml_sousin2));
+		Panels.click(a.findViewById(R.id.ml_sousin2));
 
 		File csv = new File(exportDir(), "p7csv.csv");
 		assertEquals(Arrays.asList(
@@ -159,7 +159,7 @@ public class ExportTest {
 
 		// A column csvform1.txt names wrongly stops the send with the error text, and no mail starts
 		csvForm("樹高\r\n");
-		tap(a.findViewById(R.id.ml_sousin2));
+		Panels.click(a.findViewById(R.id.ml_sousin2));
 		assertEquals("csvform1.txtファイルエラー\r\n[樹高]は規定項目にありません", ShadowToast.getTextOfLatestToast());
 		assertNull(mailStarted(a));
 	}

@@ -291,9 +291,7 @@ public class FtpJobsTest {
 	// ---- helpers: what the user does
 
 	static void click(View root, int id) {
-		DebugLog.logger.reset();
-		root.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
+		Panels.click(root.findViewById(id));
 	}
 
 	static void text(View root, int id, String value) {

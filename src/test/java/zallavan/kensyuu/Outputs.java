@@ -25,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Outputs {
 	private Outputs() {}
 
-	/** A user's tap: the click debouncer has long passed since the last one. */
-	static void tap(View v) {
-		DebugLog.logger.reset();
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	static void layout(ActKensyuuSystemActivity a) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -51,7 +44,7 @@ final class Outputs {
 	}
 
 	static void answer(AlertDialog d, int which) {
-		tap(d.getButton(which));
+		Panels.click(d.getButton(which));
 	}
 
 	static ExportRow row(String species, String length, int diameter, int count, String attr1) {
@@ -92,7 +85,7 @@ final class Outputs {
 		Files.write(new File(docs, "default.dnz").toPath(), "検収属性,樹種|スギ|ヒノキ\r\n".getBytes("MS932"));
 		ActKensyuuSystemActivity a = TestHost.startMain();
 		assertTrue(InspectionRecord.save(FilePaths.getStorageDocsDir() + name + ".ksv", rec));
-		tap(a.findViewById(R.id.startbtn1));
+		Panels.click(a.findViewById(R.id.startbtn1));
 		layout(a);
 		GridView grid = (GridView) a.findViewById(R.id.gridView1);
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -118,12 +111,12 @@ final class Outputs {
 	static void print(ActKensyuuSystemActivity a, int position) {
 		ZokuSelectView panel = printList(a);
 		((ListView) panel.findViewById(R.id.listView1)).setItemChecked(position, true);
-		tap(panel.findViewById(R.id.idok));
+		Panels.click(panel.findViewById(R.id.idok));
 	}
 
 	/** An entry of the 帳票印刷 他 context menu (kensyuuprinter_Other), as the user picks it. */
 	static void menu(ActKensyuuSystemActivity a, String title) {
-		tap(a.findViewById(R.id.kensyuuprinter_Other));
+		Panels.click(a.findViewById(R.id.kensyuuprinter_Other));
 		ListView items = shown().getListView();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (String.valueOf(items.getItemAtPosition(i)).equals(title)) {

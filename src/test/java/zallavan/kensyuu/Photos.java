@@ -32,9 +32,7 @@ public final class Photos {
 
 	/** A user's tap: the 300 ms click debouncer has long passed since the last one. */
 	public static void click(View v) {
-		DebugLog.logger.reset();
-		v.performClick();
-		ShadowLooper.idleMainLooper();
+		Panels.click(v);
 	}
 
 	public static void click(View parent, int id) {

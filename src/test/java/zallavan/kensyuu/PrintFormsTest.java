@@ -27,7 +27,7 @@ public class PrintFormsTest {
 	public void deliveryFormFromPrintButton() throws Exception {
 		ActKensyuuSystemActivity a = openProject("p7timber", sample());
 		AppKensyuuApplication.configStore2.setString("帳票印刷タイプ", "0");
-		tap(a.findViewById(R.id.kensyuuprinter));
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
 		assertEquals(Arrays.asList("A社"), printList(a).items);
 		print(a, 0);
 
@@ -87,19 +87,19 @@ public class PrintFormsTest {
 	public void pileFormFromPanel15() throws Exception {
 		ActKensyuuSystemActivity a = openProject("p7souseki", sample());
 		AppKensyuuApplication.configStore2.setString("帳票印刷タイプ", "6");
-		tap(a.findViewById(R.id.kensyuuprinter));
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
 		layout(a);
 		ChouhyouConfigView panel = a.gameView.panelType15;
 		pile(panel, "A1", "4", "2", "1.5", "1.2");
-		tap(panel.findViewById(R.id.btn_1kotsugi));
+		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
 		assertEquals("換算率を正しく入力してください", ShadowToast.getTextOfLatestToast());
 		pile(panel, "A1", "4", "2", "", "0.6");
-		tap(panel.findViewById(R.id.btn_1kotsugi));
+		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
 		assertEquals("一部空欄があります", ShadowToast.getTextOfLatestToast());
 		pile(panel, "A1", "4", "2", "1.5", "0.6");
-		tap(panel.findViewById(R.id.btn_1kotsugi));
+		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
 		pile(panel, "A2", "3", "2", "1", "0.5");
-		tap(panel.findViewById(R.id.btn_ExportChouhyou));
+		Panels.click(panel.findViewById(R.id.btn_ExportChouhyou));
 
 		assertEquals(-1, a.gameView.getCurrentType());
 		assertEquals(2, a.getPendingItems().size());
@@ -148,10 +148,10 @@ public class PrintFormsTest {
 		};
 		for (int mode = 0; mode < expected.length; mode++) {
 			AppKensyuuApplication.configStore2.setString("帳票印刷タイプ", String.valueOf(mode));
-			tap(a.findViewById(R.id.kensyuuprinter));
+			Panels.click(a.findViewById(R.id.kensyuuprinter));
 			ZokuSelectView panel = printList(a);
 			assertEquals("mode " + mode, Arrays.asList(expected[mode]), panel.items);
-			tap(panel.findViewById(R.id.idcancel));
+			Panels.click(panel.findViewById(R.id.idcancel));
 			assertEquals(-1, a.gameView.getCurrentType());
 		}
 
@@ -160,7 +160,7 @@ public class PrintFormsTest {
 		((EditText) a.findViewById(R.id.zoksettei_sp6c)).setText("");
 		((EditText) a.findViewById(R.id.zoksettei_edt_bango)).setText("");
 		AppKensyuuApplication.configStore2.setString("帳票印刷タイプ", "2");
-		tap(a.findViewById(R.id.kensyuuprinter));
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
 		print(a, 0);
 		AlertDialog ask = shown();
 		assertEquals("巻立箇所(土場), 巻立番号(ロット番号)が\n未入力ですが帳票を出力致しますか?", message(ask));
