@@ -35,16 +35,24 @@ public final class Measure {
 
 	/** A log-end photo: five light log ends on a dark ground, as a JPEG on the device's storage. */
 	public static String photo(String name) {
-		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		f.getParentFile().mkdirs();
+		return photo(name, 170, 300, 50, 290, 300, 50, 410, 300, 50, 530, 300, 50, 650, 300, 50);
+	}
+
+	/** A photo of 816 x 612 pixels with light log ends (x, y, radius triples) on a dark ground. */
+	static String photo(String name, float... discs) {
 		Bitmap b = Bitmap.createBitmap(816, 612, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.rgb(60, 90, 40));
 		Paint p = new Paint();
 		p.setColor(Color.rgb(220, 190, 140));
-		for (int i = 0; i < 5; i++) {
-			c.drawCircle(170 + i * 120, 300, 50, p);
+		for (int i = 0; i < discs.length; i += 3) {
+			c.drawCircle(discs[i], discs[i + 1], discs[i + 2], p);
 		}
+		if (discs.length == 0) {
+			c.drawRect(250, 200, 550, 400, p);   // a board, no log end
+		}
+		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (Exception e) {
@@ -237,18 +245,17 @@ public final class Measure {
 		return app(a).getDataStore().getCoordManage(0).GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList();
 	}
 
-	/**
-	 * 単木認識: page 38, 決定, the detector runs (the native stand-in finds nothing); then the test plays the
-	 * detector and hands the history the log ends it would have found, as CDeepLbase does with its result.
-	 */
-	static void detect(ActFreedPictActivity a, float... xyr) {
+	/** 単木認識: page 38, 決定, and the detector runs on the photo. */
+	static void detect(ActFreedPictActivity a) {
 		click(a, R.id.dr_base_line);
 		TestHost.screen(a, "maruta_ninshiki");
 		click(a, R.id.btn_Finish);
 		settle();
-		if (!circles(a).isEmpty()) {
-			throw new AssertionError("the stand-in found circles");
-		}
+	}
+
+	/** 単木認識, then the test sets its own case: the history gets these log ends, as CDeepLbase hands it its result. */
+	static void detect(ActFreedPictActivity a, float... xyr) {
+		detect(a);
 		ArrayList<JDCircleKeikyuu> found = new ArrayList<>();
 		for (int i = 0; i < xyr.length; i += 3) {
 			found.add(new JDCircleKeikyuu(xyr[i], xyr[i + 1], xyr[i + 2], 0));

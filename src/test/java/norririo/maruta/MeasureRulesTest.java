@@ -156,10 +156,12 @@ public class MeasureRulesTest {
 		assertEquals(100, m.GetBasePnt()[0].x, 2);
 	}
 
-	/** Auto mode without circles refuses edit, perimeter and result; the spinner refuses an unused row. */
+	/** A photo without log ends (a board) gives no circle; auto mode without circles refuses edit, perimeter and result; the spinner refuses an unused row. */
 	@Test
 	public void autoRulesWithoutCircles() {
-		ActFreedPictActivity a = start();
+		ActFreedPictActivity a = start(intent(photo("board.jpg", new float[0]), master()));
+		detect(a);
+		assertTrue(circles(a).isEmpty());
 		click(a, R.id.dr_EditPnt);
 		assertEquals("単木認識を実行してください", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.dr_draw_torikesi);

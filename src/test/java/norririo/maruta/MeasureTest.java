@@ -120,6 +120,30 @@ public class MeasureTest {
 		return cells;
 	}
 
+	/** Issue 16: 単木認識 finds the log ends of the photo (five of three sizes), and 結果 gives their classes. */
+	@Test
+	public void detectionFindsTheLogEnds() {
+		float[] discs = {110, 300, 50, 250, 300, 50, 380, 300, 37, 490, 300, 37, 600, 300, 27};
+		ActFreedPictActivity a = start(intent(photo("logs3.jpg", discs), master()));
+		settings(a);
+		detect(a);
+		ArrayList<JDCircleKeikyuu> circles = new ArrayList<>(circles(a));
+		assertEquals(5, circles.size());
+		circles.sort((c1, c2) -> Double.compare(c1.x, c2.x));
+		for (int i = 0; i < 5; i++) {   // the photo is shown at twice its size
+			assertEquals(discs[i * 3] * 2, circles.get(i).x, 3);
+			assertEquals(discs[i * 3 + 1] * 2, circles.get(i).y, 3);
+			assertEquals(discs[i * 3 + 2] * 2, circles.get(i).radius, 3);
+		}
+		referenceLine(a, 100, 1000, 1500, 1000);
+		click(a, R.id.dr_CalcResult);
+		assertEquals("単木結果", shadowOf(dialog()).getTitle().toString());
+		assertTrue(message(), message().contains("径級:30  本数:002本"));
+		assertTrue(message(), message().contains("径級:22  本数:002本"));
+		assertTrue(message(), message().contains("径級:16  本数:001本"));
+		assertTrue(message(), message().contains("合計本数:5 本"));
+	}
+
 	/** Job 3: 単木認識, reference line, circles edited in the panel, bulk radius, per-class result, perimeter registered. */
 	@Test
 	public void autoMeasurementEditsCirclesAndBuildsThePerimeter() {
