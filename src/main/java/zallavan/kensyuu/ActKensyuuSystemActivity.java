@@ -217,6 +217,7 @@ public class ActKensyuuSystemActivity extends Activity {
 		InspectionRecord rec = new InspectionRecord();
 		if (mode == 0) {
 			rec.formType = AppKensyuuApplication.pendingCount;
+			applyAttributeDefaults(rec);
 			if (!InspectionRecord.save(path, rec)) {
 				Toast.makeText(this, "ファイルを作成できませんでした", Toast.LENGTH_SHORT).show();
 				return false;
@@ -234,6 +235,33 @@ public class ActKensyuuSystemActivity extends Activity {
 		updateHeaderInfo();
 		updateTitle();
 		return true;
+	}
+
+	/** 属性設定の既定値(item_default_<名称> = 一覧での位置、0 は未設定)を新規プロジェクトの検収項目に入れる。 */
+	private void applyAttributeDefaults(InspectionRecord rec) {
+		String[] names = {"出材者", "検収実施者", "樹種", "材長", "作業名", "所有者", "森林属性", "樹高", "属性1", "属性2", "属性3"};
+		for (String name : names) {
+			DataItem item = DataItem.findByName(config.items, name);
+			int pos = (int) AppKensyuuApplication.configStore2.getDouble("item_default_" + name);
+			if (item == null || item.values == null || pos < 1 || pos > item.values.size()) continue;
+			String value = item.values.get(pos - 1);
+			switch (name) {
+				case "出材者": rec.shipper = value; break;
+				case "検収実施者": rec.examiner = value; break;
+				case "樹種":
+					if (rec.formType == InspectionRecord.TYPE_FOREST) rec.treeSpecies2 = value;
+					else rec.treeSpecies = value;
+					break;
+				case "材長": rec.lumberLength = value; break;
+				case "作業名": rec.jobName = value; break;
+				case "所有者": rec.owner = value; break;
+				case "森林属性": rec.forestAttr = value; break;
+				case "樹高": rec.treeHeight = value; break;
+				case "属性1": rec.attr1 = value; break;
+				case "属性2": rec.attr2 = value; break;
+				default: rec.attr3 = value; break;
+			}
+		}
 	}
 
 	/** 写真ファイル名を dataStore に登録(mode 0)/登録解除(mode 1)して保存する。 */
@@ -304,7 +332,7 @@ public class ActKensyuuSystemActivity extends Activity {
 		super.finish();
 	}
 
-	/** パネルが開いていればそれを閉じ、無ければ終了する。 */
+	/** パネルが開いていればそれを閉じ、無ければ検収初期画面の入力を保存して終了する。 */
 	@Override
 	public void finish() {
 		if (gameView != null && gameView.getCurrentType() != -1) {
@@ -319,6 +347,7 @@ public class ActKensyuuSystemActivity extends Activity {
 			setViewMode(-1);
 			return;
 		}
+		checkInitialView();
 		super.finish();
 	}
 

@@ -41,10 +41,10 @@ public class EntryStore
 		for(int i = 0; i < count ; i++){
 			Entry entry = new Entry();
 			entry.name  = data.treeList.get(i).name;
-			// codeText and valueText must parse, or the exception stops the load and keeps the
-			// entries already added.
+			// code (胸高) and grade (樹高) of the forest row must parse, or the exception stops the
+			// load and keeps the entries already added.
 			entry.code  = Integer.parseInt(data.treeList.get(i).code);
-			entry.value = Double.parseDouble(data.treeList.get(i).value);
+			entry.value = Double.parseDouble(data.treeList.get(i).grade);
 			entry.count = 0;
 
 			addEntry(entry);

@@ -232,7 +232,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
                 nm = ((TextView) findViewById(R.id.newfile_makename_autoedit)).getText().toString();
 
             // Checks run in order and the first failure sets the message: empty, contains '.',
-            // existing .csv, probe write fails.
+            // existing .ksv, probe write fails.
             int err = 0;
             String msg = "";
             if (nm.length() == 0) {
@@ -243,7 +243,7 @@ public class newfileview extends LinearLayout implements TextWatcher, View.OnCli
                 msg = ".及び拡張子は入力しないでください";
                 err = 1;
             }
-            if (err == 0 && (new File(FilePaths.getStorageDocsDir() + nm + ".csv")).exists()) {
+            if (err == 0 && (new File(FilePaths.getStorageDocsDir() + nm + ".ksv")).exists()) {
                 msg = "この名称はすでに存在します";
                 err = 1;
             }

@@ -92,9 +92,11 @@ public class AttributesTest {
 		assertEquals("[スギ, ヒノキ]", values(Panels.docs("default.dnz").getPath(), "樹種").toString());
 	}
 
+	/** Panel 0: the defaults are saved by name, shown again, and a new project starts with them in its header. */
 	@Test
 	public void attributeDefaultsAreSavedByName() {
-		Panels.masterFile();
+		Panels.write(Panels.docs("default.dnz"), "検収属性,樹種&じゅしゅ|スギ&すぎ|ヒノキ&ひのき\r\n"
+				+ "検収属性,検収実施者&けんしゅう|佐藤&さとう|山本&やまもと\r\n検収属性N,径級&けーきゅう|14&14|16&16\r\n", "Shift_JIS");
 		a = Panels.newProject("site");
 		Panels.click(a, R.id.scv_menuSettei);
 		Panels.click(a, R.id.prop_koumoku_setdef);
@@ -102,6 +104,7 @@ public class AttributesTest {
 		View p = a.gameView.panelType0;
 		assertEquals("未設定", selected(p, R.id.zoksettei_sp1));
 		((Spinner) p.findViewById(R.id.zoksettei_sp1)).setSelection(2);  // 樹種: ヒノキ
+		((Spinner) p.findViewById(R.id.zoksettei_sp4)).setSelection(2);  // 検収実施者: 山本
 		((Spinner) p.findViewById(R.id.zoksettei_sp5)).setSelection(1);  // 径級: 14
 		Panels.click(p.findViewById(R.id.idok));
 		assertEquals(-1, a.gameView.getCurrentType());
@@ -111,6 +114,17 @@ public class AttributesTest {
 		p = a.gameView.panelType0;
 		assertEquals("ヒノキ(ひのき)", selected(p, R.id.zoksettei_sp1));
 		assertEquals("14(14)", selected(p, R.id.zoksettei_sp5));
+
+		a.onBackPressed();
+		Panels.click(a, R.id.scv_menuNew);
+		Panels.click(a, R.id.newfile_makename_prjexit);
+		Panels.answer(DialogInterface.BUTTON_POSITIVE);
+		((EditText) a.findViewById(R.id.newfile_makename_genbaedtedt)).setText("site2");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		Panels.click(a, R.id.newfilenext);
+		assertTrue(a.title, a.title.endsWith("site2"));
+		assertEquals("ヒノキ", HeaderPageTest.text(a, R.id.zoksettei_new_jusyu));
+		assertEquals("山本", HeaderPageTest.text(a, R.id.zoksettei_sp3edt));
 	}
 
 	@Test

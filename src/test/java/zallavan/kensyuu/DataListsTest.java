@@ -83,6 +83,29 @@ public class DataListsTest {
 		assertEquals(-1, a.gameView.getCurrentType());
 	}
 
+	/** Issue 17: panel 7, the data list of a forest survey (mode 10, v2.1 rows), shows its trees by species, 胸高 and 樹高. */
+	@Test
+	public void forestDataListShowsTheTrees() {
+		a = TestHost.startMain(10);
+		InspectionRecord rec = new InspectionRecord();
+		rec.formType = InspectionRecord.TYPE_FOREST;
+		String[][] trees = {{"スギ", "24", "18.5"}, {"ヒノキ", "20", "15"}, {"スギ", "24", "18.5"}};
+		for (String[] t : trees) {
+			ExportRow row = new ExportRow();
+			row.name = t[0];
+			row.code = t[1];
+			row.grade = t[2];
+			rec.treeList.add(row);
+		}
+		assertTrue(InspectionRecord.save(Panels.docs("森.ksv").getPath(), rec));
+		ProjectTest.open(a, "森.ksv");
+		Panels.click(a, R.id.kensyuudataout);
+		Panels.layout(a);
+		assertEquals(7, a.gameView.getCurrentType());
+		GridView gv = (GridView) a.gameView.panelType7.findViewById(R.id.gridView1);
+		assertEquals("番号|樹種|胸高|樹高|本数|\n1|スギ|24|18.5|2|\n2|ヒノキ|20|15.0|1|\n", rows(gv));
+	}
+
 	/** 帳票印刷 lists the 個別属性1 values of the project (panel 10); キャンセル closes it; 帳票 images are deleted on request. */
 	@Test
 	public void printListOffersAttributeValuesAndDeletesFormImages() throws Exception {

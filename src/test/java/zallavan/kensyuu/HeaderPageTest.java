@@ -73,6 +73,16 @@ public class HeaderPageTest {
 		assertEquals("８トン", ((Spinner) a.findViewById(R.id.zoksettei_track1spinner)).getSelectedItem());
 	}
 
+	/** Issue 17: back on the header page keeps the last edit in the project. */
+	@Test
+	public void backKeepsTheLastEdit() {
+		ActKensyuuSystemActivity a = Panels.newProject("山田");
+		type(a, R.id.zoksettei_sp3edt, "山本");
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertEquals("山本", ProjectTest.saved(a.title).examiner);
+	}
+
 	/** A new project in the forest survey (10) or general (30) mode: page 3 is that mode's form; a pick is saved. */
 	static InspectionRecord pickAndSave(int mode, String master, int spinner, String pick) {
 		Panels.write(Panels.docs("default.dnz"), master, "Shift_JIS");

@@ -3,6 +3,7 @@ package zallavan.kensyuu;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -13,7 +14,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import zallavan.kensyuu.form.LabelItem;
 
 import static org.junit.Assert.*;
 import static zallavan.kensyuu.Outputs.*;
@@ -81,6 +86,36 @@ public class PrintFormsTest {
 			assertNotNull(form, share);
 			assertPage(new File(share.getStringExtra("FileName")));
 		}
+	}
+
+	/**
+	 * Issue 17: 材積あり's second page, of the 62-70 cm classes, has those five in its diameter column
+	 * and no others: the cells as the print list's 材積あり (printSummary) builds and draws them.
+	 */
+	@Test
+	public void largeClassPageShowsOnlyItsDiameters() throws Exception {
+		InspectionRecord rec = sample();
+		rec.treeList.add(row("スギ", "4.0", 64, 2, "A社"));
+		ActKensyuuSystemActivity a = openProject("p7large", rec);
+		List<List<String>> drawn = new ArrayList<>();	// per page, the diameter cells
+		SummaryBuilder builder = new SummaryBuilder() {
+			@Override
+			public void drawKeys(Canvas canvas, ArrayList<LabelItem> cells) {
+				List<String> diameters = new ArrayList<>();
+				for (int row = 0; row < 32; row++) diameters.add(cells.get(36 + row * 10).text);	// first cell of each row
+				drawn.add(diameters);
+				super.drawKeys(canvas, cells);
+			}
+		};
+		builder.activity = a;
+		builder.dataSource = a.dataStore;
+		builder.title = "A社";
+		builder.renderPages();
+		List<String> large = new ArrayList<>(Arrays.asList("62", "64", "66", "68", "70"));
+		while (large.size() < 32) large.add("");
+		assertEquals(large, drawn.get(drawn.size() - 1));
+		assertEquals("6", drawn.get(0).get(0));
+		assertEquals("60", drawn.get(0).get(31));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.TimeUnit;
@@ -69,13 +70,16 @@ public class ProjectTest {
 	@Test
 	public void freeTextNamesAndTheirRefusals() throws Exception {
 		ActKensyuuSystemActivity a = TestHost.startMain();
-		Panels.docs("既存.csv").createNewFile();
+		InspectionRecord counted = project("佐藤");   // an existing project with two counted logs
+		counted.treeList.add(InspectionRecordTest.row("スギ", "4.0", "A", "16", 2));
+		assertTrue(InspectionRecord.save(Panels.docs("美幌第3.ksv").getPath(), counted));
+		byte[] before = Files.readAllBytes(Panels.docs("美幌第3.ksv").toPath());
 		Panels.click(a, R.id.startbtn0);
 		Panels.click(a, R.id.newfile_makename_rad2);
 		String[][] refused = {
 				{"", "何も入力されていません"},
 				{"a.ksv", ".及び拡張子は入力しないでください"},
-				{"既存", "この名称はすでに存在します"},
+				{"美幌第3", "この名称はすでに存在します"},
 				{"無い/フォルダ", "この名称は使用できません"},
 		};
 		for (String[] r : refused) {
@@ -85,6 +89,7 @@ public class ProjectTest {
 			assertTrue(a.isTitleEmpty());
 			Panels.answer(DialogInterface.BUTTON_POSITIVE);
 		}
+		assertArrayEquals(before, Files.readAllBytes(Panels.docs("美幌第3.ksv").toPath()));
 		// 日時 fills in the date and time; that name is taken
 		Panels.click(a, R.id.textinputeditDate);
 		String name = text(a, R.id.textinputedit);
