@@ -30,33 +30,34 @@ static jdoubleArray empty_result(JNIEnv *env)
 	return (*env)->NewDoubleArray(env, 0);
 }
 
-/* 3x3 box blur of a w x h image; the border keeps its values. */
-static void blur(float *img, float *tmp, int w, int h)
+/* out = the sum of each 3x3 neighbourhood of in (a w x h image) times scale; the border keeps in's values. */
+static void box3(const float *in, float *out, int w, int h, float scale)
 {
-	memcpy(tmp, img, sizeof(float) * w * h);
+	memcpy(out, in, sizeof(float) * w * h);
 	for (int y = 1; y < h - 1; y++) {
 		for (int x = 1; x < w - 1; x++) {
 			float s = 0;
 			for (int j = -1; j <= 1; j++) {
 				for (int i = -1; i <= 1; i++) {
-					s += tmp[(y + j) * w + x + i];
+					s += in[(y + j) * w + x + i];
 				}
 			}
-			img[y * w + x] = s / 9;
+			out[y * w + x] = s * scale;
 		}
 	}
 }
 
 /* Candidate centre: its 3x3 vote sum and position. */
 typedef struct {
-	int votes;
+	float votes;
 	int x;
 	int y;
 } centre;
 
 static int by_votes(const void *a, const void *b)
 {
-	return ((const centre *) b)->votes - ((const centre *) a)->votes;
+	float va = ((const centre *) a)->votes, vb = ((const centre *) b)->votes;
+	return (vb > va) - (vb < va);
 }
 
 /*
@@ -72,8 +73,8 @@ static double *find_circles(const unsigned char *px, int rows, int cols, int cha
 		const unsigned char *p = px + (size_t) i * channels;
 		grey[i] = channels >= 3 ? 0.114f * p[0] + 0.587f * p[1] + 0.299f * p[2] : p[0];
 	}
-	blur(grey, tmp, w, h);
-	blur(grey, tmp, w, h);
+	box3(grey, tmp, w, h, 1.0f / 9);	/* blurred twice */
+	box3(tmp, grey, w, h, 1.0f / 9);
 
 	float top = 0;
 	for (int y = 1; y < h - 1; y++) {
@@ -111,7 +112,7 @@ static double *find_circles(const unsigned char *px, int rows, int cols, int cha
 	/* Each edge point votes for the centres on its gradient line, both ways. */
 	int shorter = w < h ? w : h;
 	int rmin = shorter / 40 > 4 ? shorter / 40 : 4, rmax = shorter / 4;
-	int *acc = calloc(n, sizeof(int));
+	float *acc = calloc(n, sizeof(float));
 	for (int e = 0; e < nedges; e++) {
 		int i = edges[e], x = i % w, y = i / w;
 		float ux = gx[i] / mag[i], uy = gy[i] / mag[i];
@@ -126,23 +127,14 @@ static double *find_circles(const unsigned char *px, int rows, int cols, int cha
 	}
 
 	/* Centres: local peaks of the 3x3 vote sums, most votes first. */
-	int *sum = calloc(n, sizeof(int));
-	for (int y = 1; y < h - 1; y++) {
-		for (int x = 1; x < w - 1; x++) {
-			int s = 0;
-			for (int j = -1; j <= 1; j++) {
-				for (int i = -1; i <= 1; i++) {
-					s += acc[(y + j) * w + x + i];
-				}
-			}
-			sum[y * w + x] = s;
-		}
-	}
+	float *sum = malloc(sizeof(float) * n);
+	box3(acc, sum, w, h, 1);
 	int ncentres = 0, room = 256, least = (int) (2.5 * rmin);
 	centre *centres = malloc(sizeof(centre) * room);
 	for (int y = 2; y < h - 2; y++) {
 		for (int x = 2; x < w - 2; x++) {
-			int i = y * w + x, v = sum[i];
+			int i = y * w + x;
+			float v = sum[i];
 			if (v < least || v < sum[i - 1] || v < sum[i - w] || v < sum[i - w - 1] || v < sum[i - w + 1]
 					|| v <= sum[i + 1] || v <= sum[i + w] || v <= sum[i + w - 1] || v <= sum[i + w + 1]) {
 				continue;

@@ -239,29 +239,26 @@ public class ActKensyuuSystemActivity extends Activity {
 
 	/** 属性設定の既定値(item_default_<名称> = 一覧での位置、0 は未設定)を新規プロジェクトの検収項目に入れる。 */
 	private void applyAttributeDefaults(InspectionRecord rec) {
-		String[] names = {"出材者", "検収実施者", "樹種", "材長", "作業名", "所有者", "森林属性", "樹高", "属性1", "属性2", "属性3"};
-		for (String name : names) {
-			DataItem item = DataItem.findByName(config.items, name);
-			int pos = (int) AppKensyuuApplication.configStore2.getDouble("item_default_" + name);
-			if (item == null || item.values == null || pos < 1 || pos > item.values.size()) continue;
-			String value = item.values.get(pos - 1);
-			switch (name) {
-				case "出材者": rec.shipper = value; break;
-				case "検収実施者": rec.examiner = value; break;
-				case "樹種":
-					if (rec.formType == InspectionRecord.TYPE_FOREST) rec.treeSpecies2 = value;
-					else rec.treeSpecies = value;
-					break;
-				case "材長": rec.lumberLength = value; break;
-				case "作業名": rec.jobName = value; break;
-				case "所有者": rec.owner = value; break;
-				case "森林属性": rec.forestAttr = value; break;
-				case "樹高": rec.treeHeight = value; break;
-				case "属性1": rec.attr1 = value; break;
-				case "属性2": rec.attr2 = value; break;
-				default: rec.attr3 = value; break;
-			}
-		}
+		rec.shipper = attributeDefault("出材者", rec.shipper);
+		rec.examiner = attributeDefault("検収実施者", rec.examiner);
+		if (rec.formType == InspectionRecord.TYPE_FOREST) rec.treeSpecies2 = attributeDefault("樹種", rec.treeSpecies2);
+		else rec.treeSpecies = attributeDefault("樹種", rec.treeSpecies);
+		rec.lumberLength = attributeDefault("材長", rec.lumberLength);
+		rec.jobName = attributeDefault("作業名", rec.jobName);
+		rec.owner = attributeDefault("所有者", rec.owner);
+		rec.forestAttr = attributeDefault("森林属性", rec.forestAttr);
+		rec.treeHeight = attributeDefault("樹高", rec.treeHeight);
+		rec.attr1 = attributeDefault("属性1", rec.attr1);
+		rec.attr2 = attributeDefault("属性2", rec.attr2);
+		rec.attr3 = attributeDefault("属性3", rec.attr3);
+	}
+
+	/** name の既定値。保存されていなければ(または一覧に無ければ) current のまま。 */
+	private String attributeDefault(String name, String current) {
+		DataItem item = DataItem.findByName(config.items, name);
+		int pos = (int) AppKensyuuApplication.configStore2.getDouble("item_default_" + name);
+		if (item == null || item.values == null || pos < 1 || pos > item.values.size()) return current;
+		return item.values.get(pos - 1);
 	}
 
 	/** 写真ファイル名を dataStore に登録(mode 0)/登録解除(mode 1)して保存する。 */
