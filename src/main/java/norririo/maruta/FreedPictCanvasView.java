@@ -188,8 +188,7 @@ public  class FreedPictCanvasView extends View  {
         int dstCut;
         // While the edit panel is shown, the area under it is neither copied nor scaled. Width
         // 1080, panel left 800 and scale 2.0 give srcCut 540-400=140 and dstCut 280, so 400 source
-        // pixels fill 800 screen pixels. The strip under the panel keeps whatever the display
-        // bitmap held before.
+        // pixels fill 800 screen pixels. The strip under the panel is left clear.
         if( parentLayout != null && editLayout != null && parentLayout.getVisibility() == View.VISIBLE )
         {
             srcCut = srcWidth - (int)(editLayout.getLeft() / scale);
@@ -202,8 +201,8 @@ public  class FreedPictCanvasView extends View  {
         }
         Rect srcRect = new Rect(offsetX + 0, offsetY, offsetX + srcWidth - srcCut, srcHeight + offsetY);
         Rect dstRect = new Rect(0, 0, width - dstCut, height);
-        // The display bitmap is drawn over without being cleared first. Only the destination
-        // rectangle is replaced.
+        // The display bitmap is cleared first, so it shows only what the drawing layer holds now.
+        app.getConfigStore().getViewBitmap().eraseColor(0x00000000);
         Canvas canvas = new Canvas(app.getConfigStore().getViewBitmap());
         Paint paint = new Paint();
         canvas.drawBitmap(app.getConfigStore().getBitmap(), srcRect, dstRect, paint);

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -170,9 +173,11 @@ public class MeasureTest {
 		assertEquals(1061, circles.get(3).x, 0.01);
 		press(editor(a, R.id.btn_Big));
 		assertEquals(24, app(a).getDataStore().getCoordManage(0).CalcKeikyuuByRadius(circles.get(3).radius));
+		assertTrue(shownPixels(a, 820, 600, 90) > 0);
 		click(editor(a, R.id.btn_Delete));
 		tap(a, 820, 600);
 		assertEquals(4, circles.size());
+		assertEquals(0, shownPixels(a, 820, 600, 90));   // the shown picture follows the drawing layer
 		click(editor(a, R.id.CloseButton));
 		assertFalse(a.getEditMode().getEditorHolder().hasEditor());
 		assertEquals("編集", ((Button) view(a, R.id.dr_EditPnt)).getText().toString());
@@ -210,6 +215,21 @@ public class MeasureTest {
 		PillarReport row = new KensyuuSheet().fromIntent(result, false).get(0);
 		assertEquals(PillarReport.MakeType.MAKETYPE_AUTO_GAISHUU, row.getMakeType());
 		assertEquals(auto.GetGaishuuZaiseki(), row.getVolume(), 0.001);
+	}
+
+	/** Pixels drawn by the measurement view within d photo pixels of a photo point. */
+	static int shownPixels(ActFreedPictActivity a, float x, float y, float d) {
+		View v = a.getPictureSelector();
+		Bitmap shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shown));
+		float[] p0 = screen(a, x - d, y - d), p1 = screen(a, x + d, y + d);
+		int n = 0;
+		for (int i = (int) p0[0]; i < p1[0]; i++) {
+			for (int j = (int) p0[1]; j < p1[1]; j++) {
+				if (Color.alpha(shown.getPixel(i, j)) != 0) n++;
+			}
+		}
+		return n;
 	}
 
 	/** Job 4: settings page 37: field loading, species 1 and 2, row 2 with a photo chosen in the thumbnail picker. */

@@ -216,6 +216,25 @@ public class StackedVolumeTest {
 		assertEquals("", status(a, g, "r1.jpg"));
 	}
 
+	/** A long press in the project folder copies the photo into the same folder under the next sequential name and registers it. */
+	@Test
+	public void projectPhotoIsCopiedUnderItsSequentialName() throws Exception {
+		masterFile();
+		ActKensyuuSystemActivity a = project("現場K", "");
+		registered(a, "k1.jpg");
+		GridView g = grid(openPanel(a));
+		await("grid", () -> g.getCount() == 1);
+		layout(a);
+		for (String copy : new String[] {"k1c1.jpg", "k1c2.jpg"}) {
+			g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(0), 0, 0);
+			assertEquals("指定画像のコピーを作成しますか？", Photos.answer(DialogInterface.BUTTON_POSITIVE));
+			assertEquals("1ファイルを登録しました", ShadowToast.getTextOfLatestToast());
+			assertTrue(copy, new File(photoDir() + copy).exists());
+			assertNotNull(a.dataStore.findRecord(copy));
+		}
+		await("grid", () -> g.getCount() == 3);
+	}
+
 	@Test
 	public void cameraFolderPhotoIsCopiedIntoTheProject() throws Exception {
 		masterFile();

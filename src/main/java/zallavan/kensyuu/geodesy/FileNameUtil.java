@@ -67,7 +67,7 @@ public class FileNameUtil {
 
         // With no 'c' in the name, this retries with "c1" inserted before strExt.
         if(index==-1)
-            return generateSequentialName( CommonUtil.getPathPart(strOrigFileName,PART_BASE_NAME).toLowerCase()+"c1"+strExt,sbError );
+            return generateSequentialName( CommonUtil.getPathPart(strOrigFileName,PART_DRIVE)+nameOnly+"c1"+strExt,sbError );
 
         try{
             // If the 'c' is the last character this throws, and the catch below turns that into
@@ -75,7 +75,7 @@ public class FileNameUtil {
             String strNumberPortion=nameOnly.substring( index+1,index+2 );
 
             if(strNumberPortion.compareTo("_")==0)
-                return generateSequentialName( CommonUtil.getPathPart(strOrigFileName,PART_BASE_NAME).toLowerCase()+"c1"+strExt,sbError );
+                return generateSequentialName( CommonUtil.getPathPart(strOrigFileName,PART_DRIVE)+nameOnly+"c1"+strExt,sbError );
 
 
 
@@ -85,7 +85,7 @@ public class FileNameUtil {
             int maxId=0;
 
             FileNameUtil fUtil=new FileNameUtil();
-            String sameHeaderList[]=fUtil.listFilesBySuffix( CommonUtil.getPathPart(strOrigFileName,PART_DRIVE).toLowerCase(), strTmpl );
+            String sameHeaderList[]=fUtil.listFilesBySuffix( CommonUtil.getPathPart(strOrigFileName,PART_DRIVE), strTmpl );
 
 
             for(String strSame:sameHeaderList){
