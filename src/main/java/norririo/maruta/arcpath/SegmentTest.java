@@ -9,10 +9,10 @@ public class SegmentTest{
 	 */
 	public static boolean isBetween(SavablePoint aPoint,SavablePoint bPoint,SavablePoint cPoint){
 		boolean br=false;
-		if(!(Geom.inRange(aPoint.x,cPoint.x,bPoint.x)||Geom.inRange(bPoint.x,cPoint.x,aPoint.x))){
+		if(!(Geom.inRange(cPoint.x,aPoint.x,bPoint.x)||Geom.inRange(cPoint.x,bPoint.x,aPoint.x))){
 			return((br));
 		}
-		if(!(Geom.inRange(aPoint.y,cPoint.y,bPoint.y)||Geom.inRange(bPoint.y,cPoint.y,aPoint.y))){
+		if(!(Geom.inRange(cPoint.y,aPoint.y,bPoint.y)||Geom.inRange(cPoint.y,bPoint.y,aPoint.y))){
 			return((br));
 		}
 		double s;

@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.geom.Path2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ import norririo.maruta.base.FileUtil;
 import norririo.maruta.base.primitiv.JDCircleKeikyuu;
 import norririo.maruta.base.primitiv.JFPoint;
 import norririo.maruta.base.primitiv.JFPoint2;
+import norririo.maruta.arcpath.Circle;
+import norririo.maruta.arcpath.PathLoader;
 import norririo.maruta.camera.model.IndexedDouble;
 import norririo.maruta.camera.model.SavablePoint;
 import zallavan.kensyuu.DataItem;
@@ -304,5 +307,52 @@ public class MarutaRulesTest {
 		assertEquals(4, groups.get(0).getKeikyuuList().get(0).x, 0);
 		assertEquals(1, groups.get(1).getKeikyuuList().size());
 		assertEquals(10, cm.GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().get(0).x, 0);
+	}
+
+	/** Four logs in a row that don't touch: one outline round all of them, tighter than their convex hull. */
+	@Test
+	public void outlineHoldsEveryLogOfARow() {
+		double[][] logs = {{250, 500, 96}, {470, 500, 84}, {680, 520, 76}, {880, 500, 66}};
+		ArrayList<Circle> circles = new ArrayList<>();
+		double union = 0;
+		ArrayList<double[]> rims = new ArrayList<>();
+		for (double[] c : logs) {
+			circles.add(new Circle(c[0], c[1], c[2]));
+			union += Math.PI * c[2] * c[2];
+			for (int i = 0; i < 720; i++)
+				rims.add(new double[]{c[0] + c[2] * Math.cos(i * Math.PI / 360), c[1] + c[2] * Math.sin(i * Math.PI / 360), c[0], c[1]});
+		}
+		PathLoader loader = new PathLoader();
+		loader.computeFromModel(circles);
+		ArrayList<ArrayList<SavablePoint>> outlines = loader.collectPointPaths();
+		assertEquals(1, outlines.size());
+		Path2D.Double outline = new Path2D.Double();
+		double area = 0;
+		ArrayList<SavablePoint> pts = outlines.get(0);
+		for (int i = 0; i < pts.size(); i++) {
+			SavablePoint p = pts.get(i), q = pts.get((i + 1) % pts.size());
+			if (i == 0) outline.moveTo(p.x, p.y); else outline.lineTo(p.x, p.y);
+			area += p.x * q.y - q.x * p.y;
+		}
+		for (double[] r : rims) {
+			double d = Math.hypot(r[0] - r[2], r[1] - r[3]);
+			assertTrue("rim point inside", outline.contains(r[0] - (r[0] - r[2]) / d, r[1] - (r[1] - r[3]) / d));
+		}
+		// the hull of the rim points (monotone chain)
+		rims.sort((a, b) -> a[0] != b[0] ? Double.compare(a[0], b[0]) : Double.compare(a[1], b[1]));
+		double[][] hull = new double[2 * rims.size()][];
+		int k = 0;
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0, start = k; i < rims.size(); i++) {
+				double[] p = rims.get(pass == 0 ? i : rims.size() - 1 - i);
+				while (k >= start + 2 && (hull[k - 1][0] - hull[k - 2][0]) * (p[1] - hull[k - 2][1]) - (hull[k - 1][1] - hull[k - 2][1]) * (p[0] - hull[k - 2][0]) <= 0) k--;
+				hull[k++] = p;
+			}
+			k--;
+		}
+		double hullArea = 0;
+		for (int i = 0; i < k; i++) hullArea += hull[i][0] * hull[(i + 1) % k][1] - hull[(i + 1) % k][0] * hull[i][1];
+		assertTrue(Math.abs(area) / 2 > union);
+		assertTrue(Math.abs(area) / 2 < Math.abs(hullArea) / 2 + 1);
 	}
 }
