@@ -21,6 +21,7 @@ import norririo.maruta.base.primitiv.JDCircleKeikyuu;
 import norririo.maruta.base.primitiv.JFPoint;
 import norririo.maruta.base.primitiv.JFPoint2;
 import norririo.maruta.arcpath.Circle;
+import norririo.maruta.arcpath.GeometryMath;
 import norririo.maruta.arcpath.PathLoader;
 import norririo.maruta.camera.model.IndexedDouble;
 import norririo.maruta.camera.model.SavablePoint;
@@ -327,12 +328,9 @@ public class MarutaRulesTest {
 		ArrayList<ArrayList<SavablePoint>> outlines = loader.collectPointPaths();
 		assertEquals(1, outlines.size());
 		Path2D.Double outline = new Path2D.Double();
-		double area = 0;
 		ArrayList<SavablePoint> pts = outlines.get(0);
 		for (int i = 0; i < pts.size(); i++) {
-			SavablePoint p = pts.get(i), q = pts.get((i + 1) % pts.size());
-			if (i == 0) outline.moveTo(p.x, p.y); else outline.lineTo(p.x, p.y);
-			area += p.x * q.y - q.x * p.y;
+			if (i == 0) outline.moveTo(pts.get(i).x, pts.get(i).y); else outline.lineTo(pts.get(i).x, pts.get(i).y);
 		}
 		for (double[] r : rims) {
 			double d = Math.hypot(r[0] - r[2], r[1] - r[3]);
@@ -350,9 +348,10 @@ public class MarutaRulesTest {
 			}
 			k--;
 		}
-		double hullArea = 0;
-		for (int i = 0; i < k; i++) hullArea += hull[i][0] * hull[(i + 1) % k][1] - hull[(i + 1) % k][0] * hull[i][1];
-		assertTrue(Math.abs(area) / 2 > union);
-		assertTrue(Math.abs(area) / 2 < Math.abs(hullArea) / 2 + 1);
+		ArrayList<SavablePoint> hullPoints = new ArrayList<>();
+		for (int i = 0; i < k; i++) hullPoints.add(new SavablePoint(hull[i][0], hull[i][1]));
+		double area = GeometryMath.polygonArea(pts, 4, -1, 4, -1);
+		assertTrue(area > union);
+		assertTrue(area < GeometryMath.polygonArea(hullPoints, 4, -1, 4, -1) + 1);
 	}
 }
