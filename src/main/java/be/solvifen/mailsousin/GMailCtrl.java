@@ -101,6 +101,10 @@ public class GMailCtrl {
     // メール送信エンジン
     public void MailSousinEngine() {
 
+        if (pappPointa.m_mail_sousin_exeing) {
+            return;
+        }
+
         // The sender and progress dialog are static, so all instances share them.
         m_senderMail = new GMailSender(m_initdata.GetHost(), m_initdata.GetPort());
 
