@@ -51,18 +51,19 @@ public class GMailSender extends Authenticator {
         props.put("mail.smtp.port", m_strMailPort);
         props.put("mail.smtp.socketFactory.port", m_strMailPort);
 
-        // Only port 465 gets an implicit SSL socket; any other port connects with a plain socket,
-        // because no STARTTLS property is set here.
+        // Only port 465 gets an implicit SSL socket; any other port connects with a plain socket
+        // and upgrades it with STARTTLS when the server offers it.
         if( m_strMailPort.equals("465")){
             props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
         }
+        props.put("mail.smtp.starttls.enable", "true");
         // With fallback off, a failing socket factory ends the connection attempt instead of
         // retrying on a plain socket.
         props.put("mail.smtp.socketFactory.fallback", "false");
         props.setProperty("mail.smtp.quitwait", "false");
 
-        // The session takes host and port from props now; SetMailHost and SetMailPort afterwards
-        // only change the fields.
+        // The session takes host and port from props; SetMailHost and SetMailPort afterwards
+        // update the same props.
         session = Session.getInstance(props, this);
     }
 
@@ -73,6 +74,7 @@ public class GMailSender extends Authenticator {
         if( mailhost != null )
             if( !mailhost.equals("")){
                 this.mailhost = mailhost;
+                session.getProperties().setProperty("mail.host", this.mailhost);
             }
     }
 
@@ -80,6 +82,15 @@ public class GMailSender extends Authenticator {
         if( mailport != null )
             if( !mailport.equals("")){
                 this.m_strMailPort = mailport;
+                Properties props = session.getProperties();
+                props.put("mail.smtp.port", m_strMailPort);
+                props.put("mail.smtp.socketFactory.port", m_strMailPort);
+                if( m_strMailPort.equals("465")){
+                    props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+                }
+                else {
+                    props.remove("mail.smtp.socketFactory.class");
+                }
             }
     }
 
@@ -166,7 +177,7 @@ public class GMailSender extends Authenticator {
                     bodyText = "こんにちは。\nごきげんよう。\nさようなら。";
                 }
 
-                message.setDataHandler(new DataHandler(new ByteArrayDataSource(bodyText.getBytes(), "text/plain")));
+                message.setDataHandler(new DataHandler(new ByteArrayDataSource(bodyText.getBytes("ISO-2022-JP"), "text/plain; charset=ISO-2022-JP")));
             }
             else {
                 Multipart multipart = new MimeMultipart();
