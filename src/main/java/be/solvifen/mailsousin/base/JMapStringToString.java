@@ -138,8 +138,7 @@ public class JMapStringToString {
 			if( outerror != null ) outerror.append( "LMP:" + e.toString() );
 			return false;
 		}
-		try {
-			FileInputStream fis = new FileInputStream(filename);
+		try (FileInputStream fis = new FileInputStream(filename)) {
 			ObjectInputStream in = new ObjectInputStream(fis);
 			m_neko = (HashMap<String,String>)in.readObject() ;
 			in.close();
@@ -160,9 +159,8 @@ public class JMapStringToString {
 	 * The old file is deleted before writing, so a false return can leave no file at all.
 	 */
 	public boolean SaveMap(String filenames) {
-		try {
-			DeleteMap(filenames);
-			FileOutputStream fos = new FileOutputStream(filenames);
+		DeleteMap(filenames);
+		try (FileOutputStream fos = new FileOutputStream(filenames)) {
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(m_neko);
 			out.close();
