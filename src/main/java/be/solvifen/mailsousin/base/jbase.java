@@ -133,7 +133,7 @@ public class jbase {
             }
 
             if (NextIndex == -1 && Newfind == -1 && wIndex == -1) {
-                if (str.length() > OldIndex + wSpace) {
+                if (str.length() > OldIndex) {
                     String werk = str.substring(OldIndex);
                     werk = werk.trim();
                     if (werk.compareTo("") != 0)
@@ -301,13 +301,14 @@ public class jbase {
      */
     public static Object LoadOnObject(String filename) {
         ObjectInputStream fin = null;
+        FileInputStream fis = null;
         Object out = null;
 
         try {
             if (new File(filename).exists() == false)
                 return null;
 
-            FileInputStream fis = new FileInputStream(filename);
+            fis = new FileInputStream(filename);
             fin = new ObjectInputStream(fis);
             out = fin.readObject();
 
@@ -324,6 +325,14 @@ public class jbase {
             e.printStackTrace();
 
         } finally {
+            if (fin == null && fis != null) {
+                try {
+                    fis.close();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fin != null) {
                 try {
                     fin.close();
@@ -797,12 +806,14 @@ public class jbase {
             f2.delete();
         }
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
-            InputStream in = new FileInputStream(f1);
+            in = new FileInputStream(f1);
 
 
-            OutputStream out = new FileOutputStream(f2);
+            out = new FileOutputStream(f2);
 
             byte[] buf = new byte[1024 * 4];
             int len;
@@ -814,6 +825,19 @@ public class jbase {
             ret = true;
 
         } catch (Throwable exc) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // remove a partly written copy
         if (ret == false) {
@@ -1106,7 +1130,7 @@ public class jbase {
                     int qLen = s.toString().length();
                     s.append(wstr);
 
-                    if (ii >= 6 && wstr.substring(wstr.length() - 1, 1).compareTo("\n") == 0) {
+                    if (ii >= 6 && wstr.substring(wstr.length() - 1, wstr.length()).compareTo("\n") == 0) {
                         break;
                     }
                 }
@@ -1552,7 +1576,7 @@ public class jbase {
             }
             if (bitmap != null) {
                 FileOutputStream out = new FileOutputStream(CheckSDCard()
-                        + filename, true);
+                        + filename);
 
                 view.setDrawingCacheEnabled(false);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1829,7 +1853,7 @@ public class jbase {
             char[] buffer = new char[1024 * 64];
 
             tr = (HttpURLConnection) url.openConnection();
-            tr.setDoOutput(true);
+            tr.setDoOutput(false);
             tr.connect();
             int code = tr.getResponseCode();
             String code2 = tr.getResponseMessage();
@@ -1945,7 +1969,7 @@ public class jbase {
         try {
             ClipData.Item wk = new ClipData.Item(copyText);
             ClipData d = null;
-            String[] mdt = new String[]{ClipDescription.MIMETYPE_TEXT_URILIST};
+            String[] mdt = new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN};
             ClipDescription mc = new ClipDescription("text_data", mdt);
             d = new ClipData(mc, wk);
 
