@@ -34,7 +34,8 @@ public class jdoublekey
 	@Override
 	public int hashCode()
 	{
-		long u = (long) jkeisan.suti_cut(m_a, 0, 3) + (long) jkeisan.suti_cut(m_b, 0, 3);
+		// Keys within the tolerance can chain across any cut point, so every key shares one hash.
+		long u = 0L;
 		long l = u;
 		// Folds the upper 32 bits into the lower ones, like Long.hashCode.
 		return (int) (l ^ l >>> 32);
