@@ -401,6 +401,8 @@ public class jkeisan {
 
         JDouble xints = new JDouble(xintOld.getValue());
         JDouble yints = new JDouble(yintOld.getValue());
+        double xintFirst = xintOld.getValue();
+        double yintFirst = yintOld.getValue();
         for (i = 0; i < n2; ++i) {
             xold.SetValue(pt.get(i).x);
             yold.SetValue(pt.get(i).y);
@@ -424,6 +426,12 @@ public class jkeisan {
                 xintOld.SetValue(-100000.0);
                 yintOld.SetValue(-100000.0);
             }
+        }
+
+        // a crossing at the same vertex as the closing edge is counted once
+        if ((xintOld.getValue() != -100000.0) && (yintOld.getValue() != -100000.0)
+                && (xintOld.getValue() == xintFirst) && (yintOld.getValue() == yintFirst)) {
+            crossCmp--;
         }
 
         // An odd count means inside.
@@ -596,7 +604,7 @@ public class jkeisan {
         e = (a * a - b1 * b1) / (a * a);
         e_dash = (a * a - b1 * b1) / (b1 * b1);
         b_tmp = Math.atan((z + (e_dash * b1 * Math.sin(theta) * Math.sin(theta) * Math.sin(theta))) / (p - (e * a * Math.cos(theta) * Math.cos(theta) * Math.cos(theta))));
-        l_tmp = Math.atan(y / x) + Math.PI;
+        l_tmp = Math.atan(y / x) + (x < 0.0 ? Math.PI : 0.0);
         rn = a / Math.sqrt(1.0 - (e * Math.sin(b_tmp) * Math.sin(b_tmp)));
         h_tmp = p / Math.cos(b_tmp) - rn;
         b.SetValue(b_tmp);
@@ -835,15 +843,15 @@ public class jkeisan {
         double xMinValueMin = jdp.getDouble1();
         double xMinValueMax = jdp.getDouble2();
 
-        suti_change(y1, y2);
+        jdp = suti_change(y1, y2);
         double yMinValueMin = jdp.getDouble1();
         double yMinValueMax = jdp.getDouble2();
 
-        suti_change(x3, x4);
+        jdp = suti_change(x3, x4);
         double xMinValueMin1 = jdp.getDouble1();
         double xMinValueMax1 = jdp.getDouble2();
 
-        suti_change(y3, y4);
+        jdp = suti_change(y3, y4);
         double yMinValueMin1 = jdp.getDouble1();
         double yMinValueMax1 = jdp.getDouble2();
 
