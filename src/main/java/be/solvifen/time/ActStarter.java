@@ -61,11 +61,12 @@ public class ActStarter extends Activity{
 		if(m_Kido_Uniq_ID == 0){
 			m_Kido_Uniq_ID = kidoid;
 		}else if( m_Kido_Uniq_ID != kidoid){
-			if(m_kichOffActStart != null && m_kichOffActStart.isFinishing()) {
+			if(m_kichOffActStart != null && !m_kichOffActStart.isFinishing()) {
 				m_kichOffActStart.finish();
-				m_kichOffActStart = null;
-				m_waitResult = false;
 			}
+			m_kichOffActStart = null;
+			m_waitResult = false;
+			m_Kido_Uniq_ID = kidoid;
 		}
 		if(m_waitResult){
 			return;
