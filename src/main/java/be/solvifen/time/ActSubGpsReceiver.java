@@ -74,9 +74,10 @@ public class ActSubGpsReceiver extends Activity
             m_GpsTimeLoc.LocationStart(0, 0, "GPS時刻チェック");
         } catch (Throwable e)
         {
-            // The failure is only shown as a toast. This method never calls p_callbackjump itself,
-            // so the activity stays open and no result extras are written.
+            // The failure is shown as a toast and then reported through p_callbackjump as an error,
+            // so the result extras are written and the activity finishes.
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+            p_callbackjump.CallbackJump2(-1, null, null);
         }
     }
 
