@@ -156,7 +156,10 @@ public class ActSubNtpReceive extends Activity
                                         SendBundle(nn_StringSendA, nn_StringSendB);
                                     } catch (Throwable e)
                                     {
-                                        UpdateTextView("エラー４", "----/--/-- --:--:--");
+                                        try
+                                        {
+                                            UpdateTextView("エラー４", "----/--/-- --:--:--");
+                                        } catch (Throwable e2) {}
                                         SendBundle("error", nn_StringSendB);
 
                                     }
