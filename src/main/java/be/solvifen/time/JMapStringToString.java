@@ -82,8 +82,8 @@ public class JMapStringToString
 			boolean mm_tt = pp_inputfile_Native.exists();
 		}catch (Throwable e) {}
 
+		FileInputStream in = null;
 		try {
-			FileInputStream in = null;
 			// With a null context, i_filepath is an ordinary file path. Otherwise it is a name
 			// inside the app's private files directory.
 			if (i_context == null) in = new FileInputStream(i_filepath);
@@ -98,10 +98,15 @@ public class JMapStringToString
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 		catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (in != null) try { in.close(); } catch (IOException e) {}
 		}
 		return(nn_new);
 	}
@@ -143,17 +148,17 @@ public class JMapStringToString
             }
         }catch (Throwable e) {}
 
+        FileInputStream in = null;
+        String mm_dest = null;
         try
         {
             AESencrypt a_AESencrypt = new AESencrypt();
             // The plaintext goes to a temporary file named with the current local time. It is
-            // deleted after a successful read.
-            String mm_dest = jbasesubset.CheckSDCard() + "decode_" + SYSTEMTIME.GetLocalTimeF() + ".bin";
+            // deleted once reading ends, whether or not the read succeeded.
+            mm_dest = jbasesubset.CheckSDCard() + "decode_" + SYSTEMTIME.GetLocalTimeF() + ".bin";
             String  mm_retstr = a_AESencrypt.decrypt(i_filepath, mm_dest);
             if (mm_retstr.compareTo("error") != 0)
             {
-                FileInputStream in = null;
-
                 in = new FileInputStream(mm_dest);
 
                 ObjectInputStream obin = openMapStream(in);
@@ -178,6 +183,11 @@ public class JMapStringToString
         catch (Throwable e)
         {
             return null;
+        }
+        finally
+        {
+            if (in != null) try { in.close(); } catch (IOException e) {}
+            if (mm_dest != null) (new File(mm_dest)).delete();
         }
         return null;
 	}
