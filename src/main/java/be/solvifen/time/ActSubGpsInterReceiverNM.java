@@ -120,6 +120,7 @@ public class ActSubGpsInterReceiverNM extends Activity{
 				Activity tiAttatchAct2 = (Activity)m_HolderObject2;
 				try{
 					if(ActStarter.KickOffActCompare(tiAttatchAct2) == false){
+						m_baseHandler.release();
 						return;
 					}
 				if(m_Actcnt == 1){
@@ -193,6 +194,7 @@ public class ActSubGpsInterReceiverNM extends Activity{
 								extras.putString("key.StringData", ViewSubGpsInterReceiverNM.m_outext2 );
 								extras.putString("key.StringData2",NKeepSecound);
 								ActStarter.m_ResultIntent.putExtras(extras);
+								m_baseHandler.release();
 								return;
 							}
 						}
@@ -207,6 +209,7 @@ public class ActSubGpsInterReceiverNM extends Activity{
 					Bundle  extras = new Bundle();
 					extras.putString("key.StringData", "error");
 					ActStarter.m_ResultIntent.putExtras(extras);
+					m_baseHandler.release();
 					return;
 				}
 

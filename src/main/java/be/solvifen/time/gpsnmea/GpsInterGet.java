@@ -19,6 +19,7 @@ public class GpsInterGet {
 	public NmeaListenera m_nmeaEngine;  
 	ArrayList<String> LogListdatas = new ArrayList<String>();
 	nekojarasi2 m_listener = null;
+	android.location.OnNmeaMessageListener m_nmeaCallback = null;
 	Activity pappPointa = null;
 
 	public static boolean GGA_CheckSumCheck(String _mozi)
@@ -87,6 +88,7 @@ public class GpsInterGet {
 	{		
 		pappPointa = _activity;
 
+		release();
 		loc = (LocationManager)pappPointa.getSystemService(Context.LOCATION_SERVICE);
 		m_listener = new nekojarasi2();
 		// Exceptions here are swallowed, so m_nmeaEngine stays null if requesting GPS updates
@@ -94,9 +96,16 @@ public class GpsInterGet {
 		try{
 			loc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, m_listener);
 			m_nmeaEngine = new NmeaListenera();
-			loc.addNmeaListener((android.location.OnNmeaMessageListener) (nmea, timestamp) -> m_nmeaEngine.onNmeaReceived(timestamp, nmea));
+			m_nmeaCallback = (nmea, timestamp) -> m_nmeaEngine.onNmeaReceived(timestamp, nmea);
+			loc.addNmeaListener(m_nmeaCallback);
 		}catch(Exception e){
 		}
+	}
+
+	public void release()
+	{
+		if( loc != null && m_listener != null )loc.removeUpdates(m_listener);
+		if( loc != null && m_nmeaCallback != null )loc.removeNmeaListener(m_nmeaCallback);
 	}
 
 	/**
