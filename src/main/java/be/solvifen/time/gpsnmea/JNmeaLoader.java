@@ -85,13 +85,14 @@ public class JNmeaLoader {
 	    String data22 = "";
 	    String data33 = "";
 	    String data44 = "";
+	    String data55 = "";
 	    int i = 0;
 	    int data_no = 0;
 
 
 	    while(true)
 	    {
-	    	// Splits the accumulated block on "\r\n" into at most four sentences; text after the
+	    	// Splits the accumulated block on "\r\n" into at most five sentences; text after the
 	    	// last "\r\n" is ignored.
 	    	zan1 = _data.indexOf("\r\n",i);
 	    	if( zan1 == -1 )break;
@@ -115,9 +116,9 @@ public class JNmeaLoader {
 	    		data44 = _data.substring(i,zan1);
 	    		data_no++;
 	    	}
-	    	else if( data_no == 3 )
+	    	else if( data_no == 4 )
 	    	{
-	    		_data.substring(i,zan1);
+	    		data55 = _data.substring(i,zan1);
 	    		data_no++;
 	    	}
 	    	i = zan1+2;
@@ -199,7 +200,7 @@ public class JNmeaLoader {
 		    }
 		    for(zan2=16;zan2<zan1;zan2++)
 		    {
-		    	Format_Decorder_GSV_4mode(_GSVs[zan2],data44,zan2-16);
+		    	Format_Decorder_GSV_4mode(_GSVs[zan2],data55,zan2-16);
 		    }
 	    }
 
@@ -461,7 +462,9 @@ public class JNmeaLoader {
 				//高さ補正
 				double Higgt = _RoverGga.m_AntHeight - _AnntenaH;
 				double LatRad = smallkeisan.make_radian(_RoverGga.m_LatDo+ LatM / 60);
+				if( LatHemStr.compareTo("S") == 0 )LatRad = -LatRad;
 				double LonRad = smallkeisan.make_radian(_RoverGga.m_LonDo+ LonM / 60);
+				if( LonHemStr.compareTo("W") == 0 )LonRad = -LonRad;
 				JShort deg =  new JShort();
 				JShort min = new JShort();
 				JDouble sec = new JDouble();
