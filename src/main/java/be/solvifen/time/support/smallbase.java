@@ -288,7 +288,12 @@ public class smallbase {
 			if( xIndex == pIndex ){
 				//これでいける（文字列・文字位置・文字数とかに）
 				String s=pStringList.substring(left,scanpoint);
-				return Double.parseDouble(s);
+				try {
+					return Double.parseDouble(s);
+				} catch (NumberFormatException e) {
+					err.SetValue(1);
+					return 0f;
+				}
 			}
 			
 			//次の検索へ
