@@ -236,12 +236,17 @@ public class CalcResultView extends OverlayView
 				String tmp_num = "";
 				tmp_num = zaichouField.getText().toString();
 				// Double.valueOf throws NumberFormatException on empty or non-numeric text.
-				// Nothing in this method catches it.
-				tmp_wood.get(selectedIndex).SetZaichou(Double.valueOf(tmp_num));
+				// In that case the recalculation is skipped.
+				try {
+					double zaichou = Double.valueOf(tmp_num);
 	
-				tmp_num = "";
-				tmp_num = kuugekiField.getText().toString();
-				tmp_wood.get(selectedIndex).SetKuugeki(Double.valueOf(tmp_num));
+					tmp_num = "";
+					tmp_num = kuugekiField.getText().toString();
+					tmp_wood.get(selectedIndex).SetKuugeki(Double.valueOf(tmp_num));
+					tmp_wood.get(selectedIndex).SetZaichou(zaichou);
+				} catch (NumberFormatException e) {
+					return;
+				}
 	
 				fillTable();
 				
