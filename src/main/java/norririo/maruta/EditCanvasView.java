@@ -270,7 +270,7 @@ public class EditCanvasView extends PictureView {
 
         // The selection radius is 20% of the shorter bitmap side in image pixels; 3000x4000 gives
         // 600.
-        int select_range = (int) ((bitmaps[index] != null && bitmaps[index].getWidth() < bitmaps[index].getHeight() ? bitmaps[index].getWidth() : bitmaps[index].getHeight()) * 0.2);
+        int select_range = (int) ((bitmaps[index] == null ? 0 : bitmaps[index].getWidth() < bitmaps[index].getHeight() ? bitmaps[index].getWidth() : bitmaps[index].getHeight()) * 0.2);
 
         JFPoint imgpnt = toImagePoint(point);
 
@@ -355,7 +355,7 @@ public class EditCanvasView extends PictureView {
 
         // The selection radius is 20% of the shorter bitmap side, in image pixels. Example: a
         // 3000x4000 photo gives 600.
-        int select_range = (int) ((bitmaps[index] != null && bitmaps[index].getWidth() < bitmaps[index].getHeight() ? bitmaps[index].getWidth() : bitmaps[index].getHeight()) * 0.2);
+        int select_range = (int) ((bitmaps[index] == null ? 0 : bitmaps[index].getWidth() < bitmaps[index].getHeight() ? bitmaps[index].getWidth() : bitmaps[index].getHeight()) * 0.2);
 
         PointEditor.SearchType touchTKid = PointEditor.SearchType.SEARCH_DATA_NULL;
 
@@ -532,14 +532,20 @@ public class EditCanvasView extends PictureView {
         CoordMakerHolder[] cormake2 = mgr.GetCoordMakeManage();
 
         // findNearestEdit has already set the last code to the new hit's holder, so a pending edit
-        // is committed on that holder.
-        if (cormake2[SousekiApplication.getLastCode()].getCoordMakeManual()
-                .GetCoordManualContoroll().getSearchType()
-                != PointEditor.SearchType.SEARCH_DATA_NULL)    // 既に編集中
-        {
-            cormake2[SousekiApplication.getLastCode()].getCoordMakeManual()
-                    .GetCoordManualContoroll().commitEdit(activity);  // 編集確定
+        // is committed on whichever holder has it, with the last code pointing at that holder
+        // while it commits.
+        int hitCode = SousekiApplication.getLastCode();
+        for (int j = 0; j < 2; j++) {
+            if (cormake2[j].getCoordMakeManual()
+                    .GetCoordManualContoroll().getSearchType()
+                    != PointEditor.SearchType.SEARCH_DATA_NULL)    // 既に編集中
+            {
+                SousekiApplication.setLastCode(j);
+                cormake2[j].getCoordMakeManual()
+                        .GetCoordManualContoroll().commitEdit(activity);  // 編集確定
+            }
         }
+        SousekiApplication.setLastCode(hitCode);
 
         // The commit must run before the search type and index are overwritten, or it would see
         // the new selection.
@@ -1006,7 +1012,7 @@ public class EditCanvasView extends PictureView {
                                     getCoordMakeManual().GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_AUTO_EDIT_MOVE))
                                     && hitFound
                             ) {
-                                JFPoint pnt = clampToView(targetX - dx, targetY - dy,
+                                JFPoint pnt = clampToView(targetX - dx / getScale(), targetY - dy / getScale(),
                                         true);
 
                                 cormake2[SousekiApplication.getLastCode()].getCoordMakeManual().
@@ -1035,7 +1041,7 @@ public class EditCanvasView extends PictureView {
                                     GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_CIRCLE_MIN ||
                                     cormake2[SousekiApplication.defaultIndex()].getCoordMakeManual().
                                             GetCoordManualContoroll().getDrawMode() == PointEditor.DrawMode.DRAW_MODE_CIRCLE_MAX) {
-                                JFPoint nextPos = clampToView(targetX - dx, targetY - dy,
+                                JFPoint nextPos = clampToView(targetX - dx / getScale(), targetY - dy / getScale(),
                                         true);
                                 JDCircle cric = null;
 
