@@ -130,6 +130,7 @@ public  class FreedPictCanvasView extends View  {
     						activity.drawView.pushPage( 1000 );
     					}
     					catch (Throwable e ) {
+    						AppGlobals.logMessage( e.toString() );
     					}			}
     			 });
 
@@ -295,7 +296,7 @@ public  class FreedPictCanvasView extends View  {
                             }
                         }
                         if( app.getCalcConfig().GetShowKeikyuu()
-                                && app.getDataStore().getCoordManage( SousekiApplication.defaultIndex() ).CheckKijunDataByLineOrKeikyuu())
+                                && app.getDataStore().getCoordManage( app.getConfigStore().getMode() ).CheckKijunDataByLineOrKeikyuu())
                         {
                             //径級値を円の中心に描画する
                             shousuuPaint1.setTextSize( (float) circle_data.radius);
