@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import norririo.maruta.base.AppGlobals;
 import norririo.maruta.base.GeometryUtil;
@@ -59,7 +60,7 @@ public class NinshikiConfigView extends OverlayView implements
     		// 	選択されている樹種のインデックス
     		dfSmzInterData dfsmz = activity4.getDnzData().GetWoodDataArray().get(idx);
     		// 材長を画面へ設定
-    		woodWidthInput.setText(String.format("%.2f", Double.parseDouble(dfsmz.GetSelectorByParam(1))));
+    		woodWidthInput.setText(String.format(Locale.US, "%.2f", Double.parseDouble(dfsmz.GetSelectorByParam(1))));
     		kuugeki = Double.parseDouble(dfsmz.GetSelectorByParam(2));
     }
 
@@ -179,7 +180,7 @@ public class NinshikiConfigView extends OverlayView implements
 	   		dfSmzInterData dfsmz =
 				activity4.getDnzData().GetWoodDataArray().get(idx);
 	   		// 	材長を画面へ設定
-	   		woodWidth2Input.setText(String.format("%.2f", Double.parseDouble(dfsmz.GetSelectorByParam(1))));
+	   		woodWidth2Input.setText(String.format(Locale.US, "%.2f", Double.parseDouble(dfsmz.GetSelectorByParam(1))));
 	   		kuugeki2 = Double.parseDouble(dfsmz.GetSelectorByParam(2));
 		}
 	}
@@ -256,25 +257,29 @@ public class NinshikiConfigView extends OverlayView implements
 	}
 
 	/**
-	 * Writes lengths only; the species choice and kuugeki stay as they were. A non-numeric length
-	 * throws from here, because nothing in this method catches it. Always returns true otherwise.
+	 * Writes lengths only; the species choice and kuugeki stay as they were. Returns false when a
+	 * length is non-numeric, true otherwise.
 	 */
 	private boolean saveZaichou(int selectedIndex) {
 		boolean ret = false;
 		CWoodMaster wm = (CWoodMaster) (this.app.getCalcConfig()
 				.GetWoodMaster().get(selectedIndex));
 
-		if (!woodWidthInput.getText().toString().equals("")) {
-			Double woodLength = Double.parseDouble(woodWidthInput.getText().toString());
-			wm.GetWoodData().get(0).SetZaichou(GeometryUtil.roundDecimal(woodLength, 2, 3));
-		}
-
-		if (jushu2Spinner.getSelectedItemPosition() > 0) {
-			if (!woodWidth2Input.getText().toString().equals("")) {
-				Double woodLength =
-					Double.parseDouble(woodWidth2Input.getText().toString());
-				wm.GetWoodData().get(1).SetZaichou(GeometryUtil.roundDecimal(woodLength, 2, 3));
+		try {
+			if (!woodWidthInput.getText().toString().equals("")) {
+				Double woodLength = Double.parseDouble(woodWidthInput.getText().toString());
+				wm.GetWoodData().get(0).SetZaichou(GeometryUtil.roundDecimal(woodLength, 2, 3));
 			}
+
+			if (jushu2Spinner.getSelectedItemPosition() > 0) {
+				if (!woodWidth2Input.getText().toString().equals("")) {
+					Double woodLength =
+						Double.parseDouble(woodWidth2Input.getText().toString());
+					wm.GetWoodData().get(1).SetZaichou(GeometryUtil.roundDecimal(woodLength, 2, 3));
+				}
+			}
+		} catch (NumberFormatException e) {
+			return ret;
 		}
 		ret = true;
 		return ret;
@@ -371,7 +376,7 @@ public class NinshikiConfigView extends OverlayView implements
                     // restored length.
                     jushuSpinner.setFocusable(false);
                     selectIndex(jushuSpinner, jushuId);
-                    woodWidthInput.setText(String.format("%.2f", zaichou));
+                    woodWidthInput.setText(String.format(Locale.US, "%.2f", zaichou));
                     kuugeki = app.getCalcConfig().GetWoodMaster()
                         .get(app.getConfigStore().getMode()).GetWoodData().get(0).GetKuugeki();
             }
@@ -386,7 +391,7 @@ public class NinshikiConfigView extends OverlayView implements
                    app.getCalcConfig().GetWoodMaster()
                        .get(app.getConfigStore().getMode())
                        .GetWoodData().get(1).GetJushuId());
-               woodWidth2Input.setText(String.format("%.2f",
+               woodWidth2Input.setText(String.format(Locale.US, "%.2f",
                    app.getCalcConfig().GetWoodMaster()
                            .get(app.getConfigStore().getMode())
                            .GetWoodData().get(1).GetZaichou()));
@@ -415,6 +420,14 @@ public class NinshikiConfigView extends OverlayView implements
         if (!validateInput()) {
             return false;
         }
+        try {
+            Double.parseDouble(woodWidthInput.getText().toString());
+            if (jushu2Spinner.getSelectedItemPosition() > 0) {
+                Double.parseDouble(woodWidth2Input.getText().toString());
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
         saveWoodMaster(app.getConfigStore().getMode());
         return true;
     }
@@ -440,15 +453,21 @@ public class NinshikiConfigView extends OverlayView implements
             activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_ONE);
             activity4.drawView.popPage();
 		} else if (id == R.id.btn_AreaLimit) {
-			// Leaves without validation and stores lengths only.
-			saveZaichou(app.getConfigStore().getMode());
+			// Stores lengths only, and leaves unless a length is non-numeric.
+			if (!saveZaichou(app.getConfigStore().getMode())) {
+				Toast.makeText(activity4, "材長を正しく入力してください", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_THREE);
 			activity4.drawView.popPage();
 		} else if (id == R.id.btn_Cancel) {
 			onCancel();
 		} else if (id == R.id.btn_CircleSize) {
             applyOpenCvParams();
-            saveZaichou(app.getConfigStore().getMode());
+            if (!saveZaichou(app.getConfigStore().getMode())) {
+                Toast.makeText(activity4, "材長を正しく入力してください", Toast.LENGTH_SHORT).show();
+                return;
+            }
             activity4.drawView.setViewMode(PageContainer.ViewMode.VIEW_ACT_TWO);
             activity4.drawView.popPage();
 		}
