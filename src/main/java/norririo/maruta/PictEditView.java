@@ -529,6 +529,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             // decodeStream returns null for data it cannot decode. The getWidth call then throws,
             // and the Throwable handler reports it with a "2:" toast.
             Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(fis));
+            fis.close();
 
             // Landscape photos are scaled so the width becomes 1632; portrait and square ones so
             // the height becomes 1224. Small photos are enlarged too. E.g. 4000x3000 gives scale
@@ -778,6 +779,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 Mat mat3 = new Mat();
                 Imgproc.g(mat1, mat3, 3);
                 Utils.bitmapToMat(poly, mat2);
+                input.recycle();
+                poly.recycle();
                 Mat mat4 = new Mat();
                 Imgproc.g(mat2, mat4, 3);
                 ArrayList allcircleOpenCV = coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeAuto().GetCircleList();
@@ -967,8 +970,13 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 // this worker thread; true shows the panel when the history has entries.
                 updateOpenCvOptionView(true);
             } catch (Throwable e) {
-                String text = e.toString();
-                Toast.makeText(activity, "OpenCVエラー_" + text, Toast.LENGTH_SHORT).show();
+                final String text = e.toString();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "OpenCVエラー_" + text, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         }
@@ -1441,8 +1449,8 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                             JFPoint split2 = app.getDataStore().getCoordManage(selectedWood).GetJushuSplitPnt()[1];
                             JFPoint screen1 = activity.getSetupCache().toScreenPoint(split1);
                             JFPoint screen2 = activity.getSetupCache().toScreenPoint(split2);
-                            activity.getSetupCache().moveSplitLine(new JFPoint(split2.x, screen1.y));
-                            activity.getSetupCache().moveSplitLine(new JFPoint(split2.x, screen2.y));
+                            activity.getSetupCache().moveSplitLine(new JFPoint(screen1.x, screen1.y));
+                            activity.getSetupCache().moveSplitLine(new JFPoint(screen2.x, screen2.y));
                         }
 
                         ((Button) findViewById(R.id.dr_JushuSplit)).setText("分割完了");
@@ -2178,7 +2186,12 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                                                 app.getDataStore().calcSouseki(selectedWood);
 
                                             } else {
-                                                Toast.makeText(activity, "単木認識を行って下さい", Toast.LENGTH_SHORT).show();
+                                                activity.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(activity, "単木認識を行って下さい", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         } catch (Throwable ex) {
                                             AppGlobals.logMessage(ex.toString());
@@ -2315,8 +2328,9 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
             }
         } else if (clickID == R.id.dr_EditPnt) {// 編集
 
-            // Editing needs circles in holder 0 of the row; this is checked before the make type.
-            if (app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().size() <= 0) {
+            // Outside manual mode, editing needs circles in holder 0 of the row.
+            if (app.getDataStore().getMakeType() != MakeType.MAKETYPE_MANUAL
+                    && app.getDataStore().getCoordManage(selectedWood).GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().size() <= 0) {
                 Toast.makeText(activity, "単木認識を実行してください", Toast.LENGTH_SHORT).show();
                 return;
             }
