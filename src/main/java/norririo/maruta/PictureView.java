@@ -247,8 +247,8 @@ public class PictureView extends LinearLayout {
         JFPoint result = new JFPoint();
         float sou = getOffsetX()/this.scale;
         float out = getOffsetY()/this.scale;
-        result.x = inImagePt.x * scale;
-        result.y = inImagePt.y * scale;
+        result.x = (inImagePt.x - sou) * scale;
+        result.y = (inImagePt.y - out) * scale;
         return result;
     }
 
