@@ -27,9 +27,11 @@ public class SousaPanelView extends OverlayView {
 			}	
 		View obj = findViewById(R.id.dr_linearLayoutSousaPanel);
 		// Keeps the operation panel above the canvas added just before.
-		obj.bringToFront();
+		if (obj != null) {
+			obj.bringToFront();
+		}
 		} catch (Exception e) {
-		
+			throw new RuntimeException(e);
 		}
         setWillNotDraw(false);
         
