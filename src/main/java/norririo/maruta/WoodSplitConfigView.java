@@ -479,9 +479,9 @@ public class WoodSplitConfigView extends OverlayView
             double WoodWidth = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(0).GetZaichou();
             double WoodVoidRate = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(0).GetKuugeki();
             // 最新の情報に更新
-            int JushuNo = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(0).GetJushuId();
-            int KobetuId1 = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(0).GetKobetsu1ID();
-            int KobetuId2 = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(0).GetKobetsu2ID();
+            int JushuNo = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(0).GetJushuId();
+            int KobetuId1 = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(0).GetKobetsu1ID();
+            int KobetuId2 = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(0).GetKobetsu2ID();
 
             // A species id of 0 or one past the spinner's range falls back to the defaults of wood
             // entry 0.
@@ -508,8 +508,8 @@ public class WoodSplitConfigView extends OverlayView
                 m_ED_WoodWidth2Retsume.setText(String.format("%.2f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetZaichou()));
                 m_ED_WoodVoidRate2Retsume.setText(String.format("%.3f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetKuugeki()));
 
-                int KobetuId1_1 = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(1).GetKobetsu1ID();
-                int KobetuId2_1 = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(1).GetKobetsu2ID();
+                int KobetuId1_1 = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(1).GetKobetsu1ID();
+                int KobetuId2_1 = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(1).GetKobetsu2ID();
 
                 m_sp_Jushu2_Kobetsu1.setFocusable(false);
                 m_sp_Jushu2_Kobetsu1.setSelection(KobetuId1_1);
@@ -1024,6 +1024,7 @@ public class WoodSplitConfigView extends OverlayView
             m_App.getDataStore().calcSouseki(1);
             m_App.getCalcConfig().SetLastConfigRetsuIndex(1);
         } else if (m_SelectedRetsu == R.id.btn_3Retsu) {
+            m_App.getDataStore().calcSouseki(2);
             m_App.getCalcConfig().SetLastConfigRetsuIndex(2);
         }
         return true;
