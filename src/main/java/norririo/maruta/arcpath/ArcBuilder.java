@@ -58,6 +58,8 @@ public class ArcBuilder
 				if(d1 > 1.0d || d2 > 1.0d)
 					nAnchor++;
 			}
+			else
+				nAnchor++;
 			angle += 0.5d;
 		}
 		
@@ -111,6 +113,9 @@ public class ArcBuilder
 		// Repeats the first point after the last counted one to close the ring, only while nAnchor
 		// is under 720.
 		if(nAnchor < 720)
-			arcPoints[nAnchor] = arcPoints[0];
+		{
+			arcPoints[nAnchor].x = arcPoints[0].x;
+			arcPoints[nAnchor].y = arcPoints[0].y;
+		}
 	}
 }
