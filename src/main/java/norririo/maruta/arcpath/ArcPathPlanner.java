@@ -18,7 +18,7 @@ import norririo.maruta.arcpath.Circle.WeightedCircle;
 public class ArcPathPlanner {
     /**
      * When true, buildPath removes the circles in problemIndices and refits until fitting succeeds
-     * or fewer than 2 circles remain.
+     * or fewer than 3 circles remain.
      */
     public boolean repairEnabled = false;
     public double baseRadius = 1.0;
@@ -249,6 +249,7 @@ public class ArcPathPlanner {
                     tmp_points.x = tmp_points_x;
                     tmp_points.y = tmp_points_y;
                     points.add(new SavablePoint(tmp_points.x, tmp_points.y));
+                    arc_start_y -= stepAngle;
                 } else {
                     angle = arc_start_y * P / 180;
                     tmp_points_x = Math.cos(angle) * S + startBx;//x
@@ -321,7 +322,9 @@ public class ArcPathPlanner {
                 break;
             }
             // 修復処理。repairEnabled==trueの場合のみ動作
-            removeIndices.addAll(problemIndices);
+            for (Long idx : problemIndices) {
+                if (!removeIndices.contains(idx)) removeIndices.add(idx);
+            }
             removeIndices = sortIndices(removeIndices, true);
             // Removes from the highest index down so that each removal leaves the smaller indices
             // still to be removed unchanged. removeIndices is sorted ascending just above for this
@@ -329,7 +332,7 @@ public class ArcPathPlanner {
             for (int d = removeIndices.size() - 1; d >= 0; d--) {
                 circles.remove((int) (long) removeIndices.get(d));
             }
-            if (circles.size() < 2) {
+            if (circles.size() < 3) {
                 messages += "エラーが解消せれませんでした";
                 break;
             }
@@ -369,12 +372,12 @@ public class ArcPathPlanner {
                     int ipCnt = intersectPair(arcs.get(index), arcs.get(pos), ip0, ip1);
                     if (ipCnt == 1) {
                         str = String.format("外周に重なりがありました:%d-%d(%3.0f,%3.0f)\n", index, pos, ip0.x, ip0.y);
-                        messages = "" + messages;
+                        messages = messages + str;
                         stillOverlap = true;
                     }
                     if (ipCnt == 2) {
                         str = String.format("外周に重なりがありました:%d-%d(%3.0f,%3.0f),(%3.0f,%3.0f)\n", index, pos, ip0.x, ip0.y, ip1.x, ip1.y);
-                        messages = "" + messages;
+                        messages = messages + str;
                         stillOverlap = true;
                     }
                 }
@@ -456,8 +459,8 @@ public class ArcPathPlanner {
         SavablePoint ip1;
         ip1 = new SavablePoint();
         int ipCnt = TangentSolver.solveTangentPair(arc1.center, rRange1, angle0, arc2.center, rRange2, angle1, ip0, ip1, 0);
-        // Only a single intersection point counts; two points return false.
-        return (ipCnt == 1) ? true : false;
+        // Any intersection point counts, whether one or two.
+        return (ipCnt > 0) ? true : false;
     }
 
 
@@ -505,6 +508,7 @@ public class ArcPathPlanner {
                     tmp_points.x = tmp_points_x;
                     tmp_points.y = tmp_points_y;
                     points.add(new SavablePoint(tmp_points.x, tmp_points.y));
+                    arc_start_y -= stepAngle;
                 } else {
                     angle = arc_start_y * P / 180;
                     tmp_points_x = Math.cos(angle) * S + startBx;//x
@@ -556,14 +560,14 @@ public class ArcPathPlanner {
                             arcs.remove(index + 1);
                         }
                         str = String.format("外周に重なりがありました:%d-%d(%3.0f,%3.0f)\n", index, pos, ip0.x, ip0.y);
-                        messages = "" + messages;
+                        messages = messages + str;
                         stillOverlap = true;
                     }
                     // With two crossings, the overlap is only flagged and the arcs are left as
                     // they are.
                     if (ipCnt == 2) {
                         str = String.format("外周に重なりがありました:%d-%d(%3.0f,%3.0f),(%3.0f,%3.0f)\n", index, pos, ip0.x, ip0.y, ip1.x, ip1.y);
-                        messages = "" + messages;
+                        messages = messages + str;
                         stillOverlap = true;
                     }
                 }
