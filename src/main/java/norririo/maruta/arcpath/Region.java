@@ -255,21 +255,22 @@ public class Region extends Circle.CircleState {
 		arg4.startAngle = 0.0;
 		arg4.endAngle   = 359.99999;
 
+		ArrayList<Junction> allEdges = this.edges;
 		this.edges = new ArrayList<Junction>();
 
 		SavablePoint rp1 = new SavablePoint();
 		SavablePoint rp2 = new SavablePoint();
 
-		for(int i = 0; i < this.edges.size(); i++){
-			SavablePoint bp2 = this.edges.get(i).circle2.center;
+		for(int i = 0; i < allEdges.size(); i++){
+			SavablePoint bp2 = allEdges.get(i).circle2.center;
 			// Neighbours centred on the path's start or end are excluded.
 			if(Geom.samePoint(startP,bp2) || Geom.samePoint(endP,bp2)){
 				continue;
 			}
-			arg2.minRadius = this.edges.get(i).circle2.radius;
-			arg2.maxRadius = this.edges.get(i).circle2.radius;
+			arg2.minRadius = allEdges.get(i).circle2.radius;
+			arg2.maxRadius = allEdges.get(i).circle2.radius;
 			if (TangentSolver.solveTangentPair(bp1,arg1,arg3,bp2,arg2,arg4,rp1,rp2,0) > 0) {
-				this.edges.add(this.edges.get(i));
+				this.edges.add(allEdges.get(i));
 				result = true;
 			}
 		}
@@ -399,6 +400,9 @@ public class Region extends Circle.CircleState {
 			found = void_region2.chooseNearestEdge();
 			// The result of chooseNearestEdge is not checked. parent was copied from this region
 			// by copyInto, so it is what gets copied when no reachable edge is chosen.
+			if(void_region2.parent == null){
+				return false;
+			}
 			Region.copyInto(void_region2.parent, void_region);
 		}
 		return result;
