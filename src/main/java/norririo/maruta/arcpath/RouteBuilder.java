@@ -181,7 +181,7 @@ public class RouteBuilder {
             Region middle = new Region();
             if (lhs.get(i).splitRegion(lhs.get(i + 1), middle)) {
 				if (!Geom.samePoint(emptyRegion.circle.center, middle.circle.center)) {
-                    Region.copyInto(emptyRegion, lhs.get(i + 1));
+                    Region.copyInto(lhs.get(i + 1), emptyRegion);
 
                     middle.parent = lhs.get(i).parent;
 					lhs.get(i).parent = middle;
@@ -407,8 +407,7 @@ public class RouteBuilder {
             }
              }
             if (!corrected) {
-                error2.circle.center.x = 0;
-                error2.circle.center.y = 0;
+                error2 = new Region();
             }
             extra = distance;
         }
@@ -511,8 +510,8 @@ public class RouteBuilder {
 
                 curStep += 0.2;
                 if (curStep >= this.maxDistance) {
-					String.format("凹包取得に失敗しました。（最大距離を伸ばしても終了しませんでした）\n");
-					this.log = "" + this.log;
+					String error = String.format("凹包取得に失敗しました。（最大距離を伸ばしても終了しませんでした）\n");
+					this.log = "" + this.log + error;
 					break;
 				}
 
