@@ -106,9 +106,11 @@ public class TangentSolver{
 				continue;
 			}
 			if(ptNum==0){
-				T1=T[i];
+				T1.x=T[i].x;
+				T1.y=T[i].y;
 			}else{
-				T2=T[i];
+				T2.x=T[i].x;
+				T2.y=T[i].y;
 			}
 			++ptNum;
 			i++;
