@@ -19,6 +19,8 @@ public class ArchiveUtil {
 
   public static void archiveFiles(String destpath, String[] srcFiles) throws IOException {
     ZipOutputStream tout = new ZipOutputStream(new FileOutputStream(destpath));
+	boolean done = false;
+	try {
 	tout.setEncoding("MS932");
     for (int i = 0; i < srcFiles.length; i++) {
 		File file = new File(srcFiles[i]);
@@ -27,7 +29,12 @@ public class ArchiveUtil {
 		basePathLength = file.getPath().length() - file.getName().length();
 		addEntry(tout,file);
 	}
+	done = true;
+	} finally {
 	tout.close();
+	// a failed run leaves no partial archive
+	if (!done) new File(destpath).delete();
+	}
   }
 
 	private static void addEntry(ZipOutputStream tout, File file) throws IOException {
@@ -41,10 +48,13 @@ public class ArchiveUtil {
 		byte[] buffer = new byte[1024];
 		BufferedInputStream fin = new BufferedInputStream(new FileInputStream(file));
 		int read;
+		try {
 		while ((read = fin.read(buffer, 0, 1024)) != -1) {
 		  tout.write(buffer,0,read);
 		}
+		} finally {
 		fin.close();
+		}
 		tout.closeEntry();
 	  }
 	}
