@@ -18,7 +18,9 @@ public class ClickGuard {
 	public boolean allow() {
 		long now = System.currentTimeMillis();
 		boolean accept = now - lastTimeMillis > 300;
-		lastTimeMillis = now;
+		if (accept) {
+			lastTimeMillis = now;
+		}
 		return accept;
 	}
 
