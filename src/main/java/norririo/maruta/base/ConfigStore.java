@@ -71,9 +71,8 @@ public class ConfigStore {
       return false;
     }
 
-    try {
-      FileInputStream in = new FileInputStream(fname);
-      ObjectInputStream objIn = new ObjectInputStream(in);
+    try (FileInputStream in = new FileInputStream(fname);
+        ObjectInputStream objIn = new ObjectInputStream(in)) {
       values = (HashMap<String, String>) objIn.readObject();
       objIn.close();
     } catch (FileNotFoundException e) {
@@ -125,10 +124,11 @@ public class ConfigStore {
       // The old file is removed before writing; if the write then fails, the old settings are gone
       // and false is returned.
       deleteFile(conffile);
-      FileOutputStream out = new FileOutputStream(conffile);
-      ObjectOutputStream objOut = new ObjectOutputStream(out);
-      objOut.writeObject(values);
-      objOut.close();
+      try (FileOutputStream out = new FileOutputStream(conffile);
+          ObjectOutputStream objOut = new ObjectOutputStream(out)) {
+        objOut.writeObject(values);
+        objOut.close();
+      }
       FileUtil.scanMediaFile(context, conffile);
       return true;
     } catch (FileNotFoundException e) {
