@@ -64,7 +64,10 @@ public class DelayedTaskScheduler {
       }
     };
 
-    tasks.put(taskId, r);
+    Runnable old = tasks.put(taskId, r);
+    if (old != null) {
+      handler.removeCallbacks(old);
+    }
     delays.put(taskId, delay);
     handler.postDelayed(r, delay);
   }
