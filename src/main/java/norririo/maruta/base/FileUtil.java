@@ -439,10 +439,13 @@ public class FileUtil {
 	//####################################################
 	//beep鳴らす
 	//####################################################
+	private static ToneGenerator sToneGenerator;
 	public static void playBeep(int no)
 	{
 		ToneGenerator toneGenerator;
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+		if (sToneGenerator == null)
+			sToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+		toneGenerator = sToneGenerator;
 		// Only 0, 1 and 2 play a tone; any other value is silent.
 		if (no == 0)
 			toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
@@ -703,7 +706,7 @@ public class FileUtil {
 			if (crlf == -1 && cr == -1 && lf == -1)
 			{
 				//最終行
-				if (text.length() > len + s)
+				if (text.length() > s)
 				{
 					str = text.substring(s).trim();
 					if (str.compareTo("") != 0)
@@ -961,8 +964,8 @@ public class FileUtil {
 	public static boolean copyFile(String sourcePath, String destPath)
 	{
 		boolean   ret = false;
-		InputStream pInFile;
-		OutputStream pOutFile;
+		InputStream pInFile = null;
+		OutputStream pOutFile = null;
 
 		File fromFile,toFile;
 		fromFile = new File(sourcePath);
@@ -985,6 +988,9 @@ public class FileUtil {
 	        pOutFile.close();
 			ret = true;
 		}catch(Throwable t){
+		}finally{
+			try { if (pInFile != null) pInFile.close(); } catch (IOException e) { }
+			try { if (pOutFile != null) pOutFile.close(); } catch (IOException e) { }
 		}
 	    
 	    if (!ret)
@@ -1455,7 +1461,7 @@ public class FileUtil {
 	                //ファイルパスの配列
 	                new String[]{path},
 	                //ファイルのMIMETYPEの配列（nullだとpathから自動的に決まる）
-	                new String[]{"application/octet－stream"},
+	                new String[]{"application/octet-stream"},
 	                //スキャン結果を受け取るリスナー（任意)
 	                null
 	        );
