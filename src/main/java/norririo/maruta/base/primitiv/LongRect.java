@@ -72,13 +72,13 @@ public class LongRect {
 	}
 
 	/**
-	 * Adds in_cx to both left and right and in_cy to both top and bottom, so width and height stay
-	 * the same.
+	 * Moves left and right apart by in_cx each and top and bottom apart by in_cy each, so width
+	 * grows by 2 * in_cx and height by 2 * in_cy.
 	 */
 	public void inflate(int in_cx, int in_cy) {
-		left += in_cx;
+		left -= in_cx;
 		right += in_cx;
-		top += in_cy;
+		top -= in_cy;
 		bottom += in_cy;
 	}
 
@@ -110,13 +110,13 @@ public class LongRect {
     }
 
 	/**
-	 * Moves left and right apart by in_offx each, so width grows by 2 * in_offx. Example: 10..20
-	 * with 3 becomes 7..23.
+	 * Adds in_offx to both left and right and in_offy to both top and bottom, so width and height
+	 * stay the same. Example: 10..20 with 3 becomes 13..23.
 	 */
 	public void offset(int in_offx, int in_offy) {
-		left -= in_offx;
+		left += in_offx;
 		right += in_offx;
-		top -= in_offy;
+		top += in_offy;
 		bottom += in_offy;
 	}
 
