@@ -61,6 +61,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     public CameraActivity self = this;
     public CameraContainer cameraView = null;
     public CameraOverlayView overlayView = null;
+    private Runnable pendingInit = null;
 
 
 
@@ -287,7 +288,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
             // A value of 0 means the temp file yielded no focal length.
             if(focusLength.getValue() == 0) {
-                Toast.makeText(this, "Exifに焦点距離がありません", Toast.LENGTH_SHORT);
+                Toast.makeText(this, "Exifに焦点距離がありません", Toast.LENGTH_SHORT).show();
             }
 
             ExifRecord er = new ExifRecord();
@@ -328,7 +329,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
             int wret = ed.writeFile(er, tempPath, jpegPath);
             if(wret != 1){
-                Toast.makeText(this, "Exif追加エラー", Toast.LENGTH_SHORT);
+                Toast.makeText(this, "Exif追加エラー", Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -468,10 +469,15 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 initViews();
             }
         };
+        pendingInit = runnable;
         CameraActivity.uiHandler.postDelayed(runnable, 1000L);
     }
 
     @Override protected void onDestroy(){
+        if(pendingInit != null){
+            CameraActivity.uiHandler.removeCallbacks(pendingInit);
+            pendingInit = null;
+        }
         notifyMediaScanner();
         super.onDestroy();
     }
