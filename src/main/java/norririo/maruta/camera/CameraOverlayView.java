@@ -71,7 +71,6 @@ public class CameraOverlayView extends RelativeLayout implements View.OnClickLis
 
             cameraButtton.setOnClickListener(this);
             findViewById(R.id.br_wk_menubtn).setOnClickListener(this);
-            ((DropdownButton) findViewById(R.id.br_wk_menubtn)).showFor(this);
             setupMenu();
 
             // Clickable panels consume taps, so touches on them do not fall through to the views
