@@ -140,11 +140,14 @@ public class ScreenCapturer {
 				// The row stride may exceed width * pixelStride. The bitmap is widened by the
 				// padding so the buffer copy fits. Example: width 1080, pixelStride 4, rowStride
 				// 4352 gives 32 padding bytes, which is 8 pixels, so the bitmap is 1088 wide. The
-				// reported size includes this.
+				// padding columns are then cropped away, so the reported size is width by height.
 				int rowPadding = plane.getRowStride() - (width * pixelStride);
         
 				bm = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
 				bm.copyPixelsFromBuffer(rawImage);
+				if(rowPadding != 0){
+					bm = Bitmap.createBitmap(bm, 0, 0, width, height);
+				}
 				// An image must be closed before the reader, limited to two images, can hand out
 				// more.
 				fullImage.close();
@@ -163,7 +166,7 @@ public class ScreenCapturer {
 	 * cannot be created.
 	 */
 	public boolean startCapture(Activity ctx, MediaProjection mp, boolean sizeFull, int minx, int miny){
-		
+		releaseCapture();
 		
 		width = minx;
 		height = miny;
@@ -179,10 +182,22 @@ public class ScreenCapturer {
 						DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
 			imageReader.getSurface(), null, null);
 		}catch(Throwable t){
+			releaseCapture();
 			return false;
 		}
 
 		return true;
+	}
+
+	private void releaseCapture(){
+		if(virtualDisplay != null){
+			virtualDisplay.release();
+			virtualDisplay = null;
+		}
+		if(imageReader != null){
+			imageReader.close();
+			imageReader = null;
+		}
 	}
 	
 	/**
@@ -204,6 +219,8 @@ public class ScreenCapturer {
 		} catch (Throwable t){
 			Toast.makeText(ctx, t.toString(), Toast.LENGTH_SHORT).show();
 			return false;
+		} finally {
+			releaseCapture();
 		}
 	}
 
