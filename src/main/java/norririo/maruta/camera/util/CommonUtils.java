@@ -223,7 +223,7 @@ public class CommonUtils {
 			}
 		}
 		
-		if (topView == null)
+		if (topView == null || stepValue == 9999999)
 			return 0;
 		
 		int spacing = stepValue - topYCoord;
@@ -567,7 +567,7 @@ public class CommonUtils {
 				if (waitType == 3 && sb.length() >= 4)
 				{
 					String lineEnd = sb.substring(sb.length() - 2, sb.length());
-					if (lineEnd.compareTo("\r\n") == 0)
+					if (lineEnd.compareTo("\r\n") == 0 || c < 0)
 						break;
 					// Goes straight back to a blocking read without polling until the CRLF
 					// arrives.
@@ -613,7 +613,7 @@ public class CommonUtils {
 					int c = br.read(ch);
 					if (c > 0) {
 						sb.append(new String(ch, 0, c));
-						if (sb.substring(sb.length() - 2, sb.length()).compareTo("\r\n") == 0) {
+						if (sb.length() >= 2 && sb.substring(sb.length() - 2, sb.length()).compareTo("\r\n") == 0) {
 							ArrayList<String> lines = new ArrayList<String>();
 							splitLines(sb.toString(), lines, null);
 							int count = lines.size();
@@ -2188,31 +2188,24 @@ public class CommonUtils {
 		while (true)
 		{
 			int crlfPos = text.indexOf("\r\n", index);
-			int crPos;
-			int lfPos;
+			int crPos = text.indexOf("\r", index);
+			int lfPos = text.indexOf("\n", index);
 			int breakPos;
 			int breakLength;
-			if (crlfPos == -1)
+			if (crPos == -1 || (lfPos != -1 && lfPos < crPos))
 			{
-				crPos = text.indexOf("\r", index);
-				lfPos = text.indexOf("\n", index);
-				if (crPos != -1)
-					breakPos = crPos;
-				else
-					breakPos = lfPos;
+				breakPos = lfPos;
 				breakLength = 1;
 			}
 			else
 			{
-				breakPos = crlfPos;
-				crPos = -1;
-				lfPos = -1;
-				breakLength = 2;
+				breakPos = crPos;
+				breakLength = (crPos == crlfPos) ? 2 : 1;
 			}
 			
 			if (crlfPos == -1 && crPos == -1 && lfPos == -1)
 			{
-				if (text.length() > breakLength + index)
+				if (text.length() > index)
 				{
 					String last = text.substring(index).trim();
 					if (last.compareTo("") != 0)
@@ -2413,6 +2406,11 @@ public class CommonUtils {
 			toneGenerator.release();
 			toneGenerator = null;
 		}
+		if (temporaryTone != null)
+		{
+			temporaryTone.release();
+			temporaryTone = null;
+		}
 		return;
 	}
 		
@@ -2422,39 +2420,44 @@ public class CommonUtils {
 	 */
 	static public void playTemporaryTone(int toneKind)
 	{
+		if (temporaryTone != null)
+		{
+			temporaryTone.release();
+			temporaryTone = null;
+		}
 		if (toneKind == 0)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
 			tone.startTone(ToneGenerator.TONE_PROP_BEEP);
 		}
 		if (toneKind == 1)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 			tone.startTone(ToneGenerator.TONE_PROP_NACK);
 		}
 		if (toneKind == 2)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
 			tone.startTone(ToneGenerator.TONE_PROP_BEEP2);
 		}
 		if (toneKind == 3)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
 			tone.startTone(ToneGenerator.TONE_PROP_PROMPT);
 		}
 		if (toneKind == 4)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
 			tone.startTone(ToneGenerator.TONE_PROP_ACK);
 		}
 		if (toneKind == 5)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 			tone.startTone(ToneGenerator.TONE_SUP_RADIO_ACK);
 		}
 		if (toneKind == 6)
 		{
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+			ToneGenerator tone = temporaryTone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 			tone.startTone(ToneGenerator.TONE_SUP_RADIO_NOTAVAIL);
 		}
 		
@@ -2462,6 +2465,8 @@ public class CommonUtils {
 	}
 	
 	static ToneGenerator toneGenerator = null;
+	
+	private static ToneGenerator temporaryTone = null;
 	
 	/**
 	 * Lazily creates one shared generator at volume 100 and reuses it until releaseTone. Kinds
@@ -2723,9 +2728,11 @@ public class CommonUtils {
 		
 		boolean result = false;
 		
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = new FileInputStream(original);
-			OutputStream os = new FileOutputStream(after);
+			is = new FileInputStream(original);
+			os = new FileOutputStream(after);
    	        byte[] buffer = new byte[1024*4];
    	        int len = 0;
    	        while (-1 != (len = is.read(buffer))) {
@@ -2737,6 +2744,19 @@ public class CommonUtils {
 		}
 		catch (Throwable tx)
 		{
+		}
+		finally
+		{
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		if (!result)
@@ -3053,7 +3073,7 @@ public class CommonUtils {
 	{
 		try {
 			ClipData.Item item = new ClipData.Item(text);
-			String[] mimeTypes = { "text/uri-list" };
+			String[] mimeTypes = { ClipDescription.MIMETYPE_TEXT_PLAIN };
 			ClipData data = new ClipData(new ClipDescription("text_data", mimeTypes), item);
 			((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(data);
 		} catch (Throwable e) {
