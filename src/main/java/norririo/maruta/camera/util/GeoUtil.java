@@ -568,7 +568,7 @@ public class GeoUtil {
                 / (p - e2 * a * Math.cos(theta) * Math.cos(theta) * Math.cos(theta)));
         double lng = 0.0;
         lng = Math.atan(y / x);
-        lng = PI + lng;
+        if (x < 0.0) lng = PI + lng;
         double res = 0.0;
         double h = 0.0;
         res = a / Math.sqrt(1.0 - e2 * Math.sin(lat) * Math.sin(lat));
@@ -795,13 +795,13 @@ public class GeoUtil {
         SavablePoint segARange = orderedPoint(ax1, ax2);
         double segALeft = segARange.getX();
         double segARight = segARange.getY();
-        orderedPoint(ay1, ay2);
+        segARange = orderedPoint(ay1, ay2);
         double segATop = segARange.getX();
         double segABottom = segARange.getY();
-        orderedPoint(bx1, bx2);
+        segARange = orderedPoint(bx1, bx2);
         double segBLeft = segARange.getX();
         double segBRight = segARange.getY();
-        orderedPoint(by1, by2);
+        segARange = orderedPoint(by1, by2);
         double segBTop = segARange.getX();
         double segBBottom = segARange.getY();
         double den = 0.0;
@@ -961,12 +961,12 @@ public class GeoUtil {
         l = GeoUtil.roundTo(pairInfo.offsetY, 3, 1);
 
         if (format == 0) {
-            resultStr = String.format("%d-%d-%.8f", pairInfo.left, pairInfo.top, x);
+            resultStr = String.format("%s%d-%d-%.8f", pairInfo.tag < 0 ? "-" : "", pairInfo.left, pairInfo.top, x);
         } else if (format == 1) {
-            resultStr = String.format("%d-%d-%.8f", pairInfo.startX, pairInfo.startY, y);
+            resultStr = String.format("%s%d-%d-%.8f", pairInfo.alignment < 0 ? "-" : "", pairInfo.startX, pairInfo.startY, y);
         } else {
-            resultStr = String.format("%d-%d-%.8f,%d-%d-%.8f,%.3f", pairInfo.left, pairInfo.top,
-                    x, pairInfo.startX, pairInfo.startY, y, l);
+            resultStr = String.format("%s%d-%d-%.8f,%s%d-%d-%.8f,%.3f", pairInfo.tag < 0 ? "-" : "", pairInfo.left, pairInfo.top,
+                    x, pairInfo.alignment < 0 ? "-" : "", pairInfo.startX, pairInfo.startY, y, l);
         }
         return resultStr;
     }
