@@ -110,9 +110,8 @@ public class KeyValueStore {
             return false;
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(path);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
 
             // Replaces the map object, so a map fetched earlier from getMap no longer reflects
             // this store.
@@ -167,12 +166,10 @@ public class KeyValueStore {
     public boolean save(String path) {
         boolean status = false;
 
-        try {
-            deleteFile(path);
+        deleteFile(path);
 
-            FileOutputStream fos = new FileOutputStream(path);
-
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(path);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
             oos.writeObject(this.map);
 
