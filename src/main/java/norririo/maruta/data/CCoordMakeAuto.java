@@ -170,8 +170,8 @@ public class CCoordMakeAuto extends Object implements Serializable {
 
         ArrayList<SavablePoint> pDataGaishuu;
 
-        // Emptying each inner list also empties it for any other holder. SerializableCopy clones
-        // only the outer list, so a copy shares these inner lists.
+        // Emptying each inner list also empties it for any other holder. SerializableCopy gives
+        // a copy its own inner lists.
         for (int i = this.m_paPntGaishuu.size() - 1; i >= 0; i--) {
             pDataGaishuu = this.m_paPntGaishuu.get(i);
             pDataGaishuu.clear();
@@ -314,7 +314,7 @@ public class CCoordMakeAuto extends Object implements Serializable {
 
         // 計算した結果を取得
         try {
-            // Any error here leaves pntGaishuu null, and that null becomes the stored outline.
+            // Any error here leaves pntGaishuu null, and the stored outline becomes an empty list.
             pathLoader.computeFromModel(gaisuuWoodModel);
             pntGaishuu = pathLoader.collectPointPaths();
         } catch (Throwable th) {
@@ -322,9 +322,9 @@ public class CCoordMakeAuto extends Object implements Serializable {
         }
         // The previous outline list is replaced, not cleared, so lists handed out earlier keep the
         // old points.
-        this.m_paPntGaishuu = pntGaishuu;
+        this.m_paPntGaishuu = (pntGaishuu != null) ? pntGaishuu : new ArrayList<ArrayList<SavablePoint>>();
 
-        return this.m_paPntGaishuu;
+        return pntGaishuu;
     }
 
     /**
@@ -358,8 +358,11 @@ public class CCoordMakeAuto extends Object implements Serializable {
             }
         }
 
-        // Shallow clone: the outer list is new, but its inner point lists are Src's own.
-        this.m_paPntGaishuu = (ArrayList<ArrayList<SavablePoint>>) Src.GetPntGaishuu().clone();
+        // The outer list and its inner point lists are new; the points themselves are shared with Src.
+        this.m_paPntGaishuu = new ArrayList<ArrayList<SavablePoint>>();
+        for (ArrayList<SavablePoint> pnts : Src.GetPntGaishuu()) {
+            this.m_paPntGaishuu.add(new ArrayList<SavablePoint>(pnts));
+        }
     }
 
     /**
