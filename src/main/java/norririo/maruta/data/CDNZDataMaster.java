@@ -329,7 +329,7 @@ public class CDNZDataMaster {
 	 */
 	public Bundle SetSmzIntentData() {
 		// Writes only the vehicle and wood lists. Yomi is read at the same index as each selector,
-		// so each yomi list needs at least as many items.
+		// and is written only where the yomi list has an item at that index.
 		int				nSize = m_paVehicleData.size();
 		Bundle			teisuData = new Bundle();
 		Bundle			dataStrBundle;
@@ -348,7 +348,9 @@ public class CDNZDataMaster {
 			dataStrBundle.putString("VehicleSelectCnt", "" + nCnt);
 			for (int jj= 0;jj < nCnt;jj++) {
 				dataStrBundle.putString("VehicleSelect"+jj, m_paVehicleData.get(ii).GetSelector().get(jj));
-				dataStrBundle.putString("VehicleSelectYomi"+jj, m_paVehicleData.get(ii).GetSelectorYomi().get(jj));
+				if (jj < m_paVehicleData.get(ii).GetSelectorYomi().size()) {
+					dataStrBundle.putString("VehicleSelectYomi"+jj, m_paVehicleData.get(ii).GetSelectorYomi().get(jj));
+				}
 			}
 
 			teisuData.putBundle("Vehicle"+ii,  dataStrBundle);
@@ -370,7 +372,9 @@ public class CDNZDataMaster {
 			dataStrBundle.putString("WoodSelectCnt", "" + nCnt);
 			for (int jj = 0;jj < nCnt;jj++) {
 				dataStrBundle.putString("WoodSelect" + jj, m_paWoodData.get(ii).GetSelector().get(jj));
-				dataStrBundle.putString("WoodSelectYomi"+jj, m_paWoodData.get(ii).GetSelectorYomi().get(jj));
+				if (jj < m_paWoodData.get(ii).GetSelectorYomi().size()) {
+					dataStrBundle.putString("WoodSelectYomi"+jj, m_paWoodData.get(ii).GetSelectorYomi().get(jj));
+				}
 			}
 
 			teisuData.putBundle("Wood" + ii,  dataStrBundle);
