@@ -117,7 +117,9 @@ public class CircleHistoryManager {
             if(selectedIdx >= 0)
                 currentIndex = selectedIdx;
             if(currentIndex <= 5){
-                Record record = snapshots.get(currentIndex);
+                Record record = currentIndex < snapshots.size() ? snapshots.get(currentIndex) : null;
+                if(currentIndex >= snapshots.size())
+                    circles = null;
                 if(record != null){
                     for(JDCircleKeikyuu circle : record.getKeikyuuList()){
                         circles.add(circle.clone());
