@@ -215,24 +215,30 @@ public class PictureSaver {
 					activity.showToast("画像データ化のメモリーが足りません。");
 				}
 
+				boolean saved = false;
 				if (data != null) {
 					//===バイトデータの書き込み===
 					try {
 						activity.setProgressMessage("画像データを書き込んでいます", PictureSaver.this.progressDialog);
 						activity.writeFile(destPath, data);
+						saved = true;
 						FileUtil.scanMediaFile(PictureSaver.this.activity, destPath);
 					} catch (Exception e) {
 						Log.e("", e.toString());
 						activity.setProgressMessage("ファイル書き込みエラー", PictureSaver.this.progressDialog);
 						activity.showToast("ファイル書き込みエラー");
 					} catch (Throwable e) {
+						Log.e("", e.toString());
+						activity.setProgressMessage("ファイル書き込みエラー", PictureSaver.this.progressDialog);
+						activity.showToast("ファイル書き込みエラー");
 					}
 				}
 
 				// Reached on every path, including after a compression or write error, so the
 				// dialog always closes.
 				dlg.dismiss();
-				activity.showToast(destPath + "に保存しました");
+				if (saved)
+					activity.showToast(destPath + "に保存しました");
 			}
 		});
 
