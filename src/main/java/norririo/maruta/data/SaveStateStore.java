@@ -2,6 +2,7 @@ package norririo.maruta.data;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,6 +63,7 @@ public class SaveStateStore
 		}
 		catch(Exception e)
 		{
+			AppGlobals.logMessage(e.toString());
 		}
         finally
         {
@@ -358,6 +360,9 @@ public class SaveStateStore
 		}
 		catch(Exception e)
 		{
+			AppGlobals.logMessage(e.toString());
+			// 書込み途中のファイルは読込で成功扱いとならないよう削除する.
+			new File(fileNameDefault).delete();
 		}
         finally
         {
