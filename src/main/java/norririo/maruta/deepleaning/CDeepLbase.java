@@ -46,17 +46,13 @@ public class CDeepLbase {
     }
 
     /**
-     * Re-encodes each line as MS932 and ends it with "\n" whatever the source used. Every error is
-     * silently ignored.
+     * Re-encodes each line as MS932 and ends it with "\n" whatever the source used. On any error
+     * the partly written copy is deleted.
      */
     public static void copyAssetText(String srcFile, String outPath, Activity activity) {
-        try {
-
-            InputStream is = activity.getAssets().open(srcFile);
-
-            FileOutputStream fos = new FileOutputStream(outPath);
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = activity.getAssets().open(srcFile);
+             FileOutputStream fos = new FileOutputStream(outPath);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             String str;
             String NL = "\n";
@@ -66,6 +62,7 @@ public class CDeepLbase {
                 fos.write(outStr);
             }
         } catch (Throwable t) {
+            new File(outPath).delete();
         }
     }
 
@@ -78,13 +75,13 @@ public class CDeepLbase {
                 int readBytes = 0;
 
                 // 読み込み域、書き込み域の準備
-                DataInputStream in = new DataInputStream(
+                try (DataInputStream in = new DataInputStream(
                         new BufferedInputStream(
                                 activity.getAssets().open(srcFile)));
 
                 DataOutputStream out = new DataOutputStream(
                         new BufferedOutputStream(
-                                new FileOutputStream(dstFile)));
+                                new FileOutputStream(dstFile)))) {
 
                 // ファイルコピー
                 while (true) {
@@ -98,9 +95,11 @@ public class CDeepLbase {
                 // 読み込み域、書き込み域を閉じる
                 in.close();
                 out.close();
+                }
             }
             catch(Throwable t){
-
+                AppGlobals.logMessage(t.toString());
+                new File(dstFile).delete();
             }
         }
         /**
