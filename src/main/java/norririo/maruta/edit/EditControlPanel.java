@@ -62,7 +62,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 						coordMake[SousekiApplication.getLastCode()].getCoordMakeManual().GetCoordManualContoroll()
 								.dragPoint(PointEditor.MoveType.MOVE_TYPE_UPDOWN.getCode(), new JFPoint(0.0f,5.0f), activity5, 
 										coordMake[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().getDrawMode());
-					} else if(pressedId== R.id.btn_Big){
+					} else if(pressedId== R.id.btn_Big && index >= 0){
 						// Same radius to keikyuu to radius round trip as in onClick; the result is
 						// applied through the seek bar.
 						double radius =
@@ -72,7 +72,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 						int newRadius = host.getDataStore().getCoordManage(coordListIndex).CalcRadiusByKeikyuu(new_keikyuu);
 						activity5.getEditMode().setSeekBarValue(true, R.id.Seek_CircleEditSize, newRadius);
 
-					} else if(pressedId == R.id.btn_Small){
+					} else if(pressedId == R.id.btn_Small && index >= 0){
 						double radius =
 							((JDCircleKeikyuu)coordMake[SousekiApplication.getLastCode()].getCoordMakeAuto().GetCircleList().get(index)).radius;
 						int keikyuu = host.getDataStore().getCoordManage(coordListIndex).CalcKeikyuuByRadius(radius);
@@ -339,7 +339,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 			moveCallback.schedule(MSG_MOVE, 30);
 			moveCallback.schedule(MSG_ARM, 300);
 		} else 
-		if (event.getAction() == MotionEvent.ACTION_UP){
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			// Stops pending steps and disarms, so the next press starts with a single step.
 			moveCallback.cancelAll();
 			armed = 0;
