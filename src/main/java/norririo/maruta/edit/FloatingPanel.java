@@ -217,9 +217,10 @@ public class FloatingPanel extends LinearLayout {
 		if(this.needsLayout){
 			this.needsLayout = false;
 			this.setVisibility(View.INVISIBLE);
-			// Visibility is restored only in the host branch below; without a host the panel stays
-			// invisible.
+			// Visibility is restored in the host branch below once the host is ready; without a host
+			// the panel is shown again at once.
 			if(this.host == null){
+				this.setVisibility(View.VISIBLE);
 			} else {
 				mainHandler.post(new Runnable(){
 					@Override
