@@ -623,6 +623,7 @@ public class ExifEditor {
 			outStream.write(bytes,2, (int)(size.getValue()-2));
 			outStream.close();
 		}catch(Throwable cte){
+			try{ outStream.close(); }catch(Throwable t){}
 			return -1;
 		}
 	
@@ -808,7 +809,7 @@ public class ExifEditor {
 			}
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
-		if (loc.magneticDirection!=Double.MAX_VALUE){
+		if (loc.magneticDirection!=Double.MAX_VALUE && loc.imgDirection==Double.MAX_VALUE){
 			ifdEntry.reset();
 			ifdEntry.tag=0x0010;
 			ifdEntry.type=0x02;
@@ -833,7 +834,7 @@ public class ExifEditor {
 			ifdEntry.tag=0x0005;
 			ifdEntry.type=0x01;
 			ifdEntry.count=1;
-			ifdEntry.value=0;
+			ifdEntry.value=(loc.altitude+loc.altitudeAdjust<0)?1:0;
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
 	
@@ -900,7 +901,7 @@ public class ExifEditor {
 			ifdEntry.type=0x05;
 			double temp;
 			temp=GeoUtil.roundTo(loc.altitude+loc.altitudeAdjust,3,1);
-			ifdEntry.numerators[0]=(int)(temp*1000);
+			ifdEntry.numerators[0]=(int)(Math.abs(temp)*1000);
 			ifdEntry.denominators[0]=1000;		
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
@@ -916,7 +917,7 @@ public class ExifEditor {
 			entries.add(IfdEntry.duplicate(ifdEntry));
 		}
 	
-		if (loc.magneticDirection!=Double.MAX_VALUE){
+		if (loc.magneticDirection!=Double.MAX_VALUE && loc.imgDirection==Double.MAX_VALUE){
 			// 17
 			ifdEntry.reset();
 			ifdEntry.tag=0x0011;
@@ -1071,6 +1072,7 @@ public class ExifEditor {
     	ts.clear();
     	byte[] data = CommonUtils.readFileBytes(filePath, 32000);
     	ByteReader reader=null;
+    	boolean ret=false;
 		if (data == null || data.length == 0)
 			return false;
 		try {
@@ -1159,6 +1161,7 @@ public class ExifEditor {
 	    			try {
 	    				TimeStamp tmp2=TimeStamp.parse(temp);
 	    				ts.copyFrom(tmp2);
+	    				ret=true;
 	    			}catch(Throwable t) {
 		    			reader.close();
 	    				return false;
@@ -1170,7 +1173,7 @@ public class ExifEditor {
 		
 		}
 		if (reader!=null) reader.close();
-		return true;
+		return ret;
     }
 
     public boolean readFocalLength(String file, EndianDouble value) {
@@ -1179,6 +1182,7 @@ public class ExifEditor {
     		return false;
     	}
     	ByteReader reader=null;
+    	boolean ret=false;
 		try {
 			LongHolder segmentLen, id=new LongHolder();
 			int offset = 2;
@@ -1256,13 +1260,14 @@ public class ExifEditor {
 	    				values[2*x+1] = reader.readInt(bigEndian);
 	    			}
 	    			value.setValue((double)values[0] / (double)values[1]);
+		    		ret = true;
 		    		break;
 	    		}
 	    	}
 		}catch(Throwable t) {
 		}
 		if (reader!=null) reader.close();
-		return true;
+		return ret;
     }
 
 	byte[] encodeByte(byte i){
@@ -1292,8 +1297,11 @@ public class ExifEditor {
 				return null;
 			}
 			FileInputStream imageStream=new FileInputStream(fileName);
-			imageStream.read(bytes);
-			imageStream.close();
+			try{
+				imageStream.read(bytes);
+			}finally{
+				imageStream.close();
+			}
 		}catch(Throwable cte){
 			fileSize.setValue(-10);
 			return null;
@@ -1534,6 +1542,7 @@ public class ExifEditor {
 				entries=null;
 			}
 		}catch(Throwable t){
+			entries=null;
 		}
 		reader.close();
 		return entries;
