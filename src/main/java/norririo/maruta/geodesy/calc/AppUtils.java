@@ -153,6 +153,7 @@ public class AppUtils {
 			int top = getTopInParent(group, child);
 			if (minTop > top) {
 				topView = child;
+				secondTop = minTop;
 				minTop = top;
 			} else if (minTop != top && secondTop >= top) {
 				secondTop = top;
@@ -317,6 +318,7 @@ public class AppUtils {
 			// to 1.
 			if (minTop > top) {
 				topView = child;
+				secondTop = minTop;
 				minTop = top;
 				sameCount = 1;
 			} else if (minTop == top) {
@@ -592,7 +594,7 @@ public class AppUtils {
 						
 						// Completion is only checked when the text so far ends in CRLF. A read
 						// that stops mid-line just waits for the next one.
-						String strTail = sb.substring(sb.length() - 2, sb.length());
+						String strTail = sb.length() < 2 ? "" : sb.substring(sb.length() - 2, sb.length());
 						if (strTail.compareTo("\r\n") == 0) {
 						
 							ArrayList<String> lines = new ArrayList<String>();
@@ -1166,7 +1168,7 @@ public class AppUtils {
 				counter = 2;
 			}
 			if (crlf == -1 && cr == -1 && lf == -1) {
-				if (text.length() > counter + start) {
+				if (text.length() > start) {
 					String lastLine = text.substring(start).trim();
 					if (lastLine.compareTo("") != 0) {
 						lines.add(lastLine);
@@ -1324,15 +1326,17 @@ public class AppUtils {
 		int leng = paths.size();
 		final int CAPA = 8000 * 2;
 		StringBuilder sb = new StringBuilder(CAPA);
+		boolean ret = true;
 		for (int i = 0; i < leng ; i++) {		
 					
-			// readTextFile clears sb, so an unreadable file still appends a bare CRLF. The result
-			// is always true.
-			readTextFile(paths.get(i), sb);
-			appendTextLine(destPath, sb.toString());
+			// readTextFile clears sb, so an unreadable file is skipped and the result becomes
+			// false.
+			if (!readTextFile(paths.get(i), sb) || !appendTextLine(destPath, sb.toString())) {
+				ret = false;
+			}
 		}
 
-		return true;
+		return ret;
 
 	}	
 
@@ -1707,6 +1711,16 @@ public class AppUtils {
 		
 	}	
 
+	private static ToneGenerator onceToneGenerator = null;
+
+	private static ToneGenerator keepOnceTone(ToneGenerator generator) {
+		if (onceToneGenerator != null) {
+			onceToneGenerator.release();
+		}
+		onceToneGenerator = generator;
+		return generator;
+	}
+
 	/**
 	 * 新しいToneGeneratorで音を鳴らします。
 	 * @param toneType 音の種別
@@ -1716,25 +1730,25 @@ public class AppUtils {
 		// Each call builds its own generator. Types 0, 2, 3 and 4 use volume 70, and 1, 5 and 6
 		// use 100.
 		if (toneType == 0) {
-			new ToneGenerator(1, 70).startTone(24);
+			keepOnceTone(new ToneGenerator(1, 70)).startTone(24);
 		}
 		if (toneType == 1) {
-			new ToneGenerator(1, 100).startTone(26);
+			keepOnceTone(new ToneGenerator(1, 100)).startTone(26);
 		}
 		if (toneType == 2) {
-			new ToneGenerator(1, 70).startTone(28);
+			keepOnceTone(new ToneGenerator(1, 70)).startTone(28);
 		}
 		if (toneType == 3) {
-			new ToneGenerator(1, 70).startTone(27);
+			keepOnceTone(new ToneGenerator(1, 70)).startTone(27);
 		}
 		if (toneType == 4) {
-			new ToneGenerator(1, 70).startTone(25);
+			keepOnceTone(new ToneGenerator(1, 70)).startTone(25);
 		}
 		if (toneType == 5) {
-			new ToneGenerator(1, 100).startTone(19);
+			keepOnceTone(new ToneGenerator(1, 100)).startTone(19);
 		}
 		if (toneType == 6) {
-			new ToneGenerator(1, 100).startTone(20);
+			keepOnceTone(new ToneGenerator(1, 100)).startTone(20);
 		}
 		
 	}
@@ -2301,6 +2315,8 @@ public class AppUtils {
 		  File sFile = new File(src);  
 		  File dFile = new File(distFile); 
 		  boolean ret = false;
+		  InputStream in = null;
+		  OutputStream out = null;
 		 
 		  // An existing destination is removed first. After any failure the partial copy is
 		  // deleted too.
@@ -2310,8 +2326,8 @@ public class AppUtils {
 		  }
 		  
 		  try { 
-		      InputStream in = new FileInputStream(sFile);  
-		      OutputStream out = new FileOutputStream(dFile);  
+		      in = new FileInputStream(sFile);  
+		      out = new FileOutputStream(dFile);  
 		  
 		      byte[] buf = new byte[4096];  
 		      int len;  
@@ -2323,6 +2339,15 @@ public class AppUtils {
 		   
 				ret = true;
 		 } catch (Throwable e) { 
+		 } finally {
+			 try {
+				 if (in != null) in.close();
+			 } catch (IOException e) {
+			 }
+			 try {
+				 if (out != null) out.close();
+			 } catch (IOException e) {
+			 }
 		 } 
 		 
 		 if (ret == false) {
