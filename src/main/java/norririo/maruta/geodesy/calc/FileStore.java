@@ -38,6 +38,6 @@ public class FileStore extends BaseFileStore {
     }
 
     public boolean readFile(String fileName) {
-        return super.readTextFile(basePath + fileName, null);
+        return super.readTextFile(fileName.indexOf(FileStore.basePath) == 0 ? fileName : basePath + fileName, null);
     }
 }
