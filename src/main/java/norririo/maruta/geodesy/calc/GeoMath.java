@@ -256,13 +256,13 @@ public class GeoMath {
         SavablePoint r1 = orderedPoint(p1x, p2x);
         double rx1s = r1.getX();
         double ry1s = r1.getY();
-        orderedPoint(p1y, p2y);
+        r1 = orderedPoint(p1y, p2y);
         double rx1l = r1.getX();
         double ry1l = r1.getY();
-        orderedPoint(p3x, p4x);
+        r1 = orderedPoint(p3x, p4x);
         double rx2s = r1.getX();
         double ry2s = r1.getY();
-        orderedPoint(p3y, p4y);
+        r1 = orderedPoint(p3y, p4y);
         double rx2l = r1.getX();
         double ry2l = r1.getY();
         if (rx1s > ry2s || rx2s > ry1s || rx1l > ry2l || rx2l > ry1l) {
@@ -765,7 +765,7 @@ public class GeoMath {
         double e2 = m;
         B5 = Math.atan((Z + ((n / (b * b)) * b * Math.sin(t) * Math.sin(t) * Math.sin(t))) / (p - (e2 * a * Math.cos(t) * Math.cos(t) * Math.cos(t))));
         double radLat = B5;
-        double radLon = Math.atan(Y / X) + Math.PI;
+        double radLon = Math.atan2(Y, X);
         double N = a / Math.sqrt(1.0D - e2 * Math.sin(radLat) * Math.sin(radLat));
         double radHe = p / Math.cos(radLat) - N;
         latitude.setValue(radLat);
