@@ -300,10 +300,11 @@ public class PageContainer extends RelativeLayout {
 					this.addView(currentOverlay,
 						     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 				}else{
-					// the given overlay is only type-checked, not reattached
+					// the given overlay is still a child, so it only becomes current again
 					TimedOverlayView restored = (TimedOverlayView)ov;
+					currentOverlay = restored;
 				}
-				// When ov is given, currentOverlay stays null after the clear above.
+				// When ov is given, it replaces the overlay cleared above.
 				this.currentPage = newPage;
 				return true;
 			}
