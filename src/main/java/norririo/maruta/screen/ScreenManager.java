@@ -73,7 +73,8 @@ public class ScreenManager extends PageContainer {
                 }
                 secondaryView = null;
             }
-        } else if (pageId == SCREEN_34 || pageId == -1) {
+        }
+        if (pageId == SCREEN_34 || pageId == -1) {
             if (detailView!=null) {
                 if (inDelete) {
                     detailView.setVisibility(View.INVISIBLE);
@@ -82,7 +83,8 @@ public class ScreenManager extends PageContainer {
                 }
                 detailView = null;
             }
-        } else if (pageId == SCREEN_35 || pageId == -1) {
+        }
+        if (pageId == SCREEN_35 || pageId == -1) {
             if (galleryView!=null) {
                 if (inDelete) {
                     galleryView.setVisibility(View.INVISIBLE);
@@ -91,7 +93,8 @@ public class ScreenManager extends PageContainer {
                 }
                 galleryView = null;
             }
-        } else if (pageId == SCREEN_36 || pageId == -1) {
+        }
+        if (pageId == SCREEN_36 || pageId == -1) {
             if (settingsView!=null) {
                 if (inDelete) {
                     settingsView.setVisibility(View.INVISIBLE);
@@ -100,7 +103,8 @@ public class ScreenManager extends PageContainer {
                 }
                 settingsView = null;
             }
-        } else if (pageId == SCREEN_37 || pageId == -1) {
+        }
+        if (pageId == SCREEN_37 || pageId == -1) {
             if (shareView!=null) {
                 if (inDelete) {
                     shareView.setVisibility(View.INVISIBLE);
@@ -109,7 +113,8 @@ public class ScreenManager extends PageContainer {
                 }
                 shareView = null;
             }
-        } else if (pageId == SCREEN_38 || pageId == -1) {
+        }
+        if (pageId == SCREEN_38 || pageId == -1) {
             if (helpView!=null) {
                 if (inDelete) {
                     helpView.setVisibility(View.INVISIBLE);
@@ -118,7 +123,8 @@ public class ScreenManager extends PageContainer {
                 }
                 helpView = null;
             }
-        } else if (pageId == SCREEN_39 || pageId == -1) {
+        }
+        if (pageId == SCREEN_39 || pageId == -1) {
             if (pickerView!=null) {
                 if (inDelete) {
                     pickerView.setVisibility(View.INVISIBLE);
@@ -127,7 +133,8 @@ public class ScreenManager extends PageContainer {
                 }
                 pickerView = null;
             }
-        } else if (pageId == SCREEN_OVERLAY || pageId == -1) {
+        }
+        if (pageId == SCREEN_OVERLAY || pageId == -1) {
             if (overlayView!=null) {
                 if (inDelete) {
                     overlayView.setVisibility(View.INVISIBLE);
