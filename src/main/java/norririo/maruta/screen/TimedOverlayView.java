@@ -24,6 +24,7 @@ public class TimedOverlayView extends OverlayView implements View.OnClickListene
 	
 	@Override
 	public int onCancel(){
+		if(dismissTask!=null){handler.removeCallbacks(dismissTask);dismissTask=null;}
 		if(container.goBack()){
 		}
 		return 1;
@@ -31,6 +32,7 @@ public class TimedOverlayView extends OverlayView implements View.OnClickListene
 	
 	@Override
 	public void onOk(){
+		if(dismissTask!=null){handler.removeCallbacks(dismissTask);dismissTask=null;}
 		boolean wentBack = container.goBack();
 		if(wentBack){
 		}
