@@ -176,7 +176,9 @@ public class acFileSelectActivity extends Activity implements AdapterView.OnItem
     public void sortEntries(int mode){
     	sortMode = mode;
     	// Sorts in place and rebuilds the grid, so the displayed order always follows entries.
-    	Arrays.sort(entries, new EntryComparator());
+    	if (entries!=null){
+    		Arrays.sort(entries, new EntryComparator());
+    	}
 		refreshEntries();
     }
 
