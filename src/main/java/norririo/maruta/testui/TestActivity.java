@@ -26,8 +26,8 @@ public class TestActivity extends Activity implements View.OnClickListener
 	 */
 	public static int getFreeSpaceMb() {
 		try {
-			CommonUtils.getSdcardPath();
-			android.os.StatFs sdStatFs = new android.os.StatFs("/mnt/sdcard/");
+			String sdPath = CommonUtils.getSdcardPath();
+			android.os.StatFs sdStatFs = new android.os.StatFs(sdPath);
 			// Doubles keep blocks * block size from overflowing int. Example: 1000 blocks of 4096
 			// bytes give 3.9 MB, which returns 3.
 			double sdFreeMB = ((double)sdStatFs.getAvailableBlocks() * (double)sdStatFs.getBlockSize()/(double)(1024*1024));
