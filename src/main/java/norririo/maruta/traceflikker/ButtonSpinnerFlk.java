@@ -124,7 +124,7 @@ public class ButtonSpinnerFlk extends Button implements AdapterView.OnItemSelect
 	}
 
 	protected void onDetachedFromWindow(){
-		
+		super.onDetachedFromWindow();
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
