@@ -379,15 +379,15 @@ public class SlidePanel extends RelativeLayout {
 
 		if (phase == 0) {
 			phase = 1;
-			stepSize = (palateWidth / 2) / 4;
+			stepSize = (((direction == DIR_TOP || direction == DIR_BOTTOM) ? palateHeight : palateWidth) / 2) / 4;
 			if (direction == DIR_LEFT) {
 				params.leftMargin = -(palateWidth/2);
 			} else if (direction == DIR_RIGHT) {
 				params.rightMargin = -(palateWidth/2);
 			} else if (direction == DIR_BOTTOM) {
-				params.bottomMargin = -(palateWidth/2);
+				params.bottomMargin = -(palateHeight/2);
 			} else if (direction == DIR_TOP) {
-				params.topMargin = -(palateWidth/2);
+				params.topMargin = -(palateHeight/2);
 			}
 		} else {
 			if (direction == DIR_LEFT) {
