@@ -176,6 +176,7 @@ public class vcComboBox extends EditText implements View.OnClickListener {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Handled once per showDropdown. A negative position means nothing was chosen, and the
         // text is left unchanged.
         if (hasFocus && pendingDropdown) {
