@@ -315,8 +315,8 @@ public class VehicleWoodConfigView extends OverlayView
 		vehicleData.SetTitleYomi( this.vehicleNameInput.getText().toString() );
 		// データの種類設定
 		vehicleData.SetDNZDataType( norririo.maruta.data.dfSmzInterData.DnzType.DNZTYPE_VEHICLE );
-		// Overwrite also builds through this method, so an overwritten vehicle receives a freshly
-		// computed ID rather than keeping its old one.
+		// Overwrite also builds through this method; an overwritten vehicle keeps its existing ID,
+		// while a new vehicle receives a freshly computed ID.
 		int newIndex = 0;
 		int	lastIndex = this.activity7.getConfigData().GetVehicleDataArray().size();
 		newIndex = lastIndex + 1;
@@ -333,7 +333,11 @@ public class VehicleWoodConfigView extends OverlayView
 			}
 		}
 		// IDセット
-		vehicleData.SetSelector(-1, String.format("%04d", newIndex) );
+		int selPos = this.carModelSpinner.getSelectedItemPosition();
+		String vehicleId = ( selPos > 0 )
+				? this.activity7.getConfigData().GetVehicleDataArray().get(selPos - 1).GetSelectorByParam(0)
+				: String.format("%04d", newIndex);
+		vehicleData.SetSelector(-1, vehicleId );
 		// 車両幅セット
 		vehicleData.SetSelector(-1, this.vehicleWidthInput.getText().toString() );
 		//車両高セット
@@ -342,7 +346,7 @@ public class VehicleWoodConfigView extends OverlayView
 		vehicleData.SetSelector(-1, this.stantionHeightInput.getText().toString());
 
 		// 転写
-		vehicleData.SetSelectorYomi( -1, String.format("%04d", newIndex) );
+		vehicleData.SetSelectorYomi( -1, vehicleId );
 		vehicleData.SetSelectorYomi( -1, this.vehicleWidthInput.getText().toString() );
 		vehicleData.SetSelectorYomi( -1, this.vehicleHeightInput.getText().toString());
 		vehicleData.SetSelectorYomi(-1, this.stantionHeightInput.getText().toString());
