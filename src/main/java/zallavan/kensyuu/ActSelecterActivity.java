@@ -379,6 +379,9 @@ public class ActSelecterActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+    	if(instance == this) {
+    		instance = null;
+    	}
     	super.onDestroy();
     }
 
