@@ -666,7 +666,9 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
         activity.setViewMode(-1) ;
       }
     }
-    catch (Throwable ignored){}
+    catch (Throwable e){
+      Toast.makeText(activity,"失敗しました",Toast.LENGTH_LONG).show() ;
+    }
 
     clickBusy = false ;
   }
