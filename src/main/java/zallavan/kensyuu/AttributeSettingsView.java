@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -142,7 +143,9 @@ public class AttributeSettingsView extends LinearLayout implements View.OnClickL
 
 					activity.setViewMode(-1);
 
-				}catch (Throwable e){}
+				}catch (Throwable e){
+					Toast.makeText(activity, "設定の保存に失敗しました", Toast.LENGTH_LONG).show();
+				}
 
 				break;
 			}
