@@ -224,7 +224,7 @@ public class ChouhyouConfigView  extends RelativeLayout implements View.OnClickL
 		// memo.
 		backupRecords.get(currentIndex).setAll(
 			idField.getText().toString(),
-			spinner.getSelectedItem().toString(),
+			spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString(),
 			length,
 			width,
 			thickness,
@@ -276,7 +276,15 @@ public class ChouhyouConfigView  extends RelativeLayout implements View.OnClickL
 			return STATUS_MISSING;
 		}
 
-		double cur = Double.parseDouble(ratio);
+		double cur;
+		try
+		{
+			cur = Double.parseDouble(ratio);
+		}
+		catch(NumberFormatException e)
+		{
+			return STATUS_BAD_RATIO;
+		}
 		if(cur >= 0.0 && cur <= 1.0)
 		{
 			return STATUS_VALID;
@@ -342,7 +350,7 @@ public class ChouhyouConfigView  extends RelativeLayout implements View.OnClickL
 			int gotoIndex = currentIndex;
 			// Moving forward may go one past the end to start a new record, but never past index
 			// 6, so at most seven records can be edited.
-			if (gotoIndex + 1 <= backupRecords.size()) {
+			if (code != STATUS_BLANK_ROW && gotoIndex + 1 <= backupRecords.size()) {
 				if (gotoIndex + 1 <= 6) {
 					gotoIndex = gotoIndex + 1;
 				}
