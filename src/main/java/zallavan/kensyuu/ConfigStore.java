@@ -65,11 +65,15 @@ public class ConfigStore {
             }else{
                 fis = context.openFileInput( fileName );
             }
-            ObjectInputStream in 	= new ObjectInputStream(fis);
-            // This replaces the whole map, so the initial capacity chosen by the constructor no
-            // longer applies.
-            config.data				= (HashMap<String, String>) in.readObject();
-            in.close();
+            try {
+                ObjectInputStream in 	= new ObjectInputStream(fis);
+                // This replaces the whole map, so the initial capacity chosen by the constructor no
+                // longer applies.
+                config.data				= (HashMap<String, String>) in.readObject();
+                in.close();
+            } finally {
+                fis.close();
+            }
             
         }catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -254,9 +258,13 @@ public class ConfigStore {
                 fos	= context.openFileOutput( fileName, Context.MODE_PRIVATE);
             }
 
-    		ObjectOutputStream out = new ObjectOutputStream(fos);
-    		out.writeObject(data);
-    		out.close();
+    		try {
+    		    ObjectOutputStream out = new ObjectOutputStream(fos);
+    		    out.writeObject(data);
+    		    out.close();
+    		} finally {
+    		    fos.close();
+    		}
     		return true;
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
