@@ -208,8 +208,8 @@ public class CsvExporter {
 
             footer += footerLastHeader;
 
-            // Here the trailing fields are note, comment, area.
-            footer += "," + String.format("%s,%s,%s",session.treeList.get(i).note,session.treeList.get(i).comment,session.treeList.get(i).area);
+            // Here the trailing fields are note, area, comment.
+            footer += "," + String.format("%s,%s,%s",session.treeList.get(i).note,session.treeList.get(i).area,session.treeList.get(i).comment);
 
             list.add(footer);
         }
