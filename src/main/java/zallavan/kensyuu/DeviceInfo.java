@@ -222,7 +222,7 @@ public class DeviceInfo {
                 int plugged = i.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 int voltage = i.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 int temperature = i.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-                String technology = i.getStringExtra(BatteryManager.EXTRA_STATUS);
+                String technology = i.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
             }
         }
     };
