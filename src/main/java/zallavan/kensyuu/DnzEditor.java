@@ -403,7 +403,7 @@ public class DnzEditor {
         public int compareAsNumbers(String first, String second) {
             double num1 = Double.parseDouble(first);
             double num2 = Double.parseDouble(second);
-            return num1 < num2 ? -1 : 1;
+            return Double.compare(num1, num2);
         }
 
         @Override
