@@ -63,6 +63,10 @@ public class FileOpenView extends LinearLayout implements AdapterView.OnItemClic
         grid.setOnTouchListener(new View.OnTouchListener() { // カスタムOnTouch
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // A new gesture starts here, so a long press from an earlier gesture no longer
+                // drops a click.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    ignoreNextClick = false;
                 return false;
             }
         });
