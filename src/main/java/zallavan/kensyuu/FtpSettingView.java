@@ -207,10 +207,21 @@ public class FtpSettingView extends LinearLayout implements View.OnClickListener
 							if (aa.length >= 8)
 							{
 								// "EUC-JP", "eucjp" and "euc" all reduce to "euc". For example,
-								// "EUC-JP" becomes "euc-jp", then "eucjp", then "euc". Any other
-								// value checks Shift_JIS and unchecks EUC.
+								// "EUC-JP" becomes "euc-jp", then "eucjp", then "euc". "utf8" and
+								// "utf-8" check UTF-8. Any other value checks Shift_JIS and unchecks EUC.
 								String typ = aa[7].toLowerCase().replace("euc-jp","eucjp").replace("eucjp","euc");
-								if (typ.compareTo("euc") == 0)
+								if (typ.replace("-","").compareTo("utf8") == 0)
+								{
+									RadioButton rd = (RadioButton)findViewById(R.id.prop_ftp_moji_sjis);
+									rd.setChecked(false);
+
+									rd = (RadioButton)findViewById(R.id.prop_ftp_moji_euc);
+									rd.setChecked(false);
+
+									rd = (RadioButton)findViewById(R.id.prop_ftp_moji_utf8);
+									rd.setChecked(true);
+								}
+								else if (typ.compareTo("euc") == 0)
 								{
 									RadioButton rd = (RadioButton)findViewById(R.id.prop_ftp_moji_sjis);
 									rd.setChecked(false);
@@ -373,12 +384,12 @@ public class FtpSettingView extends LinearLayout implements View.OnClickListener
 			// Hidden until scaled, so the unscaled layout is never shown.
 			setVisibility(View.INVISIBLE);
 
+			// Cleared when the task is posted, so later layout passes do not post it again.
+			_firstLayoutPending = false;
+
 			ActKensyuuSystemActivity.uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-
-					// Cleared when the posted task runs, not when it is posted.
-					_firstLayoutPending = false;
 
 					NumberCodec screen_width = new NumberCodec();
 					NumberCodec screen_height = new NumberCodec();

@@ -268,7 +268,7 @@ public class FtpJobsTest {
 		FtpSettingView panel = openFtpSettings(main);
 		assertEquals("127.0.0.1", field(panel, R.id.prop_ftp_uri));
 
-		// fewer fields: only those present change; on/off in any case; any charset but euc is SJIS
+		// fewer fields: only those present change; on/off in any case; any charset but euc and utf8 is SJIS
 		scan(main, panel, Activity.RESULT_OK, "host2,/m2/,,,,OFF,On,utf8");
 		assertEquals("host2", field(panel, R.id.prop_ftp_uri));
 		assertEquals("/m2/", field(panel, R.id.prop_ftp_initmasterfold));
@@ -276,7 +276,8 @@ public class FtpJobsTest {
 		assertEquals("", field(panel, R.id.prop_ftp_account));
 		assertTrue(checked(panel, R.id.prop_ftp_uri_pasvoff));
 		assertTrue(checked(panel, R.id.prop_ftp_ftps_on));
-		assertTrue(checked(panel, R.id.prop_ftp_moji_sjis));
+		assertTrue(checked(panel, R.id.prop_ftp_moji_utf8));
+		assertFalse(checked(panel, R.id.prop_ftp_moji_sjis));
 		assertFalse(checked(panel, R.id.prop_ftp_moji_euc));
 
 		scan(main, panel, Activity.RESULT_OK, "h3,/m3/");
