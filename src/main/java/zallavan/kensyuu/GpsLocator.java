@@ -119,11 +119,16 @@ public class GpsLocator implements GpsStatus.Listener, LocationListener {
         try {
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMsec,
                     minDistanceMeter, this);
-            this.locationManager.addGpsStatusListener(this);
 
         }catch(Throwable e) {
-            // Reports failure when either registration throws.
+            // Reports failure when the location request throws.
+            stopLocating();
             return false;
+        }
+        // Android 12 and later refuse GpsStatus listeners; the location updates still arrive.
+        try {
+            this.locationManager.addGpsStatusListener(this);
+        }catch(Throwable e) {
         }
         return true;
     }
