@@ -197,14 +197,15 @@ public class ImageGridFileSelectView extends RelativeLayout implements View.OnCl
     Runnable rn = new ValueTask(coll) {
       public void run() {
         ArrayList<String> coll = (ArrayList<String>)value;
+        ArrayList<String> deleted = new ArrayList<String>();
         int size = coll.size();
         for (int i = 0; i < size; i++) {
           File f = new File(coll.get(i));
-          f.delete();
+          if (f.delete() || !f.exists()) deleted.add(coll.get(i));
         }
-        // The data store, toast and grid are updated back on the UI handler. This happens for
-        // every collected path, whether or not its delete succeeded.
-        ActKensyuuSystemActivity.uiHandler.post(new ValueTask(value) {
+        // The data store, toast and grid are updated back on the UI handler. This happens only for
+        // paths whose file is gone from storage.
+        ActKensyuuSystemActivity.uiHandler.post(new ValueTask(deleted) {
           public void run() {
             ArrayList<String> coll = (ArrayList<String>)value;
             ArrayList<String> titles = new ArrayList<String>();  //削除
