@@ -787,7 +787,7 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                 String title = CommonUtil.getPathPart(s, 3).toLowerCase();
                 // A count above zero means earlier records exist for this file, so the user is
                 // asked before they are overwritten.
-                int crc = activity.dataStore.getStore().countNamed(s);
+                int crc = activity.dataStore.getStore().countNamed(CommonUtil.getPathPart(s, 3));
 
                 if (crc > 0) {
                     String message2 = String.format("[%s]の層積計算は実施済みです。%dレコードを上書きしてよろしいですか？", title, crc);
@@ -1040,6 +1040,12 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
                     } else if (ridMode == modeDelete) {
                         String file = CommonUtil.getPathPart(item.path, 3);
                         int crc = ImageGridLayout.this.activity.dataStore.getStore().countNamed(file);
+                        GridView grid = (GridView) findViewById(R.id.imagegridView);
+                        for (int n = 0; n < grid.getCount() && crc != 0; n++) {
+                            if (grid.isItemChecked(n)) {
+                                crc = ImageGridLayout.this.activity.dataStore.getStore().countNamed(CommonUtil.getPathPart(fileList.get(n), 3));
+                            }
+                        }
                         // Delete mode accepts only images that already have stacked-volume
                         // records.
                         if (crc == 0) {
