@@ -216,7 +216,7 @@ public class InspectionRecord implements Serializable {
             item.attr4 = "";
             item.trackType = "";
 
-            if (lines.size() <= 9) {
+            if (lines.size() <= 10) {
                 return 1;
             }
             if (lines.get(10).compareTo("data") != 0) {
@@ -735,20 +735,20 @@ public class InspectionRecord implements Serializable {
                                 if (CommonUtil.isDouble(splitter[9])) {
                                     reg.setVolume(Double.parseDouble(splitter[9]));
                                 }
-                                reg.setLabel(splitter[10]);
+                                if (splitter.length > 10) reg.setLabel(splitter[10]);
                                 if (obtType == PillarReport.MakeType.MAKETYPE_MANUAL.getCode()) {
-                                    if (splitter.length >= 11) {
+                                    if (splitter.length >= 12) {
                                         reg.setMemo(splitter[11].replace('@', '\n'));
                                     }
                                     if (tmpver >= 3) {
-                                        if (splitter.length >= 13) {
+                                        if (splitter.length >= 14) {
                                             reg.setRemarkFirst(splitter[12]);
                                             reg.setRemarkSecond(splitter[13]);
                                         }
                                     }
                                 }
                                 else if (obtType == PillarReport.MakeType.MAKETYPE_AUTO_TANBOKU.getCode()) {
-                                    if (splitter.length >= 11) {
+                                    if (splitter.length >= 12) {
                                         int nNum = Integer.parseInt(splitter[11]);
                                         ArrayList<PillarMeasurement> list = new ArrayList<PillarMeasurement>();
                                         // An auto row keeps the pillar count at index 11, followed
@@ -773,7 +773,7 @@ public class InspectionRecord implements Serializable {
                                             continue;
                                         }
                                         if (tmpver >= 3) {
-                                            if (splitter.length > 11 + 1 + nNum * 4) {
+                                            if (splitter.length > 11 + 2 + nNum * 4) {
                                                 reg.setRemarkFirst(splitter[11 + 1 + nNum * 4]);
                                                 reg.setRemarkSecond(splitter[11 + 2 + nNum * 4]);
                                             }
@@ -782,7 +782,7 @@ public class InspectionRecord implements Serializable {
                                 }
                                 else {
                                     if (tmpver >= 3) {
-                                        if (splitter.length >= 11) {
+                                        if (splitter.length >= 13) {
                                             reg.setRemarkFirst(splitter[11]);
                                             reg.setRemarkSecond(splitter[12]);
                                         }
