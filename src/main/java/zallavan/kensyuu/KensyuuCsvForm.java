@@ -167,9 +167,9 @@ public class KensyuuCsvForm {
 			StringBuilder line = new StringBuilder();
 			int len2 = rows.size();
 			StringBuilder line0 = new StringBuilder();
-			for(int i = 0;i<len2;i++){
+			for(int i = 0;i<Math.max(len2, 1);i++){
 				line0.setLength(0);
-				String sourceLine = rows.get(i);
+				String sourceLine = i < len2 ? rows.get(i) : "";
 
 				//CSVを加工
 				for(int j = 0;j<maxSort;j++){
@@ -185,7 +185,7 @@ public class KensyuuCsvForm {
 
 						//読み取ります
 						line0.append(CommonUtil.getField(sourceLine,',',si) + ",");
-						// The title row is built only while the first row is processed. Configured
+						// The title row is built only on the first pass, even with no rows. Configured
 						// titles replace the generic attribute names only when they are non-empty.
 						if(i == 0){
 							String d0 = columnNames[si];
@@ -216,7 +216,8 @@ public class KensyuuCsvForm {
 					}
 				}
 				// Drops the trailing comma added after the last field.
-				newOutTempData.add(line0.toString().substring(0, line0.length() -1));
+				if(i < len2)
+					newOutTempData.add(line0.toString().substring(0, line0.length() -1));
 			}
 			rows.clear();
 			for(int i=0;i<newOutTempData.size();i++){
@@ -321,6 +322,7 @@ public class KensyuuCsvForm {
 			}
 			// Keys are taken in sort-number order up to the first gap. For example, numbers 1, 2
 			// and 4 yield only two keys.
+			sortIndexes.clear();
 			for(int i = 0;i<sortIndexTemp.length;i++){
 				if(sortIndexTemp[i] == -1){
 					break;
