@@ -252,7 +252,7 @@ public class KensyuuSheet implements Serializable {
 		for(int ix = removeItems.size()-1; ix >= 0; ix--){
             // Both lists are changed. removeItems loses each blank-labelled entry, and rows loses
             // every entry with that entry's short title.
-            if(removeItems.get(ix).getLabel() == ""){
+            if("".equals(removeItems.get(ix).getLabel())){
                 String xTitle = removeItems.get(ix).getShortTitle().toLowerCase();
 
                 for(int rx = rows.size()-1; rx >= 0; rx--) {
@@ -296,7 +296,7 @@ public class KensyuuSheet implements Serializable {
 		
 		for(int i = 0; i < rowsSu; i++)
 		{
-			if(rows.get(i).getLabel() == "")
+			if("".equals(rows.get(i).getLabel()))
 			{
 				// ignore this row
 			} 
