@@ -70,6 +70,7 @@ public class LockScreen implements View.OnClickListener, View.OnLongClickListene
 			try {
 				windowManager.addView(lockView, lp);
 			} catch (Throwable e) {
+				lockView = null;
 			}
 		}
 	}
@@ -77,7 +78,6 @@ public class LockScreen implements View.OnClickListener, View.OnLongClickListene
 	public void unlock() {
 		try {
 			windowManager.removeView(lockView);
-			lockView = null;
 
 			boolean foreground = false;
 			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -99,7 +99,8 @@ public class LockScreen implements View.OnClickListener, View.OnLongClickListene
 			}
         } catch (Throwable ex) {
         }
-		// The context is cleared and the callback gets 0 even if removal or the restart threw.
+		// The view and context are cleared and the callback gets 0 even if removal or the restart threw.
+		lockView = null;
 		context = null;
 		if (callback != null) callback.CallbackJump(0);
 	}
