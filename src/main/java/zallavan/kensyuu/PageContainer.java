@@ -2,6 +2,7 @@ package zallavan.kensyuu;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
@@ -248,6 +249,7 @@ public class PageContainer extends AbsoluteLayout{
             currentType = type;
 
         } catch (Throwable e) {
+            Log.e("PageContainer", "showType(" + type + ") failed", e);
         }
     }
 
