@@ -96,13 +96,13 @@ public class SetRenzokuItemView extends LinearLayout implements View.OnClickList
 		
 		// 記憶内容を与える
 		String param = AppKensyuuApplication.configStore2.getVoicePreset(this.type);
-		if(param != null && param.compareTo("") != 0){
+		if(param != null && param.compareTo("") != 0 || AppKensyuuApplication.pendingCount == 20){
 			// A limit of -1 keeps trailing empty fields, so entry i always maps to spinner i. A
 			// name not found in the list falls back to position 0.
-			String[] p = param.split("\\,", -1);
-			int end = p.length;
+			String[] p = (param == null ? "" : param).split("\\,", -1);
+			int end = AppKensyuuApplication.pendingCount == 20 ? Math.max(p.length, 4) : p.length;
 			for(int i = 0; i < end; i++){
-				int idx2 = CommonUtil.indexOfItem(adapter, p[i]);
+				int idx2 = i < p.length ? CommonUtil.indexOfItem(adapter, p[i]) : -1;
 				if(idx2 != -1){
 					spinners[i].setSelection(idx2);
 				}else{
