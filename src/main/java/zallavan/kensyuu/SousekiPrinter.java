@@ -38,14 +38,15 @@ public class SousekiPrinter extends KeyLayoutDrawer {
 		pages.clear();
 		messages.clear();
 
-		// Errors are swallowed; a page already added stays in pages half drawn.
+		// On an error no page is kept and the error text is kept in messages.
 		try{
 	   		
 			drawSousekiPage();
 	   		
 	   	}
 	   	catch(Throwable ex){
-	   		ex.toString();
+	   		pages.clear();
+	   		messages.add(ex.toString());
 	   	}
 	}
 

@@ -466,6 +466,10 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                         builder.activity = activity;
                         builder.report = activity.dataStore;
                         builder.renderPages();
+                        if (!builder.messages.isEmpty()) {
+                            DebugLog.showAndLog(builder.messages.get(0));
+                            return;
+                        }
                         String saveFileName = builder.buildFileName();
 
                         try {
