@@ -86,7 +86,7 @@ public class SpeechController extends DelayedTaskScheduler{
 
             // If nothing matched, the method is still null. The call then throws and is caught
             // below, giving false.
-            final Object obj = setMobileDataEnabledMethod.invoke(conman, true);
+            final Object obj = setMobileDataEnabledMethod.invoke(conman, blEnable);
             if ( obj != null){
                 obj.toString();
             }
