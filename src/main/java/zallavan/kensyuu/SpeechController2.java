@@ -43,22 +43,22 @@ public class SpeechController2 {
 		speech = speech2;
 	}
 	private int utteranceCount;
+	private final ArrayList<String> countedIds = new ArrayList<String>();
 	/**
-	 * Only appended utterances (append true) are counted. The completion callback reads the
-	 * speaking flag as it is when the utterance finishes, not as it was when this call was made.
+	 * Only appended utterances (append true) are counted, each under its utterance id (its text).
+	 * The engine keeps one completion listener, so a completion is matched by that id.
 	 */
 	public void speak(String text,boolean append){
 		speaking=append;
+		if(append){
+			synchronized(countedIds){ countedIds.add(text); utteranceCount++; }
+		}
 		speech.speakWithListener(text, new TextToSpeech.OnUtteranceCompletedListener(){
 
 			@Override
 			public void onUtteranceCompleted(String uttId) {
-				if(speaking)
-				utteranceCount--;
+				synchronized(countedIds){ if(countedIds.remove(uttId)) utteranceCount--; }
 			}});
-		if(speaking){
-			utteranceCount++;
-		}
 	}
 	SpeechController session = new SpeechController();
 	private boolean disabled=false;
@@ -289,7 +289,7 @@ public class SpeechController2 {
 		 * @return
 		 */
 		public boolean handleCommand(String input, boolean applySynonyms) {
-			String matchedName = "";
+			String matchedName = input;
 			if (applySynonyms) {
 				StringBuilder matchedValue=new StringBuilder();
 				// Synonyms come from this screen's own groups. When nothing matches, input becomes
