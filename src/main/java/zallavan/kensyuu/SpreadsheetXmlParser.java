@@ -595,9 +595,7 @@ public class SpreadsheetXmlParser extends SpreadsheetBase {
                     minHeight = boxHeight;
                 }
             }
-            if(minHeight != Double.MAX_VALUE){
-                marginTop += minHeight;
-            }
+            marginTop += getRowHeight(i) / 18.75 * 6.3f;
         }
         // result receives the same LabelItem objects as the returned list, appended after any
         // items it already holds.
@@ -635,13 +633,14 @@ public class SpreadsheetXmlParser extends SpreadsheetBase {
     //assetsのXMLファイルを読み込む。
     public boolean loadFromAsset(String fileName){
         String errorStr = "";
+        InputStream is = null;
         try{
             // Returns false without reading when no application context is set.
             if(AppKensyuuApplication.appContext == null){
                 return  false;
             }
             AssetManager assetManager = AppKensyuuApplication.appContext.getAssets();
-            InputStream is = assetManager.open(fileName);
+            is = assetManager.open(fileName);
 
             // Namespace processing stays off (the default), so element and attribute names keep
             // prefixes like "ss:" and "x:", which every lookup compares against.
@@ -664,10 +663,14 @@ public class SpreadsheetXmlParser extends SpreadsheetBase {
                         // the same parser starting at its start tag.
                         if(xmlPullParser.getName().equals("Styles") ){
                             //Styles要素の検出
-                            parseStyles(xmlPullParser);
+                            if(!parseStyles(xmlPullParser)){
+                                return false;
+                            }
                         }
                         else if(xmlPullParser.getName().equals("Table") ){
-                            parseTable(xmlPullParser);
+                            if(!parseTable(xmlPullParser)){
+                                return false;
+                            }
                         }
                         break;
 
@@ -693,6 +696,12 @@ public class SpreadsheetXmlParser extends SpreadsheetBase {
         } catch (IOException e) {
             DebugLog.showAndLog(e.toString() + "_XML2");
             errorStr = "XMLファイルの読み込みに失敗.";
+        } finally {
+            if(is != null){
+                try {
+                    is.close();
+                } catch (IOException e) {}
+            }
         }
 
         Log.e("MainActivity", errorStr);
