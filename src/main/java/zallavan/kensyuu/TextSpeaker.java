@@ -97,8 +97,7 @@ public class TextSpeaker implements TextToSpeech.OnInitListener,
             return false;
         }
 
-        tts.setLanguage(locale);
-        return true;
+        return tts.setLanguage(locale) >= TextToSpeech.LANG_AVAILABLE;
     }
 
     public void shutdown() {
@@ -119,6 +118,10 @@ public class TextSpeaker implements TextToSpeech.OnInitListener,
 
     // initThreadで初期化完了するとテキストスピーカーが利用可能になる
     public void onInit(int status) {
+        if (status != TextToSpeech.SUCCESS) {
+            return;
+        }
+
         // 言語選択
         Locale locale = Locale.JAPAN;
         tts.isLanguageAvailable(locale);
