@@ -2,6 +2,7 @@ package zallavan.kensyuu;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.util.Log;
 
 import zallavan.kensyuu.form.FormView;
 import zallavan.kensyuu.geodesy.CalendarDate;
@@ -12,12 +13,15 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 /** 帳票テンプレートにデータを埋め込んで XML ファイルを出力するクラス */
 public class XmlExporter extends FormView {
     private final String outputSubdir = CsvExporter.exportDirName;
 	// 出力する Xml タグの値を保持する
 	HashMap<String, String> fieldValues = new HashMap<String, String>();
+	// true once drawPage has written the file
+	boolean written = false;
 	
 	/**
 	 * 初期化
@@ -177,7 +181,8 @@ public class XmlExporter extends FormView {
 						lineStr=lineStr.replaceFirst("String", "Number");
 					}
 				}
-				lines.set(ox, lineStr.replaceFirst("TAG_"+itemTag+"@",value));
+				lines.set(ox, lineStr.replaceFirst("TAG_"+itemTag+"@",Matcher.quoteReplacement(
+						value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"))));
 			}
 		}
 	}
@@ -205,6 +210,7 @@ public class XmlExporter extends FormView {
 			String progName = ((ActKensyuuSystemActivity) activity).dataStore.siteName;
 
 			if(progName==null || progName.equals(""))progName="現場名なし";	// 現場名
+			progName = progName.replace("/", "_").replace("\\", "_");
 			
 			HashMap<String,Boolean> mp = new HashMap<String,Boolean>();
 			File fd = new File(FilePaths.getStorageDocsDir()+outputSubdir);
@@ -229,7 +235,7 @@ public class XmlExporter extends FormView {
 			}
 
 			String peath = FilePaths.getStorageDocsDir()+outputSubdir+"/"+appendName;
-			CommonUtil.writeLines(peath,array);
+			written = CommonUtil.writeLines(peath,array);
 			
 			CommonUtil.scanMediaFile(activity
 					,peath
@@ -237,6 +243,7 @@ public class XmlExporter extends FormView {
 			
 		} catch (Throwable e) {
 			String strx = e.toString();
+			Log.e("XmlExporter", strx, e);
 		}
 		return;
 	}

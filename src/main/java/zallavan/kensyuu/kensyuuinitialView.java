@@ -409,7 +409,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 if (result != null && result.getBoolean("result")) {
                     XmlExporter exporter = new XmlExporter(activity);
                     exporter.renderPages();
-                    msg = "出力しました";
+                    msg = exporter.written ? "出力しました" : "失敗しました";
                 }
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
