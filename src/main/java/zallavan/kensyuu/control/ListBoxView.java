@@ -41,6 +41,7 @@ public class ListBoxView extends LinearLayout {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             inflater.inflate(R.layout.listbox, this);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         this.setWillNotDraw(false);
     }
