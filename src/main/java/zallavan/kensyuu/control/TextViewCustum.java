@@ -33,7 +33,9 @@ public class TextViewCustum extends TextView{
       */
      private void init(Context pcontext){
           this.context = pcontext;
-          setText("TEST");
+          if (getText().length() == 0) {
+               setText("TEST");
+          }
           NumberCodec par = new NumberCodec();
           DeviceInfo.applyScale(par, new NumberCodec());
           setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
