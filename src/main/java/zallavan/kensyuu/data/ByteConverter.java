@@ -105,7 +105,7 @@ public class ByteConverter {
         if (buffer == null) {
             return (short) 0;
         }
-        if (buffer.length > offset) {
+        if (buffer.length - 1 > offset) {
             if (swap) {
                 return Short.reverseBytes(bytesToShortAt(buffer, offset));
             }
@@ -154,7 +154,7 @@ public class ByteConverter {
         if (buffer == null) {
             return 0;
         }
-        if (buffer.length > offset) {
+        if (buffer.length - 3 > offset) {
             if (swap) {
                 return Integer.reverseBytes(readIntAt(buffer, offset));
             }
@@ -168,7 +168,7 @@ public class ByteConverter {
         if (buffer == null) {
             return 0;
         }
-        if (buffer.length > offset) {
+        if (buffer.length - 7 > offset) {
             if (swap) {
                 return Long.reverseBytes(bytesToLongAt(buffer, offset));
             }
@@ -183,7 +183,7 @@ public class ByteConverter {
         if (buffer == null) {
             return result;
         }
-        if (buffer.length <= offset) {
+        if (buffer.length - 7 <= offset) {
             return result;
         }
         long bits = bytesToLongAt(buffer, offset);
