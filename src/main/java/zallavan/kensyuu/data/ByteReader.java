@@ -43,7 +43,7 @@ public class ByteReader {
 
     public byte[] readBytes(int byteCount) throws IOException {
         byte[] b = new byte[byteCount];
-        this.dataStream.read(b, 0, byteCount);
+        this.dataStream.readFully(b, 0, byteCount);
         this.position += byteCount;
         return b;
     }
@@ -72,8 +72,8 @@ public class ByteReader {
             }
         } else {
             try {
-                this.dataStream.skip(offset);
-                this.position += offset;
+                long skipped = this.dataStream.skip(offset);
+                this.position += skipped;
                 result = this.position;
             } catch (IOException e1) {
                 e1.printStackTrace();
