@@ -540,6 +540,12 @@ public class ExifEditor {
 		}
 		catch (Throwable e) {
 			// ignore
+			try {
+				outputStream.close();
+			}
+			catch (Throwable e2) {
+				// ignore
+			}
 			return -1;
 		}
 		return +1;
@@ -867,7 +873,7 @@ public class ExifEditor {
 			returnValue.shortA = 0x13;
 			returnValue.shortB = 2;
 
-			if (dataset.second.cols == -1) {
+			if (dataset.second.rows == -1) {
 				returnValue.bytes = CommonUtil.toSjisBytesPadded("S"); // N/S
 				returnValue.intA = returnValue.bytes.length;
 			}
@@ -880,7 +886,7 @@ public class ExifEditor {
 			returnValue.reset();
 			returnValue.shortA = 0x15;
 			returnValue.shortB = 2;
-			if (dataset.first.cols == -1) {
+			if (dataset.second.cols == -1) {
 				returnValue.bytes = CommonUtil.toSjisBytesPadded("W"); // E/W
 				returnValue.intA = returnValue.bytes.length;
 			}
@@ -892,7 +898,7 @@ public class ExifEditor {
 		}
 
 		//--------------------------------------------------------
-		if (dataset.maximum != Double.MAX_VALUE) {
+		if (dataset.maximum != Double.MAX_VALUE && dataset.spread == Double.MAX_VALUE) {
 			returnValue.reset();
 			returnValue.shortA = 0x10;
 			returnValue.shortB = 2;
@@ -1013,7 +1019,7 @@ public class ExifEditor {
 			properties.add(Snapshot.copyOf(returnValue));
 		}
 		//--------------------------------------------------------
-		if (dataset.maximum != Double.MAX_VALUE) {
+		if (dataset.maximum != Double.MAX_VALUE && dataset.spread == Double.MAX_VALUE) {
 			returnValue.reset();
 
 			returnValue.shortA = 0x11;
@@ -1226,6 +1232,10 @@ public class ExifEditor {
 		}
 		catch (Throwable e) {
 			// ignore
+			if (bufferedByteReader != null) {
+				bufferedByteReader.close();
+			}
+			return false;
 		}
 
 		if (bufferedByteReader != null) {
@@ -1663,8 +1673,12 @@ public class ExifEditor {
 			}
 
 			FileInputStream fileInputStream = new FileInputStream(objectName);
-			fileInputStream.read(onebyte);
-			fileInputStream.close();
+			try {
+				fileInputStream.read(onebyte);
+			}
+			finally {
+				fileInputStream.close();
+			}
 		}
 		catch (Throwable e) {
 			position.setValue(-10);
