@@ -140,7 +140,7 @@ public class BinaryReader {
         if (data == null || data.length <= offset) {
             return 0;
         }
-        if (isMotorola) {
+        if (!isMotorola) {
             return Short.reverseBytes(readShort(data, offset));
         } else {
             return readShort(data, offset);
@@ -193,7 +193,7 @@ public class BinaryReader {
         if (data == null || data.length <= pos) {
             return 0;
         }
-        if (byteOrderMSB) {
+        if (!byteOrderMSB) {
             return Integer.reverseBytes(readInt(data, pos));
         } else {
             return readInt(data, pos);
@@ -207,7 +207,7 @@ public class BinaryReader {
         if (data == null || data.length <= pos) {
             return 0;
         }
-        if (byteOrderMSB) {
+        if (!byteOrderMSB) {
             return Long.reverseBytes(readLong(data, pos));
         } else {
             return readLong(data, pos);
@@ -222,10 +222,10 @@ public class BinaryReader {
             return 0;
         }
         long r;
-        // Both branches read the same 8 bytes; the flag only reverses their order before
-        // conversion.
+        // Both branches read the same 8 bytes; the flag only decides whether their order is
+        // reversed before conversion.
         r = readLong(data, pos);
-        if (byteOrderMSB) {
+        if (!byteOrderMSB) {
             return Double.longBitsToDouble(Long.reverseBytes(r));
         } else {
             return Double.longBitsToDouble(r);
