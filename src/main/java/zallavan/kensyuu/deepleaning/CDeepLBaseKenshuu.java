@@ -66,7 +66,7 @@ public class CDeepLBaseKenshuu {
 
                         String data[] = readversioninfo.toString().split(",");
                         int jitumakiversion = 0;
-                        if (data != null) {
+                        if (!readversioninfo.toString().trim().isEmpty()) {
                             jitumakiversion = Integer.parseInt(data[data.length - 1]);
                         }
                         int aps_version = Integer.parseInt(getData2.alias);
@@ -220,6 +220,7 @@ public class CDeepLBaseKenshuu {
             progressDialog.setCancelable(false);
             Thread t = new Thread(new Runnable() {
                 public void run() {
+                    boolean loaded = false;
                     try {
                         String filesDir = activity.getFilesDir().getPath() + "/";
                         for (int i = 0; i < FILE_COUNT; i++) {
@@ -227,6 +228,7 @@ public class CDeepLBaseKenshuu {
                                     filesDir + "yolov3obj_a" + i);
                             StockGakushuuFile(buf_);
                         }
+                        loaded = true;
                     } catch (Throwable e1) {
                     }
                     // 完了表示
@@ -236,6 +238,10 @@ public class CDeepLBaseKenshuu {
                     } catch (Throwable e1) {
                     }
                     progressDialog.dismiss();
+                    if (!loaded) {
+                        ActKensyuuSystemActivity.uiHandler.post(() -> DialogHelper.showMessage(activity, "確認", "丸太情報データの読み込みに失敗しました。"));
+                        return;
+                    }
                     if (callback != null) callback.CallbackJump(1);
                 }
             });
