@@ -135,7 +135,7 @@ public class ItemLoader {
 
             int count = parts.length;
             for (int j = 4; j < count; j++) {
-                if (parts[j].compareTo("") == 0) {
+                if (parts[j].trim().compareTo("") == 0) {
                     continue;
                 }
                 String value = parts[j].trim();
