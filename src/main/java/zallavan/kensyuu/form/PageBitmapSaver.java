@@ -59,7 +59,7 @@ public class PageBitmapSaver {
 		// Initial size comes from the heights measured at sizes 20 and 60. It is then lowered by 1
 		// until the height is below width255s or the size is at most 10. A result of 10 or less is
 		// returned without checking that it fits.
-		w = ( up.row - rp.row ) / ( u - r ) * width255s;
+		w = ( u - r ) / ( up.row - rp.row ) * width255s;
 
 		while( !( w <= 10f ) ){
 			p.setTextSize( w );
@@ -170,7 +170,10 @@ public class PageBitmapSaver {
 	public void renderPages(){
 		pages.clear();
 		// Single page of 2071×2943 in ARGB_8888, about 24.4 MB.
-		pages.add( createBitmap( 2071, 2943 ) );
+		Bitmap page = createBitmap( 2071, 2943 );
+		if( page != null ){
+			pages.add( page );
+		}
 
 		int size = pages.size();
 		for( int i = 0; i < size; i++ ){
