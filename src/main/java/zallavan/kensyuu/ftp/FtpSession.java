@@ -47,9 +47,9 @@ public class FtpSession
 	public boolean ensureRemoteDir(String dirPath){
 		try {
 			boolean cwdResult = client.changeWorkingDirectory(dirPath);
-			boolean mkdResult = client.makeDirectory(dirPath);
-			// Both calls must return true. Any exception is logged and gives false.
-			if(cwdResult && mkdResult){
+			boolean mkdResult = cwdResult || client.makeDirectory(dirPath);
+			// The directory must already exist or be created. Any exception is logged and gives false.
+			if(mkdResult){
 				return true;
 			}
 		} catch (Throwable te){
@@ -136,6 +136,12 @@ public class FtpSession
 			if(lastError.indexOf("No address associated with hostname")!=-1){
 				lastError = "FTP接続先が無いか、ネット接続されていません";
 			}
+			if(client!=null && client.isConnected()){
+				try{
+					client.disconnect();
+				}catch(IOException ioe){
+				}
+			}
 		}
 	
 		return(false);
@@ -196,7 +202,11 @@ public class FtpSession
 			String remotePath = localPath + flesname;
 
 			//FTPコマンドput
-			client.storeFile(remotePath, fstream);
+			try{
+				client.storeFile(remotePath, fstream);
+			}finally{
+				fstream.close();
+			}
 			
 			//レスポンスコード
 			int reply = client.getReplyCode();		//FTPレスポンスコード
