@@ -125,13 +125,13 @@ public class TransferTask extends Thread {
 			try {
 				hardwareCode = licenseManager.buildHardwareCode();
 
-				// A code that starts with "error" returns a fixed marker string, and that string
-				// becomes the remote dir.
+				// A code that starts with "error" is replaced by a fixed marker string, which takes
+				// the place of the code in the remote dir.
 				if(hardwareCode.indexOf("error")==0 ){
-					return "ハードインフォエラー";
+					hardwareCode = "ハードインフォエラー";
 				}
 			} catch (Throwable e)	{
-				return "ハードインフォcatchエラー";
+				hardwareCode = "ハードインフォcatchエラー";
 			}
 
 			datetime = CalendarDate.nowAsStrings();
