@@ -55,9 +55,9 @@ public interface Callback
 		@Override
 		public void onResult( boolean bSuccess, Object... datas )
 		{
-			// Only a successful result delivered off the main thread is posted to the UI handler;
-			// failures and main-thread calls run handle immediately on the caller's thread.
-			if ( bSuccess && AppKensyuuApplication.isMainThread() == false )
+			// A result delivered off the main thread is posted to the UI handler;
+			// main-thread calls run handle immediately on the caller's thread.
+			if ( AppKensyuuApplication.isMainThread() == false )
 				ActKensyuuSystemActivity.uiHandler.post( new ValueTask( datas )
 				{
 					@Override
