@@ -121,8 +121,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static int getRowGap(ViewGroup grid){
-		// With all children on one row flag2 stays 9999999, so the result is 9999999 minus that
-		// row's top rather than 0.
+		// With all children on one row flag2 stays 9999999, and the result is 0.
 		int flag1 = 9999999,flag2 = 9999999;
 		int top;
 		int childCount = grid.getChildCount();
@@ -141,7 +140,7 @@ public class CommonUtil {
 				flag2 = top;
 			}
 		}
-		if(topChild == null){
+		if(topChild == null || flag2 == 9999999){
 			return 0;
 		}
 		return (flag2 - flag1);
@@ -373,12 +372,12 @@ public class CommonUtil {
 				}
 				sb.append(sx);
 				
-				// In mode 3 the loop ends only when the text so far ends in CRLF; under four
+				// In mode 3 the loop ends when the text so far ends in CRLF or the stream has ended; under four
 				// characters it falls to the wait branch below, and then ends after three empty
 				// polls.
 				if(mode == 3 && sb.length() >= 4){
 					sx = sb.substring(sb.length() - 2,sb.length());
-					if(sx.compareTo("\r\n") == 0){
+					if(len == -1 || sx.compareTo("\r\n") == 0){
 						break;
 					}
 				} else{
@@ -585,7 +584,7 @@ public class CommonUtil {
 					}
 					if(len > 0){
 						sb.append(new String(bf,0,len));
-						sx = sb.substring(sb.length() - 2,sb.length());
+						sx = sb.length() >= 2 ? sb.substring(sb.length() - 2,sb.length()) : "";
 						
 						if(sx.compareTo("\r\n") == 0){
 							lines = new ArrayList<String>();
@@ -683,7 +682,7 @@ public class CommonUtil {
 	    MeasureBase[] elements = srcList.toArray(new MeasureBase[0]);
 	 
 	    // コンパレータを使った並べ替え
-	    Arrays.sort(elements, new OrderComparator(true) {
+	    Arrays.sort(elements, new OrderComparator(ascending) {
 	        @Override
 	        public int compare(Object o1, Object o2) {
 	            // 型変換して名前で比較
@@ -1262,7 +1261,7 @@ public class CommonUtil {
 				cr = text.indexOf("\r",position);
 				lf = text.indexOf("\n",position);
 				movePos = 1;
-				if(cr != -1){
+				if(cr != -1 && (lf == -1 || cr < lf)){
 					newLine = cr;
 				} else{
 					newLine = lf;
@@ -1272,7 +1271,7 @@ public class CommonUtil {
 			
 			if(crlf == -1 && cr == -1 && lf == -1){
 				//ラストに行が残っているかもしれません。
-				if(text.length() > position + movePos){
+				if(text.length() > position){
 					
 					text = text.substring(position).trim();
 					if(text.compareTo("") != 0){
@@ -2123,13 +2122,15 @@ public class CommonUtil {
 			copyToFile.delete();
 		}
 		
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
 			// InputStream
-			InputStream is = new FileInputStream(copyFromFile);
+			is = new FileInputStream(copyFromFile);
 
 			// OutputStream
-			OutputStream os = new FileOutputStream(copyToFile);
+			os = new FileOutputStream(copyToFile);
 
 			// バッファ
 			byte[] buf = new byte[4 * 1024]; // 4K buffer
@@ -2147,6 +2148,8 @@ public class CommonUtil {
 		}
 		catch (Throwable tex1)
 		{
+			try { if(is != null) is.close(); } catch(IOException ex){ }
+			try { if(os != null) os.close(); } catch(IOException ex){ }
 		}
 
 		if(!result && copyToFile.exists())
@@ -2185,7 +2188,7 @@ public class CommonUtil {
 		    MediaScannerConnection.scanFile(
 	        		ctx,
 	                new String[] { mediaFile },
-	                new String[] { "application/octet\uff0dstream" },
+	                new String[] { "application/octet-stream" },
 	                null);
 		} catch(Throwable ex){
             ts = Toast.makeText(ctx,ex.toString(),Toast.LENGTH_SHORT);
@@ -2653,7 +2656,7 @@ public class CommonUtil {
 	    MeasureItemBase[] elements = srcList.toArray(new MeasureItemBase[0]);
 	 
 	    // コンパレータを使った並べ替え
-	    Arrays.sort(elements, new OrderComparator(true) {
+	    Arrays.sort(elements, new OrderComparator(ascending) {
 	        @Override
 	        public int compare(Object o1, Object o2) {
 	            // 型変換して score フィールドで比較
@@ -2693,6 +2696,16 @@ public class CommonUtil {
         }
 	}
 
+	private static ToneGenerator beepGenerator = null;
+
+	private static void keepBeep(ToneGenerator g)
+	{
+		if (beepGenerator != null) {
+			beepGenerator.release();
+		}
+		beepGenerator = g;
+	}
+
 	/*
 	 @params
 		beep_no 0 ～ 6 の番号に応じた音を鳴らします。
@@ -2704,36 +2717,43 @@ public class CommonUtil {
         if(beep_no == 0){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
         }
         if(beep_no == 1){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_PROP_NACK);
         }
         if(beep_no == 2){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
         }
         if(beep_no == 3){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_PROP_PROMPT);
         }
         if(beep_no == 4){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 70);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_PROP_ACK);
         }
         if(beep_no == 5){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_SUP_RADIO_ACK);
         }
         if(beep_no == 6){
 	        ToneGenerator toneG =
 	        new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+	        keepBeep(toneG);
 	        toneG.startTone(ToneGenerator.TONE_SUP_RADIO_NOTAVAIL);
         }
 	}
@@ -2938,7 +2958,7 @@ public class CommonUtil {
 		// Any failure is silently ignored.
 		try{
 			ClipData.Item item = new ClipData.Item(textData);
-			String[] mimetypes = {ClipDescription.MIMETYPE_TEXT_URILIST};
+			String[] mimetypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 			ClipData data = new ClipData(new ClipDescription("text_data", mimetypes), item);
 			
 			ClipboardManager clip = (ClipboardManager)ctx.getSystemService(Context.CLIPBOARD_SERVICE);
