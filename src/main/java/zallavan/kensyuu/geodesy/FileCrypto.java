@@ -37,7 +37,7 @@ public class FileCrypto {
 
                 MediaScannerConnection.scanFile(context,
                         new String[]{absolutPath},
-                        new String[]{"application/octet－stream"}, null);
+                        new String[]{"application/octet-stream"}, null);
 
             } catch (Throwable e) {
                 Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
@@ -163,6 +163,7 @@ public class FileCrypto {
 		    		String destFileName2 = destFileName + l;
 			    	String srcFileName2 = path + "/" + srcFileName + l;
 		    		FileInputStream fi = new FileInputStream(srcFileName2);
+		    		try {
 
 		    		int fileSize = fi.available();
 					byte[] bytes  = new byte[fileSize];
@@ -173,9 +174,15 @@ public class FileCrypto {
 		  		       		       		  new BufferedOutputStream(
 		  		       		       		  new FileOutputStream(destFileName2)));
 		    		
-		    		dos2.write(decData, 0, decData.length);
-		    		fi.close();
-		    		dos2.close();
+		    		try {
+		    			dos.write(decData, 0, decData.length);
+		    			dos2.write(decData, 0, decData.length);
+		    		} finally {
+		    			dos2.close();
+		    		}
+		    		} finally {
+		    			fi.close();
+		    		}
 	                l++;
 		    	}
 		    }
@@ -183,9 +190,9 @@ public class FileCrypto {
 	        {
 	        }
 
+		    dos.close();
 	        scanFile(context, destFileName);
 
-		    dos.close();
 		} catch(Throwable e) {
 		    e.toString();
 		}
@@ -209,10 +216,13 @@ public class FileCrypto {
 
 	    	int fileSize = fi.available();
 			byte[] bytes  = new byte[fileSize];
-	    	fi.read(bytes, 0, fileSize);
+	    	try {
+	    		fi.read(bytes, 0, fileSize);
+	    	} finally {
+	    		fi.close();
+	    	}
 	    	decData = cipher.doFinal(bytes);
 
-			fi.close();
 	        return decData;
 	    }
         catch(Throwable g)
@@ -241,7 +251,9 @@ public class FileCrypto {
             encData = cipher.doFinal(srcData);
 
             if (dstFileName != null && !dstFileName.equals("")) {
-                overwriteBytes(dstFileName, encData);
+                if (!overwriteBytes(dstFileName, encData)) {
+                    return null;
+                }
             }
             return encData;
         } catch (Throwable e) {
@@ -274,7 +286,9 @@ public class FileCrypto {
 			StringBuilder sb = new StringBuilder(srcFileName);
 			sb.insert(i + 1, "r_");
 			destFileName = new String(sb);
-			overwriteBytes(destFileName, decData);
+			if (!overwriteBytes(destFileName, decData)) {
+				return null;
+			}
 			scanFile(context, destFileName);
     	    return destFileName;
 		}
