@@ -887,6 +887,7 @@ public class GeoMath {
 			dLastIntersectionPointY=-100000.0;
 			nCross=0;
 		}
+		double	dClosingPointX=dLastIntersectionPointX,dClosingPointY=dLastIntersectionPointY;
 		for(i=0;i<max;i++){
 			dX=points.get(i).x;
 			dY=points.get(i).y;
@@ -912,6 +913,11 @@ public class GeoMath {
 				dLastIntersectionPointY=-100000.0;
 			}
 		}
+
+		if((dLastIntersectionPointX!=-100000.0 && dLastIntersectionPointY!=-100000.0 )
+			&& (dLastIntersectionPointX==dClosingPointX && dLastIntersectionPointY==dClosingPointY)
+		)
+			nCross--;												// 頂点での交差を2回カウントしない
 
 		return	nCross%2!=0?true:false;								// 奇数は内側
 	}
@@ -1048,7 +1054,7 @@ public class GeoMath {
 		// Bowring's closed form, using the parametric latitude Z.
 		double	Lt=Math.atan((dZ+E/BB*KB*Math.sin(Z)*Math.sin(Z)*Math.sin(Z))
 				/(L-EQ*RR*Math.cos(Z)*Math.cos(Z)*Math.cos(Z)));	// 緯度
-		double	Ln=Math.atan(dY/dX)+PI;		// 経度
+		double	Ln=Math.atan2(dY,dX);		// 経度
 	
 		double	Nt=RR/Math.sqrt(1-EQ*Math.sin(Lt)*Math.sin(Lt));	//卯酉線曲率半径
 		double	dHl=Math.cos(Lt);
