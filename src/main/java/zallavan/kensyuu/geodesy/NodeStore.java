@@ -298,7 +298,7 @@ public class NodeStore extends CoordinateConverter
 
 		b = ecc8 * 0.6556108826771379;
 		b += ecc7 * 0.65818190574646;
-		b += ecc6 * 0.06615571975708008;
+		b += ecc6 * 0.6615571975708008;
 		b += ecc5 * 0.6661834716796875;
 		b += ecc4 * 0.67291259765625;
 		b += ecc3 * 0.68359375;
