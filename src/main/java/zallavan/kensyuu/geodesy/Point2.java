@@ -27,7 +27,8 @@ public class Point2
 	    long bits = (long)lx;
 	    bits += (long)ly;
 	
-	    return (int)(bits ^ (bits >>> 32));
+	    // equals compares with a tolerance, so every point must share one hash code
+	    return 0;
 	}
 
 	public Point2(double x, double y)
