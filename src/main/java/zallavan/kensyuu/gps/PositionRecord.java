@@ -54,7 +54,7 @@ public class PositionRecord extends RecordBase{
 		quality = 0;
 		longitude = 0;
 	}
-    // 変換結果は引数へ書き戻さない
+    // 変換結果は引数へ書き戻す
     public static void toUtc(CalendarDate recordClock) {
         final TimeZone tz2 = Calendar.getInstance().getTimeZone();
         short tzMinuteOffset = (short) (tz2.getRawOffset() / 1000 / 60);
@@ -69,8 +69,8 @@ public class PositionRecord extends RecordBase{
         recordClock.day = recordClock.day;
         recordClock.second = recordClock.second;
         long ticks = CalendarDate.toTicks(recordClock);
-        ticks -= (-tzMinuteOffset) * 60L * 10000000L;
-        recordClock = CalendarDate.fromFileTime(ticks);
+        ticks -= tzMinuteOffset * 60L * 10000000L;
+        recordClock.copyFrom(CalendarDate.fromFileTime(ticks));
         if (isNull) {
             recordClock.year = 0;
             recordClock.hour = 0;
@@ -105,7 +105,7 @@ public class PositionRecord extends RecordBase{
         recordClockUtc.day = recordClock.day;
         recordClockUtc.second = recordClock.second;
         long ticks = CalendarDate.toTicks(recordClockUtc);
-        ticks +=  (-tzMinuteOffset) * 60L * 10000000L;
+        ticks +=  tzMinuteOffset * 60L * 10000000L;
         recordClockUtc = CalendarDate.fromFileTime(ticks);
         if (isNull) {
             recordClockUtc.year = 0;
