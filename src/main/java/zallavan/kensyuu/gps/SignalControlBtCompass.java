@@ -90,8 +90,8 @@ public class SignalControlBtCompass extends SignalControlBase {
         catch (IOException e) {
             e.printStackTrace();
             try{
-                if(this.inputStream != null)
-                    this.socket.close();
+                if(tempSocket != null)
+                    tempSocket.close();
             }
             catch(IOException f){
                 f.printStackTrace();
@@ -155,10 +155,11 @@ public class SignalControlBtCompass extends SignalControlBase {
         try {
 			DebugLog.logCaller("ASignalControlBtCompass:Close()（開始）通過");
             try {
-                if(socket!=null) {
+                BluetoothSocket s = socket;
+                if(s!=null) {
                     inputStream.close();
                     inputStream = null;
-                    socket.close();
+                    s.close();
                     socket = null;
                 }
             }
@@ -222,6 +223,14 @@ public class SignalControlBtCompass extends SignalControlBase {
                         readerThread = null;
 						DebugLog.showAndLog("ASignalControlBtCompass:MugenLoopRun.run() " + e.toString());
                         readerThread = null;
+                        BluetoothSocket lost = socket;
+                        socket = null;
+                        try {
+                            if (lost != null)
+                                lost.close();
+                        } catch (IOException f) {
+                            f.printStackTrace();
+                        }
                         return;
                     }
                     catch(Throwable e){
