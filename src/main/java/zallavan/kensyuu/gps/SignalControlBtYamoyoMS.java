@@ -89,8 +89,8 @@ public class SignalControlBtYamoyoMS extends SignalControlBase {
         catch (IOException e) {
             e.printStackTrace();
             try{
-                if(this.inputStream != null)
-                    this.socket.close();
+                if(tempSocket != null)
+                    tempSocket.close();
             }
             catch(IOException f){
                 f.printStackTrace();
@@ -153,10 +153,11 @@ public class SignalControlBtYamoyoMS extends SignalControlBase {
         try {
 			DebugLog.logCaller("ASignalControlBtYamoyoMS:Close()（開始）通過");
             try {
-                if(socket!=null) {
+                BluetoothSocket s = socket;
+                if(s!=null) {
                     inputStream.close();
                     inputStream = null;
-                    socket.close();
+                    s.close();
                     socket = null;
                 }
             }
@@ -216,6 +217,9 @@ public class SignalControlBtYamoyoMS extends SignalControlBase {
                     } catch (IOException e) {
                         e.printStackTrace();
                         readerThread = null;
+                        BluetoothSocket s = socket;
+                        socket = null;
+                        try { if(s != null) s.close(); } catch (IOException f) { f.printStackTrace(); }
 						DebugLog.showAndLog("ASignalControlBtYamoyoMS:MugenLoopRun.run() " + e.toString());
                         readerThread = null;
                         return;
@@ -244,10 +248,13 @@ public class SignalControlBtYamoyoMS extends SignalControlBase {
 						String[] temp=sentence.split("\\\r");
                         int sl=temp.length;
 						for(int i=0;i<sl;i++){
-							// Every piece of three or more characters is passed on with the
+							// Every complete piece of three or more characters is passed on with the
 							// current epoch millis. setText replaces the stored text, so only the
 							// last piece of a read survives.
-							if(temp[i].length()>=3){
+							if(i+1==sl && !sentence.endsWith("\r")){
+								scrap=temp[i];
+							}
+							else if(temp[i].length()>=3){
 								long milli = CalendarDate.nowMillis();
 								nmeaBuffer.onNmeaReceived(milli,temp[i]);
 							}
