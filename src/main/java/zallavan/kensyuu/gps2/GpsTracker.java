@@ -157,9 +157,15 @@ public class GpsTracker implements GpsStatus.Listener, LocationListener {
 			// The second argument is the minimum update interval in milliseconds. Passing 0 asks
 			// for every update.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, argMaxWaitSecond, minDistance, this);
+		} catch (Throwable t) {
+			stop();
+			callback.onResult(GpsTracker.KIND_TWO, null, null);
+			return(false);
+		}
+		// Android 12 and later refuse GpsStatus listeners; the location updates still arrive.
+		try {
 			locationManager.addGpsStatusListener(this);
 		} catch (Throwable t) {
-			return(false);
 		}
 		return(true);
 	}
