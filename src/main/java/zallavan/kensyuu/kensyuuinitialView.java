@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
@@ -425,7 +426,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Any failure in this block is swallowed and the user sees nothing.
+        // Any failure in this block is reported through DebugLog.
         try {
             Intent sendIntent = new Intent();
             // 一時的に権限を付与
@@ -449,6 +450,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                 activity.startActivityForResult(sendIntent, code);
             }
         } catch (Exception e) {
+            DebugLog.showAndLog(e.toString());
         }
     }
 
@@ -479,7 +481,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                                 }
                             });
                         } catch (Throwable e) {
-
+                            DebugLog.showAndLog(e.toString());
                         }
                     }
                 }
@@ -1068,10 +1070,9 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         builder.renderPages();
         String msg = "";
 
-        // Only exactly one message brings up the dialog; two or more messages save without a
-        // prompt.
-        if (builder.messages.size() == 1)
-            msg = builder.messages.get(0);
+        // Any message brings up the dialog, one message a line.
+        if (builder.messages.size() > 0)
+            msg = TextUtils.join("\r\n", builder.messages);
 
         if (msg.compareTo("") != 0) {
             ValueCallback callbackEx = new ValueCallback(builder) {
@@ -1135,6 +1136,7 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
         cbAttr1.setText("");            // 属性１
         cbAttr2.setText("");            // 属性２
         cbAttr3.setText("");            // 属性３
+        cbAttr4.setText("");            // 属性４
         cbSiteName.setText("");            // 現場名
 
         if (clearOnly == false) {
@@ -1344,8 +1346,8 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                         }
                     }
                 });
+                activity.gameView.panelType12.stDate = activity.dataStore.examDate;
             }
-            activity.gameView.panelType12.stDate = activity.dataStore.examDate;
         } else if (id == R.id.zoksettei_uketukeday_edit) {
             activity.setViewMode(12);
             if (activity.gameView.panelType12 != null) {
@@ -1362,8 +1364,8 @@ public class kensyuuinitialView extends LinearLayout implements View.OnClickList
                         }
                     }
                 });
+                activity.gameView.panelType12.stDate = activity.dataStore.receiptDate;
             }
-            activity.gameView.panelType12.stDate = activity.dataStore.receiptDate;
         }
         else if (id == R.id.kensyuuprinter) {
             saveFormToSettings();
