@@ -336,6 +336,9 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
 
         if (vid == R.id.kensyuudataout) {
             if (!activity.isTitleEmpty()) {
+                if (!validateNumberInput()) {
+                    return;
+                }
                 saveChanges();
                 activity.saveAndUpload();
                 activity.setViewMode(7);
