@@ -22,11 +22,11 @@ import java.util.HashMap;
 public class ThumbnailCache {
 	public static class CacheEntry {
 		String path = "";
-		Bitmap bitmap = null;
-		boolean loading = false;
+		volatile Bitmap bitmap = null;
+		volatile boolean loading = false;
 		boolean done = false;
-		boolean ready = false;
-		int state = 0;//1:load  2:done  -1:操作ミス/例外 -2:ロード失敗 -3:file not found
+		volatile boolean ready = false;
+		volatile int state = 0;//1:load  2:done  -1:操作ミス/例外 -2:ロード失敗 -3:file not found
 
 		public void reset() {
 			bitmap = null;
@@ -67,6 +67,7 @@ public class ThumbnailCache {
 				return entry.bitmap;
 			}
 			state.setValue(entry.state);
+			return null;
 		}catch (Throwable t){
 			DebugLog.showAndLog(t.toString());
 		}
@@ -176,7 +177,13 @@ public class ThumbnailCache {
 					// full image.
 					if (exif.hasThumbnail()) {
 						byte[] temp = exif.getThumbnail();
-						bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
+						Bitmap temp1 = BitmapFactory.decodeByteArray(temp, 0, temp.length);
+						if (temp1 == null) {
+							state = -2;
+							loading = false;
+							return;
+						}
+						bitmap = temp1;
 						state = 2;
 						loading = false;
 						this.ready = true;
