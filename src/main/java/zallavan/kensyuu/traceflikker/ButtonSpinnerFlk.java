@@ -117,6 +117,7 @@ public class ButtonSpinnerFlk extends Button
 			this.setEnabled(false);
 			return;
 		}
+		this.setEnabled(true);
 		adapter.clear();
 		adapter.notifyDataSetChanged();
         selectedIndex = -1;
@@ -192,7 +193,8 @@ public class ButtonSpinnerFlk extends Button
 
     @Override
     protected void onDetachedFromWindow() {
-        // Deliberately skips the default detach handling.
+        // Runs the default detach handling.
+        super.onDetachedFromWindow();
     }
 
     @Override
