@@ -85,8 +85,7 @@ public class Downloader
 			// http ok
 			headers_in_out.clear();
 			// cookieを正規化
-			int fields = httpcon.getHeaderFields().size();
-			for (i = 0; i < fields; ++i) {
+			for (i = 0; httpcon.getHeaderField(i) != null; ++i) {
 				String hkey = httpcon.getHeaderFieldKey(i);
 				String hval = httpcon.getHeaderField(i);
 				String append = hkey + "::" + hval + "\r\n";
@@ -274,8 +273,7 @@ public class Downloader
 				// http ok
 				headers_in_out.clear();
 				// cookieを正規化
-				int fields = httpcon.getHeaderFields().size();
-				for (i = 0; i < fields; ++i) {
+				for (i = 0; httpcon.getHeaderField(i) != null; ++i) {
 					String hkey = httpcon.getHeaderFieldKey(i);
 					String hval = httpcon.getHeaderField(i);
 					String append = hkey + "::" + hval + "\r\n";
@@ -319,8 +317,7 @@ public class Downloader
 						break;
 					}
 				}
-				// 受信完了後は、以降で例外が起きても成功として扱う
-				rval = true;
+				// 受信完了後、ファイル書き込みが済んだら成功として扱う
 				if (finished)
 					return 1;
 				byte[] out = bo.toByteArray();
@@ -328,7 +325,7 @@ public class Downloader
 				int len3 = out.length;
 				if (finished)
 					return 1;
-				FileUtil.writeBytes(path2write, out);
+				rval = FileUtil.writeBytes(path2write, out);
 				if (finished)
 					return 1;
 			} catch (MalformedURLException e) {
@@ -409,6 +406,8 @@ public class Downloader
 						int ios = 0;
 						for (String ps : pathes)
 						{
+							if (cancelFlag.getValue())
+								break;
 							// delete
 							String urls2 = urls.get(ios);
 							String path2 = ps;
