@@ -70,7 +70,7 @@ public class UpdateChecker
 						v.name = all.get(i - 2);
 						if (all.get(i - 1).indexOf("#") != -1)
 						{
-							String[] lines = all.get(i - 1).split("#");
+							String[] lines = all.get(i - 1).split("#", -1);
 							v.url = lines[0];
 							v.alias = lines[1];
 						} else {
@@ -129,8 +129,14 @@ public class UpdateChecker
 					VersionInfo rval = findByName(vis, entryName);
 					cb.onResult(true, rval);
 				} else
+				{
 					Toast.makeText(activity, "version情報解析エラー",
 							Toast.LENGTH_SHORT).show();
+					cb.onResult(true, (Object[])null);
+				}
+			} else
+			{
+				cb.onResult(true, (Object[])null);
 			}
 		} else
 		{
