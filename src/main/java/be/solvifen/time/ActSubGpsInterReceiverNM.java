@@ -203,8 +203,10 @@ public class ActSubGpsInterReceiverNM extends Activity{
 				}catch(Throwable e){
 					ViewSubGpsInterReceiverNM.m_outext1 = "error";
 					ViewSubGpsInterReceiverNM.m_outext2 = "----/--/-- --:--:--";
-					ViewSubGpsInterReceiverNM mainwindUse = (ViewSubGpsInterReceiverNM)LinearLayoutMahoIku.GetEnableMainWindow();
-					ViewSubGpsInterReceiverNM.SetDisptext(mainwindUse);
+					try{
+						ViewSubGpsInterReceiverNM mainwindUse = (ViewSubGpsInterReceiverNM)LinearLayoutMahoIku.GetEnableMainWindow();
+						ViewSubGpsInterReceiverNM.SetDisptext(mainwindUse);
+					}catch(Throwable e2){}
 					
 					Bundle  extras = new Bundle();
 					extras.putString("key.StringData", "error");
