@@ -166,9 +166,11 @@ public class jbase
 		}
 
 		retFlag = false;
+		InputStream in = null;
+		OutputStream out = null;
 		try{
-			InputStream in = new FileInputStream(file);
-			OutputStream out = new FileOutputStream(file2);
+			in = new FileInputStream(file);
+			out = new FileOutputStream(file2);
 	
 			byte[] buf = new byte[1024 * 4];
 			int len = 0;
@@ -185,6 +187,8 @@ public class jbase
 			retFlag = false;
 		}
 		finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
 			// 失敗したら中途半端なコピー先を削除する
 			if (retFlag == false) {
 				if (file2.exists()) {
@@ -303,15 +307,23 @@ public class jbase
 
 		return a;
 	}
+	private static ToneGenerator beepTone = null;
+
+	private static ToneGenerator keepBeep(ToneGenerator g)
+	{
+		if (beepTone != null) beepTone.release();
+		beepTone = g;
+		return g;
+	}
 	public static void Beep2(int kind)
 	{
-		if (kind == 0) new ToneGenerator(1, 70).startTone(24);
-		if (kind == 1) new ToneGenerator(1, 100).startTone(26);
-		if (kind == 2) new ToneGenerator(1, 70).startTone(28);
-		if (kind == 3) new ToneGenerator(1, 70).startTone(27);
-		if (kind == 4) new ToneGenerator(1, 70).startTone(25);
-		if (kind == 5) new ToneGenerator(1, 100).startTone(19);
-		if (kind == 6) new ToneGenerator(1, 100).startTone(20);
+		if (kind == 0) keepBeep(new ToneGenerator(1, 70)).startTone(24);
+		if (kind == 1) keepBeep(new ToneGenerator(1, 100)).startTone(26);
+		if (kind == 2) keepBeep(new ToneGenerator(1, 70)).startTone(28);
+		if (kind == 3) keepBeep(new ToneGenerator(1, 70)).startTone(27);
+		if (kind == 4) keepBeep(new ToneGenerator(1, 70)).startTone(25);
+		if (kind == 5) keepBeep(new ToneGenerator(1, 100)).startTone(19);
+		if (kind == 6) keepBeep(new ToneGenerator(1, 100)).startTone(20);
 	}
 	public static boolean ChechHexMoji(char c)
 	{
@@ -335,7 +347,7 @@ public class jbase
 	{
 		try {
 			ClipData.Item item = new ClipData.Item(text);
-			String[] mimeType = new String[] { "text/uri-list" };
+			String[] mimeType = new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN };
 			ClipData cd = new ClipData(new ClipDescription("text_data", mimeType), item);
 			((ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(cd);
 		} catch (Throwable E) {
@@ -1459,7 +1471,7 @@ public class jbase
 		try{
 			android.media.MediaScannerConnection.scanFile(context, 
 					new String[] { path2 }, 
-					new String[] { "application/octet－stream" }, 
+					new String[] { "application/octet-stream" }, 
 					null);
 		}
 		catch(Throwable e)
@@ -1723,7 +1735,7 @@ public class jbase
 			{
 				crpos = str.indexOf("\r", mses);
 				lfpos = str.indexOf("\n", mses);
-				if (crpos != -1) tugi = crpos;
+				if (crpos != -1 && (lfpos == -1 || crpos < lfpos)) tugi = crpos;
 				else tugi = lfpos;
 				seplen = 1;
 			}else{
@@ -1735,7 +1747,7 @@ public class jbase
 
 			if (crlfpos == -1 && crpos == -1 && lfpos == -1)
 			{
-				if (str.length() > seplen + mses)
+				if (str.length() > mses)
 				{
 					String last = str.substring(mses).trim();
 					if (last.compareTo("") != 0) list.add(last);
