@@ -690,7 +690,7 @@ public class FileUtil {
 			{
 				cr = text.indexOf("\r", s);
 				lf = text.indexOf("\n", s);
-				if (cr != -1)
+				if (cr != -1 && (lf == -1 || cr < lf))
 					e = cr;
 				else
 					e = lf;

@@ -1155,7 +1155,7 @@ public class AppUtils {
 			if (crlf == -1) {
 				cr = text.indexOf("\r", start);
 				lf = text.indexOf("\n", start);
-				if (cr != -1) {
+				if (cr != -1 && (lf == -1 || cr < lf)) {
 					index = cr;
 				} else {
 					index = lf;
