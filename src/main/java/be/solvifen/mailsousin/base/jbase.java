@@ -896,7 +896,7 @@ public class jbase {
             File wfile = new File(fileName);
             wfile.exists();
             String[] scanfile = {fileName};
-            String[] scanmime = {"application/octet－stream"};
+            String[] scanmime = {"application/octet-stream"};
             MediaScannerConnection.scanFile(application, scanfile, scanmime, null);
 
         } catch (Throwable exc) {

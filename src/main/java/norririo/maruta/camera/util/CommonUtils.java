@@ -3084,7 +3084,7 @@ public class CommonUtils {
 	{
 		try {
 			MediaScannerConnection.scanFile(context, new String[] { filePath }, new String[] {
-			"application/octet－stream" }, null);
+			"application/octet-stream" }, null);
          } catch(Throwable e) {
 			Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
          }
