@@ -159,11 +159,10 @@ public class AppUtils {
 				secondTop = top;
 			}
 		}
-		if (topView == null) {
+		// If every child shares one top, secondTop stays at 9999999 and the result is 0.
+		if (topView == null || secondTop == 9999999) {
 			return 0;
 		}
-		// If every child shares one top, secondTop stays at 9999999 and that value minus minTop is
-		// returned.
 		return secondTop - minTop;
 		
 	}
@@ -2259,7 +2258,7 @@ public class AppUtils {
 		try {
 			
 			String[] fileNames = {path} ;
-			String[] mimeNames = {"application/octet－stream"};
+			String[] mimeNames = {"application/octet-stream"};
 			
 			MediaScannerConnection.scanFile(context, fileNames, mimeNames, null);
 			
@@ -2575,7 +2574,7 @@ public class AppUtils {
 		
 		try {
 			ClipData.Item item = new ClipData.Item(text);
-			String[] mimeTypes = {"text/uri-list"};
+			String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 			ClipData data = new ClipData(new ClipDescription("text_data", mimeTypes), item);
 			((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(data);
 		} catch (Throwable e) {
