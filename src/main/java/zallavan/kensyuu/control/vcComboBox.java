@@ -187,6 +187,7 @@ public class vcComboBox extends EditText implements View.OnClickListener {
 
     @Override
     public void onWindowFocusChanged(boolean bFocus) {
+        super.onWindowFocusChanged(bFocus);
         // Runs once after each opening. In read-only mode, the picked position is kept for the
         // next opening.
         if (bFocus && openPending) {
