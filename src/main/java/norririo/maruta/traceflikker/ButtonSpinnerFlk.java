@@ -111,6 +111,7 @@ public class ButtonSpinnerFlk extends Button implements AdapterView.OnItemSelect
 			this.setEnabled(false);
 			return;
 		}
+		this.setEnabled(true);
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		
