@@ -50,7 +50,7 @@ public class ListBoxView extends LinearLayout {
 			layoutId = R.layout.listbox_maruta;
 			inflater.inflate(layoutId, this);
 		} catch (Exception e) {
-		
+			throw new RuntimeException(e);
 		}
         setWillNotDraw(false);
         
