@@ -26,9 +26,12 @@ public class DelayedTaskScheduler {
             }
         };
 
-        // Scheduling an id again replaces its stored task and delay. The earlier post stays queued
-        // and cancel() no longer reaches it.
-        pending.put(id, task);
+        // Scheduling an id again replaces its stored task and delay, and the earlier post is
+        // removed.
+        Runnable old = pending.put(id, task);
+        if (old != null) {
+            handler.removeCallbacks(old);
+        }
         delays.put(id, delay);
         handler.postDelayed(task, delay);
     }
