@@ -923,7 +923,7 @@ public class ExifEditor {
 			returnValue.shortA = 0x05;
 			returnValue.shortB = 1;
 			returnValue.intA = 1;
-			returnValue.intB = 0; // 0 で海抜高度 AltitudeRef
+			returnValue.intB = dataset.minY < 0 ? 1 : 0; // 0 で海抜高度、1 で海面下 AltitudeRef
 			properties.add(Snapshot.copyOf(returnValue));
 		}
 		//--------------------------------------------------------
@@ -998,7 +998,7 @@ public class ExifEditor {
 			returnValue.shortB = 5;
 			double temp = dataset.minY;
 			temp = GeoMath.roundWithMode(temp, 3, 1);
-			returnValue.arrayA[0] = (int) (temp * 1000.0);
+			returnValue.arrayA[0] = (int) (Math.abs(temp) * 1000.0);
 			returnValue.arrayB[0] = 1000;
 
 			properties.add(Snapshot.copyOf(returnValue));
