@@ -166,8 +166,11 @@ public class ExifEditor {
     		if (!sourceFile.exists()) return null;
     		data=new byte[(int)sourceFile.length()];
     		FileInputStream imageStream=new FileInputStream(file);
-    		imageStream.read(data);
-    		imageStream.close();
+    		try{
+    			imageStream.read(data);
+    		}finally{
+    			imageStream.close();
+    		}
     	}catch(Throwable cte){
     		return null;
     	}
@@ -224,8 +227,11 @@ public class ExifEditor {
 			fileLength=(int)sourceFile.length();
 			data=new byte[fileLength];
 			FileInputStream imageStream=new FileInputStream(file);
-			imageStream.read(data);
-			imageStream.close();
+			try{
+				imageStream.read(data);
+			}finally{
+				imageStream.close();
+			}
 		}catch(Throwable cte){
 			return null;
 		}
