@@ -137,7 +137,7 @@ public class BinaryReader {
      * 指定位置からshort値を取得（範囲外は0）
      */
     public short getShort(int offset, boolean isMotorola) {
-        if (data == null || data.length <= offset) {
+        if (data == null || data.length - 1 <= offset) {
             return 0;
         }
         if (!isMotorola) {
@@ -190,7 +190,7 @@ public class BinaryReader {
      * 指定位置からint値を取得（範囲外は0）
      */
     public int getInt(int pos, boolean byteOrderMSB) {
-        if (data == null || data.length <= pos) {
+        if (data == null || data.length - 3 <= pos) {
             return 0;
         }
         if (!byteOrderMSB) {
@@ -204,7 +204,7 @@ public class BinaryReader {
      * 指定位置からlong値を取得（範囲外は0）
      */
     public long getLong(int pos, boolean byteOrderMSB) {
-        if (data == null || data.length <= pos) {
+        if (data == null || data.length - 7 <= pos) {
             return 0;
         }
         if (!byteOrderMSB) {
@@ -218,7 +218,7 @@ public class BinaryReader {
      * 指定位置からdouble値を取得（範囲外は0）
      */
     public double getDouble(int pos, boolean byteOrderMSB) {
-        if (data == null || data.length <= pos) {
+        if (data == null || data.length - 7 <= pos) {
             return 0;
         }
         long r;

@@ -144,7 +144,7 @@ public class ByteArrayReader {
         return data[index];
     }
     public short getShort(int index, boolean reverseOrder){
-        if (data == null || data.length <= index) return 0;
+        if (data == null || data.length - 1 <= index) return 0;
         short value = readShort(data, index);
         return reverseOrder ? Short.reverseBytes(value) : value;
     }
@@ -176,13 +176,13 @@ public class ByteArrayReader {
     }
 
     public int getInt(int index, boolean reverseOrder){
-        if (data == null || data.length <= index) return 0;
+        if (data == null || data.length - 3 <= index) return 0;
         int value = readInt(data, index);
         return reverseOrder ? Integer.reverseBytes(value) : value;
     }
 
     public long getLong(int index, boolean reverseOrder){
-        if (data == null || data.length <= index) return 0L;
+        if (data == null || data.length - 7 <= index) return 0L;
         long value = readLong(data, index);
         return reverseOrder ? Long.reverseBytes(value) : value;
     }
@@ -191,7 +191,7 @@ public class ByteArrayReader {
      * Interprets 8 bytes as IEEE 754 bits. reverseOrder reads them as little-endian.
      */
     public double getDouble(int index, boolean reverseOrder){
-        if (data == null || data.length <= index) return 0.0;
+        if (data == null || data.length - 7 <= index) return 0.0;
         long rawValue = readLong(data, index);
         if (reverseOrder){
             return Double.longBitsToDouble(Long.reverseBytes(rawValue));
