@@ -633,6 +633,8 @@ public class GeoMath {
             lastXintersection = xi.getValue();
             lastYintersection = yi.getValue();
         }
+        double closingXintersection = lastXintersection;
+        double closingYintersection = lastYintersection;
         for (int i = 0; i < n; i++) {
             double x3 = P.get(i).x;
             double y3 = P.get(i).y;
@@ -652,6 +654,11 @@ public class GeoMath {
                 lastXintersection = -100000.0d;
                 lastYintersection = -100000.0d;
             }
+        }
+        // a crossing at the last vertex, shared with the closing edge, is counted once
+        if (lastXintersection != -100000.0d && lastYintersection != -100000.0d
+                && lastXintersection == closingXintersection && lastYintersection == closingYintersection) {
+            cp--;
         }
         return cp % 2 != 0.0d;
     }
