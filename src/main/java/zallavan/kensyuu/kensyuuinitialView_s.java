@@ -302,9 +302,8 @@ public class kensyuuinitialView_s extends LinearLayout implements View.OnClickLi
         }
         EditText zoktext = (EditText) findViewById(R.id.zoksettei_edt_bango);
         String str = zoktext.getText().toString();
-        // The number field must hold an int here, because parseInt throws NumberFormatException
-        // otherwise; the start button runs validateNumberInput first.
-        if (activity.dataStore.treeNumber != Integer.parseInt(str)) {
+        // A number field that is not an int leaves treeNumber as it was.
+        if (CommonUtil.isInt(str) && activity.dataStore.treeNumber != Integer.parseInt(str)) {
             changed = true;
             activity.dataStore.treeNumber = Integer.parseInt(str);
         }
