@@ -176,7 +176,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		// Add and resizing need CheckKijunDataByLineOrKeikyuu to pass. Otherwise a toast is shown
 		// and nothing changes.
 		if(id == R.id.btn_Add || id == R.id.btn_Big || id == R.id.btn_Small){
-			if(host.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu() == false){
+			if(host.getDataStore().getCoordManage(coordListIndex).CheckKijunDataByLineOrKeikyuu() == false){
 				Toast toast=Toast.makeText(activity5, "基準スケールを指示してください", Toast.LENGTH_SHORT);
 				toast.show();
 				return;
@@ -286,7 +286,7 @@ public class EditControlPanel extends PanelContainer implements View.OnClickList
 		// Checked on ACTION_DOWN only. Returning false here skips the scheduling below, so no
 		// repeat starts.
 		if(event.getAction() == MotionEvent.ACTION_DOWN && (id == R.id.btn_Small || id == R.id.btn_Big)){
-			if(host.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu() == false){
+			if(host.getDataStore().getCoordManage(coordListIndex).CheckKijunDataByLineOrKeikyuu() == false){
 				Toast toast=Toast.makeText(activity5, "基準スケールを指示してください", Toast.LENGTH_SHORT);
 				toast.show();
 				return false;
