@@ -735,7 +735,7 @@ public class InspectionRecord implements Serializable {
                                 if (CommonUtil.isDouble(splitter[9])) {
                                     reg.setVolume(Double.parseDouble(splitter[9]));
                                 }
-                                if (splitter.length > 10) reg.setLabel(splitter[10]);
+                                if (splitter.length > 10) reg.setLabel(splitter[10].trim());
                                 if (obtType == PillarReport.MakeType.MAKETYPE_MANUAL.getCode()) {
                                     if (splitter.length >= 12) {
                                         reg.setMemo(splitter[11].replace('@', '\n'));
