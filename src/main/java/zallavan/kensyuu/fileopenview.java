@@ -366,6 +366,11 @@ public class fileopenview extends LinearLayout implements AdapterView.OnItemClic
 				if (activity.mainView.getCurrentIndex() != STATE_FILE_OPEN){
 					return true;
 				}
+				// A new gesture starts here, so a long press from an earlier gesture no longer
+				// drops a click.
+				if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					ignoreClick = false;
+				}
 				
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
 					onInterceptTouchEvent(ev);
