@@ -442,13 +442,14 @@ public class ImageGridLayout extends RelativeLayout implements View.OnClickListe
             @Override
             public void run() {
                 ArrayList list2 = (ArrayList) value;
+                ArrayList<String> deleted = new ArrayList<String>();
                 int count = list2.size();
                 for (int l = 0; l < count; l++) {
                     File file = new File((String) list2.get(l));
-                    file.delete();
+                    if (file.delete() || !file.exists()) deleted.add((String) list2.get(l));
                 }
 
-                activity.uiHandler.post(new ValueTask(value) {
+                activity.uiHandler.post(new ValueTask(deleted) {
 
                     @Override
                     public void run() {
