@@ -852,7 +852,7 @@ public class ForestData {
         }
 
         public int compareRates(ForestData.Tier first, ForestData.Tier second) {
-            return first.diameter < second.diameter ? -1 : 1;
+            return Double.compare(first.diameter, second.diameter);
         }
 
         @Override
