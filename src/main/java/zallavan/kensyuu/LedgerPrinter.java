@@ -8,6 +8,7 @@ import zallavan.kensyuu.geodesy.CalendarDate;
 import zallavan.kensyuu.geodesy.CommonUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class LedgerPrinter extends FormView {
     ArrayList<String> entries = new ArrayList<String>();
@@ -172,7 +173,7 @@ public class LedgerPrinter extends FormView {
 				   		totalCount += ts.count;
 			   			// Summing the rounded figures keeps the total equal to the printed rows;
 			   			// 0.1234 twice gives 0.246, not 0.247.
-			   			totalValue += Double.parseDouble(String.format("%.3f", ts.volume));
+			   			totalValue += Double.parseDouble(String.format(Locale.US, "%.3f", ts.volume));
 			   		}
 			   		
 			   		//合計を反映して再計算する
