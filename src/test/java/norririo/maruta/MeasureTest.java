@@ -109,6 +109,10 @@ public class MeasureTest {
 		((EditText) view(a, R.id.edit_Zaichou)).setText("2.0");
 		click(a, R.id.btn_ReCalc);
 		assertEquals(2.986 * 2.0 * 0.65, Double.parseDouble(lastRow(a)[5]), 0.005);
+		// an empty field recalculates nothing
+		((EditText) view(a, R.id.edit_Zaichou)).setText("");
+		click(a, R.id.btn_ReCalc);
+		assertEquals(2.986 * 2.0 * 0.65, Double.parseDouble(lastRow(a)[5]), 0.005);
 		click(a, R.id.btn_Back);
 		assertEquals(31, a.drawView.getCurrentPage());
 	}

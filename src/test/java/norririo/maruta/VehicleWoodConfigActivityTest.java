@@ -3,6 +3,7 @@ package norririo.maruta;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -104,7 +105,10 @@ public class VehicleWoodConfigActivityTest {
 	@Test
 	public void deleteAndOverwriteRules() {
 		TestHost.device();
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), VehicleWoodConfigActivity.class).putExtras(master());
+		Bundle m = master();
+		// a master whose wood lacks a reading still comes back
+		m.getBundle("Wood1").remove("WoodSelectYomi2");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), VehicleWoodConfigActivity.class).putExtras(m);
 		VehicleWoodConfigActivity v = Robolectric.buildActivity(VehicleWoodConfigActivity.class, start).setup().get();
 		idle(300);
 		Spinner cars = v.findViewById(R.id.Spin_CarModel);
@@ -131,6 +135,7 @@ public class VehicleWoodConfigActivityTest {
 		assertEquals("1", result.getStringExtra("VehicleCnt"));
 		assertEquals("4t車", result.getBundleExtra("Vehicle0").getString("VehicleTitle"));
 		assertEquals("2.30", result.getBundleExtra("Vehicle0").getString("VehicleSelect1"));
+		assertEquals("0001", result.getBundleExtra("Vehicle0").getString("VehicleSelect0"));
 		assertEquals("2", result.getStringExtra("WoodCnt"));
 	}
 }

@@ -100,6 +100,15 @@ public class BluetoothTallyTest {
 		assertEquals("1本", honsuu.getText().toString());
 		// 17.4cm falls in the 16cm class (the last class not above the measurement)
 		assertEquals(1, t.lastTapPosition);
+		// a line that arrives in two reads counts once, whole
+		measure("17.");
+		Thread.sleep(300);
+		measure("4\r\n");
+		waitFor(() -> honsuu.getText().toString().equals("2本"));
+		measure("9.5\r\n");
+		waitFor(() -> honsuu.getText().toString().equals("3本"));
+		assertEquals("3本", honsuu.getText().toString());
+		assertEquals(0, t.lastTapPosition);
 		// leaving the tally closes the link; the shadow socket's stream does not end by itself, so
 		// the calliper's side ends it as a real link would
 		calliper().close();

@@ -88,6 +88,14 @@ public class ExportTest {
 		answer(shown(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("キャンセルしました", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, exportDir().list((d, n) -> n.endsWith(".xml")).length);
+
+		// a name with & and $ is written as it reads
+		AppKensyuuApplication.configStore2.setString("帳票事業者名", "森林&組合$1");
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
+		answer(shown(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("出力しました", ShadowToast.getTextOfLatestToast());
+		rows = rows(Files.readAllBytes(new File(exportDir(), name + "_3.xml").toPath()));
+		assertEquals(Arrays.asList("String:森林&組合$1"), rows.get("事業者"));
 	}
 
 	/** Each worksheet row as first cell -> the other cells as "type:text" ("" for a cell without data). */

@@ -128,6 +128,10 @@ public class PrintFormsTest {
 		pile(panel, "A1", "4", "2", "1.5", "1.2");
 		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
 		assertEquals("換算率を正しく入力してください", ShadowToast.getTextOfLatestToast());
+		pile(panel, "A1", "4", "2", "1.5", ".");
+		ShadowToast.reset();
+		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
+		assertEquals("換算率を正しく入力してください", ShadowToast.getTextOfLatestToast());
 		pile(panel, "A1", "4", "2", "", "0.6");
 		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
 		assertEquals("一部空欄があります", ShadowToast.getTextOfLatestToast());

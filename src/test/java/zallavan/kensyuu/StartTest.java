@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,17 @@ public class StartTest {
 		assertEquals("文字列長が正しくありません", shadowOf(dialog()).getMessage().toString());
 		assertFalse(licenceFile().exists());
 		back(check);
+	}
+
+	@Test
+	public void aRecreatedLauncherStartsTheLicenceCheckAgain() {
+		ActivityController<ActSelecterActivity> turned = Robolectric.buildActivity(ActSelecterActivity.class).setup();
+		idle(Duration.ZERO);
+		assertNotNull(shadowOf(turned.get()).getNextStartedActivityForResult());
+		turned.recreate();
+		idle(Duration.ZERO);
+		Intent intent = shadowOf(turned.get()).getNextStartedActivityForResult().intent;
+		assertEquals(ActHardInfoOutActivity.class.getName(), intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -102,6 +102,15 @@ public class MailScreenTest {
 	}
 
 	@Test
+	public void bodyWithoutFilesKeepsItsJapanese() throws Exception {
+		answer(mail(port, "office@example.com", ""), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("メール送信を終了しました", shown());
+		MimeMessage m = smtp.getReceivedMessages()[0];
+		assertTrue(m.getContentType(), m.getContentType().contains("charset=ISO-2022-JP"));
+		assertEquals("本文", String.valueOf(m.getContent()).trim());
+	}
+
+	@Test
 	public void listsOfRecipientsAndCc() throws Exception {
 		File f = File.createTempFile("data", ".ksv");
 		Files.write(f.toPath(), "1,2,3".getBytes());

@@ -286,6 +286,10 @@ public class MarutaJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		shown = cm.GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList();
 		assertEquals(4, shown.size());
+		// 6番目 (step 5) with only three snapshots applies nothing
+		history.selectStep(5);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(4, cm.GetCoordMakeManage()[0].getCoordMakeAuto().GetCircleList().size());
 	}
 
 	/**
