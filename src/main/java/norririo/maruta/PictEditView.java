@@ -2239,7 +2239,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                 }
                 AlertDialogHelper.showConfirmDialog(activity, "本数表示", displayText, null);
             } else if (result == MakeResult.RESULT_SUC_MANUAL) {
-                if (app.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu()) {
+                if (app.getDataStore().getCoordManage(selectedWood).CheckKijunDataByLineOrKeikyuu()) {
                     coordMakerHolders[SousekiApplication.defaultIndex()].getCoordMakeManual().GetCoordManualContoroll().commitEdit(activity);
                     setEditPanelVisibility(View.INVISIBLE, ShowEditMode.SHOW_EDIT_NONE, R.id.Linear_EditViewParent);
 
@@ -2249,7 +2249,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     toast.show();
                 }
             } else if (result == MakeResult.RESULT_SUC_AUTO_CIRCLE || result == MakeResult.RESULT_SUC_AUTO_AREA) {
-                if (app.getDataStore().getCoordManage(SousekiApplication.defaultIndex()).CheckKijunDataByLineOrKeikyuu()) {
+                if (app.getDataStore().getCoordManage(selectedWood).CheckKijunDataByLineOrKeikyuu()) {
                     String displayText = "";
                     String displayCaption = "";
                     // Species 1 then species 2. The loop stops at the first species without data,
@@ -2743,7 +2743,7 @@ public class PictEditView extends OverlayView implements View.OnClickListener, V
                     if (app.getDataStore().getMakeType() == MakeType.MAKETYPE_MANUAL) {
                         return false;
                     }
-                    CCoordinateManage coordMakeAuto = app.getDataStore().getCoordManage(SousekiApplication.defaultIndex());
+                    CCoordinateManage coordMakeAuto = app.getDataStore().getCoordManage(app.getConfigStore().getMode());
                     if (!(coordMakeAuto.CheckKijunDataByLineOrKeikyuu())) {
                         Toast toast = Toast.makeText(activity, "基準スケールを指示してください", Toast.LENGTH_SHORT);
                         toast.show();
