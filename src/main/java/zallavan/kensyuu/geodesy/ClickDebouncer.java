@@ -10,7 +10,9 @@ public class ClickDebouncer {
 	public boolean shouldAccept() {
 		long currentTimeMillis = System.currentTimeMillis();
 		boolean accept = currentTimeMillis - lastTimeMillis > 300;
-		lastTimeMillis = currentTimeMillis;
+		if (accept) {
+			lastTimeMillis = currentTimeMillis;
+		}
 		return accept;
 	}
 }
