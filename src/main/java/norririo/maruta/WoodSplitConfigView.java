@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import norririo.maruta.base.AppGlobals;
 import norririo.maruta.base.FileUtil;
@@ -166,7 +167,7 @@ public class WoodSplitConfigView extends OverlayView
             SplitRate = 1.0 - SplitRate;
 
             if (SplitRate >= 0.0 && SplitRate < 1.0)
-                m_ED_RateSprit2Retsume.setText(String.format("%.2f" , SplitRate));
+                m_ED_RateSprit2Retsume.setText(String.format(Locale.US, "%.2f" , SplitRate));
         }
     }
 
@@ -497,16 +498,16 @@ public class WoodSplitConfigView extends OverlayView
                 m_sp_Jushu1_Kobetsu2.setSelection(KobetuId2);
             }
 
-            m_ED_WoodWidth.setText(String.format("%.2f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(0).GetZaichou()));
-            m_ED_WoodVoidRate.setText(String.format("%.3f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(0).GetKuugeki()));
+            m_ED_WoodWidth.setText(String.format(Locale.US, "%.2f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(0).GetZaichou()));
+            m_ED_WoodVoidRate.setText(String.format(Locale.US, "%.3f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(0).GetKuugeki()));
 
             refreshRateSplitFields();
 
             m_sp_Jushu2Retsume.setSelection(WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetJushuId());
             // 樹種2が選択されている場合にのみ
             if (WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetJushuId() > 0) {
-                m_ED_WoodWidth2Retsume.setText(String.format("%.2f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetZaichou()));
-                m_ED_WoodVoidRate2Retsume.setText(String.format("%.3f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetKuugeki()));
+                m_ED_WoodWidth2Retsume.setText(String.format(Locale.US, "%.2f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetZaichou()));
+                m_ED_WoodVoidRate2Retsume.setText(String.format(Locale.US, "%.3f", WoodMasterList.get(CurrCalcIndex).GetWoodData().get(1).GetKuugeki()));
 
                 int KobetuId1_1 = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(1).GetKobetsu1ID();
                 int KobetuId2_1 = m_App.getCalcConfig().GetWoodMaster().get(CurrCalcIndex).GetWoodData().get(1).GetKobetsu2ID();
@@ -735,9 +736,9 @@ public class WoodSplitConfigView extends OverlayView
                 // overwrite the saved dimensions with the model defaults.
                 m_Spin_CarModel.setFocusable(false);
                 selectSpinnerItem(m_Spin_CarModel, vehicleId);
-                m_ED_VehicleWidth.setText(String.format("%.2f", VehicleWidth));
-                m_ED_VehicleHeight.setText(String.format("%.2f", VehicleHeight));
-                m_ed_Stantion_Height.setText(String.format("%.2f", StantionHeight));
+                m_ED_VehicleWidth.setText(String.format(Locale.US, "%.2f", VehicleWidth));
+                m_ED_VehicleHeight.setText(String.format(Locale.US, "%.2f", VehicleHeight));
+                m_ed_Stantion_Height.setText(String.format(Locale.US, "%.2f", StantionHeight));
             }
 
             m_sp_LoadTateYoko.setFocusable(false);
@@ -745,7 +746,7 @@ public class WoodSplitConfigView extends OverlayView
             selectSpinnerItem(m_sp_LoadTateYoko, m_App.getCalcConfig().GetVehicleData().GetVehicleLoadType());
 
             m_ed_StandardLength.setText(String
-                    .format("%.2f", m_App.getCalcConfig().GetDumpData().GetBaseLength()));
+                    .format(Locale.US, "%.2f", m_App.getCalcConfig().GetDumpData().GetBaseLength()));
 
             // 1列目の樹種情報を復元
             double WoodWidth = m_App.getCalcConfig().GetWoodMaster().get(0).GetWoodData().get(0).GetZaichou();
@@ -760,8 +761,8 @@ public class WoodSplitConfigView extends OverlayView
             } else {
                 m_sp_Jushu.setFocusable(false);
                 selectSpinnerItem(m_sp_Jushu, TegataIndex);
-                m_ED_WoodWidth.setText(String.format("%.2f", WoodWidth));
-                m_ED_WoodVoidRate.setText(String.format("%.3f", WoodVoidRate));
+                m_ED_WoodWidth.setText(String.format(Locale.US, "%.2f", WoodWidth));
+                m_ED_WoodVoidRate.setText(String.format(Locale.US, "%.3f", WoodVoidRate));
                 m_sp_Jushu1_Kobetsu1.setFocusable(false);
                 selectSpinnerItem(m_sp_Jushu1_Kobetsu1, KobetsuId1);
                 m_sp_Jushu1_Kobetsu2.setFocusable(false);
@@ -778,10 +779,10 @@ public class WoodSplitConfigView extends OverlayView
                 selectSpinnerItem(m_sp_Jushu2Retsume, m_App.getCalcConfig()
                         .GetWoodMaster().get(0).GetWoodData().get(1).GetJushuId());
 
-                m_ED_WoodWidth2Retsume.setText(String.format("%.2f", m_App.getCalcConfig()
+                m_ED_WoodWidth2Retsume.setText(String.format(Locale.US, "%.2f", m_App.getCalcConfig()
                         .GetWoodMaster().get(0).GetWoodData().get(1).GetZaichou()));
 
-                m_ED_WoodVoidRate2Retsume.setText(String.format("%.3f", m_App.getCalcConfig()
+                m_ED_WoodVoidRate2Retsume.setText(String.format(Locale.US, "%.3f", m_App.getCalcConfig()
                         .GetWoodMaster().get(0).GetWoodData().get(1).GetKuugeki()));
                 m_sp_Jushu2_Kobetsu1.setFocusable(false);
                 selectSpinnerItem(m_sp_Jushu2_Kobetsu1, KobetsuId1_1);
@@ -837,11 +838,11 @@ public class WoodSplitConfigView extends OverlayView
         // Parameters 1-3 of the selected vehicle entry are the width, the height and the stanchion
         // height, in that order. A parameter that is not numeric throws.
         dfSmzInterData tm = m_Activity.getDnzData().GetVehicleDataArray().get(VehicleIndex);
-        m_ED_VehicleWidth.setText(String.format("%.2f",
+        m_ED_VehicleWidth.setText(String.format(Locale.US, "%.2f",
                 Double.parseDouble(tm.GetSelectorByParam(1))));
-        m_ED_VehicleHeight.setText(String.format("%.2f",
+        m_ED_VehicleHeight.setText(String.format(Locale.US, "%.2f",
                 Double.parseDouble(tm.GetSelectorByParam(2))));
-        m_ed_Stantion_Height.setText(String.format("%.2f",
+        m_ed_Stantion_Height.setText(String.format(Locale.US, "%.2f",
                 Double.parseDouble(tm.GetSelectorByParam(3))));
     }
 
@@ -878,9 +879,9 @@ public class WoodSplitConfigView extends OverlayView
         // Parameter 1 is the timber length and parameter 2 is the void rate, each formatted to two
         // and three decimals.
         dfSmzInterData tm1 = m_Activity.getDnzData().GetWoodDataArray().get(TegataIndex);
-        m_ED_WoodWidth.setText(String.format("%.2f",
+        m_ED_WoodWidth.setText(String.format(Locale.US, "%.2f",
                 Double.parseDouble(tm1.GetSelectorByParam(1))));
-        m_ED_WoodVoidRate.setText(String.format("%.3f",
+        m_ED_WoodVoidRate.setText(String.format(Locale.US, "%.3f",
                 Double.parseDouble(tm1.GetSelectorByParam(2))));
     }
 
@@ -988,15 +989,15 @@ public class WoodSplitConfigView extends OverlayView
         } else {
             dfSmzInterData tm1 = m_Activity.getDnzData().GetWoodDataArray().get(position);
 
-            m_ED_WoodWidth2Retsume.setText(String.format("%.2f",
+            m_ED_WoodWidth2Retsume.setText(String.format(Locale.US, "%.2f",
                     Double.parseDouble(tm1.GetSelectorByParam(1))));
-            m_ED_WoodVoidRate2Retsume.setText(String.format("%.3f",
+            m_ED_WoodVoidRate2Retsume.setText(String.format(Locale.US, "%.3f",
                     Double.parseDouble(tm1.GetSelectorByParam(2))));
             ArrayList<CWoodMaster> woodMasterList = m_App.getCalcConfig().GetWoodMaster();
             if (RateSplitMode == true) {
                 // The second species' stored rate is restored. A value never set may show as the
                 // MAX_VALUE marker.
-                m_ED_RateSprit2Retsume.setText(String.format("%.2f",
+                m_ED_RateSprit2Retsume.setText(String.format(Locale.US, "%.2f",
                         woodMasterList.get(getSelectedRetsuIndex()).GetWoodData().get(1).GetRateSplit()));
             }
         }
@@ -1251,9 +1252,9 @@ public class WoodSplitConfigView extends OverlayView
             // The first field is written before the second, because writing the first triggers
             // afterTextChanged, which overwrites the second field with the complement. Writing the
             // second field last leaves the stored value in it.
-            m_ED_RateSprit.setText(String.format("%.3f",
+            m_ED_RateSprit.setText(String.format(Locale.US, "%.3f",
                     WoodMasterList.get(getSelectedRetsuIndex()).GetWoodData().get(0).GetRateSplit()));
-            m_ED_RateSprit2Retsume.setText(String.format("%.3f",
+            m_ED_RateSprit2Retsume.setText(String.format(Locale.US, "%.3f",
                     WoodMasterList.get(getSelectedRetsuIndex()).GetWoodData().get(1).GetRateSplit()));
         } else {
             // Leaving rate mode empties both rate fields. The watcher skips empty text.
