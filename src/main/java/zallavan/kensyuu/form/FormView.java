@@ -249,7 +249,7 @@ public class FormView extends PageBitmapSaver {
                 ary.get(i).draw(canvas, ary.get(i).text, paintText, 0);
             }
 
-            if (busy) {
+            if (showLabels) {
                 ary.get(i).draw(canvas, ary.get(i).label, paintText, 0);
             }
         }

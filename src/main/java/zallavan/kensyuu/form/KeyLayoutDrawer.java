@@ -63,7 +63,7 @@ public class KeyLayoutDrawer extends PageBitmapSaver
 
 
     /**
-     * Draws each item's frame sides, then its text, then its label when busy is set.
+     * Draws each item's frame sides, then its text, then its label when showLabels is set.
      */
     public void drawKeys(Canvas canvas, ArrayList<LabelItem> keyList)
     {
@@ -134,7 +134,7 @@ public class KeyLayoutDrawer extends PageBitmapSaver
             }
 
             // The label is drawn with the same paint as the text, after it.
-            if(busy) {
+            if(showLabels) {
                 //ラベル描画
                 keyList.get(loop).draw(canvas, keyList.get(loop).label, textPaint, 0);
             }

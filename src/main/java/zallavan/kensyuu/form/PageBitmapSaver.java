@@ -37,7 +37,7 @@ public class PageBitmapSaver {
 	ProgressDialog progressDialog = null;
 
 	Callback callback = null;
-	public static boolean busy;
+	public static boolean showLabels;
 
 	PageBitmapSaver(){
 		LabelItem.backgroundColor = frameColor;
