@@ -39,7 +39,7 @@ public class Arc implements Serializable{
 	//
 	// Return true if segment p-q is classified as 0 against the segment from startPoint to endPoint
 	//
-	public boolean isClearBetween(SavablePoint p, SavablePoint q) {
+	public boolean crosses(SavablePoint p, SavablePoint q) {
 		SavablePoint out = new SavablePoint();
 		return TangentSolver.classifyIntersection(p,q,startPoint,endPoint,out) == 0;
 	}

@@ -196,11 +196,11 @@ public class Region extends Circle.CircleState {
 		if(Regions.size()<3){
 			return false;
 		}
-		boolean flag = Regions.get(1).firstArc.isClearBetween(a, b);
+		boolean flag = Regions.get(1).firstArc.crosses(a, b);
 		
 		for (int i = 2; i < Regions.size()-1; i++) {
 			Regions.get(i).canSee(a, b);
-			flag = Regions.get(i).firstArc.isClearBetween(a, b);
+			flag = Regions.get(i).firstArc.crosses(a, b);
 		}
 		return flag;
 	}
