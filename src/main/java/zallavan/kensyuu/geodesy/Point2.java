@@ -21,12 +21,6 @@ public class Point2
 
 	@Override
 	public int hashCode() {
-	    double lx = GeoMath.roundWithMode(this.x, 0, 3);
-	    double ly = GeoMath.roundWithMode(this.y, 0, 3);
-
-	    long bits = (long)lx;
-	    bits += (long)ly;
-	
 	    // equals compares with a tolerance, so every point must share one hash code
 	    return 0;
 	}

@@ -35,10 +35,7 @@ public class jdoublekey
 	public int hashCode()
 	{
 		// Keys within the tolerance can chain across any cut point, so every key shares one hash.
-		long u = 0L;
-		long l = u;
-		// Folds the upper 32 bits into the lower ones, like Long.hashCode.
-		return (int) (l ^ l >>> 32);
+		return 0;
 	}
 
 	private double m_a;
