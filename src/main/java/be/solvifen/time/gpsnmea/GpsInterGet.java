@@ -18,7 +18,7 @@ public class GpsInterGet {
 	LocationManager loc;
 	public NmeaListenera m_nmeaEngine;  
 	ArrayList<String> LogListdatas = new ArrayList<String>();
-	nekojarasi2 m_listener = null;
+	GpsLocationListener m_listener = null;
 	android.location.OnNmeaMessageListener m_nmeaCallback = null;
 	Activity pappPointa = null;
 
@@ -90,7 +90,7 @@ public class GpsInterGet {
 
 		release();
 		loc = (LocationManager)pappPointa.getSystemService(Context.LOCATION_SERVICE);
-		m_listener = new nekojarasi2();
+		m_listener = new GpsLocationListener();
 		// Exceptions here are swallowed, so m_nmeaEngine stays null if requesting GPS updates
 		// fails, and callers must allow for that.
 		try{
@@ -233,7 +233,7 @@ public class GpsInterGet {
 	 * 現在座標などがわかる
 	 *
 	 */
-	protected class nekojarasi2 implements LocationListener
+	protected class GpsLocationListener implements LocationListener
 	{
 		@Override
 		public void onLocationChanged(Location location) {
