@@ -29,7 +29,7 @@ import zallavan.kensyuu.TestHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's part on the measurement screen (issue 11 tests): a photo, the master lists, taps and clicks. */
+/** The user's part on the measurement screen: a photo, the master lists, taps and clicks. */
 public final class Measure {
 	private Measure() {}
 

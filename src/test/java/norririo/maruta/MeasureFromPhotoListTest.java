@@ -31,7 +31,7 @@ import static norririo.maruta.Measure.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 6: from the inspection app's photo list into the measurement screen and back with the volumes. */
+/** From the inspection app's photo list into the measurement screen and back with the volumes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeasureFromPhotoListTest {

@@ -25,7 +25,7 @@ import static norririo.maruta.Measure.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the rules, branches and error paths the measurement jobs rest on. */
+/** The rules, branches and error paths the measurement jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeasureRulesTest {

@@ -42,12 +42,12 @@ import static norririo.maruta.Measure.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 1-5: the measurement screen as the photo list starts it (Path + the project's master lists). */
+/** The measurement screen as the photo list starts it (Path + the project's master lists). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeasureTest {
 
-	/** Job 1: the row's photo is loaded (816x612 is enlarged to 1632 wide), pinched larger and dragged. */
+	/** The row's photo is loaded (816x612 is enlarged to 1632 wide), pinched larger and dragged. */
 	@Test
 	public void photoLoadsPansAndZooms() {
 		ActFreedPictActivity a = start();
@@ -68,7 +68,7 @@ public class MeasureTest {
 		assertEquals("the photo follows the finger", x + 30, c.getOffsetX());
 	}
 
-	/** Job 2: manual base line and vertices by tapping, undo, reference line, table and profile, edited length. */
+	/** Manual base line and vertices by tapping, undo, reference line, table and profile, edited length. */
 	@Test
 	public void manualMeasurementShowsTheTable() {
 		ActFreedPictActivity a = start();
@@ -127,7 +127,7 @@ public class MeasureTest {
 		return cells;
 	}
 
-	/** Issue 16: 単木認識 finds the log ends of the photo (five of three sizes), and 結果 gives their classes. */
+	/** 単木認識 finds the log ends of the photo (five of three sizes), and 結果 gives their classes. */
 	@Test
 	public void detectionFindsTheLogEnds() {
 		float[] discs = {110, 300, 50, 250, 300, 50, 380, 300, 37, 490, 300, 37, 600, 300, 27};
@@ -151,7 +151,7 @@ public class MeasureTest {
 		assertTrue(message(), message().contains("合計本数:5 本"));
 	}
 
-	/** Job 3: 単木認識, reference line, circles edited in the panel, bulk radius, per-class result, perimeter registered. */
+	/** 単木認識, reference line, circles edited in the panel, bulk radius, per-class result, perimeter registered. */
 	@Test
 	public void autoMeasurementEditsCirclesAndBuildsThePerimeter() {
 		ActFreedPictActivity a = start();
@@ -236,7 +236,7 @@ public class MeasureTest {
 		return n;
 	}
 
-	/** Job 4: settings page 37: field loading, species 1 and 2, row 2 with a photo chosen in the thumbnail picker. */
+	/** Settings page 37: field loading, species 1 and 2, row 2 with a photo chosen in the thumbnail picker. */
 	@Test
 	public void settingsSaveRowsSpeciesAndPhoto() {
 		String second = photo("log2.jpg");
@@ -310,7 +310,7 @@ public class MeasureTest {
 		return shadowOf(p).getResultIntent();
 	}
 
-	/** Job 5: menu page 35: check boxes and reference radio kept on 戻る, switch to manual, save the PNG. */
+	/** Menu page 35: check boxes and reference radio kept on 戻る, switch to manual, save the PNG. */
 	@Test
 	public void menuSwitchesModeAndSavesThePicture() {
 		ActFreedPictActivity a = start();

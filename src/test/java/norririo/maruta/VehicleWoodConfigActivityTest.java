@@ -28,7 +28,7 @@ import static norririo.maruta.Measure.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 7: the vehicle / wood master editor, opened from the inspection app's settings page. */
+/** The vehicle / wood master editor, opened from the inspection app's settings page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VehicleWoodConfigActivityTest {

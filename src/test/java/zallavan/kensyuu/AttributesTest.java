@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 
-/** Issue 6 job 5: attribute panels from the settings page (0 defaults, 1 groups, 3 voice order). */
+/** Attribute panels from the settings page (0 defaults, 1 groups, 3 voice order). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttributesTest {

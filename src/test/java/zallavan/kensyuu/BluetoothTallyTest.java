@@ -26,7 +26,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 3: tally from the Bluetooth calliper (BlueToothListActivity, gps/SignalControlBtYamoyoMS). */
+/** Tally from the Bluetooth calliper (BlueToothListActivity, gps/SignalControlBtYamoyoMS). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BluetoothTallyTest {

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
-/** Issue 6 job 7: the calendar panel (DateOfKensyuuDayView, 12) picks the header dates of page 3. */
+/** The calendar panel (DateOfKensyuuDayView, 12) picks the header dates of page 3. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zallavan.kensyuu.Photos.*;
 
-/** Issue 12, job 2: a photo taken from the header page gets the project's position in its EXIF (data/ExifEditor). */
+/** A photo taken from the header page gets the project's position in its EXIF (data/ExifEditor). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraExifTest {

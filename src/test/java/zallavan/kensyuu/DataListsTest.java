@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
-/** Issue 6 job 4: the data lists (DataFilterLayout panel 4 from page 3's データ確認). */
+/** The data lists (DataFilterLayout panel 4 from page 3's データ確認). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataListsTest {
@@ -83,7 +83,7 @@ public class DataListsTest {
 		assertEquals(-1, a.gameView.getCurrentType());
 	}
 
-	/** Issue 17: panel 7, the data list of a forest survey (mode 10, v2.1 rows), shows its trees by species, 胸高 and 樹高. */
+	/** Panel 7, the data list of a forest survey (mode 10, v2.1 rows), shows its trees by species, 胸高 and 樹高. */
 	@Test
 	public void forestDataListShowsTheTrees() {
 		a = TestHost.startMain(10);

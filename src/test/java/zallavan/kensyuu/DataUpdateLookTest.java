@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 8: ActDataUpdateLookActivity, started by another app with m_PathName, merges a text list into default.dnz. */
+/** ActDataUpdateLookActivity, started by another app with m_PathName, merges a text list into default.dnz. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataUpdateLookTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zallavan.kensyuu.Outputs.*;
 
-/** Issue 7, jobs 2 and 3: the XML ledger (print type 7) and the CSV export of the project's rows. */
+/** The XML ledger (print type 7) and the CSV export of the project's rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {

@@ -38,7 +38,7 @@ import zallavan.kensyuu.geodesy.CommonUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 jobs 1-4: FTP download/upload from the start and header pages, FTP settings and QR import. */
+/** FTP download/upload from the start and header pages, FTP settings and QR import. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpJobsTest {
 	static final Charset SJIS = Charset.forName("MS932");
@@ -59,7 +59,7 @@ public class FtpJobsTest {
 		ftp.close();
 	}
 
-	// ---- job 1: csvform1.txt from the start page
+	// ---- csvform1.txt from the start page
 
 	@Test
 	public void downloadsCsvFormIntoMyDocuments() throws Exception {
@@ -94,7 +94,7 @@ public class FtpJobsTest {
 		assertFalse(new File(FilePaths.getStorageDocsDir() + "csvform1.txt").exists());
 	}
 
-	// ---- job 2: newest dated default*.dnz replaces default.dnz, then the app exits
+	// ---- newest dated default*.dnz replaces default.dnz, then the app exits
 
 	@Test
 	public void newestDatedDnzReplacesMasterAndExits() throws Exception {
@@ -131,7 +131,7 @@ public class FtpJobsTest {
 		awaitDialog("DEFAULT_20240302.DNZをダウンロードしました");
 	}
 
-	// ---- job 3: csv/ksv and photos by FTP from the header page
+	// ---- csv/ksv and photos by FTP from the header page
 
 	@Test
 	public void uploadsProjectFileAndPhotos() throws Exception {
@@ -202,7 +202,7 @@ public class FtpJobsTest {
 		assertEquals(0, new File(ftp.home, "up").list().length);
 	}
 
-	// ---- job 4: FTP settings (settings page, panel 13), by hand or from a QR code
+	// ---- FTP settings (settings page, panel 13), by hand or from a QR code
 
 	@Test
 	public void ftpSettingsEnteredAndSaved() throws Exception {

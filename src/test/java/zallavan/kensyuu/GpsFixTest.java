@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zallavan.kensyuu.Photos.*;
 
-/** Issue 12, job 3: the header page's GPS fix (gps2/GpsChecker, GpsTracker) into the project. */
+/** The header page's GPS fix (gps2/GpsChecker, GpsTracker) into the project. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GpsFixTest {

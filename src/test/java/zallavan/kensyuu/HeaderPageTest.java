@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
 
-/** Issue 5 job 5: the inspection header page (page 3): its fields are kept in the project; its buttons open the panels. */
+/** The inspection header page (page 3): its fields are kept in the project; its buttons open the panels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeaderPageTest {
@@ -73,7 +73,7 @@ public class HeaderPageTest {
 		assertEquals("８トン", ((Spinner) a.findViewById(R.id.zoksettei_track1spinner)).getSelectedItem());
 	}
 
-	/** Issue 17: back on the header page keeps the last edit in the project. */
+	/** Back on the header page keeps the last edit in the project. */
 	@Test
 	public void backKeepsTheLastEdit() {
 		ActKensyuuSystemActivity a = Panels.newProject("山田");

@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Issue 5 job 4: the project file (.ksv) in each format InspectionRecord writes or reads. */
+/** The project file (.ksv) in each format InspectionRecord writes or reads. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionRecordTest {
 

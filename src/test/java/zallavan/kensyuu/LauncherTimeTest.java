@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10 job 4: behind the licence (one with the GPS-limited flag 0x20 and an expiry, set in
+ * Behind the licence (one with the GPS-limited flag 0x20 and an expiry, set in
  * memory: no key), the launcher asks for the time, checks it against the expiry and grants the
  * start page its 4200 minutes without GPS.
  */

@@ -39,7 +39,7 @@ import zallavan.kensyuu.geodesy.CommonUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 1: the header page's ml_sousin2 mails the project's files through the built-in mail screen. */
+/** The header page's ml_sousin2 mails the project's files through the built-in mail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MailSendTest {
 	GreenMail smtp;

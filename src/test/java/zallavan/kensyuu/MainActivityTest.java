@@ -22,7 +22,7 @@ import zallavan.kensyuu.geodesy.CommonUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 1: the main activity's start and its start page; the menu pages and the exit. */
+/** The main activity's start and its start page; the menu pages and the exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

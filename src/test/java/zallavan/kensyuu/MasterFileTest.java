@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 6: a .dnz master appended to or replacing default.dnz (FileOpenView panels 5/6), and the DNZ reload. */
+/** A .dnz master appended to or replacing default.dnz (FileOpenView panels 5/6), and the DNZ reload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MasterFileTest {

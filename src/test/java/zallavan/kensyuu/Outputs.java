@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's steps to the outputs of issue 7 (printed forms, XML ledger, CSV) and the read-back of what they wrote. */
+/** The user's steps to the outputs (printed forms, XML ledger, CSV) and the read-back of what they wrote. */
 final class Outputs {
 	private Outputs() {}
 

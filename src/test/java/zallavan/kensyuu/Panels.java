@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The user's steps to the inspection panels (issue 6 tests): clicks at a user's pace, dialogs answered. */
+/** The user's steps to the inspection panels: clicks at a user's pace, dialogs answered. */
 final class Panels {
 	private Panels() {}
 

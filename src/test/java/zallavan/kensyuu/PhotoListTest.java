@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zallavan.kensyuu.Photos.*;
 
-/** Issue 12, job 1: the project's photo list (panel 9). */
+/** The project's photo list (panel 9). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoListTest {

@@ -26,7 +26,7 @@ import zallavan.kensyuu.geodesy.CommonUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's and the devices' part in the photo tests (issue 12): taps, dialogs, a camera app's answer. */
+/** The user's and the devices' part in the photo tests: taps, dialogs, a camera app's answer. */
 public final class Photos {
 	private Photos() {}
 

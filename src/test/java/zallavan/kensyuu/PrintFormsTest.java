@@ -23,7 +23,7 @@ import zallavan.kensyuu.form.LabelItem;
 import static org.junit.Assert.*;
 import static zallavan.kensyuu.Outputs.*;
 
-/** Issue 7, job 1: the printed forms of the print list, saved as JPEG pages and shared. */
+/** The printed forms of the print list, saved as JPEG pages and shared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintFormsTest {
@@ -89,7 +89,7 @@ public class PrintFormsTest {
 	}
 
 	/**
-	 * Issue 17: 材積あり's second page, of the 62-70 cm classes, has those five in its diameter column
+	 * 材積あり's second page, of the 62-70 cm classes, has those five in its diameter column
 	 * and no others: the cells as the print list's 材積あり (printSummary) builds and draws them.
 	 */
 	@Test

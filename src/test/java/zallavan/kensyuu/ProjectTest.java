@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 2 and 3: a new project (page 1) and the project list (page 2): open, convert, delete. */
+/** A new project (page 1) and the project list (page 2): open, convert, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectTest {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 6: the settings page (page 4): saved to 検収config.pcs and read back; its buttons open the settings panels and screens. */
+/** The settings page (page 4): saved to 検収config.pcs and read back; its buttons open the settings panels and screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsPageTest {

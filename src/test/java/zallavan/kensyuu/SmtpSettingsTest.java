@@ -21,7 +21,7 @@ import zallavan.kensyuu.geodesy.CommonUtil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 2: the SMTP settings screen opened from the settings page. */
+/** The SMTP settings screen opened from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class SmtpSettingsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zallavan.kensyuu.Photos.*;
 
-/** Issue 12, job 4: stacked-volume photos (panel 14) measured in ActFreedPictActivity, its results read into the project. */
+/** Stacked-volume photos (panel 14) measured in ActFreedPictActivity, its results read into the project. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StackedVolumeTest {

@@ -33,7 +33,7 @@ import zallavan.kensyuu.license.LicenseManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the Application's start, the launcher's licence gate and the restart receiver. */
+/** The Application's start, the launcher's licence gate and the restart receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Issue 6 job 1: the tally panel (TapCountLayout, panel 8) reached from page 3's 検収スタート. */
+/** The tally panel (TapCountLayout, panel 8) reached from page 3's 検収スタート. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TallyTest {

@@ -24,7 +24,7 @@ import static zallavan.kensyuu.FtpJobsTest.awaitDialog;
 import static zallavan.kensyuu.FtpJobsTest.click;
 import static zallavan.kensyuu.FtpJobsTest.ok;
 
-/** Issue 8 job 5: settings page update check → version file → APK download → installer. */
+/** Settings page update check → version file → APK download → installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	final Map<String, byte[]> files = new HashMap<>();

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 2: tally by voice (SpeechController/SpeechController2/VoiceController, TextSpeaker). */
+/** Tally by voice (SpeechController/SpeechController2/VoiceController, TextSpeaker). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceTallyTest {

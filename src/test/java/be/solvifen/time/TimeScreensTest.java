@@ -43,7 +43,7 @@ import zallavan.kensyuu.TestHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 jobs 1-3 and 5: the time screens started through ActStarter, and the standalone time screen. */
+/** The time screens started through ActStarter, and the standalone time screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeScreensTest {
 	static Process chrony;

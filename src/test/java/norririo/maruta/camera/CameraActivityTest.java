@@ -38,7 +38,7 @@ import zallavan.kensyuu.TestHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 8: the log camera, started from the test harness, writes the photo's EXIF with the GPS position. */
+/** The log camera, started from the test harness, writes the photo's EXIF with the GPS position. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraActivityTest.JpegCamera.class)

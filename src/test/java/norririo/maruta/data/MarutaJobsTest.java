@@ -34,7 +34,7 @@ import zallavan.kensyuu.TestHost;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: the log-end measurement data layer, one test per job, from SousekiApplication.initData()/getDataStore(). */
+/** The log-end measurement data layer, one test per job, from SousekiApplication.initData()/getDataStore(). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarutaJobsTest {
@@ -120,7 +120,7 @@ public class MarutaJobsTest {
 		return a;
 	}
 
-	/** Job 1: settings: the reference length follows the load type (truck width or dump length). */
+	/** Settings: the reference length follows the load type (truck width or dump length). */
 	@Test
 	public void calculationSettings() {
 		SousekiApplication app = app();
@@ -139,7 +139,7 @@ public class MarutaJobsTest {
 	}
 
 	/**
-	 * Job 2: manual table. Base 500 px = 2.0 m (0.004 m/px); heights 0.8, 1.0, 0.72 m at 0.4, 1.2, 1.6 m:
+	 * Manual table. Base 500 px = 2.0 m (0.004 m/px); heights 0.8, 1.0, 0.72 m at 0.4, 1.2, 1.6 m:
 	 * areas 0.16 + 0.72 + 0.344 + 0.144 = 1.368 m2; x 4 m x 0.6 per row: 0.384 + 1.728 + 0.826 + 0.346 = 3.284 m3.
 	 */
 	@Test
@@ -181,7 +181,7 @@ public class MarutaJobsTest {
 	}
 
 	/**
-	 * Job 3: per-log volumes. 250 px a metre: radius 25 px is 20 cm across (class 20), 27 px 21.6 cm (class 20),
+	 * Per-log volumes. 250 px a metre: radius 25 px is 20 cm across (class 20), 27 px 21.6 cm (class 20),
 	 * 30 px 24 cm (class 24). 末口二乗法, 4 m: 0.2^2 x 4 = 0.160 each, 0.24^2 x 4 = 0.2304 -> 0.230.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class MarutaJobsTest {
 		assertEquals(22, dnz.GetKeikyuuUpDown(24, CDNZDataMaster.KeikyuuMode.KEIKYUU_SMALL));
 	}
 
-	/** Job 4: the outline of three touching logs encloses them; area in m2 and volume = area x 4 m x 0.6. */
+	/** The outline of three touching logs encloses them; area in m2 and volume = area x 4 m x 0.6. */
 	@Test
 	public void outlineOfAPile() {
 		SousekiApplication app = app();
@@ -246,7 +246,7 @@ public class MarutaJobsTest {
 		assertEquals(Math.round(area * 2.4 * 1000) / 1000.0, auto.GetGaishuuZaiseki(), 1e-9);
 	}
 
-	/** Job 5: overlapping neighbours shrink, the nearest circle, and the detection history replayed into row 0. */
+	/** Overlapping neighbours shrink, the nearest circle, and the detection history replayed into row 0. */
 	@Test
 	public void circleFittingAndHistory() {
 		ActFreedPictActivity a = start();
@@ -293,7 +293,7 @@ public class MarutaJobsTest {
 	}
 
 	/**
-	 * Job 6: the verification file. 確定 (PictEditView VIEW_ACT_SIX) writes VERIFI_DATA/<photo>.txt with the circles
+	 * The verification file. 確定 (PictEditView VIEW_ACT_SIX) writes VERIFI_DATA/<photo>.txt with the circles
 	 * collected after detection and the final ones; the verification buttons (history steps 8 and 9) read it back.
 	 */
 	@Test
@@ -328,7 +328,7 @@ public class MarutaJobsTest {
 		assertEquals(22, auto.GetCircleList().get(1).radius, 0);
 	}
 
-	/** Job 8: the master lists of the inspection app's intent: species, vehicle and the sorted class list. */
+	/** The master lists of the inspection app's intent: species, vehicle and the sorted class list. */
 	@Test
 	public void masterListsFromTheIntent() {
 		Intent intent = intent("/sdcard/DCIM/log.jpg");

@@ -31,7 +31,7 @@ import zallavan.kensyuu.QuestionSet;
 import static norririo.maruta.data.MarutaJobsTest.*;
 import static org.junit.Assert.*;
 
-/** Issue 3: the rules, branches and error paths the measurement jobs rest on. */
+/** The rules, branches and error paths the measurement jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarutaRulesTest {

@@ -25,7 +25,7 @@ import zallavan.kensyuu.TestHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, job 8: the file picker lists the folder's files of the asked extensions and returns the tapped one. */
+/** The file picker lists the folder's files of the asked extensions and returns the tapped one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcFileSelectActivityTest {

@@ -16,7 +16,7 @@ import zallavan.kensyuu.TestHost;
 
 import static org.junit.Assert.*;
 
-/** Issue 11, job 8: the harness's 外周 button reads the saved circles (idx,x,y,r) and builds the outline from them. */
+/** The harness's 外周 button reads the saved circles (idx,x,y,r) and builds the outline from them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestActivityTest {

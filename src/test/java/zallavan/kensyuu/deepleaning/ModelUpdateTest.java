@@ -28,7 +28,7 @@ import zallavan.kensyuu.geodesy.CommonUtil;
 
 import static org.junit.Assert.*;
 
-/** Issue 12, job 5: the measurement model's files fetched and stored (the model stays locked: the native stand-in gives no key). */
+/** The measurement model's files fetched and stored (the model stays locked: the native stand-in gives no key). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModelUpdateTest {

@@ -17,7 +17,7 @@ import norririo.maruta.camera.model.EndianDouble;
 
 import static org.junit.Assert.*;
 
-/** Issue 3, job 7: the camera screen's EXIF step: focal length read from the shot, date and GPS written into the copy. */
+/** The camera screen's EXIF step: focal length read from the shot, date and GPS written into the copy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExifEditorTest {
