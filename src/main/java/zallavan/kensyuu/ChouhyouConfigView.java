@@ -26,7 +26,7 @@ public class ChouhyouConfigView  extends RelativeLayout implements View.OnClickL
 
 	private ArrayList<ValueSet2> records = null;
 	/**
-	 * A new list built from getPendingItems. Add, remove and reorder changes stay here until
+	 * Copies of the getPendingItems records. Edits, adds, removes and reorders stay here until
 	 * saveAllRecords.
 	 */
 	private ArrayList<ValueSet2> backupRecords = null;
@@ -63,7 +63,8 @@ public class ChouhyouConfigView  extends RelativeLayout implements View.OnClickL
     	if(activity!=null){
 	    	records = activity.getPendingItems();
 
-    		backupRecords = new ArrayList<ValueSet2>(activity.getPendingItems());
+    		backupRecords = new ArrayList<ValueSet2>();
+    		for(ValueSet2 v : records) backupRecords.add(new ValueSet2(v.getLabel(), v.getValue(), v.getUnit(), v.getNote(), v.getExtra(), v.getMemo()));
     	}
 		// レイアウトの設定
 	    try {

@@ -129,7 +129,11 @@ final class Outputs {
 
 	/** Waits for the page saver's thread and returns the image it shared (ACTION_SEND), or null. */
 	static Intent awaitShare(ActKensyuuSystemActivity a) throws InterruptedException {
-		long end = System.currentTimeMillis() + 90_000;	// a busy machine compresses a 2071x2943 page slowly
+		return awaitShare(a, 90_000);	// a busy machine compresses a 2071x2943 page slowly
+	}
+
+	static Intent awaitShare(ActKensyuuSystemActivity a, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -47,6 +47,20 @@ public class PrintFormsTest {
 		assertTrue(jpg.getName(), jpg.getName().startsWith("帳票") && jpg.getName().endsWith(".jpg"));
 		assertTrue(uri.getPath().endsWith("/MyDocuments/printer_doc/" + jpg.getName()));
 		assertPage(jpg);
+
+		// a page that can't be written is reported and not shared
+		File dir = jpg.getParentFile();
+		assertTrue(dir.renameTo(new File(dir.getPath() + "_moved")) && dir.createNewFile());
+		ShadowToast.reset();
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
+		print(a, 0);
+		Intent shared = null;
+		for (long end = System.currentTimeMillis() + 90_000; shared == null && ShadowToast.getTextOfLatestToast() == null
+				&& System.currentTimeMillis() < end; ) {
+			shared = awaitShare(a, 100);
+		}
+		assertNull(shared);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Not a directory"));
 	}
 
 	@Test
@@ -148,6 +162,15 @@ public class PrintFormsTest {
 		Intent share = awaitShare(a);
 		assertNotNull(share);
 		assertPage(new File(share.getStringExtra("FileName")));
+
+		// a record edited, then left by キャンセル, keeps its values
+		Panels.click(a.findViewById(R.id.kensyuuprinter));
+		layout(a);
+		panel = a.gameView.panelType15;
+		pile(panel, "B1", "4", "2", "1.5", "0.6");
+		Panels.click(panel.findViewById(R.id.btn_1kotsugi));
+		Panels.click(panel.findViewById(R.id.btn_Cancel));
+		assertEquals("A1", a.getPendingItems().get(0).getLabel());
 	}
 
 	private static void pile(ChouhyouConfigView panel, String id, String length, String width, String height, String ratio) {

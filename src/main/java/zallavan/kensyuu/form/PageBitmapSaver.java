@@ -207,6 +207,7 @@ public class PageBitmapSaver {
 				String savePath = (String) second;
 				ProgressDialog progressDialog = (ProgressDialog) first;
 				int size = pages.size();
+				String failure = null;
 				for( int i = 0; i < size; i++ ){
 					final String savePathx;
 					if( i > 0 ){
@@ -229,7 +230,8 @@ public class PageBitmapSaver {
 
 					try {
 						// Only a ".png" extension (any case) gives PNG; everything else is JPEG at
-						// quality 100. A failed compress or write skips that page silently.
+						// quality 100. A failed compress skips that page silently; a failed write
+						// is shown instead of the callback.
 						compressedFile = PageBitmapSaver.compressBitmap( bitmap, ext.compareToIgnoreCase(".png")  == 0 ? CompressFormat.PNG : CompressFormat.JPEG, 100);
 					} catch( Throwable err ){
 
@@ -239,7 +241,7 @@ public class PageBitmapSaver {
 						try {
 							writeFile( savePathx, compressedFile );
 							CommonUtil.scanMediaFile( activity, savePathx );
-						} catch( Exception e ){}
+						} catch( Exception e ){ failure = e.toString(); }
 					}
 
 				}
@@ -250,9 +252,14 @@ public class PageBitmapSaver {
 					e.printStackTrace();
 				}
 				progressDialog.dismiss();
+				final String writeError = failure;
 				ActKensyuuSystemActivity.uiHandler.post( new Runnable(){
 					public void run(){
 						// The callback runs at most once and is then cleared.
+						if( writeError != null ){
+							Toast.makeText( activity, writeError, Toast.LENGTH_LONG ).show();
+							callback = null;
+						}
 						if( callback != null ){
 							callback.CallbackJump( 0 );
 							callback = null;
