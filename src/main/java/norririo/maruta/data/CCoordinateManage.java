@@ -664,7 +664,7 @@ public class CCoordinateManage implements Serializable {
 							if(minOverlap > lstRinsetsu.get(j).getDistance()){
 								minOverlap = lstRinsetsu.get(j).getDistance();
 							}
-							double ratio = lstRinsetsu.get(j).getDistance() / lstCircle.get(lstRinsetsu.get(j).getIndex()).radius;
+							double ratio = lstRinsetsu.get(j).getDistance() / rinsetsuCircle(lstRinsetsu.get(j)).radius;
 							if(maxRatio < ratio){
 								maxRatio = ratio;
 							}
@@ -677,7 +677,7 @@ public class CCoordinateManage implements Serializable {
 							shrink = radius - minRadius;
 						}
 						for(int j = 0; j < cnt; j ++){
-							double radius2 = lstCircle.get(lstRinsetsu.get(j).getIndex()).radius;
+							double radius2 = rinsetsuCircle(lstRinsetsu.get(j)).radius;
 							// Each neighbour takes the rest of its overlap, clamped so it also
 							// stays at or above the minimum radius.
 							if(radius2 - (lstRinsetsu.get(j).getDistance() - shrink) < minRadius){
@@ -697,9 +697,9 @@ public class CCoordinateManage implements Serializable {
 							lstCircle.get(i).radius = lstCircle.get(i).radius - shrink;
 							lstCircle.get(i).SetDebugFlg(1);
 							for(int j = 0; j < cnt; j ++){
-								lstCircle.get(lstRinsetsu.get(j).getIndex()).radius = lstCircle.get(lstRinsetsu.get(j).getIndex()).radius
+								rinsetsuCircle(lstRinsetsu.get(j)).radius = rinsetsuCircle(lstRinsetsu.get(j)).radius
 										- lstRinsetsu.get(j).getScore();
-								lstCircle.get(lstRinsetsu.get(j).getIndex()).SetDebugFlg(1);
+								rinsetsuCircle(lstRinsetsu.get(j)).SetDebugFlg(1);
 							}
 						}
 					}
@@ -710,6 +710,10 @@ public class CCoordinateManage implements Serializable {
 			result.setFirstIndex(adjustCnt);
 			result.setSecondIndex(overlapCnt);
 		}
+	}
+
+	private JDCircleKeikyuu rinsetsuCircle(Candidate cand){
+		return m_paCoordMakeManage[cand.getSide()].getCoordMakeAuto().GetCircleList().get(cand.getIndex());
 	}
 
 	/**
@@ -832,6 +836,7 @@ public class CCoordinateManage implements Serializable {
 		if(m_pKijunKeikyuuCircle != null){
 			int radius = CalcRadiusByKeikyuu(m_pKijunKeikyuuCircle.Keikyuu);
 			int minIndex = -1;
+			int minSide = 0;
 			JFPoint pnt = new JFPoint((float)(m_pKijunKeikyuuCircle.x), (float)(m_pKijunKeikyuuCircle.y));
 			double dist = Double.MAX_VALUE;
 			ArrayList<Candidate> rinsetsuCircleRadius = this.GetRinsetsuCircleRadius(pnt, -1, -1, false);
@@ -839,16 +844,18 @@ public class CCoordinateManage implements Serializable {
 			if(count > 0){
 				dist = rinsetsuCircleRadius.get(0).getDistance();
 				minIndex = rinsetsuCircleRadius.get(0).getIndex();
+				minSide = rinsetsuCircleRadius.get(0).getSide();
 			}
 			//重なりが最も大きい円を探す
 			for(int i = 1; i < count; i++){
 				if(dist < rinsetsuCircleRadius.get(i).getDistance()){
 					dist = rinsetsuCircleRadius.get(i).getDistance();
 					minIndex = rinsetsuCircleRadius.get(i).getIndex();
+					minSide = rinsetsuCircleRadius.get(i).getSide();
 				}
 			}
 			if(rinsetsuCircleRadius.size() > 0){
-				JDCircleKeikyuu circle = m_paCoordMakeManage[0].getCoordMakeAuto().GetCircleList().get(minIndex);
+				JDCircleKeikyuu circle = m_paCoordMakeManage[minSide].getCoordMakeAuto().GetCircleList().get(minIndex);
 				if(circle.Keikyuu != m_pKijunKeikyuuCircle.Keikyuu){
 					//円径だけでなく胸高直径も、変更する必要がある・・・
 					circle.SetPoint(circle.x, circle.y, radius,m_pKijunKeikyuuCircle.Keikyuu);
@@ -962,8 +969,7 @@ public class CCoordinateManage implements Serializable {
 			int size = arCircle.size();
 			for(int j = 0; j < size; j++){
 				// The calling circle itself is skipped. With piCallIndex -1 nothing is skipped. A
-				// candidate's index is its position within its own side's list, and the side is
-				// not recorded.
+				// candidate's index is its position within the list of its side, kept with it.
 				if(i != piCallarray || j != piCallIndex){
 					JDCircleKeikyuu jdCircle = arCircle.get(j);
 					double distance = GeometryUtil.distance(x, y, jdCircle.x, jdCircle.y);
@@ -974,6 +980,7 @@ public class CCoordinateManage implements Serializable {
 						Candidate cand = new Candidate();
 						cand.setDistance(overlap);
 						cand.setIndex(j);
+						cand.setSide(i);
 						arCandidate.add(cand);
 					}
 				}

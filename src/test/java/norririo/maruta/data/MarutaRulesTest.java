@@ -239,6 +239,14 @@ public class MarutaRulesTest {
 		assertEquals(50 + 57.5 - 100, near.get(2).getDistance(), 1e-9);
 		auto.SetCircleList(new ArrayList<JDCircleKeikyuu>());
 		assertNull(cm.GetNearCircle(new SavablePoint(0, 0)));
+
+		// a neighbour on the other species' side takes its own share of the overlap
+		CCoordMakeAuto right = cm.GetCoordMakeManage()[1].getCoordMakeAuto();
+		auto.SetCircleList(circles(0, 0, 40, 1000, 0, 40));
+		right.SetCircleList(circles(60, 0, 40));
+		cm.ChangeCircleRadiusByRinsetuCircle(null, true);
+		assertEquals(35, auto.GetCircleList().get(0).radius, 1e-9);
+		assertEquals(35, right.GetCircleList().get(0).radius, 1e-9);
 	}
 
 	/** History: merging keeps non-overlapping circles (strictly for the third-last snapshot when complete); the best runs. */

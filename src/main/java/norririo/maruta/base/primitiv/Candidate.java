@@ -13,6 +13,11 @@ public class Candidate
 
 	private double score = Double.MAX_VALUE;
 
+	/**
+	 * The side whose circle list index points into.
+	 */
+	private int side = 0;
+
 	public Candidate()
 	{
 	}
@@ -29,5 +34,7 @@ public class Candidate
 	public int    getIndex(){ return index; }
 	public void   setScore(double s) { score = s; }
 	public double getScore() { return score; }
+	public void   setSide(int s) { side = s; }
+	public int    getSide() { return side; }
 
 }
