@@ -251,6 +251,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, V
 			public void onResult(int requestCode, int resultCode, Intent data,
 					Object target) {
 				if(resultCode != Activity.RESULT_OK){
+					activity.setOverlayVisibility(View.VISIBLE);
 					return;
 				}
 				CameraActivity.uiHandler.postDelayed(new PairTask(resultCode, data) {
@@ -350,6 +351,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, V
 			
 			params.setPictureSize(CameraActivity.picWidth, CameraActivity.picHeight);
 			camera.setParameters(params);
+			restorePreviewCallback();
 			
 			Log.e(TAG, "Camera surface created");
 

@@ -97,6 +97,13 @@ public class CameraActivityTest {
 		}
 		TestHost.screen(camera, "maruta_camera");
 
+		// a long press asks for a screen capture; declining it brings the overlay back
+		preview.performLongClick();
+		assertEquals(View.INVISIBLE, camera.overlayView.getVisibility());
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, camera.overlayView.getVisibility());
+
 		camera.findViewById(R.id.cameraimageButton).performClick();
 		idle(300);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
