@@ -1225,7 +1225,7 @@ public class ExifEditor {
 					bufferedByteReader.seek(exifOffset);
 
 					String values = CommonUtil.decodeSjis(bufferedByteReader.readCString());
-					CommonUtil.splitPath(values);
+					dateTime.copyFrom(CommonUtil.parseExifDate(values));
 					break;
 				}
 			}

@@ -738,8 +738,8 @@ public class GeoMath {
 		IntHolder iDegree, IntHolder iMin, NumberCodec dSec,
 		int iInt){
 
-		// The sign is removed before splitting and put back on the degree only. -10.5 gives -10
-		// degrees 30 minutes.
+		// The sign is removed before splitting and put back on the first part that is not zero.
+		// -10.5 gives -10 degrees 30 minutes, and -0.5 gives 0 degrees -30 minutes.
 		int	iSign=1;	
 
 		if( dLant < 0){
@@ -748,7 +748,9 @@ public class GeoMath {
 		}
 															// 分解
 		splitDegreesMinutesSeconds( dLant, iDegree, iMin , dSec , iInt );
-		if( iSign == -1 ) iDegree.setValue( -iDegree.getValue() );
+		if( iSign == -1 && iDegree.getValue() != 0 ) iDegree.setValue( -iDegree.getValue() );
+		else if( iSign == -1 && iMin.getValue() != 0 ) iMin.setValue( -iMin.getValue() );
+		else if( iSign == -1 ) dSec.setValue( -dSec.getValue() );
 	}
 
 

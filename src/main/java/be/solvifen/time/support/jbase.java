@@ -1330,6 +1330,7 @@ public class jbase
 			ypos = GetControlYpixcel(parent, child);
 			if (topy > ypos)
 			{
+				secondy = topy;
 				topview = child;
 				topy = ypos;
 				samecount = 1;

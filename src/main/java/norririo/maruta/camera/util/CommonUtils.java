@@ -2672,7 +2672,7 @@ public class CommonUtils {
 			intent.setData(Uri.fromFile(f));
 			c.startActivity(intent);
 		} catch (Throwable e) {
-			e.toString();
+			Toast.makeText(c, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 	

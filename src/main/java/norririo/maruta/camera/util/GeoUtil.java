@@ -268,8 +268,8 @@ public class GeoUtil {
     }
 
     /**
-     * Only deg receives the sign; min and sec stay non-negative. For example, -30.5 with rounding
-     * 1 gives -30° 30'.
+     * The sign goes to the first part that is not zero; the rest stay non-negative. For example,
+     * -30.5 with rounding 1 gives -30° 30', and -0.5 gives 0° -30'.
      */
     public static void splitDegrees(double magnitudeDegrees, EndianInt deg, EndianInt min,
                                     EndianDouble sec, int rounding) {
@@ -282,7 +282,9 @@ public class GeoUtil {
         }
         decomposeAngle(working, deg, min, sec, rounding);
         if (multiply == -1) {
-            deg.setValue(-deg.getValue());
+            if (deg.getValue() != 0) deg.setValue(-deg.getValue());
+            else if (min.getValue() != 0) min.setValue(-min.getValue());
+            else sec.setValue(-sec.getValue());
         }
     }
 

@@ -1764,7 +1764,7 @@ public class AppUtils {
 			intent.setData(Uri.fromFile(new File(path)));
 			context.startActivity(intent);
 		} catch (Throwable e) {
-			e.toString();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 	}
