@@ -255,12 +255,12 @@ public class PageBitmapSaver {
 				final String writeError = failure;
 				ActKensyuuSystemActivity.uiHandler.post( new Runnable(){
 					public void run(){
-						// The callback runs at most once and is then cleared.
+						// A failed write is shown instead of the callback, which otherwise runs at
+						// most once and is then cleared.
 						if( writeError != null ){
 							Toast.makeText( activity, writeError, Toast.LENGTH_LONG ).show();
-							callback = null;
 						}
-						if( callback != null ){
+						else if( callback != null ){
 							callback.CallbackJump( 0 );
 							callback = null;
 						}

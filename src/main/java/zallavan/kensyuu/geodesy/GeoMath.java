@@ -748,9 +748,11 @@ public class GeoMath {
 		}
 															// 分解
 		splitDegreesMinutesSeconds( dLant, iDegree, iMin , dSec , iInt );
-		if( iSign == -1 && iDegree.getValue() != 0 ) iDegree.setValue( -iDegree.getValue() );
-		else if( iSign == -1 && iMin.getValue() != 0 ) iMin.setValue( -iMin.getValue() );
-		else if( iSign == -1 ) dSec.setValue( -dSec.getValue() );
+		if( iSign == -1 ){
+			if( iDegree.getValue() != 0 ) iDegree.setValue( -iDegree.getValue() );
+			else if( iMin.getValue() != 0 ) iMin.setValue( -iMin.getValue() );
+			else dSec.setValue( -dSec.getValue() );
+		}
 	}
 
 
